@@ -1,0 +1,28 @@
+package app.call.handlers;
+
+import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
+
+import app.dialog.MessageDialog;
+
+public class VideoInvitationFailedDialog implements Runnable {
+	
+	public final VideoCallActivity activity;
+	public final String title;
+	public VideoInvitationFailedDialog(VideoCallActivity videoCallActivity, String str) {
+		this.activity = videoCallActivity;
+		this.title = str;
+	}
+	
+	@Override
+	public void run() {
+		// Showing a fragment dialog can throw once activity state is saved. The exception is
+		// logged, not propagated.
+		try {
+			new MessageDialog(this.title, ((VideoCallActivity) VideoInvitationFailedDialog.this.activity).getString(R.string.invitation_failed), true)
+					.show(((VideoCallActivity) VideoInvitationFailedDialog.this.activity).getSupportFragmentManager(), "Dialog");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package app.call.handlers;
+
+import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
+import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.VoiceRtcEventHandler;
+
+/**
+ * Behaves exactly like VoiceRtcEventRelay. It passes the captured quality unchanged to
+ * hidePoorNetworkView.
+ */
+public final class VoiceRtcEventRelayTwo implements Runnable {
+	public final VoiceRtcEventHandler handler;
+	public final int quality;
+
+	public VoiceRtcEventRelayTwo(VoiceRtcEventHandler voiceRtcEventHandler, int quality) {
+		this.handler = voiceRtcEventHandler;
+		this.quality = quality;
+	}
+
+	@Override
+	public final void run() {
+		VoiceCallActivity.hidePoorNetworkView(this.handler.activity, this.quality);
+	}
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,42 @@
+package app.dialog2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.WindowManager;
+
+import c.n.d.l;
+
+public class BaseDialogFragment extends l {
+
+
+    @Override
+    public void L(Activity activity) {
+        super.L(activity);
+    }
+
+    /**
+     * Sizes the dialog window each time this runs: 100 pixels narrower than the display, with
+     * height wrapping the content. For example, a 1080 px display gives a 980 px dialog.
+     */
+    @Override
+    public void g0() {
+        super.g0();
+        try {
+            int width = h().getResources().getDisplayMetrics().widthPixels;
+            Dialog dialog = r0;
+            if (dialog != null) {
+                int dialogWidth = width - 100;
+                dialog.getWindow().getAttributes().width = dialogWidth;
+                dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
+                // Writing the attributes back is what applies the new width and height to the
+                // window.
+                dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+
+}

@@ -1,0 +1,71 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util.AstroUtils;
+
+import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.activity.DashboardActivity;
+
+import d.c.a.b.h.f.ba;
+
+/**
+ * Handles fetched update info: shows the update dialog and banner when an update is offered, or
+ * the install prompt when a download already finished.
+ */
+public final class AppUpdateSuccessListener implements d.c.a.b.m.e_2 {
+    public final DashboardActivity activity;
+
+    public AppUpdateSuccessListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        DashboardActivity activity = this.activity;
+        d.c.a.d.a.a.a appUpdateInfo = (d.c.a.d.a.a.a) o;
+        // The first branch needs field a equal to 2 and a non-null result for option c_2.c(0);
+        // otherwise b equal to 11 selects the install prompt, the same banner state
+        // InstallStateListener sets for status 11.
+        if (appUpdateInfo.a == 2 && appUpdateInfo.a(d.c.a.d.a.a.c_2.c(0)) != null) {
+            boolean pref = AstroUtils.getPreferenceBoolean(activity.hostActivity,
+                    "update_dialog_shown",
+                    false);
+            // The dialog opens only while "update_dialog_shown" is false, which is also the
+            // default when unset; the banner below is shown either way.
+            if (pref == false) {
+                Dialog dialog = new Dialog(activity.hostActivity);
+                dialog.setContentView(R.layout.layout_update_dialog);
+                // Not cancelable, so back or outside touches do not close it; only its own buttons
+                // and close icon do.
+                dialog.setCancelable(false);
+                final ImageView imgDialogClose = (ImageView) dialog.findViewById(R.id.ivUpdateDialogClose);
+                final Button btnUpdateDialogCancel = (Button) dialog.findViewById(R.id.btnUpdateDialogNo);
+                final Button btnUpdateDialogOk = (Button) dialog.findViewById(R.id.btnUpdateDialogUpdate);
+                final TextView mTVUpdateDialogTitle = (TextView) dialog.findViewById(R.id.tvUpdateDialogTitle);
+                final TextView tvUpdateDialogContent = (TextView) dialog.findViewById(R.id.tvUpdateDialogContent);
+                ba.k(activity.hostActivity, mTVUpdateDialogTitle, "fonts/OpenSans-Bold.ttf");
+                ba.k(activity.hostActivity, tvUpdateDialogContent, "fonts/OpenSans-SemiBold.ttf");
+                ba.i(activity.hostActivity, btnUpdateDialogCancel, "fonts/OpenSans-SemiBold.ttf");
+                ba.i(activity.hostActivity, btnUpdateDialogOk, "fonts/OpenSans-SemiBold.ttf");
+                imgDialogClose.setOnClickListener(new DashboardDismissClickListener(activity, dialog));
+                btnUpdateDialogCancel.setOnClickListener(new DashboardDialogDismissListener(activity, dialog));
+                btnUpdateDialogOk.setOnClickListener(new DashboardDialogActionListener(activity, dialog));
+                dialog.show();
+            }
+            activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
+            // Keeps a new InstallStateListener in updateOptions for later install state updates.
+            activity.updateOptions = new InstallStateListener(activity);
+        } else if (appUpdateInfo.b == 11) {
+            activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
+            activity.updateText.setText(activity.getString(R.string.download_complete));
+            activity.updateClickText.setText(activity.getString(R.string.click_here_to_install));
+            // Same updateType value InstallStateListener sets alongside this text.
+            activity.updateType = 1;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.listeners;
+
+import com.zalratec.astrologer.activity.ActLearnAstrology;
+import app.util.AstroUtils;
+import d.a.b.k.a;
+import d.a.b.k.b_2;
+import d.a.b.o.m;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request for the learn-astrology screen that carries the app signature of the given activity.
+ */
+public class LearnAstrologyRequest extends m {
+
+    public final ActLearnAstrology activity;
+
+
+    public LearnAstrologyRequest(ActLearnAstrology activity, int method, String  url, b_2 listener,
+                                 a errorListener) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+
+
+    /**
+     * Declares form-urlencoded content in UTF-8, matching the flat string map built below.
+     */
+    @Override
+    public String g() {
+        return "application/x-www-form-urlencoded; charset=UTF-8";
+    }
+
+    /**
+     * A new map is built on every call and holds only "key", set to the app signature.
+     */
+    @Override
+    public Map<String, String> j() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("key", AstroUtils.getAppSignature(activity));
+        return params;
+    }
+
+
+}

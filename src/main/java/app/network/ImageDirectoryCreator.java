@@ -1,0 +1,21 @@
+package app.network;
+
+import app.util.NotificationConstants;
+import d.c.a.b.h.f.ba;
+
+import java.io.File;
+
+public class ImageDirectoryCreator {
+
+    public void createDirectory() {
+        // Does nothing unless ba.M() returns true.
+        if (!ba.M()) {
+            return;
+        }
+        File file = new File(NotificationConstants.directoryPath);
+        if (!file.exists()) {
+            // mkdir creates only the last path segment, and its result is ignored.
+            file.mkdir();
+        }
+    }
+}

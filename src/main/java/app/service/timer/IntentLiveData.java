@@ -1,0 +1,11 @@
+package app.service.timer;
+
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * Observers get the latest Intent while their lifecycle is active.
+ */
+public class IntentLiveData extends LiveData<Intent> {
+}
