@@ -62,6 +62,16 @@ public class BackendServer {
      */
     public static synchronized void start() {
         try {
+            // TLS fails when served from Robolectric's sandbox class loader: serve from the system one.
+            ClassLoader system = ClassLoader.getSystemClassLoader();
+            if (BackendServer.class.getClassLoader() != system) {
+                try {
+                    system.loadClass(BackendServer.class.getName()).getMethod("start").invoke(null);
+                    return;
+                } catch (ClassNotFoundException e) {
+                    // not on the system class path (exec:java): served from this loader
+                }
+            }
             if (server == null && System.getProperty("backend.started") == null) {
                 System.setProperty("backend.started", "true");
                 try {

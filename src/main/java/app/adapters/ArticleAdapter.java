@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.model.Article;
 
@@ -124,18 +125,18 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 } catch (Exception e) {
                 }
                 String selecetdImageUrl = article.imageUrl;
-                d.f.a.t requestCreator;
+                RequestCreator requestCreator;
                 // A null or empty image URL falls back to the fixed default article image.
                 if (selecetdImageUrl != null && !selecetdImageUrl.equals("")) {
-                    requestCreator = Picasso.d()
-                            .e(article.imageUrl);
-                    requestCreator.d_4 = true;
+                    requestCreator = Picasso.get()
+                            .load(article.imageUrl);
+                    requestCreator.fit();
                 } else {
-                    requestCreator = Picasso.d()
-                            .e("https://www.articles.example/images/article/article.jpg");
-                    requestCreator.d_4 = true;
+                    requestCreator = Picasso.get()
+                            .load("https://www.articles.example/images/article/article.jpg");
+                    requestCreator.fit();
                 }
-                requestCreator.a(holder.articleImage, null);
+                requestCreator.into(holder.articleImage, null);
                 // New listeners are created on every bind, so a recycled row acts on the article
                 // and status it currently shows.
                 holder.viewButton.setOnClickListener(new ArticleViewClickListener(this, status, article));

@@ -2,7 +2,7 @@ package app.adapters;
 
 import android.view.View;
 
-import c.b.p.w0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.model.CallDetailModel;
@@ -25,9 +25,9 @@ public class CallMenuClickListener implements View.OnClickListener {
         // Both ids are captured at click time, so the menu acts on the row it was opened from.
         final String channelId = model.getChannelId();
         final String cdi = model.getCallDetailId();
-        w0 menu = new w0(adapter.activity, view);
-        menu.a().inflate(R.menu.consulatation_list_item_menu, menu.b);
-        menu.b();
-        menu.e = new CallMenuItemClickListener(adapter, channelId, cdi);
+        PopupMenu menu = new PopupMenu(adapter.activity, view);
+        menu.getMenuInflater().inflate(R.menu.consulatation_list_item_menu, menu.getMenu());
+        menu.show();
+        menu.setOnMenuItemClickListener(new CallMenuItemClickListener(adapter, channelId, cdi));
     }
 }

@@ -2,12 +2,12 @@ package app.adapters;
 
 import android.view.MenuItem;
 
-import c.b.p.w0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.CallDetailsActivity;
 
-public class CallMenuItemClickListener implements w0.a {
+public class CallMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final CallDetailAdapter adapter;
     public final String callDetailId;
     public final String channelId;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import app.listeners.ChatListener;
+import app.chat.ChatListener;
 
 import app.model.Shortcut;
 

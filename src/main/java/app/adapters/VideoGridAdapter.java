@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.model.SliderModal;
 
-import d.c.a.e.a.b_2;
 import app.network.ImageLoaderManager;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
     public String lastImageUrl = "";
     public final List<SliderModal> slides;
-    public final Map<YouTubeThumbnailView, b_2> thumbnails;
+    public final Map<YouTubeThumbnailView, YouTubeThumbnailLoader> thumbnails;
     public Context context;
 
     public final LayoutInflater inflater;

@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.ActLearnAstrology;
@@ -116,7 +117,7 @@ public class VideoSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putExtra("ISRESUME", true);
                     // If the result is not SUCCESS, its error dialog is shown instead of starting
                     // playback. That dialog needs context to be ActLearnAstrology.
-                    YouTubeInitializationResult initializationResult = d.c.a.e.a.a.b(context);
+                    YouTubeInitializationResult initializationResult = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context);
                     if (initializationResult != YouTubeInitializationResult.SUCCESS) {
                         initializationResult.getErrorDialog((ActLearnAstrology) context, 0).show();
                     } else {

@@ -41,7 +41,7 @@ public class ChatMessageListener implements ChildEventListener {
             if (from != null && text != null) {
                 try {
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(from)) {
-                        boolean isPhoneNumber = AstroUtils.containsNumber(text);
+                        boolean isPhoneNumber = AstroUtils.isPhoneNumber(text);
                         if (isPhoneNumber) {
                             // Text with digits but none of these time or date separators is
                             // treated as a phone number.

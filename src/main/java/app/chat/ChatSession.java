@@ -13,11 +13,10 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import c.i.e.q;
-import c.i.e.r;
+import androidx.core.app.NotificationCompat;
 
 import app.network.ResponseListener;
-import app.notification.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.util.AstroUtils;
 
 import com.android.volley.VolleyError;
@@ -115,24 +114,23 @@ public class ChatSession implements ResponseListener {
             final RemoteViews remoteViews = new RemoteViews(ChatSession.context.getPackageName(), R.layout.countdown_timer_notification);
             remoteViews.setOnClickPendingIntent(R.id.ctnCancel, broadcast);
             remoteViews.setOnClickPendingIntent(R.id.ctnContinue, contentIntent);
-            r mBuilder = new r(ChatSession.context, NotificationConstants.ASTROLOGER_NOTIFICATION_CHANNEL_ID);
-            mBuilder.e(title);
-            mBuilder.d(msg);
-            mBuilder.x.icon = R.mipmap.ic_launcher;
-            mBuilder.g(2, true);
-            mBuilder.h(large_icon);
-            mBuilder.s = remoteViews;
-            mBuilder.u_2 = remoteViews;
-            mBuilder.t = remoteViews;
-            mBuilder.f(1);
-            mBuilder.g(16, true);
-            mBuilder.o = "call";
-            mBuilder.k = 2;
-            mBuilder.h = contentIntent;
-            mBuilder.g(128, true);
-            q bigText = new q();
-            bigText.d(msg);
-            mBuilder.i(bigText);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ChatSession.context, NotificationConstants.ASTROLOGER_NOTIFICATION_CHANNEL_ID);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(msg);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setOngoing(true);
+            mBuilder.setLargeIcon(large_icon);
+            mBuilder.setCustomContentView(remoteViews);
+            mBuilder.setCustomHeadsUpContentView(remoteViews);
+            mBuilder.setCustomBigContentView(remoteViews);
+            mBuilder.setDefaults(1);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setCategory("call");
+            mBuilder.setPriority(2);
+            mBuilder.setFullScreenIntent(contentIntent, true);
+            NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+            bigText.bigText(msg);
+            mBuilder.setStyle(bigText);
 
             NotificationManager notificationManager = (NotificationManager)
                     ChatSession.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,7 +150,7 @@ public class ChatSession implements ResponseListener {
             // ChatCountdownTimer.onFinish cancels by this field and tag, so it must be the id
             // passed to notify.
             chat.notificationId = AstroUtils.generateRandomId();
-            notificationManager.notify("remaining_30sec_notification", chat.notificationId, mBuilder.b());
+            notificationManager.notify("remaining_30sec_notification", chat.notificationId, mBuilder.build());
             AstroUtils.startChatDisconnectTone(ChatSession.context, 15);
         } catch (Exception e) {
         }
@@ -218,20 +216,20 @@ public class ChatSession implements ResponseListener {
             pendingIntent = PendingIntent.getActivity(ChatSession.context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        r mBuilder = new r(context, (String) null);
-        mBuilder.g(2, true);
-        mBuilder.e(title);
-        mBuilder.d(body);
-        mBuilder.x.icon = R.drawable.chat_logo;
-        mBuilder.q = context.getResources().getColor(R.color.colorPurple);
-        mBuilder.h(largeIcon);
-        mBuilder.f(1);
-        mBuilder.g = pendingIntent;
-        mBuilder.v = NotificationConstants.ASTROLOGER_NOTIFICATION_CHANNEL_ID;
-        mBuilder.g(16, false);
-        q bigText = new q();
-        bigText.d(body);
-        mBuilder.i(bigText);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, (String) null);
+        mBuilder.setOngoing(true);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(body);
+        mBuilder.setSmallIcon(R.drawable.chat_logo);
+        mBuilder.setColor(context.getResources().getColor(R.color.colorPurple));
+        mBuilder.setLargeIcon(largeIcon);
+        mBuilder.setDefaults(1);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setChannelId(NotificationConstants.ASTROLOGER_NOTIFICATION_CHANNEL_ID);
+        mBuilder.setAutoCancel(false);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        mBuilder.setStyle(bigText);
 
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -249,7 +247,7 @@ public class ChatSession implements ResponseListener {
         // A fixed tag and id mean each new message replaces the previous notification. The body
         // carries all queued texts.
         notificationManager.notify("chat_notification",
-                1002, mBuilder.b());
+                1002, mBuilder.build());
     }
 
     /**
@@ -280,7 +278,7 @@ public class ChatSession implements ResponseListener {
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onError2(VolleyError error) {
         // Skipped once channelId was cleared by a successful result or an earlier mark.
         if (!TextUtils.isEmpty(channelId))
             markTransactionsOver();

@@ -154,6 +154,10 @@ public class AppConstants {
     public static String kundaliVirtualUrlKey;
 
     public static String xiaomiPermissionDialogKey;
+    public static String liveStreamingLog;
+    public static String defaultEndText;
+    public static String APP_NAME_KEY;
+    public static String FETCH_BANK_DETAILS_URL;
 
     static {
         // Local holder so that a failed preference read can fall back to an empty string before
@@ -308,6 +312,10 @@ public class AppConstants {
         kundaliVirtualUrlKey = "kundaliVirtualUrl";
 
         xiaomiPermissionDialogKey = "XIAOMIPermissionDialog";
+        liveStreamingLog = "";
+        defaultEndText = "chat_ended_no_user_reply";
+        APP_NAME_KEY = "appname";
+        FETCH_BANK_DETAILS_URL = "https://api.portal.example/sdk/edit-astrologer-bank-info";
 
     }
 }

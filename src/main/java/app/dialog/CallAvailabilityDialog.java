@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import c.n.d.l;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,7 +31,7 @@ import app.textutil.StringHelper;
  * Lets the astrologer toggle audio, video and private call availability. Each switch writes "On"
  * or "Off" under AstrologersLiveStreaming/<id>/call_status in the Firebase Realtime Database.
  */
-public class CallAvailabilityDialog extends l {
+public class CallAvailabilityDialog extends DialogFragment {
     public Activity activity;
     public String astrologerId;
     public DatabaseReference statusReference;
@@ -51,11 +51,11 @@ public class CallAvailabilityDialog extends l {
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_availability_dialog, container);
-        r0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        r0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        H0(true);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(true);
         SwitchCompat switchCompatAudio = view.findViewById(R.id.switch_avl_for_call);
         SwitchCompat switchCompatVideo = view.findViewById(R.id.switch_avl_for_call_video);
         SwitchCompat switchCompatPrivateCall = view.findViewById(R.id.switch_avl_for_call_private);
@@ -169,8 +169,8 @@ public class CallAvailabilityDialog extends l {
      * astrologer id was given.
      */
     @Override
-    public void T() {
-        Q = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (statusReference != null && statusListener != null) {
             statusReference.removeEventListener(statusListener);
         }

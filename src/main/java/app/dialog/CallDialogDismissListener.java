@@ -10,7 +10,7 @@ public final class CallDialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-       dialog.E0(false,false);
+       dialog.dismiss();
     }
 
     public CallDialogDismissListener(CallAvailabilityDialog dialog) {

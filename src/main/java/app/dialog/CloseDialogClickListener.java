@@ -10,7 +10,7 @@ public final class CloseDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.dialog.E0(false,false);
+        this.dialog.dismiss();
     }
 
     public CloseDialogClickListener(CallAvailabilityDialog dialog) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.n.d.l;
+import androidx.fragment.app.DialogFragment;
 
 import com.zalratec.astrologer.R;
 
@@ -21,7 +21,7 @@ import d.c.a.b.h.f.ba;
 /**
  * Shows a message with an optional heading. The OK button and the cross share one click handler.
  */
-public class MessageDialog extends l implements View.OnClickListener {
+public class MessageDialog extends DialogFragment implements View.OnClickListener {
 
 
     public ImageView btnCross;
@@ -30,20 +30,20 @@ public class MessageDialog extends l implements View.OnClickListener {
     public String messageText = "", thankyouText = "";
 
     @Override
-    public void L(Activity activity) {
-        Q = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a message, the no-argument constructor leaves both texts empty, so the message
         // view is blank.
         View cview = inflater.inflate(R.layout.call_msg_dialog, container);
-        r0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        r0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        H0(false);
+        setCancelable(false);
 
         // initialise views
         txtThanku = cview.findViewById(R.id.thanku_txt);
@@ -52,9 +52,9 @@ public class MessageDialog extends l implements View.OnClickListener {
         btnOk = cview.findViewById(R.id.ok_button);
 
 
-        ba.k(h(), txtThanku, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(h(), txtMeesage, "fonts/OpenSans-Regular.ttf");
-        ba.i(h(), btnOk, "fonts/OpenSans-Bold.ttf");
+        ba.k(getActivity(), txtThanku, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(getActivity(), txtMeesage, "fonts/OpenSans-Regular.ttf");
+        ba.i(getActivity(), btnOk, "fonts/OpenSans-Bold.ttf");
 
 
         txtMeesage.setText(messageText);
@@ -72,7 +72,7 @@ public class MessageDialog extends l implements View.OnClickListener {
 
     /**
      * Both texts are stored as given. A null message shows as empty text, but a null heading fails
-     * later in S.
+     * later in onCreateView.
      */
     public MessageDialog(String message, String thankyouText, boolean is_error) {
         this.messageText = message;
@@ -87,13 +87,13 @@ public class MessageDialog extends l implements View.OnClickListener {
         int i = v.getId();
         // Both buttons make the same call with the same arguments.
         if (i == R.id.cross_btn || i == R.id.ok_button) {
-            E0(false, false);
+            dismiss();
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

@@ -13,6 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.constants.AppConstants;
 import app.dashboard.DashboardCallback;
 import app.util.AstroUtils;
@@ -24,7 +26,7 @@ import com.zalratec.astrologer.activity.DashboardActivity;
  * Full-screen terms dialog: accepting stores the flag and moves on to the startup permission
  * checks, while declining exits the app.
  */
-public class TermsDialogFragment extends c.n.d.l {
+public class TermsDialogFragment extends DialogFragment {
     public int windowFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     public ProgressDialog progressDialog;
     public WebView termsWebView;
@@ -37,22 +39,22 @@ public class TermsDialogFragment extends c.n.d.l {
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
             // Window setup errors are swallowed so creation continues with the default window.
-            r0.getWindow().getDecorView().setSystemUiVisibility(windowFlags);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(windowFlags);
 
             // requestFeature must run before any content is added, so it comes before the super
             // call.
-            r0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r0.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
         }
-        super.P(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.new_terms_and_conditions_dialog, container);
 
@@ -81,11 +83,11 @@ public class TermsDialogFragment extends c.n.d.l {
                 AstroUtils.logFirebaseEvent("terms_and_conditions_accept" , AppConstants.labelParam);
                 // commit() writes synchronously, so the accepted flag is stored before the
                 // permission checks start.
-                SharedPreferences.Editor editor = h().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("TAndCStatus", true);
                 editor.commit();
                 ((DashboardActivity) dashboard).checkStartupPermissions();
-                E0(false, false);
+                dismiss();
 
             }
         });
@@ -93,22 +95,22 @@ public class TermsDialogFragment extends c.n.d.l {
             @Override
             public void onClick(View v) {
                 AstroUtils.logFirebaseEvent("terms_and_conditions_decline" , AppConstants.labelParam);
-                E0(false, false);
+                dismiss();
                 // Declining ends the whole process right after the dismiss call.
                 System.exit(0);
             }
         });
-        H0(true);
+        setCancelable(true);
         return view;
     }
 
     @Override
-    public void e0() {
-        Q = true;
+    public void onResume() {
+        super.onResume();
         // Forces the dialog window to full width and height each time this runs.
-        WindowManager.LayoutParams layoutParams = r0.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        r0.getWindow().setAttributes(layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
     }
 }

@@ -50,8 +50,8 @@ public class WebPageClient extends WebViewClient {
         try {
             // The null check stops repeated page starts, such as redirects, from stacking a second
             // dialog on the first.
-            if (host.progressDialog == null && host.h() != null) {
-                host.progressDialog = new ProgressDialog(host.h());
+            if (host.progressDialog == null && host.getActivity() != null) {
+                host.progressDialog = new ProgressDialog(host.getActivity());
                 host.progressDialog.setMessage("Loading...");
                 host.progressDialog.show();
             }

@@ -29,7 +29,7 @@ public class YearItemClickListener implements AdapterView.OnItemClickListener {
         if (listener != null) {
             // Any listener set here that is not a YearSelectionHandler throws ClassCastException.
             YearSelectionHandler handler = (YearSelectionHandler) listener;
-            StringHelper.concat("selected year = ", year, "----------------");
+            StringHelper.newBuilderWithInt("selected year = ", year, "----------------");
 
             MonthPickerView pickerView = handler.pickerView;
             pickerView.year = year;

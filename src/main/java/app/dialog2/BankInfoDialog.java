@@ -54,8 +54,8 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
     public static String aadhaarAddress;
 
     @Override
-    public void L(Activity activity) {
-        super.L(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostActivity = activity;
         int language = VartaAstrologerApplication.instance.languageIndex;
     }
@@ -63,29 +63,29 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
     public void showSnackbar(View view, String message) {
         try {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
-            View sbView = snackbar.g;
-            sbView.setBackgroundColor(z().getColor(R.color.dark_purple));
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(getResources().getColor(R.color.dark_purple));
             TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(16);
             ba.k(hostActivity, textView, "fonts/OpenSans-SemiBold.ttf");
-            snackbar.k();
+            snackbar.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must match the ones newInstance puts into the arguments bundle.
-        message = t_2.getString("MsgKey");
-        buttonText = t_2.getString("btnTxtKey");
+        message = getArguments().getString("MsgKey");
+        buttonText = getArguments().getString("btnTxtKey");
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        dialog = r0;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        dialog = getDialog();
         // requestFeature has to run before the dialog's content is set, so it stays ahead of
         // inflating and returning the view.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -102,7 +102,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
         confirmButton = (Button) dialogView.findViewById(R.id.btnPopupGetRashi);
         confirmButton.setText(buttonText);
         cancelButton.setVisibility(View.VISIBLE);
-        cancelButton.setText(D(R.string.cancel));
+        cancelButton.setText(getString(R.string.cancel));
 
         ba.i(hostActivity, confirmButton, "fonts/OpenSans-Bold.ttf");
         ba.i(hostActivity, cancelButton, "fonts/OpenSans-Bold.ttf");
@@ -117,7 +117,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
                         progressDialog = new ProgressDialog(hostActivity);
                     }
                     progressDialog.setCancelable(false);
-                    progressDialog.setMessage(D(R.string.msg_please_wait));
+                    progressDialog.setMessage(getString(R.string.msg_please_wait));
                     progressDialog.setCanceledOnTouchOutside(false);
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
@@ -130,10 +130,10 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
                     HashMap params = new HashMap();
                     params.put("key", AstroUtils.getApiKey(app));
                     params.put("profileid", AstroUtils.getProfileId(app));
-                    params.put("astrologername", AstroUtils.getAstrologerName(app));
+                    params.put("astrologername", AstroUtils.getProfileName(app));
                     params.put("device_id", deviceId);
                     params.put("packageName", AstroUtils.getAppPackageName(app));
-                    params.put("appversion", "" + AstroUtils.getAppVersionCode(app));
+                    params.put("appversion", "" + AstroUtils.getVersionCode(app));
                     params.put("bankacname", bankAccountName);
                     params.put("bankname", bankName);
                     params.put("bankacno", bankAccountNumber);
@@ -141,13 +141,13 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
                     params.put("pancardname", panName);
                     params.put("pancardno", panNumber);
                     params.put("addressofaadharcard", aadhaarAddress);
-                    params.put("lang", AstroUtils.getLanguageCode(AppConstants.currentLanguage));
+                    params.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
                     // requestCode tags this request so that onResult can recognise its reply.
                     AstroUtils.sendRequest(BankInfoDialog.this, "https://api.consult.example/sdk/save-astrologer-bank-info", params,
                             requestCode);
                 } else {
                     // With no network, no request is sent and no progress dialog appears.
-                    showSnackbar(headingView, z().getString(R.string.no_internet));
+                    showSnackbar(headingView, getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -178,7 +178,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
         BankInfoDialog.aadhaarAddress = aadhaarAddress;
 
         BankInfoDialog bankDialog = new BankInfoDialog();
-        bankDialog.v0(args);
+        bankDialog.setArguments(args);
 
         return bankDialog;
     }
@@ -196,8 +196,8 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 
@@ -217,13 +217,13 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
                 // details cannot be sent again from this dialog. Any other value keeps the button
                 // visible for another try.
                 if (status.equals("1")) {
-                    headingView.setText(D(R.string.bank_success));
+                    headingView.setText(getString(R.string.bank_success));
                     confirmButton.setVisibility(View.GONE);
                 } else if (status.equals("0")) {
-                    headingView.setText(D(R.string.not_valid));
+                    headingView.setText(getString(R.string.not_valid));
                     confirmButton.setVisibility(View.GONE);
                 } else {
-                    showSnackbar(headingView, z().getString(R.string.something_wrong_error));
+                    showSnackbar(headingView, getResources().getString(R.string.something_wrong_error));
                 }
             } catch (JSONException e) {
                 // Malformed JSON is only logged. The heading stays unchanged and no snackbar
@@ -237,6 +237,6 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
     public void onError2(VolleyError error) {
         // Network errors also leave the confirm button visible, so the user can retry.
         dismissProgress();
-        showSnackbar(headingView, z().getString(R.string.generic_error));
+        showSnackbar(headingView, getResources().getString(R.string.generic_error));
     }
 }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.WindowManager;
 
-import c.n.d.l;
+import androidx.fragment.app.DialogFragment;
 
-public class BaseDialogFragment extends l {
+public class BaseDialogFragment extends DialogFragment {
 
 
     @Override
-    public void L(Activity activity) {
-        super.L(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     /**
@@ -19,11 +19,11 @@ public class BaseDialogFragment extends l {
      * height wrapping the content. For example, a 1080 px display gives a 980 px dialog.
      */
     @Override
-    public void g0() {
-        super.g0();
+    public void onStart() {
+        super.onStart();
         try {
-            int width = h().getResources().getDisplayMetrics().widthPixels;
-            Dialog dialog = r0;
+            int width = getActivity().getResources().getDisplayMetrics().widthPixels;
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 int dialogWidth = width - 100;
                 dialog.getWindow().getAttributes().width = dialogWidth;

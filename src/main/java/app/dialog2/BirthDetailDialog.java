@@ -110,16 +110,16 @@ public class BirthDetailDialog extends BaseDialogFragment implements View.OnClic
                 int minute = Integer.parseInt(timeParts[1]);
                 // Hours below 12, including 0, are kept as they are and get AM.
                 if (hour < 12) {
-                    formattedTime = AstroUtils.formatTimeUnit(hour) + ":" + AstroUtils.formatTimeUnit(minute) + " AM";
+                    formattedTime = AstroUtils.padTwoDigits(hour) + ":" + AstroUtils.padTwoDigits(minute) + " AM";
                 } else if (hour >= 12 && hour < 24) {
-                    formattedTime = AstroUtils.formatTimeUnit(hour != 12 ? hour - 12 : 12) + ":"
-                            + AstroUtils.formatTimeUnit(minute) + " PM";
+                    formattedTime = AstroUtils.padTwoDigits(hour != 12 ? hour - 12 : 12) + ":"
+                            + AstroUtils.padTwoDigits(minute) + " PM";
                 } else if (hour < 24) {
                     formattedTime = "";
                 } else {
                     // hours beyond 24 belong to the next day
-                    formattedTime = "+" + AstroUtils.formatTimeUnit(hour - 24) + ":"
-                            + AstroUtils.formatTimeUnit(minute) + " AM";
+                    formattedTime = "+" + AstroUtils.padTwoDigits(hour - 24) + ":"
+                            + AstroUtils.padTwoDigits(minute) + " AM";
                 }
             } catch (Exception e) {
             }
@@ -176,9 +176,9 @@ public class BirthDetailDialog extends BaseDialogFragment implements View.OnClic
                 // needs the host activity to be a BaseActivity.
                 if (AstroUtils.isNetworkAvailable(activity)) {
                     AstroUtils.appendLog("OpenKundli From GetBirthDetails BirthDetailDailogFrag click OpenKundle ");
-                    // The virtual URL is passed before the plain URL, matching the openKundliApp
+                    // The virtual URL is passed before the plain URL, matching the openCompanionApp
                     // parameter order.
-                    AstroUtils.openKundliApp(activity, kundliVirtualUrl, kundliUrl);
+                    AstroUtils.openCompanionApp(activity, kundliVirtualUrl, kundliUrl);
                 } else {
                     AstroUtils.appendLog("OpenKundli From GetBirthDetails BirthDetailDailogFrag n/w issue ");
                     ((BaseActivity) activity).showSnackbar(openKundliButton, getResources().getString(R.string.no_internet));

@@ -35,9 +35,9 @@ public class JoinConfirmDialog extends BaseDialogFragment implements View.OnClic
         titleView = view.findViewById(R.id.textDialogTitle);
         descriptionView = view.findViewById(R.id.tvDesc);
         homeButton = view.findViewById(R.id.btnHome);
-        ba.k(h(), titleView, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(h(), descriptionView, "fonts/OpenSans-Regular.ttf");
-        ba.i(h(), homeButton, "fonts/OpenSans-Bold.ttf");
+        ba.k(getActivity(), titleView, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(getActivity(), descriptionView, "fonts/OpenSans-Regular.ttf");
+        ba.i(getActivity(), homeButton, "fonts/OpenSans-Bold.ttf");
         closeIcon.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         return view;
@@ -46,13 +46,13 @@ public class JoinConfirmDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == closeIcon) {
-            dismissDialog(false, false);
+            dismiss();
 
         } else if (v == homeButton) {
-            dismissDialog(false, false);
+            dismiss();
             // The dialog is dismissed before the activity is finished. The cast requires the host
             // to be a RegisterActivity.
-            RegisterActivity activity = (RegisterActivity) h();
+            RegisterActivity activity = (RegisterActivity) getActivity();
             activity.finish();
         }
     }
@@ -60,11 +60,11 @@ public class JoinConfirmDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void onAttach(Activity activity) {
-        Q = true;
+        super.onAttach(activity);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
     }
 }

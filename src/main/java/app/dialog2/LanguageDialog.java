@@ -48,15 +48,15 @@ public class LanguageDialog extends BaseDialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(R.color.bg_transparent);
         View view = inflater.inflate(R.layout.choose_language_dialog, container);
-        if (t_2 != null) {
-            selectedLanguages = t_2.getString("selectedLanguages");
+        if (getArguments() != null) {
+            selectedLanguages = getArguments().getString("selectedLanguages");
         }
         initUI(view);
 
         //for fonts
-        ba.i(h(), okButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(h(), cancelButton, "fonts/OpenSans-Bold.ttf");
-        ba.k(h(), headingView, "fonts/OpenSans-SemiBold.ttf");
+        ba.i(getActivity(), okButton, "fonts/OpenSans-Bold.ttf");
+        ba.i(getActivity(), cancelButton, "fonts/OpenSans-Bold.ttf");
+        ba.k(getActivity(), headingView, "fonts/OpenSans-SemiBold.ttf");
 
         // Name and code are the same string for every entry, so the codes written back are the
         // display names. List order is the grid order and also the order of the joined result.
@@ -261,12 +261,12 @@ public class LanguageDialog extends BaseDialogFragment {
                     selectedAllLanguageName = selectedAllLanguageName.substring(0, selectedAllLanguageName.length() - 2);
 
                     // hand the selection to the register screen and close
-                    RegisterActivity activity = (RegisterActivity) h();
+                    RegisterActivity activity = (RegisterActivity) getActivity();
                     // The cast above fails with ClassCastException unless the host is a
                     // RegisterActivity.
                     activity.selectedLanguageCodes = selectedAllLanguageCode;
                     activity.languageView.setText(selectedAllLanguageName);
-                    dismissDialog(false, false);
+                    dismiss();
                 }
 
             }
@@ -275,7 +275,7 @@ public class LanguageDialog extends BaseDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog(false, false);
+                dismiss();
 
             }
         });
@@ -303,8 +303,8 @@ public class LanguageDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

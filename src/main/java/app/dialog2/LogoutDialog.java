@@ -56,7 +56,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
       if (logoutstatus.equals("success")) {
         requestLogout(LogoutDialog.this);
       } else {
-        showSnackbar(statusView, z().getString(R.string.something_wrong_error) + " Status="+logoutstatus);
+        showSnackbar(statusView, getResources().getString(R.string.something_wrong_error) + " Status="+logoutstatus);
        }
     }
   };
@@ -66,8 +66,8 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
      */
     public static void requestLogout(LogoutDialog dialog) {
         try {
-            if (!AstroUtils.isNetworkAvailable(dialog.q0())) {
-                dialog.showSnackbar(dialog.statusView, dialog.z().getString(R.string.no_internet));
+            if (!AstroUtils.isNetworkAvailable(dialog.requireActivity())) {
+                dialog.showSnackbar(dialog.statusView, dialog.getResources().getString(R.string.no_internet));
                 return;
             }
             dialog.showProgress();
@@ -79,15 +79,15 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
 
     @Override
   public void onAttach(Activity act) {
-    Q = true;
+    super.onAttach(act);
     activity = act;
-    int languageCode = VartaAstrologerApplication.instance.languageCode;
+    int languageCode = VartaAstrologerApplication.instance.languageIndex;
   }
 
   @Override
-  public void P(Bundle savedInstanceState) {
-    super.P(savedInstanceState);
-    Bundle bundle = this.t_2;
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = this.getArguments();
     // A missing "MsgKey" leaves message null, so the heading shows empty.
     message = bundle.getString("MsgKey");
     String okbutton = bundle.getString("btnTxtKey");
@@ -111,8 +111,8 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
     Button popcencelbutton = (Button) view.findViewById(R.id.btnCancel);
     Button popokbutton = (Button) view.findViewById(R.id.btnPopupGetRashi);
     popcencelbutton.setVisibility(View.VISIBLE);
-    popcencelbutton.setText(D(R.string.cancel));
-    popokbutton.setText(D(R.string.ok_btn));
+    popcencelbutton.setText(getString(R.string.cancel));
+    popokbutton.setText(getString(R.string.ok_btn));
     ba.i(activity, popokbutton, "fonts/OpenSans-Bold.ttf");
     ba.i(activity, popcencelbutton, "fonts/OpenSans-Bold.ttf");
 
@@ -157,11 +157,11 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
           popupDialog.dismiss();
           return;
         } else {
-          showSnackbar(statusView,z().getString(R.string.something_wrong_error) + " (" + status + ")");
+          showSnackbar(statusView,getResources().getString(R.string.something_wrong_error) + " (" + status + ")");
           return;
         }
       } catch (JSONException e) {
-        showSnackbar(statusView, z().getString(R.string.something_wrong_error) + " " + e);
+        showSnackbar(statusView, getResources().getString(R.string.something_wrong_error) + " " + e);
         return;
       }
       // Reached only in the "100" case, because every other branch returns. The service's
@@ -180,7 +180,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
   public void onError2(VolleyError error) {
     dismissProgress();
     AstroUtils.appendLog("SignOut onError=" + error.toString());
-    showSnackbar(statusView, z().getString(R.string.generic_error));
+    showSnackbar(statusView, getResources().getString(R.string.generic_error));
 
   }
 
@@ -191,12 +191,12 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
     try {
       Snackbar snackbar = Snackbar
               .make(view, errorMsg, Snackbar.LENGTH_SHORT);
-      snackbar.g.setBackgroundColor(z().getColor(R.color.dark_purple));
-      TextView tv = snackbar.g.findViewById(R.id.snackbar_text);
+      snackbar.getView().setBackgroundColor(getResources().getColor(R.color.dark_purple));
+      TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(Color.WHITE);
       tv.setTextSize(16);
       ba.k(activity, tv, "fonts/OpenSans-SemiBold.ttf");
-      snackbar.k();
+      snackbar.show();
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
     }
@@ -223,7 +223,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
       progressDialog = new ProgressDialog(activity);
     }
     progressDialog.setCancelable(false);
-    progressDialog.setMessage(D(R.string.msg_please_wait));
+    progressDialog.setMessage(getString(R.string.msg_please_wait));
     progressDialog.setCanceledOnTouchOutside(false);
     if (!progressDialog.isShowing()) {
         progressDialog.show();
@@ -234,8 +234,8 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
      * it. Unregistering a receiver that was never registered does nothing.
      */
     @Override
-  public void V() {
-    super.V();
+  public void onDetach() {
+    super.onDetach();
     if (logoutReceiver != null) {
       LocalBroadcastManager.getInstance(activity).unregisterReceiver(logoutReceiver);
     }

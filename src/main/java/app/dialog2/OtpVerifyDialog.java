@@ -137,12 +137,12 @@ public class OtpVerifyDialog extends BaseDialogFragment implements View.OnClickL
                     String phoneNumber = registerActivity.phoneNumber;
                     VartaAstrologerApplication application = VartaAstrologerApplication.instance;
                     String deviceId = AstroUtils.getDeviceId(application);
-                    HashMap map = StringHelper.buildMap("key", AstroUtils.getApiKey(application), "device_id", deviceId);
+                    HashMap map = StringHelper.pairMap("key", AstroUtils.getApiKey(application), "device_id", deviceId);
                     map.put("methodName", "resendOTP");
                     map.put("isapi", "1");
                     map.put("phno", phoneNumber);
                     map.put("pkgname", AstroUtils.getAppPackageName(application));
-                    map.put("lang", AstroUtils.getLanguageCode(AppConstants.LANGUAGE_CODE));
+                    map.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
                     // The last argument is 3 for resend; submit uses 2 on the same endpoint, so
                     // the two responses can be told apart.
                     AstroUtils.sendRequest(registerActivity, "https://api.service.example/join-request", map, 3);
@@ -190,7 +190,7 @@ public class OtpVerifyDialog extends BaseDialogFragment implements View.OnClickL
                 String phoneNumber = registerActivity.phoneNumber;
                 VartaAstrologerApplication application = VartaAstrologerApplication.instance;
                 String deviceId = AstroUtils.getDeviceId(application);
-                HashMap map = StringHelper.buildMap("key", AstroUtils.getApiKey(application), "device_id", deviceId);
+                HashMap map = StringHelper.pairMap("key", AstroUtils.getApiKey(application), "device_id", deviceId);
                 map.put("methodName", "submitOTP");
                 map.put("isapi", "1");
                 map.put("phno", phoneNumber);
@@ -198,7 +198,7 @@ public class OtpVerifyDialog extends BaseDialogFragment implements View.OnClickL
                 // Unlike resend, submit also sends the app name and the joined OTP.
                 map.put(AppConstants.APP_NAME_KEY, "varta panel app");
                 map.put("pkgname", AstroUtils.getAppPackageName(application));
-                map.put("lang", AstroUtils.getLanguageCode(AppConstants.LANGUAGE_CODE));
+                map.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
                 AstroUtils.sendRequest(registerActivity, "https://api.service.example/join-request", map, 2);
             } else {
                 registerActivity.showSnackbar(registerActivity.parentLayout, registerActivity.getResources().getString(R.string.no_internet));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.d.w;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -53,7 +53,7 @@ public class SliderItemFragment extends Fragment {
                 ((ViewGroup) itemView.getParent()).removeView(itemView);
             }
         }
-        dataBundle = t_2;
+        dataBundle = getArguments();
 
         if (dataBundle != null) {
             // Everything below reads slide, so the bundle must carry a SliderModal under "DATA".
@@ -63,19 +63,18 @@ public class SliderItemFragment extends Fragment {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                YouTubeInitializationResult ss = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(h());
+                YouTubeInitializationResult ss = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getActivity());
                 if (ss == YouTubeInitializationResult.SUCCESS) {
-                    Intent newIntent = new Intent(h(), ActPlayVideo.class);
+                    Intent newIntent = new Intent(getActivity(), ActPlayVideo.class);
                     // Passes the whole bundle as "DATA", not just the SliderModal.
                     newIntent.putExtra("DATA", dataBundle);
-                    w host = SliderItemFragment.this.G;
-                    if (host == null) {
+                    Context hostContext = SliderItemFragment.this.getContext();
+                    if (hostContext == null) {
                         throw new IllegalStateException("Fragment " + SliderItemFragment.this + " not attached to Activity");
                     }
-                    Context hostContext = host.n;
-                    c.i.f.a.a_2.b(hostContext, newIntent, null);
+                    ContextCompat.startActivity(hostContext, newIntent, null);
                 } else {
-                    ss.getErrorDialog(h(), 0).show();
+                    ss.getErrorDialog(getActivity(), 0).show();
                 }
 
             }
@@ -93,11 +92,11 @@ public class SliderItemFragment extends Fragment {
 
         String imageURLLocal = (slide.getUrl() != null && !slide.getUrl().isEmpty() ? slide.getUrl() : imageThumbURI);
 
-        ImageLoader thumbnailImageLoader = ImageLoaderManager.getInstance(h()).imageLoader;
+        ImageLoader thumbnailImageLoader = ImageLoaderManager.getInstance(getActivity()).imageLoader;
         // Max width and height of 0 mean Volley loads the image at full size.
         thumbnailImageLoader.get(imageURLLocal, new SliderImageListener(this), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
 
-        imageView.setImageUrl(imageURLLocal, ImageLoaderManager.getInstance(h()).imageLoader);
+        imageView.setImageUrl(imageURLLocal, ImageLoaderManager.getInstance(getActivity()).imageLoader);
 
         titleView.setText(slide.getTitle());
 
@@ -107,8 +106,8 @@ public class SliderItemFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        Q = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import app.util.AstroUtils;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
@@ -17,7 +20,7 @@ import d.c.a.b.h.f.ba;
  * Handles fetched update info: shows the update dialog and banner when an update is offered, or
  * the install prompt when a download already finished.
  */
-public final class AppUpdateSuccessListener implements d.c.a.b.m.e_2 {
+public final class AppUpdateSuccessListener implements OnSuccessListener {
     public final DashboardActivity activity;
 
     public AppUpdateSuccessListener(DashboardActivity activity) {
@@ -27,11 +30,11 @@ public final class AppUpdateSuccessListener implements d.c.a.b.m.e_2 {
     @Override
     public final void onSuccess(Object o) {
         DashboardActivity activity = this.activity;
-        d.c.a.d.a.a.a appUpdateInfo = (d.c.a.d.a.a.a) o;
-        // The first branch needs field a equal to 2 and a non-null result for option c_2.c(0);
-        // otherwise b equal to 11 selects the install prompt, the same banner state
+        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) o;
+        // The first branch needs availability 2 (update available) with a flexible (0) update
+        // allowed; otherwise install status 11 selects the install prompt, the same banner state
         // InstallStateListener sets for status 11.
-        if (appUpdateInfo.a == 2 && appUpdateInfo.a(d.c.a.d.a.a.c_2.c(0)) != null) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
             boolean pref = AstroUtils.getPreferenceBoolean(activity.hostActivity,
                     "update_dialog_shown",
                     false);
@@ -60,7 +63,7 @@ public final class AppUpdateSuccessListener implements d.c.a.b.m.e_2 {
             activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
             // Keeps a new InstallStateListener in updateOptions for later install state updates.
             activity.updateOptions = new InstallStateListener(activity);
-        } else if (appUpdateInfo.b == 11) {
+        } else if (appUpdateInfo.installStatus() == 11) {
             activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
             activity.updateText.setText(activity.getString(R.string.download_complete));
             activity.updateClickText.setText(activity.getString(R.string.click_here_to_install));

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
@@ -24,7 +26,7 @@ import app.util.NetworkReceiver;
  * Base screen. setContentView wraps the layout, then calls setupViews, setupData and
  * setupListeners in that order, so those hooks run only through it.
  */
-public abstract class BaseActivity extends c.b.k.n implements
+public abstract class BaseActivity extends AppCompatActivity implements
         View.OnClickListener {
     public NetworkReceiver receiver1;
     public ProgressDialog progressDialog;

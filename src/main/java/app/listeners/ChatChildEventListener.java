@@ -9,6 +9,7 @@ import com.google.firebase.database.DatabaseError;
 import com.zalratec.astrologer.activity.ChatWindowActivity;
 import com.zalratec.astrologer.twiliochat.chat.messages.ChatMessageModel;
 import app.constants.AppConstants;
+import app.util.AstroUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class ChatChildEventListener implements ChildEventListener {
                 // Text holding ":-", ":", "/", "-", "am" or "pm" looks like a time or date and is
                 // left as is. Only messages from "User" are masked, and only after the first
                 // message.
-                if(!TextUtils.isEmpty(from) && activity.isPhoneNumber(msgText) && !Pattern.compile(":-|:|/|-|am|pm").matcher(msgText)
+                if(!TextUtils.isEmpty(from) && AstroUtils.isPhoneNumber(msgText) && !Pattern.compile(":-|:|/|-|am|pm").matcher(msgText)
                         .find() && from.equalsIgnoreCase("User") && activity.messages.size()>1) {
                     // Regex "." matches every character, so "9876543210" becomes "**********" and
                     // keeps its length.

@@ -3,6 +3,8 @@ package app.listeners;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.constants.AppConstants;
 import app.util.AstroUtils;
 
@@ -15,7 +17,7 @@ import com.zalratec.astrologer.application.VartaAstrologerApplication;
  * Handles the chat popup menu's block-user and suggest-product items, each only with a network
  * connection.
  */
-public class ChatMenuItemClickListener implements c.b.p.w0.a {
+public class ChatMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final ChatWindowActivity activity;
 
     public ChatMenuItemClickListener(ChatWindowActivity activity) {

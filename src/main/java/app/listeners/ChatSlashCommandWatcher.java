@@ -31,15 +31,15 @@ public class ChatSlashCommandWatcher implements TextWatcher {
         ChatKeyAdapter chatKeyAdapter = this.filterAdapter;
         // The filter is created on the first change and reused afterwards.
         if (chatKeyAdapter.filter == null) {
-            chatKeyAdapter.filter = chatKeyAdapter.new KeyFilter();
+            chatKeyAdapter.filter = chatKeyAdapter.new ChatKeyFilter();
         }
         chatKeyAdapter.filter.filter(s);
         if (s != null) {
             // Only lengths 1 and 0 send a status, so further characters send nothing.
             if (s.length() == 1) {
-                activity.sendTypingStatus(true);
+                ChatWindowActivity.sendTypingStatus(activity, true);
             } else if (s.length() == 0) {
-                activity.sendTypingStatus(false);
+                ChatWindowActivity.sendTypingStatus(activity, false);
             }
         }
     }

@@ -68,11 +68,11 @@ public class ChatStatusListener implements ValueEventListener {
                 if (requestType == 2) {
                     try {
                         if (dashboard.chatRequestDialog != null) {
-                            dashboard.chatRequestDialog.E0(false, false);
+                            dashboard.chatRequestDialog.dismiss();
                             dashboard.chatRequestDialog = null;
                         }
                         dashboard.chatEndDialog = new MessageDialog(dashboard.getString(R.string.chat_cancel_by_user), dashboard.getString(R.string.chat_request_cancelled), true);
-                        dashboard.chatEndDialog.I0(dashboard.getSupportFragmentManager(), "chatReqCancledialog");
+                        dashboard.chatEndDialog.show(dashboard.getSupportFragmentManager(), "chatReqCancledialog");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -1,17 +1,18 @@
 package app.listeners;
 
+import com.android.volley.Response;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
 import app.util.AstroUtils;
 
-public class CustomAdsCallback implements d.a.b.k.b_2<String> {
+public class CustomAdsCallback implements Response.Listener<String> {
     public final DashboardActivity activity;
 
     public CustomAdsCallback(DashboardActivity activity){
         this.activity = activity;
     }
     @Override
-    public void a(String customAds) {
+    public void onResponse(String customAds) {
         // A non-empty value is stored under CUSTOMADDS and then shown. A null or empty value
         // overwrites any earlier one with "" and nothing is shown.
         if (customAds != null && !customAds.isEmpty()) {

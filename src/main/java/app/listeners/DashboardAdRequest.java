@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
 import app.constants.AppConstants;
@@ -8,16 +10,16 @@ import app.util.AstroUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DashboardAdRequest extends d.a.b.o.m {
+public class DashboardAdRequest extends StringRequest {
     public final DashboardActivity activity;
 
-    public DashboardAdRequest(DashboardActivity activity, int method, String url, d.a.b.k.b_2 listener, d.a.b.k.a errorListener) {
+    public DashboardAdRequest(DashboardActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getParams() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("adscreenname", "1");
         String appSignature = AstroUtils.getAppSignature(this.activity);
@@ -29,7 +31,7 @@ public class DashboardAdRequest extends d.a.b.o.m {
         return headers;
     }
     @Override
-    public String g() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded;charset=UTF-8";
     }
 }

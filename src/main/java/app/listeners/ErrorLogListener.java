@@ -1,11 +1,11 @@
 package app.listeners;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
-import d.a.b.k;
-
-public class ErrorLogListener implements k.a {
+public class ErrorLogListener implements Response.ErrorListener {
     /**
      * The activity argument is not kept.
      */
@@ -13,7 +13,7 @@ public class ErrorLogListener implements k.a {
     }
 
     @Override
-    public void b(VolleyError error) {
-        d.a.b.m.b("ParseError: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("ParseError: " + error.getMessage());
     }
 }

@@ -1,11 +1,12 @@
 package app.listeners;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.GetTokenResult;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
 import app.util.AstroUtils;
 
-public class FirebaseTokenSuccessListener implements d.c.a.b.m.e_2<GetTokenResult> {
+public class FirebaseTokenSuccessListener implements OnSuccessListener<GetTokenResult> {
 
     public final DashboardActivity activity;
     public FirebaseTokenSuccessListener(DashboardActivity activity){

@@ -5,6 +5,7 @@ import android.view.View;
 import app.util.AstroUtils;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
@@ -12,7 +13,7 @@ import com.zalratec.astrologer.activity.DashboardActivity;
  * Maps each install status code to dashboard banner text and the "update_dialog_shown" preference;
  * other codes are ignored.
  */
-public final class InstallStateListener implements d.c.a.d.a.c.a {
+public final class InstallStateListener implements InstallStateUpdatedListener {
 
     public final DashboardActivity activity;
 
@@ -21,24 +22,24 @@ public final class InstallStateListener implements d.c.a.d.a.c.a {
     }
 
     @Override
-    public final void a(Object update) {
+    public final void onStateUpdate(InstallState update) {
         DashboardActivity activity = this.activity;
         InstallState state = (InstallState) update;
-        if (state.c() == 2) {
+        if (state.installStatus() == 2) {
             activity.updateClickText.setText(activity.getString(R.string.downloading));
-        } else if (state.c() == 11) {
+        } else if (state.installStatus() == 11) {
             activity.updateText.setText(activity.getString(R.string.download_complete));
             activity.updateClickText.setText(activity.getString(R.string.click_here_to_install));
             activity.updateType = 1;
             // Marks the dialog as shown so AppUpdateSuccessListener does not open it again.
             AstroUtils.putPreferenceBoolean(activity.hostActivity, "update_dialog_shown", true);
-        } else if (state.c() == 5) {
+        } else if (state.installStatus() == 5) {
             activity.updateType = 0;
             activity.updateText.setText(activity.getString(R.string.new_app_update_is_available));
             activity.updateClickText.setText(activity.getString(R.string.click_here_to_download));
             // Resets to the download state and runs setupInAppUpdate again.
             activity.setupInAppUpdate();
-        } else if (state.c() == 4) {
+        } else if (state.installStatus() == 4) {
             activity.dashboardUpdateLayout.setVisibility(View.GONE);
             // Hides the banner and clears the flag so a later check can show the dialog again.
             AstroUtils.putPreferenceBoolean(activity.hostActivity, "update_dialog_shown", false);

@@ -31,7 +31,7 @@ public class LanguageConfirmClickListener implements View.OnClickListener {
         editor.putInt("LT", Integer.parseInt(activity.selectedLanguage));
         // commit writes synchronously, so the value is stored before any restart.
         editor.commit();
-        ((VartaAstrologerApplication) activity.getApplication()).languageCode = Integer.parseInt(activity.selectedLanguage);
+        ((VartaAstrologerApplication) activity.getApplication()).languageIndex = Integer.parseInt(activity.selectedLanguage);
 
         //reload activity when language is changed
 

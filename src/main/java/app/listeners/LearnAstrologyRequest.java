@@ -2,9 +2,8 @@ package app.listeners;
 
 import com.zalratec.astrologer.activity.ActLearnAstrology;
 import app.util.AstroUtils;
-import d.a.b.k.a;
-import d.a.b.k.b_2;
-import d.a.b.o.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,13 +11,13 @@ import java.util.Map;
 /**
  * Request for the learn-astrology screen that carries the app signature of the given activity.
  */
-public class LearnAstrologyRequest extends m {
+public class LearnAstrologyRequest extends StringRequest {
 
     public final ActLearnAstrology activity;
 
 
-    public LearnAstrologyRequest(ActLearnAstrology activity, int method, String  url, b_2 listener,
-                                 a errorListener) {
+    public LearnAstrologyRequest(ActLearnAstrology activity, int method, String  url, Response.Listener listener,
+                                 Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
@@ -29,7 +28,7 @@ public class LearnAstrologyRequest extends m {
      * Declares form-urlencoded content in UTF-8, matching the flat string map built below.
      */
     @Override
-    public String g() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
@@ -37,7 +36,7 @@ public class LearnAstrologyRequest extends m {
      * A new map is built on every call and holds only "key", set to the app signature.
      */
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("key", AstroUtils.getAppSignature(activity));
         return params;

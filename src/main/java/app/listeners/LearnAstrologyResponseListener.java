@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.ActLearnAstrology;
-import d.a.b.k.b_2;
+import com.android.volley.Response;
 
 /**
  * Handles the video list response and always dismisses the progress indicator.
  */
-public class LearnAstrologyResponseListener implements b_2 {
+public class LearnAstrologyResponseListener implements Response.Listener {
 
     public final ActLearnAstrology activity;
     public final boolean showResult;
@@ -20,7 +20,7 @@ public class LearnAstrologyResponseListener implements b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String res = (String) response;
 
         try {

@@ -27,7 +27,7 @@ public final class ShareAstrologerRunnable implements Runnable {
         Context appContext = activity.appContext;
         DashboardActivity activity = this.activity;
         // The capture runs outside the try, so an exception from it reaches the caller.
-        Uri uri = AstroUtils.captureViewToUri(appContext, activity.findViewById(R.id.llShare));
+        Uri uri = AstroUtils.getViewScreenshotUri(appContext, activity.findViewById(R.id.llShare));
         try {
             partnerId = AstroUtils.getPartnerId(appContext);
             profileUrl = AstroUtils.getProfileUrlText(appContext);

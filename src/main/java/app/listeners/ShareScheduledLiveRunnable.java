@@ -30,7 +30,7 @@ public final class ShareScheduledLiveRunnable implements Runnable {
         String shareText = this.shareText;
         Context context = activity.hostActivity;
         // The capture runs outside the try, so an exception from it reaches the caller.
-        Uri uri = AstroUtils.captureViewToUri(context, activity.findViewById(R.id.llShareUpcominLive));
+        Uri uri = AstroUtils.getViewScreenshotUri(context, activity.findViewById(R.id.llShareUpcominLive));
 
         try {
             // shareText needs two "|"-separated parts: for "a|b", "#" becomes a and "@" becomes b.

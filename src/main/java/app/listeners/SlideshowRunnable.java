@@ -18,10 +18,10 @@ public class SlideshowRunnable implements Runnable {
         // The position resets to 0 once it reaches featuredCount.
         if (ActLearnAstrology.currentPosition == ActLearnAstrology.featuredCount) {
             ActLearnAstrology.currentPosition = 0;
-            activity.viewPager.v(ActLearnAstrology.currentPosition, true);
+            activity.viewPager.setCurrentItem(ActLearnAstrology.currentPosition, true);
         } else {
             // The current value is passed first and incremented afterwards.
-            activity.viewPager.v(ActLearnAstrology.currentPosition++, true);
+            activity.viewPager.setCurrentItem(ActLearnAstrology.currentPosition++, true);
         }
     }
 }

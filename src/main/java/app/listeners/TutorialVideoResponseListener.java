@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
 import com.zalratec.astrologer.activity.TutorialVideoActivity;
 
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * Parses the tutorial video list response; the progress is dismissed at the end on every path.
  */
-public class TutorialVideoResponseListener implements d.a.b.k.b_2 {
+public class TutorialVideoResponseListener implements Response.Listener {
 
     public final TutorialVideoActivity activity;
     public final boolean parseEnabled;
@@ -21,7 +23,7 @@ public class TutorialVideoResponseListener implements d.a.b.k.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         try {
             // Null, empty and responses containing [{"Result":"2"}] are skipped and the list is
@@ -33,7 +35,7 @@ public class TutorialVideoResponseListener implements d.a.b.k.b_2 {
                     String latin1String = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     try {
                         // A parse failure keeps the previous list and skips showVideoList.
-                        activity.videoList = (List) new d.c.c.f_2().c(latin1String, new TutorialVideoListType(activity).b);
+                        activity.videoList = (List) new Gson().fromJson(latin1String, new TutorialVideoListType(activity).getType());
                         activity.showVideoList();
                     } catch (Exception e) {
                     }

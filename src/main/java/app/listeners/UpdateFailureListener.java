@@ -2,10 +2,12 @@ package app.listeners;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Holds no state, so one shared INSTANCE serves every update check.
  */
-public final class UpdateFailureListener implements d.c.a.b.m.d_2 {
+public final class UpdateFailureListener implements OnFailureListener {
     public static final UpdateFailureListener INSTANCE = new UpdateFailureListener();
     @Override
     public final void onFailure(Exception exc) {

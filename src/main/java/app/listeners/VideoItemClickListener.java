@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.zalratec.astrologer.activity.ActLearnAstrology;
 import com.zalratec.astrologer.activity.ActPlayVideo;
@@ -32,11 +33,11 @@ public class VideoItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("DATA", activity.savedState);
             // ISRESUME false marks this as a new start rather than a resume.
             intent.putExtra("ISRESUME", false);
-            YouTubeInitializationResult result = d.c.a.e.a.a.b(activity);
+            YouTubeInitializationResult result = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(activity);
             // Playback only starts on SUCCESS; any other result shows the dialog from that result
             // instead.
             if (result != YouTubeInitializationResult.SUCCESS) {
-                result.a(activity, 0).show();
+                result.getErrorDialog(activity, 0).show();
             } else {
                 activity.startActivity(intent);
             }

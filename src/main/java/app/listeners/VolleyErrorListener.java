@@ -3,18 +3,18 @@ package app.listeners;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.astrologer.activity.ActLearnAstrology;
-import d.a.b.k.a;
-import d.a.b.m;
 
 /**
  * Dismisses the progress indicator and reports known error types by name.
  */
-public class VolleyErrorListener implements a {
+public class VolleyErrorListener implements Response.ErrorListener {
 
     public final ActLearnAstrology activity;
 
@@ -23,7 +23,7 @@ public class VolleyErrorListener implements a {
     }
 
     @Override
-    public void b(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
 
         // This is done first, so the indicator closes for every error, including ones that match
         // no branch.
@@ -31,17 +31,17 @@ public class VolleyErrorListener implements a {
         // NoConnectionError is a subclass of NetworkError, so it must be tested before
         // NetworkError.
         if (error instanceof TimeoutError)
-            m.b("TimeoutError: " + error.getMessage());
+            VolleyLog.d("TimeoutError: " + error.getMessage());
         else if (error instanceof NoConnectionError)
-            m.b("NoConnectionError: " + error.getMessage());
+            VolleyLog.d("NoConnectionError: " + error.getMessage());
         else if (error instanceof AuthFailureError)
-            m.b("AuthFailureError: " + error.getMessage());
+            VolleyLog.d("AuthFailureError: " + error.getMessage());
         else if (error instanceof ServerError)
-            m.b("ServerError: " + error.getMessage());
+            VolleyLog.d("ServerError: " + error.getMessage());
         else if (error instanceof NetworkError)
-            m.b("NetworkError: " + error.getMessage());
+            VolleyLog.d("NetworkError: " + error.getMessage());
         else if (error instanceof ParseError)
-            m.b("ParseError: " + error.getMessage());
+            VolleyLog.d("ParseError: " + error.getMessage());
 
     }
 }

@@ -1,12 +1,12 @@
 package app.network;
 
-import d.a.b.k;
-import d.a.b.o.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Collections;
 import java.util.Map;
 
-public class FormRequest extends m {
+public class FormRequest extends StringRequest {
 
     public Map<String, String> params;
     /**
@@ -16,8 +16,8 @@ public class FormRequest extends m {
 
 
     public FormRequest(int method, String url,
-                       k.b_2<String> listener,
-                       k.a errorListener,
+                       Response.Listener<String> listener,
+                       Response.ErrorListener errorListener,
                        Map<String, String> params,int statusCode) {
         super(method, url, listener, errorListener);
         this.params = params;
@@ -25,17 +25,17 @@ public class FormRequest extends m {
     }
 
     @Override
-    public String g() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getParams() {
         return params;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return Collections.emptyMap();
     }
 }

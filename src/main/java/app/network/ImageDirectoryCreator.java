@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util.NotificationConstants;
+import app.constants.NotificationConstants;
 import d.c.a.b.h.f.ba;
 
 import java.io.File;

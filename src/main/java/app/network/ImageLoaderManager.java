@@ -4,42 +4,20 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import d.a.b.h_2;
-import d.a.b.j;
-import d.a.b.o.f_2;
-import d.a.b.o.i_2;
-import d.a.b.o.n;
+import androidx.collection.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class ImageLoaderManager {
     public static ImageLoaderManager instance;
-    public j requestQueue;
-    public i_2 imageLoader;
+    public RequestQueue requestQueue;
+    public ImageLoader imageLoader;
 
     public ImageLoaderManager(Context context) {
-        d.a.b.o.d_2 cache = new d.a.b.o.d_2(new n(context.getApplicationContext()));
-        d.a.b.o.b_2 network = new d.a.b.o.b_2(new f_2());
-        j queue = new j(cache, network);
-        // start the queue: stop any running dispatchers, then start the cache and network dispatchers
-        d.a.b.c_2 cacheDispatcher = queue.i;
-        if (cacheDispatcher != null) {
-            cacheDispatcher.r = true;
-            cacheDispatcher.interrupt();
-        }
-        for (h_2 dispatcher : queue.h) {
-            if (dispatcher != null) {
-                dispatcher.q = true;
-                dispatcher.interrupt();
-            }
-        }
-        queue.i = new d.a.b.c_2(queue.c, queue.d, queue.e, queue.g);
-        queue.i.start();
-        // One new dispatcher per slot of queue.h, so the array length sets the count.
-        for (int i = 0; i < queue.h.length; i++) {
-            h_2 dispatcher = new h_2(queue.d, queue.f, queue.e, queue.g);
-            queue.h[i] = dispatcher;
-            dispatcher.start();
-        }
-        requestQueue = queue;
+        // A started queue with a disk cache and the default network stack.
+        requestQueue = Volley.newRequestQueue(context);
         // getSystemService is used only to read the memory class and is not kept.
         final int memoryClass =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
@@ -48,9 +26,18 @@ public class ImageLoaderManager {
         // gives 8388608. The int product overflows from a memoryClass of 2048 up.
         final int cacheSize = memoryClass * 1048576 / 8;
 
-        imageLoader = new i_2(requestQueue, new i_2.c_2() {
-            public final c.f.f_2<String, Bitmap> lruCache = new c.f.f_2<>(cacheSize);
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+            public final LruCache<String, Bitmap> lruCache = new LruCache<>(cacheSize);
 
+            @Override
+            public Bitmap getBitmap(String url) {
+                return lruCache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                lruCache.put(url, bitmap);
+            }
         });
     }
 

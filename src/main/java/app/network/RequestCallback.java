@@ -1,12 +1,12 @@
 package app.network;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import d.a.b.k;
 
 import java.util.Map;
 
-public class RequestCallback implements k.b_2, k.a {
+public class RequestCallback implements Response.Listener, Response.ErrorListener {
     public ResponseListener listener;
     public FormRequest request;
 
@@ -14,20 +14,20 @@ public class RequestCallback implements k.b_2, k.a {
         this.listener = listener;
         // This object is passed as both callbacks, so results and errors both reach listener.
         request = new FormRequest(method, url, this, this, params,statusCode);
-        request.x = new d.a.b.d_2(60000, 1, 1.0F);
-        request.u = isRetryPolicy;
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        request.setShouldCache(isRetryPolicy);
     }
 
     /**
      * Called when a response is received.
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         listener.onResult((String) response,request.statusCode);
     }
 
     @Override
-    public void b(final VolleyError error) {
+    public void onErrorResponse(final VolleyError error) {
         listener.onError2(error);
     }
 }

@@ -2,8 +2,8 @@ package app.push;
 
 import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 
-import d.c.a.b.m.OnCompleteListener;
-import d.c.a.b.m.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util.AstroUtils;
 
@@ -21,11 +21,11 @@ public class TokenCompleteListener implements OnCompleteListener<String> {
 
     @Override
     public void onComplete(Task<String> task) {
-        // When task.r() is false, nothing is saved and stopSelf is not called.
-        if (!task.r()) {
+        // When the task did not succeed, nothing is saved and stopSelf is not called.
+        if (!task.isSuccessful()) {
             return;
         }
-        String sid = task.n();
+        String sid = task.getResult();
         AstroUtils.saveRegistrationId(service.getApplicationContext(), sid);
 
         service.registrationToken = sid;

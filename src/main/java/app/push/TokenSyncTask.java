@@ -25,7 +25,7 @@ public class TokenSyncTask extends AsyncTask<Integer, Void, Void> {
             // unsubscribes but still tries the subscription.
             for (int i = 0; i < AppConstants.menuOrder.length; ++i) {
                 String oldTopic = AstroUtils.getLanguageKey(AppConstants.menuOrder[i]);
-                AstroUtils.unsubscribeFromTopic1(oldTopic);
+                AstroUtils.unsubscribeFromTopic2(oldTopic);
             }
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
@@ -35,7 +35,7 @@ public class TokenSyncTask extends AsyncTask<Integer, Void, Void> {
             // lang must have at least one element. An empty array throws, and the silent catch
             // then skips the subscription.
             String newTopic = AstroUtils.getLanguageKey(lang[0]);
-            AstroUtils.subscribeToTopic1(newTopic, owner.service.getApplicationContext());
+            AstroUtils.subscribeToTopic2(newTopic, owner.service.getApplicationContext());
         } catch (Exception ignored) {}
 
         return null;

@@ -3,9 +3,8 @@ package app.slider;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import c.n.d.g0;
-import c.n.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zalratec.astrologer.model.SliderModal;
 
@@ -17,28 +16,28 @@ import java.util.List;
  * Creates a new item fragment for each page. The slides list is kept by reference, so changes to
  * it are seen by the adapter.
  */
-public class SliderPagerAdapter extends g0 {
+public class SliderPagerAdapter extends FragmentStatePagerAdapter {
     public List<SliderModal> slides;
 
     // Constructor
-    public SliderPagerAdapter(z fm, List<SliderModal> slides) {
+    public SliderPagerAdapter(FragmentManager fm, List<SliderModal> slides) {
         super(fm);
         this.slides = slides;
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new SliderItemFragment();
         Bundle bundle = new Bundle();
         // The position must be between 0 and slides.size() - 1. Each slide is passed to its
         // fragment under the key "DATA".
         bundle.putSerializable("DATA", slides.get(position));
-        fragment.v0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return slides.size();
     }
 

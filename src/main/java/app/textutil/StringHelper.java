@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.proto.AtProtobuf;
 
-import app.main.core.model.Language;
+import app.model.Language;
 import app.util.AstroUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class StringHelper {
     }
 
     public static String appendRecyclerInfo(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.D());
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }
 
@@ -109,7 +109,7 @@ public class StringHelper {
      * becomes a key holding the fifth argument unchanged. Loginservice passes "ma" and "pw" as
      * these keys.
      */
-    public static void putEncodedAndValue(String email, HashMap hm, String username, String email1, String password) {
+    public static void putEncodedAndValue(String email, java.util.Map hm, String username, String email1, String password) {
         hm.put(username, AstroUtils.shiftChars(email));
         hm.put(email1, password);
     }

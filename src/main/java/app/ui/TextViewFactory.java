@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalralor.android.ui.LibActFeedbackToAstroSage;
 
-import app.util.NotificationConstants;
+import app.constants.NotificationConstants;
 
 public class TextViewFactory implements LayoutInflater.Factory {
     /**

@@ -91,6 +91,21 @@ public class AstroUtils {
         return deviceId;
     }
 
+    public static String getDeviceId(Context context) {
+        return getAndroidId(context);
+    }
+
+    /**
+     * The app's own key, sent as "key".
+     */
+    public static String getApiKey(Context context) {
+        return getAppSignature(context);
+    }
+
+    public static String getAppPackageName(Context context) {
+        return getAppPackage(context);
+    }
+
     public static Uri getViewScreenshotUri(Context context, View view) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -462,6 +477,13 @@ public class AstroUtils {
         return sharedPreferences.getString("userid", "");
     }
 
+    /**
+     * The "ma" request parameter: the user id, shifted as shiftChars does.
+     */
+    public static String getMaParam(Context context) {
+        return shiftChars(getUserId(context));
+    }
+
     public static String getProfileId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "VartaAstrologerPref", Context.MODE_PRIVATE);
@@ -554,7 +576,7 @@ public class AstroUtils {
         params.put("chatduration", "00");
         params.put("channelid", channelId);
         params.put("pkgname", AstroUtils.getAppPackage(vaApp));
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
         String remarks = "Astrologer-Background";
         if ((type.equals("reject"))) {
             remarks = "Astrologer-Rejected";
@@ -631,7 +653,7 @@ public class AstroUtils {
         params.put("appversion", "6.6");
         params.put("isAutomaticLogin", "1");
         params.put("astrologerid", AstroUtils.getProfileId(vaApp));
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
         sendRequest(responseListener, url, params, reqId);
     }
 
@@ -795,7 +817,7 @@ public class AstroUtils {
         final Map<String, String> params = StringHelper.pairMap("key", signature,
                 "device_id", androidId);
         StringHelper.putEncodedAndValue(emailId, params, "ma", "pw", password);
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
 
         sendRequest(responseListener, url, params, reqId);
     }
@@ -815,7 +837,7 @@ public class AstroUtils {
         params.put("device_id", androidId);
         params.put("packageName", AstroUtils.getAppPackage(vaApp));
         params.put("appversion", "" + AstroUtils.getVersionCode(vaApp));
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
 
         sendRequest(responseListener, url, params, reqId);
     }
@@ -839,7 +861,7 @@ public class AstroUtils {
         params.put("device_id", androidId);
         params.put("packageName", "com.zalratec.astrologer");
         params.put("appVersion", "6.6");
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
         sendRequest(responseListener, url, params, reqId);
     }
 
@@ -858,7 +880,7 @@ public class AstroUtils {
         params.put("txtFromDate", fromDate);
         params.put("txtEndDate", toDate);
         params.put("rowNumber", String.valueOf(rownum));
-        params.put("lang", getLanguageCode(AppConstants.DEFAULT_LANGUAGE_INDEX));
+        params.put("lang", getLanguageCode(AppConstants.defaultIndex));
 
         sendRequest(responseListener, url, params, reqId);
     }
@@ -891,6 +913,10 @@ public class AstroUtils {
                     = AppConstants.placeholderOne + logDate + " @ " + log + "\n";
         } catch (Exception e) {
         }
+    }
+
+    public static void writeLog(String log) {
+        appendDebugLog(log);
     }
 
 

@@ -15,7 +15,6 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
 import d.c.a.b.h.f.ba;
-import d.c.a.c.i0.o;
 
 /**
  * Class to get the network change and updating UI accordingly
@@ -33,15 +32,15 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         try {
             // The indefinite length keeps the message up until the next broadcast dismisses it.
-            snackbar = Snackbar.j(view, msg, Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE);
 
-            snackbar.g.setBackgroundColor(context.getResources().getColor(R.color.dark_purple));
+            snackbar.getView().setBackgroundColor(context.getResources().getColor(R.color.dark_purple));
             // customize text
-            TextView snackbar_text_view = snackbar.g.findViewById(R.id.snackbar_text);
+            TextView snackbar_text_view = snackbar.getView().findViewById(R.id.snackbar_text);
             snackbar_text_view.setTextColor(Color.WHITE);
             snackbar_text_view.setTextSize(16);
             snackbar_text_view.setTypeface(ba.c_4 = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-SemiBold.ttf"));
-            snackbar.k();
+            snackbar.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -62,13 +61,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (activity != null) {
                 if (snackbar != null) {
                     // dismiss the old snackbar only if it is shown or queued
-                    o manager = o.b();
-                    boolean shownOrQueued;
-                    synchronized (manager.b) {
-                        shownOrQueued = manager.c(snackbar.r);
-                    }
-                    if (shownOrQueued) {
-                        snackbar.b(3);
+                    if (snackbar.isShownOrQueued()) {
+                        snackbar.dismiss();
                     }
                 }
                 // The old snackbar is always dismissed first, so at most one message from this

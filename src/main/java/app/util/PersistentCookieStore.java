@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import d.c.c.f_2;
+import com.google.gson.Gson;
 
 import java.net.CookieManager;
 import java.net.CookieStore;
@@ -78,8 +78,8 @@ public class PersistentCookieStore implements CookieStore {
 
             // Add this cookie to shared prefs
             try {
-                f_2 parser = new f_2();
-                String gsonLiteral = parser.f(cookie);
+                Gson parser = new Gson();
+                String gsonLiteral = parser.toJson(cookie);
 
                 JSONObject jsonObject = new JSONObject(gsonLiteral);
                 // These keys must match the names the constructor reads back.

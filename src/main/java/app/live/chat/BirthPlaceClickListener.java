@@ -24,12 +24,12 @@ public class BirthPlaceClickListener implements View.OnClickListener {
             try {
                 // The install check only decides whether the open event is logged. A failure there
                 // is ignored, and the app is still opened.
-                if (AstroUtils.isAppInstalled(activity.getApplicationContext(), "com.zalratec.astrosage")) {
-                    AstroUtils.logFirebaseEvent(AppConstants.astroSageOpenEvent,
-                            AppConstants.astroSageOpenLabel);
+                if (AstroUtils.isPackageInstalled(activity.getApplicationContext(), "com.zalratec.astrosage")) {
+                    AstroUtils.logFirebaseEvent(AppConstants.astrologerInstalledEvent,
+                            AppConstants.appInstalledEvent);
                 }
             } catch (Exception ignored) {}
-            AstroUtils.openAstroSageApp(activity,
+            AstroUtils.openCompanionApp(activity,
                     activity.kundaliUrl,
                     activity.liveUrl);
         } else {

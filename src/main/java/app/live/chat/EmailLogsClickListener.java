@@ -28,7 +28,7 @@ public final class EmailLogsClickListener implements View.OnClickListener {
         StringBuilder logs = new StringBuilder();
         String deviceInfo = AstroUtils.getDeviceInfo(liveActivity);
         logs.append(deviceInfo).append("\n\n");
-        logs.append(AppConstants.appLogs);
+        logs.append(AppConstants.liveStreamingLog);
         String data = logs.toString();
         if (!TextUtils.isEmpty(data)) {
             try {

@@ -24,7 +24,7 @@ public final class SessionCountClickListener implements View.OnClickListener {
             ChatAdapter chatAdapter = liveActivity.chatAdapter;
             chatAdapter.textSize = textSize;
             chatAdapter.notifyDataSetChanged();
-            liveActivity.recyclerView.s0(liveActivity.chatMessages.size());
+            liveActivity.recyclerView.smoothScrollToPosition(liveActivity.chatMessages.size());
             // largest font size reached: no further increase offered
             if (liveActivity.textSize == 19) {
                 liveActivity.plusFontLayout.setVisibility(View.GONE);

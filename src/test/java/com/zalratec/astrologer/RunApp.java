@@ -47,6 +47,7 @@ public class RunApp {
         public void launch() throws Exception {
             backend.BackendServer.start();
             android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -60,7 +61,7 @@ public class RunApp {
                 mail.setText(email);
                 pass.setText(password);
                 activity.findViewById(R.id.btnSignIn).performClick();
-                for (int i = 0; i < 50 && shadowOf(activity).getNextStartedActivity() == null; i++) {
+                for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idle();
                 }

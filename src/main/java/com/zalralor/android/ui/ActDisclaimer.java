@@ -9,10 +9,7 @@ import android.view.Window;
 
 import com.zalralor.android.custom.controls.JustifiedTextView;
 
-import app.Colors;
-import app.Ids;
-import app.Layouts;
-import app.Strings;
+import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
 
 public class ActDisclaimer extends Activity {
@@ -52,10 +49,10 @@ public class ActDisclaimer extends Activity {
         super.onCreate(savedInstanceState);
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.zalralor_lay_disclaimer);
-        JustifiedTextView tvDisclaimerText = (JustifiedTextView) findViewById(Ids.textDisclaimerText);
-        tvDisclaimerText.setText(getResources().getString(Strings.disclaimer_text));
-        tvDisclaimerText.setTextColor(getResources().getColor(Colors.Disclaimer_Text_Color));
+        setContentView(R.layout.zalralor_lay_disclaimer);
+        JustifiedTextView tvDisclaimerText = (JustifiedTextView) findViewById(R.id.textDisclaimerText);
+        tvDisclaimerText.setText(getResources().getString(R.string.disclaimer_text));
+        tvDisclaimerText.setTextColor(getResources().getColor(R.color.Disclaimer_Text_Color));
         // Screen size buckets are ordered, so this is true for both large and xlarge screens,
         // which get 32 instead of 17.
         boolean isTab = (getApplicationContext().getResources().getConfiguration().screenLayout

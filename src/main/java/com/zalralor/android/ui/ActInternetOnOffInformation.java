@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.Ids;
-import app.Layouts;
+import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
 
 public class ActInternetOnOffInformation extends Activity {
@@ -17,12 +16,12 @@ public class ActInternetOnOffInformation extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.zalralor_internet_info);
+        setContentView(R.layout.zalralor_internet_info);
 
         Intent intent = getIntent();
         // A missing extra counts as offline.
         boolean isInternetOn = intent.getBooleanExtra(NotificationConstants.INTERNET_STATUS, false);
-        TextView tvInternetInfo = (TextView) findViewById(Ids.tvInternetInfo);
+        TextView tvInternetInfo = (TextView) findViewById(R.id.tvInternetInfo);
         // When online, the text from the layout is left as it is.
         if (isInternetOn == false) {
             tvInternetInfo.setText("internet is not working");

@@ -12,14 +12,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.Ids;
-import app.Layouts;
-import app.Strings;
+import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
 import app.ui.DismissDialogListener;
 import app.ui.LoadingWebViewClient;
 import app.ui.ProgressChromeClient;
-import shared.util.FontUtils;
+import d.c.a.b.h.f.ba;
 
 /**
  * This class is for astro shop in various applications
@@ -45,7 +43,7 @@ public class LibActAstroShop extends Activity {
     /**
      * This is used for storing current activity
      */
-    public final Activity activity = this;
+    public final LibActAstroShop activity = this;
     /**
      * This is used for the index of the shop page to open
      */
@@ -63,9 +61,9 @@ public class LibActAstroShop extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FontUtils.applyNightMode(activity, 0);
+        ba.applyNightMode(activity, 0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.zalralor_lay_astroshop);
+        setContentView(R.layout.zalralor_lay_astroshop);
 
         Intent mIntent = getIntent();
         // The index is used directly into ASTRO_SHOP_URLS, so callers must pass a value within
@@ -75,17 +73,17 @@ public class LibActAstroShop extends Activity {
         // getSuffixURL.
         pageUrl = NotificationConstants.ASTRO_SHOP_URLS[pageIndex] + getSuffixURL(activity);
 
-        webView = (WebView) findViewById(Ids.webview);
+        webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         progressDialog = null;
 
 
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(getResources().getString(Strings.lib_pleasewait));
+        progressDialog.setMessage(getResources().getString(R.string.lib_pleasewait));
         // Back and outside taps do not close the dialog; only the negative button with
         // DismissDialogListener does.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(Strings.lib_cancel),
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.lib_cancel),
                 new DismissDialogListener(activity));
         // show() must come before the findViewById calls below, because the dialog's message and
         // button views exist only once it is shown.

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.Layouts;
+import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
-import shared.util.FontUtils;
+import d.c.a.b.h.f.ba;
 
 /**
  * This is used to call support
@@ -24,11 +24,11 @@ public class LibActCallUs extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontUtils.applyNightMode(LibActCallUs.this, 0);
-        setContentView(Layouts.zalralor_lay_callus);
+        ba.applyNightMode(LibActCallUs.this, 0);
+        setContentView(R.layout.zalralor_lay_callus);
         // This runs after setContentView so the inflated views under the decor view get the
         // typeface.
-        FontUtils.applyTypeface((ViewGroup) getWindow().getDecorView(),
+        ba.applyTypeface((ViewGroup) getWindow().getDecorView(),
                 NotificationConstants.typeface);
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import app.Layouts;
-import shared.util.FontUtils;
+import com.zalratec.astrologer.R;
+import d.c.a.b.h.f.ba;
 
 import org.json.JSONObject;
 
@@ -19,10 +19,10 @@ public class LibActChooseLanguage extends Activity {
         try {
             // Always stores 0 under json_ulan; read or save failures are ignored and the screen
             // still closes.
-            JSONObject jsonObject = FontUtils.readSettingsJson();
+            JSONObject jsonObject = ba.readSettingsJson();
             int ulangvalue = 0;
             jsonObject.put("json_ulan", ulangvalue);
-            FontUtils.saveSettingsJson(jsonObject);
+            ba.saveSettingsJson(jsonObject);
         } catch (Exception e) {
         }
 
@@ -33,7 +33,7 @@ public class LibActChooseLanguage extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.zalralor_lay_chooselanguage);
+        setContentView(R.layout.zalralor_lay_chooselanguage);
     }
 
 }

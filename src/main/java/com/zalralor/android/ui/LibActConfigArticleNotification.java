@@ -16,11 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.Ids;
-import app.Layouts;
-import app.Strings;
+import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
-import shared.util.FontUtils;
+import d.c.a.b.h.f.ba;
 
 import java.io.IOException;
 
@@ -53,21 +51,21 @@ public class LibActConfigArticleNotification extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FontUtils.applyNightMode(LibActConfigArticleNotification.this, 0);
+		ba.applyNightMode(LibActConfigArticleNotification.this, 0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	      
-	    setContentView(Layouts.zalralor_lay_notification_config);
+	    setContentView(R.layout.zalralor_lay_notification_config);
 	    
-	    onceRadio = (RadioButton) findViewById(Ids.radioOnce);
-	    twiceRadio = (RadioButton) findViewById(Ids.radioTwice);
-	    manyTimesRadio = (RadioButton) findViewById(Ids.radioAsManyTimes);
-	    neverRadio = (RadioButton) findViewById(Ids.radioNever);
-	    headingView = (TextView)findViewById(Ids.textViewHeading);
+	    onceRadio = (RadioButton) findViewById(R.id.radioOnce);
+	    twiceRadio = (RadioButton) findViewById(R.id.radioTwice);
+	    manyTimesRadio = (RadioButton) findViewById(R.id.radioAsManyTimes);
+	    neverRadio = (RadioButton) findViewById(R.id.radioNever);
+	    headingView = (TextView)findViewById(R.id.textViewHeading);
 	    
 	    Intent mIntent = getIntent();
 	    mIntent.getStringExtra(NotificationConstants.BROADCAST_RECEIVER_ID);
 	    
-	    FontUtils.applyTypeface((ViewGroup) getWindow().getDecorView(),
+	    ba.applyTypeface((ViewGroup) getWindow().getDecorView(),
 				NotificationConstants.typeface);
 		
 		// This runs after applyTypeface so the serif heading is not overwritten by the app
@@ -116,7 +114,7 @@ public class LibActConfigArticleNotification extends Activity {
 	    else if(choice == 0){
 	    	neverRadio.setChecked(true);
 	    }
-	    LinearLayout adLayout = (LinearLayout) findViewById(Ids.advLayout);
+	    LinearLayout adLayout = (LinearLayout) findViewById(R.id.advLayout);
 		try {
 			// Any failure while clearing the ad container is ignored.
 			adLayout.removeAllViews();
@@ -146,7 +144,7 @@ public class LibActConfigArticleNotification extends Activity {
 		public void onPreExecute() {
 			// Indeterminate and not cancelable, so the screen is blocked until onPostExecute
 			// dismisses it.
-			progressDialog = ProgressDialog.show(LibActConfigArticleNotification.this, null, getResources().getString(Strings.lib_pleasewait), true, false);
+			progressDialog = ProgressDialog.show(LibActConfigArticleNotification.this, null, getResources().getString(R.string.lib_pleasewait), true, false);
 			TextView view = (TextView) progressDialog.findViewById(android.R.id.message);
 			view.setTypeface(NotificationConstants.typeface);
 		}
@@ -156,10 +154,10 @@ public class LibActConfigArticleNotification extends Activity {
 			try {
 				// On unavailable storage or an IOException the task returns early, but
 				// onPostExecute still runs and finishes the screen.
-				if(!FontUtils.isStorageAvailable()){
+				if(!ba.M()){
 					return null;
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -19,14 +20,14 @@ import com.zalratec.astrologer.R;
 
 import app.listeners.BaseActivity;
 import app.network.RequestCallback;
-import app.support.queue.RequestQueue;
+import com.android.volley.RequestQueue;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
 import app.constants.AppConstants;
-import app.dialog2.MessageDialogFragment;
+import app.dialog.MessageDialog;
 import app.util.AstroUtils;
 import app.textutil.StringHelper;
-import app.ui.view.text.style.font.FontUtils;
+import d.c.a.b.h.f.ba;
 
 import java.util.HashMap;
 
@@ -97,19 +98,19 @@ public class ActForgetPassword extends BaseActivity implements ResponseListener 
                 message = getResources().getString(R.string.email_succecfully_send);
                 String btnOkLabel = getResources().getString(R.string.ok);
                 try {
-                    z fragmentManager = getSupportFragmentManager();
-                    c.n.d.a ft = new c.n.d.a(fragmentManager);
-                    z fm = (this).getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    FragmentManager fm = (this).getSupportFragmentManager();
                     // This is the same tag used when the dialog is shown below, so the lookup can
                     // find a dialog left by an earlier successful response.
-                    Fragment prev = fm.I("ACT_FORGET_PASS");
+                    Fragment prev = fm.findFragmentByTag("ACT_FORGET_PASS");
                     if (prev != null) {
-                        ft.g(prev);
+                        ft.remove(prev);
                     }
-                    ft.d(null);
-                    MessageDialogFragment fragment = MessageDialogFragment.newInstance(message, btnOkLabel);
-                    fragment.I0(fm, "ACT_FORGET_PASS");
-                    ft.j();
+                    ft.addToBackStack(null);
+                    MessageDialog fragment = new MessageDialog(message, "", false);
+                    fragment.show(fm, "ACT_FORGET_PASS");
+                    ft.commit();
                 } catch (Exception e) {
                     // the confirmation dialog could not be shown
                 }
@@ -215,11 +216,11 @@ public class ActForgetPassword extends BaseActivity implements ResponseListener 
         // that call throws a NullPointerException.
         sendButton = (Button) findViewById(R.id.btnSendPass);
 
-        FontUtils.setTextViewFont(hostActivity, requestHeading, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, headingText, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, requestDesc, "fonts/OpenSans-Regular.ttf");
-        FontUtils.setEditTextFont(hostActivity, userNameInput, "fonts/OpenSans-Regular.ttf");
-        FontUtils.setButtonFont(hostActivity, sendButton, "fonts/OpenSans-Bold.ttf");
+        ba.k(hostActivity, requestHeading, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, headingText, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, requestDesc, "fonts/OpenSans-Regular.ttf");
+        ba.j(hostActivity, userNameInput, "fonts/OpenSans-Regular.ttf");
+        ba.i(hostActivity, sendButton, "fonts/OpenSans-Bold.ttf");
 
 
     }

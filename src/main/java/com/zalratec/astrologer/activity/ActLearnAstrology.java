@@ -24,6 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratec.astrologer.R;
@@ -32,7 +33,7 @@ import com.zalratec.astrologer.model.SliderModal;
 
 import app.adapters.VideoGridAdapter;
 import app.adapters.VideoSliderAdapter;
-import app.common.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.constants.AppConstants;
 import app.listeners.BaseActivity;
 import app.listeners.HandlerTimerTask;
@@ -175,7 +176,7 @@ public class ActLearnAstrology extends BaseActivity {
             // retry waits 60000 + 60000 × 1 = 120000 ms.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                     1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            jsonObjReq.u = true;
+            jsonObjReq.setShouldCache(true);
             requestQueue.add(jsonObjReq);
         }
 
@@ -228,7 +229,7 @@ public class ActLearnAstrology extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     pagerAdapter.notifyDataSetChanged();
                     currentPosition = position;
@@ -242,7 +243,7 @@ public class ActLearnAstrology extends BaseActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -398,7 +399,7 @@ public class ActLearnAstrology extends BaseActivity {
         super.onDestroy();
         // videoAdapter is null when no list was ever loaded.
         if (videoAdapter != null) {
-            for (d.c.a.e.a.b_2 view : videoAdapter.thumbnails.values()) {
+            for (YouTubeThumbnailLoader view : videoAdapter.thumbnails.values()) {
                 view.release();
             }
         }

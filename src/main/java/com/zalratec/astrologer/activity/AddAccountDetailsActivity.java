@@ -205,12 +205,12 @@ public class AddAccountDetailsActivity extends BaseActivity implements ResponseL
                             // with.
                             Fragment prev = fragmentManager.findFragmentByTag("ACT_ACCOUNT_UPDATE");
                             if (prev != null) {
-                                ft.g(prev);
+                                ft.remove(prev);
                             }
-                            ft.d(null);
+                            ft.addToBackStack(null);
                             BankInfoDialog bankInfoDialog = BankInfoDialog.newInstance(msg, "Confirm", bankName, fullName, accountNumber, ifsc, fullNamePan, panNumber, address);
-                            bankInfoDialog.I0(fragmentManager, "ACT_ACCOUNT_UPDATE");
-                            ft.j();
+                            bankInfoDialog.show(fragmentManager, "ACT_ACCOUNT_UPDATE");
+                            ft.commit();
                         } catch (Exception e) {
 
                         }

@@ -338,7 +338,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
 
         if (AstroUtils.isNetworkAvailable(hostActivity)) {
             progressBar.setVisibility(View.VISIBLE);
-            String url1 = AppConstants.PRODUCT_RECOMMEND_URL;
+            String url1 = AppConstants.productServiceRecommendUrl;
             VartaAstrologerApplication application = VartaAstrologerApplication.instance;
             String androidId = AstroUtils.getAndroidId(application);
             HashMap<String, String> params = new HashMap<>();

@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 
-import d.a.b.j;
 import app.network.ImageLoaderManager;
 import app.listeners.CameraPreview;
 import app.live.chat.BaseLiveActivity;
@@ -44,7 +44,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
   public LinearLayout previewLayout;
   public CameraPreview preview;
   public Context context;
-  public j requestQueue;
+  public RequestQueue requestQueue;
   public String token = "";
   public String channelName = "";
   public Button camButton;
@@ -222,8 +222,8 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
           new RequestCallback(Request.Method.POST, url, this, false, postParams,
               1);
       Request request = jsonRequest.request;
-      request.u = true;
-      requestQueue.a(request);
+      request.setShouldCache(true);
+      requestQueue.add(request);
     } else {
       showSnackbar(null, getResources().getString(R.string.no_internet));
     }

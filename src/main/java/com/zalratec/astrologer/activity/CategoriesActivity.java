@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.a.b.j;
 import d.c.a.b.h.f.ba;
 import app.network.ImageLoaderManager;
 import app.network.RequestCallback;
@@ -51,7 +51,7 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
   public ArrayList<AstroHours> categoryItems = new ArrayList<>();
   public String selectedCategory = null;
   public Button updateButton;
-  public j requestQueue;
+  public RequestQueue requestQueue;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
               false,
               postParams, 1);
       Request request = jsonRequest.request;
-      request.u = false;
-      requestQueue.a(request);
+      request.setShouldCache(false);
+      requestQueue.add(request);
     } else {
       showSnackbar(toolbar, getResources().getString(R.string.no_internet));
     }
@@ -219,8 +219,8 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
                   false,
                   postParams, 2);
           Request request = jsonRequest.request;
-          request.u = false;
-          requestQueue.a(request);
+          request.setShouldCache(false);
+          requestQueue.add(request);
         } else {
           showSnackbar(toolbar, getResources().getString(R.string.no_internet));
         }

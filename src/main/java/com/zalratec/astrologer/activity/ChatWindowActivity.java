@@ -46,9 +46,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.p.w0;
-import c.i.e.q;
-import c.i.e.r;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.NotificationCompat;
 
 import com.android.volley.VolleyError;
 import com.google.firebase.database.ChildEventListener;
@@ -85,7 +84,7 @@ import app.listeners.TypingStatusListener;
 import app.messages.ChatMessageAdapter;
 import app.model.Shortcut;
 import app.network.ResponseListener;
-import app.notifications.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.textutil.StringHelper;
 import app.util.AstroUtils;
 
@@ -125,7 +124,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
     public ValueEventListener connectionListener; // listener on .info/connected
     public ValueEventListener typingListener;
     public ValueEventListener endChatListener;
-    public Handler handler;
+    public Handler timeoutHandler;
     public int consultationType = 4;
     public int requestType = 17;
     public boolean endChatPending;
@@ -166,12 +165,12 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
     };
     public String channelId = "";
     public int fontSize = 14;
-    public float startRotation;
-    public float newRotation;
-    public boolean isZooming;
-    public int touchMode = 0;
-    public float[] lastEvent = null;
-    public float oldDistance = 1.0F;
+    public float touchX;
+    public float touchY;
+    public boolean isZoomed;
+    public int unusedArray = 0;
+    public float[] matrixValues = null;
+    public float scale = 1.0F;
     public final PointF startPoint = new PointF();
     public final PointF midPoint = new PointF();
 
@@ -436,6 +435,16 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Shows or hides the "typing…" line while the user types. */
+    public void showTypingText(boolean isUserTyping) {
+        typingText.setText(isUserTyping ? getString(R.string.user_typing) : "");
+    }
+
+    /** Records in the channel when this side's connection came back. */
+    public void setConnectivityRegainInFirebase() {
+        channelRef.child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
     }
 
     /**
@@ -758,22 +767,22 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
                 notificationIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
 
-        r notificationBuilder = new r(this, null);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, (String) null);
 
-        notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
-        notificationBuilder.x.icon = R.drawable.chat_logo;
-        notificationBuilder.q = getResources().getColor(R.color.colorPurple);   //accent color
-        notificationBuilder.h(icon);
-        notificationBuilder.f(1);
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.v = NotificationConstants.channelId;
-        notificationBuilder.g(Notification.FLAG_AUTO_CANCEL, false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setSmallIcon(R.drawable.chat_logo);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));   //accent color
+        notificationBuilder.setLargeIcon(icon);
+        notificationBuilder.setDefaults(1);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setChannelId(NotificationConstants.CHANNEL_ID);
+        notificationBuilder.setAutoCancel(false);
 
-        q bigTextStyle = new q();
-        bigTextStyle.d(message);
-        notificationBuilder.i(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
 
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
@@ -781,7 +790,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
         // vibration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel importance = new NotificationChannel(
-                    NotificationConstants.channelId,
+                    NotificationConstants.CHANNEL_ID,
                     "horoscopenotification",
                     NotificationManager.IMPORTANCE_HIGH);
 
@@ -793,7 +802,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
         // A fixed tag and id make repeated calls replace one ongoing notification instead of
         // adding more.
-        mNotificationManager.notify("ongoing_notification", 1001, notificationBuilder.b());
+        mNotificationManager.notify("ongoing_notification", 1001, notificationBuilder.build());
     }
 
     /**
@@ -1030,12 +1039,12 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (id == R.id.more_options) {
-            w0 popup = new w0(this, moreOptionsButton);
+            PopupMenu popup = new PopupMenu(this, moreOptionsButton);
             //Inflating the Popup using xml file
-            popup.a().inflate(R.menu.consulatation_list_item_menu, popup.b);
+            popup.getMenuInflater().inflate(R.menu.consulatation_list_item_menu, popup.getMenu());
             //registering popup with OnMenuItemClickListener
-            popup.e = new ChatMenuItemClickListener(this);
-            popup.b();
+            popup.setOnMenuItemClickListener(new ChatMenuItemClickListener(this));
+            popup.show();
         }
         if (id == R.id.ivBack) {
             onBackPressed();

@@ -127,7 +127,7 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
             params.put("key", aKey);
             params.put("device_id", androidId);
             params.put("ma", AstroUtils.shiftChars(email));
-            params.put("lang", AstroUtils.getLanguageCode(AppConstants.LANGUAGE_CODE));
+            params.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
             // apiId 0 is the value onResult checks for this request.
             AstroUtils.sendRequest(this, url, params, 0);
         } else {
@@ -223,7 +223,7 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
     };
 
     @Override
-    public void onVolleyError(VolleyError error) {
+    public void onError2(VolleyError error) {
 
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zalratec.astrologer.R;
 
 import app.constants.AppConstants;
-import app.fonts.FontUtils;
+import d.c.a.b.h.f.ba;
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
 
@@ -45,17 +45,17 @@ public class HelpActivity extends BaseActivity {
         onBackPressed();
         break;
       case R.id.btnSendReport:
-        // The mail body is device info, a blank line, AppConstants.logText, a line of asterisks,
-        // then AppConstants.logDetails.
+        // The mail body is device info, a blank line, AppConstants.placeholderOne, a line of asterisks,
+        // then AppConstants.placeholderThree.
         String logTemp = AstroUtils.getDeviceInfo(this);
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(logTemp).append("\n\n");
-        logTemp = AppConstants.logText;
+        logTemp = AppConstants.placeholderOne;
         logBuilder
                 .append(logTemp)
                 .append(
                         "\n *********************************************************************************************************")
-                .append(AppConstants.logDetails);
+                .append(AppConstants.placeholderThree);
         String log = logBuilder.toString();
         if (TextUtils.isEmpty(log)) {
           Toast.makeText(this, "Log is empty", Toast.LENGTH_LONG).show();
@@ -72,8 +72,8 @@ public class HelpActivity extends BaseActivity {
           startActivity(sendEmail);
           // Logs are cleared only after startActivity returns. If it throws, for example when no
           // e-mail app is installed, they are kept for another attempt.
-          AppConstants.logText = "";
-          AppConstants.logDetails = "";
+          AppConstants.placeholderOne = "";
+          AppConstants.placeholderThree = "";
         } catch (Exception e) {
           break;
         }
@@ -115,10 +115,10 @@ public class HelpActivity extends BaseActivity {
     miPermissionText = findViewById(R.id.text_mi);
     mBtnSendReport = findViewById(R.id.btnSendReport);
     titleTextView.setText(getResources().getString(R.string.help));
-    FontUtils.applyFont(activity, titleTextView, "fonts/OpenSans-SemiBold.ttf");
-    FontUtils.applyFont(activity, mTextViewpermission, "fonts/OpenSans-Regular.ttf");
-    FontUtils.applyFont(activity, mTextViewpermissionSetting, "fonts/OpenSans-Regular.ttf");
-    FontUtils.applyFont(activity, miPermissionText, "fonts/OpenSans-Regular.ttf");
+    ba.k(activity, titleTextView, "fonts/OpenSans-SemiBold.ttf");
+    ba.k(activity, mTextViewpermission, "fonts/OpenSans-Regular.ttf");
+    ba.k(activity, mTextViewpermissionSetting, "fonts/OpenSans-Regular.ttf");
+    ba.k(activity, miPermissionText, "fonts/OpenSans-Regular.ttf");
     // Manufacturer names compare case-insensitively. realme and samsung get their own text and
     // image, and every other device gets the generic ones.
     if(Build.MANUFACTURER.equalsIgnoreCase("realme")) {

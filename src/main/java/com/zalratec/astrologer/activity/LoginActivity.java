@@ -21,8 +21,8 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 
-import app.common.main.ui.helper.font.FontUtils;
-import app.data.main.notification.NotificationConstants;
+import d.c.a.b.h.f.ba;
+import app.constants.NotificationConstants;
 import app.constants.AppConstants;
 import app.database.DatabaseHelper;
 import app.listeners.BaseActivity;
@@ -131,17 +131,17 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         signInButton = (Button) findViewById(R.id.btnSignIn);
         forgetPassTV = (TextView) findViewById(R.id.textViewForgetPass);
 
-        FontUtils.setTextViewFont(hostActivity, headingTV, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, heading2TV, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, heading3TV, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, createAccountTV, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setTextViewFont(hostActivity, dontAccountTV, "fonts/OpenSans-Regular.ttf");
-        FontUtils.setEditTextFont(hostActivity, emailEdit, "fonts/OpenSans-Regular.ttf");
-        FontUtils.setEditTextFont(hostActivity, passwordEdit, "fonts/OpenSans-Regular.ttf");
-        FontUtils.setTextViewFont(hostActivity, forgetPassTV, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.setButtonFont(hostActivity, signInButton, "fonts/OpenSans-Bold.ttf");
+        ba.k(hostActivity, headingTV, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, heading2TV, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, heading3TV, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, createAccountTV, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, dontAccountTV, "fonts/OpenSans-Regular.ttf");
+        ba.j(hostActivity, emailEdit, "fonts/OpenSans-Regular.ttf");
+        ba.j(hostActivity, passwordEdit, "fonts/OpenSans-Regular.ttf");
+        ba.k(hostActivity, forgetPassTV, "fonts/OpenSans-SemiBold.ttf");
+        ba.i(hostActivity, signInButton, "fonts/OpenSans-Bold.ttf");
         // The chat log preference is reset to empty each time this screen is set up.
-        AstroUtils.saveStringPreference(LoginActivity.this, "ChatLogStr", "");
+        AstroUtils.putVartaString(LoginActivity.this, "", "ChatLogStr");
 
         try {
 
@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 userId = email;
             }
 
-            AstroUtils.saveLoginDetails(hostActivity, profileId, userId, password, email, profileName, mobile, profileUrl, true, isChatAutomated, boostPercent, isProfileBoost, followCount, partnerId, profileURLText, experience, rating);
+            AstroUtils.saveProfile(hostActivity, profileId, userId, password, email, profileName, mobile, profileUrl, true, isChatAutomated, boostPercent, isProfileBoost, followCount, partnerId, profileURLText, experience, rating);
 
             int currentLan = VartaAstrologerApplication.instance.languageIndex;
-            AstroUtils.getFcmToken(hostActivity.getApplicationContext());
-            AstroUtils.registerTopic("VA_JOIN");
-            AstroUtils.registerUserTopic("VA_LOGGEDIN", hostActivity);
+            AstroUtils.getRegistrationId(hostActivity.getApplicationContext());
+            AstroUtils.subscribeToTopic2("VA_JOIN", hostActivity);
+            AstroUtils.subscribeToTopic2("VA_LOGGEDIN", hostActivity);
 
             try {
                 Intent cloudIntent = new Intent(LoginActivity.this, MyCloudRegistrationService.class);
@@ -278,10 +278,10 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 openDashboard();
             } else if (Intent.ACTION_VIEW.equals(intentAction)) {
                 // Chat invite links, with either scheme and in any letter case, are never opened
-                // here while logged out; any other VIEW link is handed to openDeepLink.
+                // here while logged out; any other VIEW link is handed to openInBrowser.
                 if (pendingUri != null && (!pendingUri.toString().equalsIgnoreCase("http://web.host.example/chatInvite"))
                         && (!pendingUri.toString().equalsIgnoreCase("https://web.host.example/chatInvite"))) {
-                    AstroUtils.openDeepLink(hostActivity, pendingUri);
+                    AstroUtils.openInBrowser(hostActivity, pendingUri);
                 }
             }
         } catch (Exception e) {
@@ -318,8 +318,8 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 AstroUtils.hideKeyboard(hostActivity);
                 if ((validateField(emailEdit, getString(R.string.email_one_v)) &&
                         validateField(passwordEdit, getString(R.string.enter_password)))) {
-                    AstroUtils.logEvent(AppConstants.eventParam, AppConstants.loginEvent, null);
-                    AstroUtils.trackEvent(AppConstants.loginEvent, AppConstants.itemClickEvent);
+                    AstroUtils.trackAnalyticsEvent(AppConstants.eventParam, AppConstants.loginEvent, null);
+                    AstroUtils.logFirebaseEvent(AppConstants.loginEvent, AppConstants.itemClickEvent);
                     email = emailEdit.getText().toString();
                     password = passwordEdit.getText().toString();
                     int default_language_index = AppConstants.defaultIndex;
@@ -329,11 +329,11 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                         String astrologerLogingUrl = AppConstants.baseUrl;
                         VartaAstrologerApplication app = VartaAstrologerApplication.instance;
                         String deviceId = AstroUtils.getDeviceId(app);
-                        String appKey = AstroUtils.getAppKey(app);
-                        String tokenId = AstroUtils.getFcmToken(app);
-                        String lat = AstroUtils.getStringPreference(app, "latitude", "");
-                        String lon = AstroUtils.getStringPreference(app, "longitude", "");
-                        String city = AstroUtils.getStringPreference(app, "city", "");
+                        String appKey = AstroUtils.getAppSignature(app);
+                        String tokenId = AstroUtils.getRegistrationId(app);
+                        String lat = AstroUtils.getPreferenceString(app, "latitude", "");
+                        String lon = AstroUtils.getPreferenceString(app, "longitude", "");
+                        String city = AstroUtils.getPreferenceString(app, "city", "");
 
                         astrologerLogingUrl = "https://api.host.example/sdk/astrologer-login";
                         HashMap<String,String> params = new HashMap<>();
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                         params.put("lang", AstroUtils.getLanguageCode(default_language_index));
                         // The request carries the code 0, which comes back as methodName in
                         // onResult.
-                        AstroUtils.postRequest(this, astrologerLogingUrl, params, 0);
+                        AstroUtils.sendRequest(this, astrologerLogingUrl, params, 0);
 
 
                     } else {
@@ -363,8 +363,8 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 break;
 
             case R.id.textViewForgetPass:
-                AstroUtils.logEvent(AppConstants.eventParam, AppConstants.forgetPasswordEvent, null);
-                AstroUtils.trackEvent(AppConstants.forgetPasswordEvent, AppConstants.itemClickEvent);
+                AstroUtils.trackAnalyticsEvent(AppConstants.eventParam, AppConstants.forgetPasswordEvent, null);
+                AstroUtils.logFirebaseEvent(AppConstants.forgetPasswordEvent, AppConstants.itemClickEvent);
                 Intent intent = new Intent(hostActivity, ActForgetPassword.class);
                 startActivity(intent);
                 break;
@@ -387,11 +387,11 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         // The email must be 1 to 70 characters and then pass the format check on its trimmed text;
         // each failure focuses the field and shows its own message.
         if (et == emailEdit) {
-            if (StringHelper.textLength(et) < 1) {
+            if (StringHelper.getTrimmedLength(et) < 1) {
                 requestFieldFocus(et);
                 showSnackbar(et, errmsg);
                 return false;
-            } else if (StringHelper.textLength(et) > 70) {
+            } else if (StringHelper.getTrimmedLength(et) > 70) {
                 requestFieldFocus(et);
                 showSnackbar(et,
                         getResources().getString(R.string.email_two_v));
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         // Links with any of these three markers are not stored in the notification table.
         if (!link.contains("Kundli-for-astrologer") && !link.contains("request_for_invite") &&
                 !link.contains("chat_request_cancelled")) {
-            notificationType = NotificationConstants.defaultType;
+            notificationType = NotificationConstants.NOTIFICATION_TYPE;
             SQLiteDatabase database = new DatabaseHelper(hostActivity).getWritableDatabase();
             try {
                 ContentValues contentValues = new ContentValues();

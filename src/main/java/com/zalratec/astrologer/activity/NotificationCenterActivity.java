@@ -17,9 +17,9 @@ import d.c.a.b.h.f.ba;
 import app.main.core.dashboard.CenterListener;
 import app.main.core.dashboard.DashboardListener;
 import app.listeners.BaseActivity;
-import app.main.core.listeners.NotificationAdapter;
+import app.listeners.NotificationAdapter;
 import app.util.AstroUtils;
-import app.shared.core.constants.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.database.NotificationDao;
 import app.model.Notification2;
 
@@ -101,7 +101,7 @@ public class NotificationCenterActivity extends BaseActivity {
     @Override
     public void setupData() {
         // Opening the screen resets the stored notificationCenterKey value to 0.
-        AstroUtils.putPreferenceInt(hostActivity, NotificationConstants.notificationCenterKey, 0);
+        AstroUtils.putPreferenceInt(hostActivity, NotificationConstants.COUNT_KEY, 0);
         toolbar = (Toolbar) findViewById(R.id.tool_barAppModule);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
         backIcon = (ImageView) toolbar.findViewById(R.id.ivBack);

@@ -20,15 +20,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Cache;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.model.SearchResultBean;
 
-import d.a.b.j;
+import com.google.gson.Gson;
 import d.c.a.b.h.f.ba;
-import d.c.c.f_2;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
 import app.adapters.SearchAdapter;
@@ -48,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductAndServicesActivity extends BaseActivity implements View.OnClickListener, ResponseListener, SearchAdapter.SearchResultListener {
-    public j requestQueue;
+    public RequestQueue requestQueue;
     public AutoCompleteTextView searchInput;
     public ImageView searchIcon;
     public Toolbar toolbar;
@@ -102,10 +103,10 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
         // This cache key must match the URL performSearch posts to; changing only one of them
         // stops the last result from showing at start-up. The cached bytes are decoded as UTF-8
         // and go through the same handleResponse as live replies.
-        d.a.b.a.a_2 entry = ((d.a.b.o.d_2) ImageLoaderManager.getInstance(this).
-                requestQueue.e).a(url);
+        Cache.Entry entry = ImageLoaderManager.getInstance(this).
+                requestQueue.getCache().get(url);
         if(entry!=null) {
-            String responseString = new String(entry.a, StandardCharsets.UTF_8);
+            String responseString = new String(entry.data, StandardCharsets.UTF_8);
             // Parse failures inside handleResponse become an empty list with the message shown;
             // other exceptions from it are only printed here, so a bad cache entry cannot stop
             // onCreate.
@@ -190,8 +191,8 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
 
         Request stringRequest = new RequestCallback(Request.Method.POST, "https://vartaapi.astrosage.com/sdk/suggestproductandservicesv2", this, false, parmsMap, 1).request;
 
-        stringRequest.u = true;
-        requestQueue.a(stringRequest);
+        stringRequest.setShouldCache(true);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -256,7 +257,7 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onResult(String response, int flag) {
-        AppConstants.responseLog = AppConstants.responseLog + " Recomndation " + " @ " + response + "\n";
+        AppConstants.placeholderTwo = AppConstants.placeholderTwo + " Recomndation " + " @ " + response + "\n";
         dismissProgress();
         try {
             handleResponse(response);
@@ -287,7 +288,7 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
                     results.clear();
                     JSONArray resultsArray = jsonObj.getJSONArray("arrayofserprod");
                     // Convert JSON array to Java array
-                    SearchResultBean[] resultsArr = new f_2().b(resultsArray.toString(),
+                    SearchResultBean[] resultsArr = new Gson().fromJson(resultsArray.toString(),
                             SearchResultBean[].class);
                     // Arrays.asList gives a fixed-size view, so it is copied into results with
                     // addAll and results stays resizable.

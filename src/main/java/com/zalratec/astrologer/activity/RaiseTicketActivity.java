@@ -17,10 +17,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.a.b.j;
 import d.c.a.b.h.f.ba;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
@@ -36,7 +36,7 @@ public class RaiseTicketActivity extends BaseActivity implements ResponseListene
     public EditText subjectInput;
     public EditText descriptionInput;
     public Button submitButton;
-    public j requestQueue;
+    public RequestQueue requestQueue;
     public Toolbar toolbar;
     public TextView titleText;
     public ImageView backButton;
@@ -154,10 +154,10 @@ public class RaiseTicketActivity extends BaseActivity implements ResponseListene
 
         //creating a string request to save feedback data
         Request stringRequest = new RequestCallback(Request.Method.POST, url, this, false, parmsMap, 1).request;
-        stringRequest.u = true;
+        stringRequest.setShouldCache(true);
 
         //adding our request to the queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

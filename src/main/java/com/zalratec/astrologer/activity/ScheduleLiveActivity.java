@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.util.Loginservice;
 
-import d.a.b.o.i_2;
+import com.android.volley.toolbox.ImageLoader;
 import d.c.a.b.h.f.ba;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
@@ -67,7 +67,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
     public RequestQueue requestQueue;
 
     public static final int ZERO = 0;
-    public i_2 dataStore;
+    public ImageLoader dataStore;
     public DaySchedule editingSchedule;
     public Dialog dialog;
     public EditText topicInput;
@@ -193,7 +193,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
                             false, buildEditParams(),1);
                 }
 
-                requestCallback.request.u = false;
+                requestCallback.request.setShouldCache(false);
                 requestQueue.add(requestCallback.request);
             } else {
                 showSnackbar(toolbarTitle, getResources().getString(R.string.no_internet));
@@ -228,7 +228,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
                     false,
                     mParams, 2);
 
-            requestCallback.request.u = false;
+            requestCallback.request.setShouldCache(false);
             requestQueue.add(requestCallback.request);
         } else {
             showSnackbar(toolbarTitle, getResources().getString(R.string.no_internet));

@@ -27,7 +27,7 @@ import app.textutil.StringHelper;
 import app.util.AstroUtils;
 import app.constants.AppConstants;
 import app.dialog2.MessageDialogFragment;
-import app.ui.view.text.style.font.FontUtils;
+import d.c.a.b.h.f.ba;
 
 import java.util.HashMap;
 
@@ -171,16 +171,16 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
         setLiveRatesView = findViewById(R.id.tvSetLiveRates);
         setCallRateView = findViewById(R.id.tvSetCallRate);
 
-        FontUtils.applyFontSemiBold(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.applyFontSemiBold(hostActivity, callRateLabel, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.applyFontRegular(hostActivity, callRateInput, "fonts/OpenSans-Regular.ttf");
-        FontUtils.applyFontSemiBold(hostActivity, discountLabel, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.applyFontRegular(hostActivity, discountInput, "fonts/OpenSans-Regular.ttf");
-        FontUtils.applyFontSemiBold(hostActivity, afterDiscountLabel, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.applyFontRegular(hostActivity, afterDiscountInput, "fonts/OpenSans-Regular.ttf");
-        FontUtils.applyFontBold(hostActivity, setRate, "fonts/OpenSans-Bold.ttf");
-        FontUtils.applyFontSemiBold(hostActivity, setLiveRatesView, "fonts/OpenSans-Bold.ttf");
-        FontUtils.applyFontSemiBold(hostActivity, setCallRateView, "fonts/OpenSans-Bold.ttf");
+        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(hostActivity, callRateLabel, "fonts/OpenSans-SemiBold.ttf");
+        ba.j(hostActivity, callRateInput, "fonts/OpenSans-Regular.ttf");
+        ba.k(hostActivity, discountLabel, "fonts/OpenSans-SemiBold.ttf");
+        ba.j(hostActivity, discountInput, "fonts/OpenSans-Regular.ttf");
+        ba.k(hostActivity, afterDiscountLabel, "fonts/OpenSans-SemiBold.ttf");
+        ba.j(hostActivity, afterDiscountInput, "fonts/OpenSans-Regular.ttf");
+        ba.i(hostActivity, setRate, "fonts/OpenSans-Bold.ttf");
+        ba.k(hostActivity, setLiveRatesView, "fonts/OpenSans-Bold.ttf");
+        ba.k(hostActivity, setCallRateView, "fonts/OpenSans-Bold.ttf");
 
         // The rate defaults to empty, not "0", so a first-time user gets the "enter call rate"
         // prompt when submitting.

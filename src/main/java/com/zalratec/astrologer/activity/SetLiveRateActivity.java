@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SetLiveRateActivity extends BaseActivity implements ResponseListener {
 
     /**
-     * Passed as the request code to sendPostRequest. onResult treats every reply the same way and
+     * Passed as the request code to sendRequest. onResult treats every reply the same way and
      * does not look at this code.
      */
     public int requestType = 1;
@@ -392,7 +392,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                 if (checkCredentails) {
 
                     AstroUtils.trackAnalyticsEvent(AppConstants.itemClickEvent, AppConstants.setLiveRateEvent, null);
-                    AstroUtils.logFirebaseEvent(AppConstants.setLiveRateEvent, AppConstants.firebaseItemClickEvent);
+                    AstroUtils.logFirebaseEvent(AppConstants.setLiveRateEvent, AppConstants.itemClickEvent);
 
                     actualAudioPrice = audioRateEdit.getText().toString();
                     audioDiscount = audioDiscEdit.getText().toString();
@@ -405,7 +405,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                         VartaAstrologerApplication application = VartaAstrologerApplication.instance;
                         String deviceId = AstroUtils.getDeviceId(application);
                         String key = AstroUtils.getApiKey(application);
-                        String loginId = AstroUtils.getLoginId(application);
+                        String loginId = AstroUtils.getUserId(application);
                         String password = AstroUtils.getPassword(application);
                         HashMap<String, String> params = new HashMap<>();
                         params.put("key", key);
@@ -417,10 +417,10 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                         params.put("livevideoprice", actualVideoPrice);
                         params.put("livevideodiscountpercentage", videoDiscount);
                         params.put("packageName", AstroUtils.getAppPackageName(application));
-                        params.put("appversion", String.valueOf(AstroUtils.getAppVersionCode(application)));
-                        params.put("lang", AstroUtils.getLanguageCode(AppConstants.currentLanguage));
+                        params.put("appversion", String.valueOf(AstroUtils.getVersionCode(application)));
+                        params.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
                         // Replies come back through onResult on this activity.
-                        AstroUtils.sendPostRequest(this,
+                        AstroUtils.sendRequest(this,
                                 "https://api.example/sdk/astrologer-set-consultation-live-rate", params, requestType);
                     } else {
                         showSnackbar(setRateButton, getResources().getString(R.string.no_internet));

@@ -153,12 +153,12 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
         year_x = calStart.get(Calendar.YEAR);
         month_x = calStart.get(Calendar.MONTH);
         day_x = calStart.get(Calendar.DAY_OF_MONTH);
-        tvStartDate.setText(AstroUtils.toTwoDigits(day_x) + "-" + AstroUtils.toTwoDigits((month_x + 1)) + "-" + year_x);
+        tvStartDate.setText(AstroUtils.padTwoDigits(day_x) + "-" + AstroUtils.padTwoDigits((month_x + 1)) + "-" + year_x);
         calEnd = Calendar.getInstance();
         year_y = calEnd.get(Calendar.YEAR);
         month_y = calEnd.get(Calendar.MONTH);
         day_y = calEnd.get(Calendar.DAY_OF_MONTH);
-        tvEndDate.setText(AstroUtils.toTwoDigits(day_y) + "-" + AstroUtils.toTwoDigits((month_y + 1)) + "-" + year_y);
+        tvEndDate.setText(AstroUtils.padTwoDigits(day_y) + "-" + AstroUtils.padTwoDigits((month_y + 1)) + "-" + year_y);
 
         showProgress();
         fetchLoginHours();
@@ -206,7 +206,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
 
                 // The login info is split on "_" and the second piece is used as the id. With
                 // fewer than two pieces, indexing throws and the catch below absorbs it.
-                String mSplitChunks[] = AstroUtils.getLoginInfo(this).split("_");
+                String mSplitChunks[] = AstroUtils.getAstroId(this).split("_");
                 String userid = mSplitChunks[1];
                 String date1 = tvStartDate.getText().toString();
                 // The displayed date is reordered year-first for the query string.
@@ -229,7 +229,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
                 // Request code 1011 is handed back to onResult. params stays empty for this GET.
                 RequestCallback requestCallback = new RequestCallback(Request.Method.GET, mUrl, ShowLoginHoursActivity.this, false, params, 1011);
                 Request request = requestCallback.request;
-                request.u = true;
+                request.setShouldCache(true);
                 requestQueue.add(request);
             } else {
                 showSnackbar(toolbar, getResources().getString(R.string.no_internet));

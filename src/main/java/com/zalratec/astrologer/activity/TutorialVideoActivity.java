@@ -74,7 +74,7 @@ public class TutorialVideoActivity extends BaseActivity {
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        videoRequest.u = true;
+        videoRequest.setShouldCache(true);
         requestQueue.add(videoRequest);
     }
 

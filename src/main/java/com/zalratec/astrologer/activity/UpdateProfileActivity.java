@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.a.b.j;
 import d.c.a.b.h.f.ba;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
@@ -33,7 +33,7 @@ public class UpdateProfileActivity extends BaseActivity implements ResponseListe
 
     @Override
     public void setupData() {
-        j mRequestQueue = ImageLoaderManager.getInstance(UpdateProfileActivity.this).requestQueue;
+        RequestQueue mRequestQueue = ImageLoaderManager.getInstance(UpdateProfileActivity.this).requestQueue;
 
         // The toolbar must be looked up first, because the title and back views are searched
         // inside it rather than in the whole layout.

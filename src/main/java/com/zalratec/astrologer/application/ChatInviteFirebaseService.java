@@ -14,8 +14,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.i.e.q;
-import c.i.e.r;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -99,7 +100,7 @@ public class ChatInviteFirebaseService extends Service {
                         .setContentTitle(AstroUtils.getProfileName(this))
                         .setContentText(notificationText)
                         .setSmallIcon(R.drawable.chat_logo)
-                        .setColor(c.i.f.a.b(this, R.color.colorPurple))
+                        .setColor(ContextCompat.getColor(this, R.color.colorPurple))
                         .setLargeIcon(icon)
 
 
@@ -109,30 +110,30 @@ public class ChatInviteFirebaseService extends Service {
                 notification = builder.build();
             } else {
                 String notificationText = "Varta Panel is running";
-                r builder = new r(this, "ForegroundServiceChatInvite");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ForegroundServiceChatInvite");
 
-                builder.e(AstroUtils.getProfileName(this));
-                builder.d(notificationText);
-                builder.x.icon = R.drawable.chat_logo;
+                builder.setContentTitle(AstroUtils.getProfileName(this));
+                builder.setContentText(notificationText);
+                builder.setSmallIcon(R.drawable.chat_logo);
 
-                builder.q = getResources().getColor(R.color.colorPurple);
-                builder.h(icon);
-
-
-                builder.f(1);
-                builder.v = "ForegroundServiceChatInvite";
-
-                builder.g(16, false);
+                builder.setColor(getResources().getColor(R.color.colorPurple));
+                builder.setLargeIcon(icon);
 
 
-                q bigTextStyle = new q();
-                bigTextStyle.d(notificationText);
-                builder.i(bigTextStyle);
+                builder.setDefaults(1);
+                builder.setChannelId("ForegroundServiceChatInvite");
+
+                builder.setAutoCancel(false);
 
 
-                builder.g = pendingIntent;
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(notificationText);
+                builder.setStyle(bigTextStyle);
 
-                notification = builder.b();
+
+                builder.setContentIntent(pendingIntent);
+
+                notification = builder.build();
 
             }
 
@@ -213,7 +214,7 @@ public class ChatInviteFirebaseService extends Service {
             VartaAstrologerApplication application = VartaAstrologerApplication.instance;
             // Receivers must register for this exact action string.
             Intent intent = new Intent("verifyFirebaseAuthIntent");
-            c.s.a.a.a(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,17 +15,17 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.h.e.h_2;
-import b.h.e.i;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.b.j;
-import common.sdk.core.network.ApiRequest;
-import common.sdk.core.network.ChatRequestListener;
-import common.sdk.core.network.VolleySingleton;
-import common.sdk.core.constants.AppConstants;
+import com.android.volley.RequestQueue;
+import app.network.RequestCallback;
+import app.network.ResponseListener;
+import app.network.ImageLoaderManager;
+import app.constants.NotificationConstants;
 import common.app.core.timer.ChatCountDownTimer;
 import common.app.core.listener.ChatListener;
-import common.app.core.utils.AstrologerUtils;
+import app.util.AstroUtils;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Foreground service that runs the chat countdown; the static helpers take this service as their
  * context and use its request queue.
  */
-public class CountDownTimerService  extends Service implements ChatRequestListener {
+public class CountDownTimerService  extends Service implements ResponseListener {
 
     public CountDownTimer countDownTimer;
 
@@ -72,18 +72,18 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for the same
         // dashboard intent instead of reusing it.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        i builder = new i(ctx, null);
-        builder.d(title);
-        builder.c(message);
-        builder.t.icon = R.mipmap.ic_launcher;
-        builder.g(bm);
-        builder.e(1);
-        builder.f = (pendingIntent);
-        builder.q = (AppConstants.CHANNEL_ID);
-        builder.f(16, true);
-        h_2 bigTextStyle = new h_2();
-        bigTextStyle.b(message);
-        builder.h(bigTextStyle);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, (String) null);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(bm);
+        builder.setDefaults(1);
+        builder.setContentIntent(pendingIntent);
+        builder.setChannelId(NotificationConstants.CHANNEL_ID);
+        builder.setAutoCancel(true);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // For Android Oreo and above notification channel is needed.
@@ -91,7 +91,7 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
             // Re-creating an existing channel id is harmless, but its importance can't be changed
             // after the first creation.
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(AppConstants.CHANNEL_ID, "horoscopenotification", importance);
+            NotificationChannel notificationChannel = new NotificationChannel(NotificationConstants.CHANNEL_ID, "horoscopenotification", importance);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
@@ -99,10 +99,10 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
         }
         // Posting again with this same tag and id replaces the previous notice rather than adding
         // another.
-        notificationManager.notify("remaining_30sec_notification", 1002, builder.a());
+        notificationManager.notify("remaining_30sec_notification", 1002, builder.build());
         try {
             // A failing alert is ignored so the notice already posted stays.
-            AstrologerUtils.triggerAlert(ctx,15);
+            AstroUtils.startChatDisconnectTone(ctx,15);
         } catch (Exception e) {
 
         }
@@ -111,21 +111,21 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
     // Reports the chat as completed to the server when the network is available.
     public static void endChat(CountDownTimerService ctx, String channelId) {
         // When offline nothing is sent and nothing here retries later.
-        if (AstrologerUtils.isNetworkAvailable(ctx.getApplicationContext())) {
+        if (AstroUtils.isNetworkAvailable(ctx.getApplicationContext())) {
             VartaAstrologerApplication application = VartaAstrologerApplication.instance;
-            String deviceId = AstrologerUtils.getDeviceId(application);
+            String deviceId = AstroUtils.getAndroidId(application);
             HashMap<String, String> params = new HashMap<>();
-            params.put("key", AstrologerUtils.getApiKey(application));
+            params.put("key", AstroUtils.getAppSignature(application));
             params.put("device_id", deviceId);
-            params.put("astrologerid", AstrologerUtils.getAstrologerId(application));
+            params.put("astrologerid", AstroUtils.getProfileId(application));
             params.put("status", "Completed");
             params.put("chatduration", "00");
             params.put("channelid", channelId);
-            params.put("pkgname", AstrologerUtils.getAppPackageName(ctx));
+            params.put("pkgname", AstroUtils.getAppPackage(ctx));
             params.put("remarks", "Astrologer-Background");
-            Request request = new ApiRequest(1, "https://chat-api.example/sdk/end-chat-v2", ctx, false, params, 1).request;
-            request.j = true;
-            ctx.requestQueue.a(request);
+            Request request = new RequestCallback(1, "https://chat-api.example/sdk/end-chat-v2", ctx, false, params, 1).request;
+            request.setShouldCache(true);
+            ctx.requestQueue.add(request);
         }
     }
 
@@ -169,21 +169,21 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
             Bitmap bm = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.ic_launcher);
 
-            i builder = new i(this, "ForegroundServiceChannel");
-            builder.d( AstrologerUtils.getNotificationTitle(this));
-            builder.c("Ongoing chat");
-            builder.t.icon = R.drawable.chat_logo;
-            builder.n = getResources().getColor(R.color.colorPurple);
-            builder.g(bm);
-            builder.e(1);
-            builder.q = (AppConstants.CHANNEL_ID);
-            builder.f(16, false);
-            h_2 bigTextStyle= new h_2();
-            bigTextStyle.b("Ongoing chat");
-            builder.h(bigTextStyle);
-            builder.f = (pendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
+            builder.setContentTitle( getString(R.string.app_name));
+            builder.setContentText("Ongoing chat");
+            builder.setSmallIcon(R.drawable.chat_logo);
+            builder.setColor(getResources().getColor(R.color.colorPurple));
+            builder.setLargeIcon(bm);
+            builder.setDefaults(1);
+            builder.setChannelId(NotificationConstants.CHANNEL_ID);
+            builder.setAutoCancel(false);
+            NotificationCompat.BigTextStyle bigTextStyle= new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText("Ongoing chat");
+            builder.setStyle(bigTextStyle);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification= builder.a();
+            Notification notification= builder.build();
 
 
             // A failure here is swallowed, so the service may keep running without a foreground
@@ -201,9 +201,9 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
         } catch (Exception e) {
         }
 
-        b.p.a.a_2.a(getApplicationContext());
+        LocalBroadcastManager.getInstance(getApplicationContext());
         // The queue must be set before the timer starts, because endChat reads ctx.requestQueue.
-        requestQueue = VolleySingleton.getInstance(getApplicationContext()).requestQueue;
+        requestQueue = ImageLoaderManager.getInstance(getApplicationContext()).requestQueue;
 
 
 
@@ -234,12 +234,12 @@ public class CountDownTimerService  extends Service implements ChatRequestListen
 
 
     @Override
-    public void onRequestResult(String result, int id) {
+    public void onResult(String result, int id) {
     }
 
     @Override
-    public void onRequestError(VolleyError volleyError) {
+    public void onError2(VolleyError volleyError) {
     }
 
-    public j requestQueue;
+    public RequestQueue requestQueue;
 }

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
 
-import c.q.n;
-import c.q.v;
-import c.q.w;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.zalratec.astrologer.util.Loginservice;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * This class holds process-wide static flags. ChatInviteFirebaseService reads and writes these
  * flags.
  */
-public class VartaAstrologerApplication extends Application implements n {
+public class VartaAstrologerApplication extends Application implements LifecycleObserver {
     public static boolean isDashboardOpened;
     public static boolean wasInBackground;
     public static String defaultValue = "";
@@ -49,6 +49,7 @@ public class VartaAstrologerApplication extends Application implements n {
     public static StatsConfig statsConfig = new StatsConfig();
     public static RtcEngine rtcEngine;
     public static String activeChannel, userId;
+    public static String debugLog = "", liveChannelId = "";
     public Thread.UncaughtExceptionHandler defaultExceptionHandler;
     public int languageIndex = 0;
     public Activity lastActivity = null;
@@ -79,6 +80,10 @@ public class VartaAstrologerApplication extends Application implements n {
     };
 
 
+    public static VartaAstrologerApplication getInstance() {
+        return instance;
+    }
+
     /**
      * This reads instance, so it must run after onCreate. The defaults are profile index 2, stats
      * off and all mirror indexes 0.
@@ -96,7 +101,7 @@ public class VartaAstrologerApplication extends Application implements n {
         }
     }
 
-    @v(Lifecycle.Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         // ON_STOP sets this false, which stops ChatInviteFirebaseService from opening the
         // dashboard.
@@ -110,7 +115,7 @@ public class VartaAstrologerApplication extends Application implements n {
 
     }
 
-    @v(Lifecycle.Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         wasInBackground = true;
         AstroUtils.appendDebugLog("onMoveToForeground() wasInBackground=" + wasInBackground);
@@ -153,7 +158,7 @@ public class VartaAstrologerApplication extends Application implements n {
         // instance.
         instance = this;
         try {
-            w.c().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         } catch (Exception e) {
 
         }

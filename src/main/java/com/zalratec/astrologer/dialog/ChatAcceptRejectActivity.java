@@ -26,7 +26,7 @@ import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.util.Loginservice;
 
-import app.fonts.FontUtils;
+import d.c.a.b.h.f.ba;
 import app.listeners.BaseActivity;
 import app.dialog.AcceptClickListener;
 import app.dialog.RejectClickListener;
@@ -112,9 +112,9 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
         crossButton = findViewById(R.id.cross_btn);
         acceptButton = findViewById(R.id.accept_button);
         rejectButton = findViewById(R.id.reject_button);
-        FontUtils.k(this, thankYouText, "fonts/OpenSans-SemiBold.ttf");
-        FontUtils.k(this, messageText, "fonts/OpenSans-Regular.ttf");
-        FontUtils.i(this, acceptButton, "fonts/OpenSans-Bold.ttf");
+        ba.k(this, thankYouText, "fonts/OpenSans-SemiBold.ttf");
+        ba.k(this, messageText, "fonts/OpenSans-Regular.ttf");
+        ba.i(this, acceptButton, "fonts/OpenSans-Bold.ttf");
         acceptButton.setVisibility(View.VISIBLE);
         rejectButton.setVisibility(View.VISIBLE);
         acceptButton.setOnClickListener(new AcceptClickListener(this));

@@ -70,6 +70,7 @@ public class MyCloudRegistrationService extends Service {
      */
     public class RegistrationTask extends AsyncTask<String, Void, Void> {
         public boolean registrationSucceeded = true;
+        public final MyCloudRegistrationService service = MyCloudRegistrationService.this;
 
         @Override
         public Void doInBackground(String... params) {

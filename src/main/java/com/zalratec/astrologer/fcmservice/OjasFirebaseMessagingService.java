@@ -35,7 +35,7 @@ import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 
 import app.constants.AppConstants;
 import app.util.AstroUtils;
-import app.shared.base.constants.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.database.DatabaseHelper;
 import app.network.ImageLoaderManager;
 

@@ -1,6 +1,6 @@
 package com.zalratec.astrologer.model;
 
-import d.c.c.o.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class AdData implements Serializable {
 
-  @b_2("ImageObj")
+  @SerializedName("ImageObj")
   private List<CustomAddModel> imageObj = null;
 
-  @b_2("IsShowBanner")
+  @SerializedName("IsShowBanner")
   private String isShowBanner;
 
-  @b_2("slot")
+  @SerializedName("slot")
   private String slot;
 
   public List<CustomAddModel> getImageObj() {

@@ -1,6 +1,6 @@
 package com.zalratec.astrologer.model;
 
-import d.c.c.o.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,49 +10,49 @@ import java.io.Serializable;
  */
 public class CallDetailModel implements Serializable {
 
-  @b_2("CallDetailId")
+  @SerializedName("CallDetailId")
   public String CallDetailId;
 
-  @b_2("ChannelId")
+  @SerializedName("ChannelId")
   public String ChannelId;
 
-  @b_2("ConsultationMode")
+  @SerializedName("ConsultationMode")
   public String consultationMode;
 
-  @b_2("CreatedDate")
+  @SerializedName("CreatedDate")
   public String CreatedDate;
 
-  @b_2("AstrologerRate")
+  @SerializedName("AstrologerRate")
   public String AstrologerRate;
 
-  @b_2("BillableDuration")
+  @SerializedName("BillableDuration")
   public String billableDuration;
 
   /**
    * Seconds are text here. A non-numeric value only fails where it is parsed.
    */
-  @b_2("TotalSeconds")
+  @SerializedName("TotalSeconds")
   public String totalSeconds;
 
-  @b_2("FreeSeconds")
+  @SerializedName("FreeSeconds")
   public String freeSeconds;
 
-  @b_2("CouponCode")
+  @SerializedName("CouponCode")
   public String CouponCode;
 
-  @b_2("TrasactionId")
+  @SerializedName("TrasactionId")
   public String trasactionId;
 
   /**
    * Integer rather than int, so it can be null when unset.
    */
-  @b_2("IsRefunded")
+  @SerializedName("IsRefunded")
   public Integer isRefunded;
 
-  @b_2("RefundedMessage")
+  @SerializedName("RefundedMessage")
   public String refundedMessage;
 
-  @b_2("AstrologerShare")
+  @SerializedName("AstrologerShare")
   public String astrologerShare;
 
   public String getAstrologerRate() {

@@ -1,6 +1,6 @@
 package com.zalratec.astrologer.model;
 
-import d.c.c.o.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
  */
 public class CustomAddModel implements Serializable {
 
-  @b_2("imgurl")
+  @SerializedName("imgurl")
   private String Imgurl;
 
-  @b_2("deepLinkUrl")
+  @SerializedName("deepLinkUrl")
   private String Imgthumbnailurl;
 
   public String getImgthumbnailurl() {

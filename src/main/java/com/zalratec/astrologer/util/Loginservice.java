@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zalratec.astrologer.activity.LoginActivity;
@@ -101,7 +103,7 @@ public class Loginservice extends IntentService implements ResponseListener {
 
                                 VartaAstrologerApplication t = VartaAstrologerApplication.instance;
                                 Intent localIntent = new Intent("sendbroadcastbackgroundloginfollow");
-                                c.s.a.a.a(t).c(localIntent);
+                                LocalBroadcastManager.getInstance(t).sendBroadcast(localIntent);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -225,7 +227,7 @@ public class Loginservice extends IntentService implements ResponseListener {
                     username, profileName, mobileNo, profileUrl, true,
                     isAutomaticCall,boostpercent,isProfileBoost,astrofollowcount,partnerId,profileUrlText,experience,rating);
             // call for server registered
-            int languageCode = VartaAstrologerApplication.instance.currentLangCode;
+            int languageCode = VartaAstrologerApplication.instance.languageIndex;
             String regId = AstroUtils.getRegistrationId(getApplicationContext());
 
             // Swaps topics from VA_JOIN to VA_LOGGEDIN; logout unsubscribes VA_LOGGEDIN again.
@@ -247,7 +249,7 @@ public class Loginservice extends IntentService implements ResponseListener {
             Intent localIntent = new Intent("sendbroadcastbackgroundlogin");
             localIntent.putExtra("status", status);
             // Broadcasts the Intent.
-            c.s.a.a.a(t).c(localIntent);
+            LocalBroadcastManager.getInstance(t).sendBroadcast(localIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,16 +2,16 @@ package com.zalratec.astrologer.util;
 
 import android.content.SharedPreferences;
 
-import c.q.n;
-import c.q.w;
-import c.t.b_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
 
 import app.constants.AppConstants;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class VartaAstrologerApplication extends b_2 implements n {
+public class VartaAstrologerApplication extends MultiDexApplication implements LifecycleObserver {
 
     public final static int DEFAULT_VALUE = 0;
 
@@ -21,7 +21,7 @@ public class VartaAstrologerApplication extends b_2 implements n {
         try {
             // A failure to register the lifecycle observer is only logged, so app startup
             // continues.
-            w.c().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

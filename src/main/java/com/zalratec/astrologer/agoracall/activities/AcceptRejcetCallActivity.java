@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
 import com.google.firebase.database.DatabaseReference;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 /**
  * Incoming call screen to accept or reject a call.
  */
-public class AcceptRejcetCallActivity extends n implements CallSwipeHandler.SwipeListener, ResponseListener {
+public class AcceptRejcetCallActivity extends AppCompatActivity implements CallSwipeHandler.SwipeListener, ResponseListener {
 
     public CountDownTimer countDownTimer = null;
     public ImageView endCallButton;

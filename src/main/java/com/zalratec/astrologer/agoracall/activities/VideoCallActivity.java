@@ -43,11 +43,12 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
-import c.b.k.AppCompatActivity;
-import c.i.e.ActivityCompat;
-import c.i.f.ContextCompat;
-import c.s.a.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
@@ -75,9 +76,8 @@ import app.util.AstroUtils;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
 
-import d.a.b.j;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import d.c.a.b.h.f.ba;
-import d.c.a.c.r.BottomSheetDialog;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -488,7 +488,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         appContext = this;
         callTimer = new Timer();
         firebaseDatabase = FirebaseDatabase.getInstance();
-        j requestQueue = ImageLoaderManager.getInstance(appContext).requestQueue;
+        RequestQueue requestQueue = ImageLoaderManager.getInstance(appContext).requestQueue;
         timeoutHandler = new Handler();
         getDataFromIntent(getIntent());
         initViews();
@@ -672,8 +672,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     public void showSnackbar(View view, String message) {
         try {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-            snackbar.g.setBackgroundColor(getResources().getColor(R.color.dark_purple));
-            TextView mainTextView = (TextView) (snackbar.g).findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.dark_purple));
+            TextView mainTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
             mainTextView.setTextColor(Color.WHITE);
             mainTextView.setTextSize(16);
             snackbar.show();
@@ -796,7 +796,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onError2(VolleyError error) {
         // Any network error exits the call screen. If an end request was in flight, its channel is
         // first marked as having its transactions over.
         dismissProgressDialog();
@@ -864,7 +864,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 // Open the Kundli app with Kundali details
-                AstroUtils.openKundliApp(appContext, virtualKundaliUrl, kundaliUrl);
+                AstroUtils.openCompanionApp(appContext, virtualKundaliUrl, kundaliUrl);
             } else {
                 // Display a message if the birth place or time is not valid
                 Toast.makeText(getApplicationContext(), "Birth place is not valid.", Toast.LENGTH_LONG).show();
@@ -1282,7 +1282,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             }
 
             // Cancel any existing call notification
-            AstroUtils.cancelCallNotification(VideoCallActivity.this);
+            AstroUtils.cancelNotification(VideoCallActivity.this);
         } catch (Exception ignored) {
         }
     }

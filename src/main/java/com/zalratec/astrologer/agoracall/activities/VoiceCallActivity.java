@@ -42,6 +42,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -65,7 +66,6 @@ import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
 import app.util.AstroUtils;
 
-import d.a.b.j;
 import d.c.a.b.h.f.ba;
 
 import io.agora.rtc.Constants;
@@ -284,11 +284,11 @@ public class VoiceCallActivity extends AppCompatActivity
     public final void readIntentData(Intent intent) {
         if (intent != null) {
             isAcceptClicked = intent.getBooleanExtra("accept_btn_clicked", false);
-            intent.getBooleanExtra(AppConstants.CONSULTATION_CALL_FLAG, false);
-            isMicEnabled = intent.getBooleanExtra(AppConstants.CONSULTATION_MIC_STATUS, true);
-            isSpeakerOn = intent.getBooleanExtra(AppConstants.CONSULTATION_SPEAKER_STATUS, false);
-            callCharge = intent.getDoubleExtra(AppConstants.CALL_DURATION, 0);
-            callerName = intent.getStringExtra(AppConstants.CALL_USER_NAME);
+            intent.getBooleanExtra(AppConstants.agoraIsFromReturnToCallKey, false);
+            isMicEnabled = intent.getBooleanExtra(AppConstants.agoraConsultationMicStatusKey, true);
+            isSpeakerOn = intent.getBooleanExtra(AppConstants.agoraConsultationSpeakerStatusKey, false);
+            callCharge = intent.getDoubleExtra(AppConstants.agoraCallDurationKey, 0);
+            callerName = intent.getStringExtra(AppConstants.agoraCallUserNameKey);
             if (!TextUtils.isEmpty(callerName)) {
                 // A caller named exactly "User" gets no birth details fetch or panel.
                 if (callerName.equals("User")) {
@@ -296,7 +296,7 @@ public class VoiceCallActivity extends AppCompatActivity
                 }
             }
             userId = intent.getStringExtra("userid");
-            callerId = intent.getStringExtra(AppConstants.CALL_PROFILE_URL);
+            callerId = intent.getStringExtra(AppConstants.agoraCallProfileUrlKey);
             token = intent.getStringExtra("token");
             channelId = intent.getStringExtra("channelid");
             Log.d("testChannelToken", "TOKEN===>>   [hidden]" + "CHANNEL_ID==>>  " + channelId);
@@ -444,8 +444,8 @@ public class VoiceCallActivity extends AppCompatActivity
                     if (!isRemoteUserJoined) {
                         AstroUtils.appendDebugLog(
                                 "VoiceCallActivity isRemoteUserJoined endCallRequest() ");
-                        AstroUtils.logFirebaseEvent(AppConstants.END_VOICE_CALL_REMOTE_NOT_JOIN_EVENT,
-                                AppConstants.ITEM_CLICK_EVENT);
+                        AstroUtils.logFirebaseEvent(AppConstants.endVoiceCallRemoteNotJoinEvent,
+                                AppConstants.itemClickEvent);
                         requestEndCall();
                     }
                 }
@@ -501,8 +501,8 @@ public class VoiceCallActivity extends AppCompatActivity
     public void onResult(String response, int method) {
         if (method == 111) {
             try {
-                AstroUtils.logFirebaseEvent(AppConstants.INTERNET_VOICE_CALL_SUCCESS_EVENT,
-                        AppConstants.API_RESPONSE_EVENT);
+                AstroUtils.logFirebaseEvent(AppConstants.internetVoiceCallSuccessEvent,
+                        AppConstants.apiResponseEvent);
                 AstroUtils.appendDebugLog("VoiceCallActivity GET_ACCEPT_INVITE_FDB response=" + response);
                 JSONObject jsonObject = new JSONObject(response);
                 // "Status".toLowerCase() looks up the key "status". Method 120 below reads
@@ -519,16 +519,16 @@ public class VoiceCallActivity extends AppCompatActivity
                     if (acceptReceiver != null)
                         LocalBroadcastManager.getInstance(VoiceCallActivity.this).unregisterReceiver(acceptReceiver);
                 } else if (!status.equals("100")) {
-                    AstroUtils.logFirebaseEvent(AppConstants.INTERNET_VOICE_CALL_RESPONSE_PREFIX
-                            + status, AppConstants.API_RESPONSE_EVENT);
+                    AstroUtils.logFirebaseEvent(AppConstants.internetVoiceCallResponsePrefix
+                            + status, AppConstants.apiResponseEvent);
                     String error =
                             VoiceCallActivity.this.getString(R.string.unable_to_connect_call)
                                     + " (" + status + ")";
                     runOnUiThread(new VoiceInvitationRejectionView(VoiceCallActivity.this, error));
                     finishCallAfterDelay();
                 } else {
-                    AstroUtils.logFirebaseEvent(AppConstants.INTERNET_VOICE_CALL_100_EVENT,
-                            AppConstants.API_RESPONSE_EVENT);
+                    AstroUtils.logFirebaseEvent(AppConstants.internetVoiceCall100Event,
+                            AppConstants.apiResponseEvent);
                     // Loginservice is expected to answer on the "sendbroadcastbackgroundlogin"
                     // action. acceptReceiver then retries the invite once with the retry URL.
                     LocalBroadcastManager.getInstance(VoiceCallActivity.this).registerReceiver(acceptReceiver,
@@ -629,7 +629,7 @@ public class VoiceCallActivity extends AppCompatActivity
             if (!isStatusReceived) {
                 isStatusReceived = true;
                 if (intent.getStringExtra("status").equals("success")) {
-                    sendAcceptInvite3(AppConstants.GET_INTERNET_ACCEPT_INVITE_RETRY_URL);
+                    sendAcceptInvite3(AppConstants.acceptInternetVoiceCallUrl);
                 } else {
                     String error = getResources().getString(R.string.unable_to_connect_call) + " (100)";
                     runOnUiThread(new VoiceInvitationRejectionView(VoiceCallActivity.this, error));
@@ -694,8 +694,8 @@ public class VoiceCallActivity extends AppCompatActivity
                 mButtonYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AstroUtils.logFirebaseEvent(AppConstants.END_VOICE_CALL_CLICK_EVENT,
-                                AppConstants.ITEM_CLICK_EVENT);
+                        AstroUtils.logFirebaseEvent(AppConstants.endVoiceCallClickEvent,
+                                AppConstants.itemClickEvent);
                         alertDialog.dismiss();
                         // This dialog cannot be cancelled. It is closed in onResult for method 107
                         // or in onError2.
@@ -721,15 +721,15 @@ public class VoiceCallActivity extends AppCompatActivity
                         boolean isAstrosageInstalled = AstroUtils.isPackageInstalled(getApplicationContext(),
                                 "com.zalratec.astrosage");
                         if (isAstrosageInstalled) {
-                            AstroUtils.logFirebaseEvent(AppConstants.ASTRO_INSTALLED_EVENT,
-                                    AppConstants.APP_INSTALLED_EVENT);
+                            AstroUtils.logFirebaseEvent(AppConstants.astrologerInstalledEvent,
+                                    AppConstants.appInstalledEvent);
                         }
                     } catch (Exception e) {
                         //do nothing
                     }
-                    AstroUtils.logFirebaseEvent(AppConstants.OPEN_KUNDALI_FROM_VOICE_CALL_EVENT,
-                            AppConstants.ITEM_CLICK_EVENT);
-                    AstroUtils.openAstroSageApp(activityContext, virtualKundaliUrl, kundliUrl);
+                    AstroUtils.logFirebaseEvent(AppConstants.openKundaliFromVoiceCallEvent,
+                            AppConstants.itemClickEvent);
+                    AstroUtils.openCompanionApp(activityContext, virtualKundaliUrl, kundliUrl);
                 } else {
                     Toast.makeText(getApplicationContext(), "Birth place is not valid.", Toast.LENGTH_LONG).show();
                 }
@@ -745,7 +745,7 @@ public class VoiceCallActivity extends AppCompatActivity
         activityContext = this;
         AstroUtils.appendDebugLog("VoiceCallActivity inti() ");
         firebaseDatabase = FirebaseDatabase.getInstance();
-        final j requestQueue =
+        final RequestQueue requestQueue =
                 ImageLoaderManager.getInstance(activityContext).requestQueue;
         handler = new Handler();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -777,8 +777,8 @@ public class VoiceCallActivity extends AppCompatActivity
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode);
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-            AstroUtils.logFirebaseEvent(AppConstants.EXIT_VOICE_CALL_FROM_PIP_EVENT,
-                    AppConstants.ITEM_CLICK_EVENT);
+            AstroUtils.logFirebaseEvent(AppConstants.exitVoiceCallFromPipEvent,
+                    AppConstants.itemClickEvent);
             AstroUtils.appendDebugLog(
                     "VoiceCallActivity onPictureInPictureModeChanged endCallRequest() ");
             requestEndCall();
@@ -932,14 +932,14 @@ public class VoiceCallActivity extends AppCompatActivity
     public final void startBackgroundCallService() {
         try {
             Intent intent = new Intent(activityContext, AgoraCallRunningService.class);
-            intent.putExtra(AppConstants.CALL_DURATION, callCharge);
-            intent.putExtra(AppConstants.CONSULTATION_TYPE, AppConstants.VOICE_CALL);
-            intent.putExtra(AppConstants.CONSULTATION_MIC_STATUS, isMicEnabled);
-            intent.putExtra(AppConstants.CONSULTATION_SPEAKER_STATUS, isSpeakerOn);
-            intent.putExtra(AppConstants.CONSULTATION_VIDEO_STATUS, true);
+            intent.putExtra(AppConstants.agoraCallDurationKey, callCharge);
+            intent.putExtra(AppConstants.agoraConsultationTypeKey, AppConstants.agoraConsultationTypeVoice);
+            intent.putExtra(AppConstants.agoraConsultationMicStatusKey, isMicEnabled);
+            intent.putExtra(AppConstants.agoraConsultationSpeakerStatusKey, isSpeakerOn);
+            intent.putExtra(AppConstants.agoraConsultationVideoStatusKey, true);
             intent.putExtra("channelid", channelId);
-            intent.putExtra(AppConstants.CALL_PROFILE_URL, callerId);
-            intent.putExtra(AppConstants.CALL_USER_NAME, callerName);
+            intent.putExtra(AppConstants.agoraCallProfileUrlKey, callerId);
+            intent.putExtra(AppConstants.agoraCallUserNameKey, callerName);
             intent.putExtra("userid", userId);
             intent.putExtra("token", token);
             // From Android O, a service started in the background must be started as a foreground
@@ -1139,7 +1139,7 @@ public class VoiceCallActivity extends AppCompatActivity
         // onResult. Otherwise the channel is joined straight away.
         if (isAcceptClicked) {
             remoteOfflineText.setVisibility(View.VISIBLE);
-            sendAcceptInvite3(AppConstants.GET_INTERNET_ACCEPT_INVITE_URL);
+            sendAcceptInvite3(AppConstants.acceptInternetVoiceCallUrl);
         } else {
             checkPermissionsAndJoin();
         }
@@ -1240,8 +1240,8 @@ public class VoiceCallActivity extends AppCompatActivity
 
     public final void sendAcceptInvite3(String url) {
         try {
-            AstroUtils.logFirebaseEvent(AppConstants.ACCEPT_VOICE_INTERNET_CALL_REQUEST_EVENT,
-                    AppConstants.API_CALL_EVENT);
+            AstroUtils.logFirebaseEvent(AppConstants.acceptVoiceInternetCallRequestEvent,
+                    AppConstants.apiCallEvent);
             if (AstroUtils.isNetworkAvailable(activityContext)) {
                 AstroUtils.appendDebugLog("VoiceCallActivity sendAcceptInvite())");
                 AstroUtils.sendAcceptInvite(this, url, 111);
@@ -1281,8 +1281,8 @@ public class VoiceCallActivity extends AppCompatActivity
     public final void showPoorNetworkView() {
         try {
             AstroUtils.appendDebugLog("VoiceCallActivity showPoorNetworkView ) ");
-            AstroUtils.logFirebaseEvent(AppConstants.OPEN_POOR_NETWORK_VIEW_EVENT,
-                    AppConstants.OPEN_DIALOG_EVENT);
+            AstroUtils.logFirebaseEvent(AppConstants.openPoorNetworkViewEvent,
+                    AppConstants.openDialogEvent);
             if (poorNetworkDialog != null) {
                 poorNetworkDialog.dismiss();
                 poorNetworkDialog = null;
@@ -1306,8 +1306,8 @@ public class VoiceCallActivity extends AppCompatActivity
             poorNetworkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    AstroUtils.logFirebaseEvent(AppConstants.CLOSE_POOR_NETWORK_VIEW_EVENT,
-                            AppConstants.ITEM_CLICK_EVENT);
+                    AstroUtils.logFirebaseEvent(AppConstants.closePoorNetworkViewEvent,
+                            AppConstants.itemClickEvent);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             canShowPoorNetworkView = true;

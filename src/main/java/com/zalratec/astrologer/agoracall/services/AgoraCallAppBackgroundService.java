@@ -16,8 +16,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.i.e.q;
-import c.i.e.r;
+import androidx.core.app.NotificationCompat;
 
 import com.android.volley.VolleyError;
 import com.google.firebase.database.DatabaseReference;
@@ -32,7 +31,7 @@ import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
 import d.c.a.b.h.f.ba;
 import app.network.ResponseListener;
-import common.notification.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.constants.AppConstants;
 import app.util.AstroUtils;
 import app.service.timer.ServiceCountdownTimer;
@@ -127,29 +126,27 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
         remoteSmallViewVideo.setOnClickPendingIntent(R.id.ctnContinue, pendingIntent);
 
         /*NOTIFICATION FOR CALL DISCONNECT (END)*/
-        r notificationBuilder = new r(service, NotificationConstants.CHANNEL_ID);
-        notificationBuilder.e(notificationTitle);
-        notificationBuilder.d(notificationMessageBody);
-        Notification mNotification = notificationBuilder.x;
-        mNotification.icon = R.mipmap.ic_launcher;
-        notificationBuilder.h(bitmap);
-        notificationBuilder.s = remoteSmallViewVideo;
-        notificationBuilder.u_2 = remoteSmallViewVideo;
-        notificationBuilder.t = remoteSmallViewVideo;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, NotificationConstants.CHANNEL_ID);
+        notificationBuilder.setContentTitle(notificationTitle);
+        notificationBuilder.setContentText(notificationMessageBody);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setLargeIcon(bitmap);
+        notificationBuilder.setCustomContentView(remoteSmallViewVideo);
+        notificationBuilder.setCustomHeadsUpContentView(remoteSmallViewVideo);
+        notificationBuilder.setCustomBigContentView(remoteSmallViewVideo);
 
-        notificationBuilder.f(1);
-        notificationBuilder.g(Notification.FLAG_AUTO_CANCEL, true);
-        notificationBuilder.o = "call";
-        notificationBuilder.k = 2;
-        notificationBuilder.h = pendingIntent;
-        notificationBuilder.g(Notification.FLAG_HIGH_PRIORITY, true);
-        q bigTextStyle = new q();
-        bigTextStyle.d(notificationMessageBody);
-        notificationBuilder.i(bigTextStyle);
+        notificationBuilder.setDefaults(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setCategory("call");
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setFullScreenIntent(pendingIntent, true);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationMessageBody);
+        notificationBuilder.setStyle(bigTextStyle);
 
         // Uses id 1033, not the 1 used in onStartCommand, so this prompt replaces the ongoing
         // notification as the foreground one.
-        service.startForeground(1033, notificationBuilder.b());
+        service.startForeground(1033, notificationBuilder.build());
         try {
             // A failed tone must not undo the notification already shown, so errors are ignored.
             AstroUtils.startChatDisconnectTone(service, 15);
@@ -246,22 +243,21 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
             String notificationTitle = AstroUtils.getProfileName(this);
             String notificationMessageBody = "Ongoing call";
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-            r notificationBuilder = new r(this, "ForegroundServiceAgoraCall");
-            notificationBuilder.e(notificationTitle);
-            notificationBuilder.d(notificationMessageBody);
-            Notification mNotification = notificationBuilder.x;
-            mNotification.icon = R.drawable.call_color_logo;
-            notificationBuilder.q = getResources().getColor(R.color.colorPurple);
-            notificationBuilder.h(bitmap);
-            notificationBuilder.f(1);
-            notificationBuilder.v = "ForegroundServiceAgoraCall";
-            notificationBuilder.g(Notification.FLAG_AUTO_CANCEL, false);
-            q bigTextStyle = new q();
-            bigTextStyle.d(notificationMessageBody);
-            notificationBuilder.i(bigTextStyle);
-            notificationBuilder.g = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceAgoraCall");
+            notificationBuilder.setContentTitle(notificationTitle);
+            notificationBuilder.setContentText(notificationMessageBody);
+            notificationBuilder.setSmallIcon(R.drawable.call_color_logo);
+            notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setDefaults(1);
+            notificationBuilder.setChannelId("ForegroundServiceAgoraCall");
+            notificationBuilder.setAutoCancel(false);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationMessageBody);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setContentIntent(pendingIntent);
             // Id 1 is kept apart from 1033 (disconnect prompt) and the tagged 10002.
-            startForeground(1, notificationBuilder.b());
+            startForeground(1, notificationBuilder.build());
         } catch (Exception e) {
 
         }

@@ -14,9 +14,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.i.e.q;
-import c.i.e.r;
-import c.i.f.a;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.google.firebase.database.DataSnapshot;
@@ -28,10 +27,10 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.a.b.j;
+import com.android.volley.RequestQueue;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
-import common.notification.NotificationConstants;
+import app.constants.NotificationConstants;
 import app.service.timer.ElapsedTimeTask;
 import app.service.timer.IntentDataHolder;
 import app.constants.AppConstants;
@@ -86,27 +85,26 @@ public class AgoraCallRunningService extends Service implements ResponseListener
                         .setContentTitle(getResources().getString(R.string.ongoing_call))
                         .setContentText(notificationMessageBody)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setColor(a.b(this, R.color.colorPurple))
+                        .setColor(ContextCompat.getColor(this, R.color.colorPurple))
                         .setLargeIcon(bitmap)
                         .setAutoCancel(false)
                         .setContentIntent(pendingIntent)
                         .build();
             } else {
-                r notificationBuilder = new r(this, "ForegroundServiceOngoingCall");
-                notificationBuilder.e(getResources().getString(R.string.ongoing_call));
-                notificationBuilder.d(notificationMessageBody);
-                Notification notification = notificationBuilder.x;
-                notification.icon = R.mipmap.ic_launcher;
-                notificationBuilder.q = getResources().getColor(R.color.colorPurple);
-                notificationBuilder.h(bitmap);
-                notificationBuilder.f(1);
-                notificationBuilder.v = NotificationConstants.CHANNEL_ID;
-                notificationBuilder.g(Notification.FLAG_AUTO_CANCEL, false);
-                q bigTextStyle = new q();
-                bigTextStyle.d(notificationMessageBody);
-                notificationBuilder.i(bigTextStyle);
-                notificationBuilder.g = pendingIntent;
-                mNotification = notificationBuilder.b();
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceOngoingCall");
+                notificationBuilder.setContentTitle(getResources().getString(R.string.ongoing_call));
+                notificationBuilder.setContentText(notificationMessageBody);
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));
+                notificationBuilder.setLargeIcon(bitmap);
+                notificationBuilder.setDefaults(1);
+                notificationBuilder.setChannelId(NotificationConstants.CHANNEL_ID);
+                notificationBuilder.setAutoCancel(false);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(notificationMessageBody);
+                notificationBuilder.setStyle(bigTextStyle);
+                notificationBuilder.setContentIntent(pendingIntent);
+                mNotification = notificationBuilder.build();
             }
             if (mNotification != null) {
                 // Id 301 keeps this notification apart from the ones the background call service
@@ -137,7 +135,7 @@ public class AgoraCallRunningService extends Service implements ResponseListener
             updateIntent.putExtra(AppConstants.agoraCallUserNameKey, astrologerName);
             updateIntent.putExtra("userid", userId);
             updateIntent.putExtra("token", agoraToken);
-            IntentDataHolder.callIntentData.postValue(updateIntent);
+            IntentDataHolder.intentData.postValue(updateIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,7 +147,7 @@ public class AgoraCallRunningService extends Service implements ResponseListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Set first because showOngoingNotification and the EndChat listener both use context.
         context = this;
-        j requestQueue = ImageLoaderManager.getInstance(this).requestQueue;
+        RequestQueue requestQueue = ImageLoaderManager.getInstance(this).requestQueue;
         database = FirebaseDatabase.getInstance();
         timer = new Timer();
 

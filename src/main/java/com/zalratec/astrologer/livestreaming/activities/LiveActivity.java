@@ -115,7 +115,7 @@ import app.util.AstroUtils;
 import app.util.KeyboardDialog;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
-import app.gms.common.base.helper.font.FontUtils;
+import d.c.a.b.h.f.ba;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.BeautyOptions;
@@ -755,8 +755,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         upperLayout = findViewById(R.id.upperViewRL);
         switchCameraButton = findViewById(R.id.btnLiveSwitchCamera);
 
-        FontUtils.typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
-        pinnedFromText.setTypeface(FontUtils.typeface);
+        ba.c_4 = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
+        pinnedFromText.setTypeface(ba.c_4);
 
         imageLoader = ImageLoaderManager.getInstance(this).imageLoader;
         CircularNetworkImageView astroImg = findViewById(R.id.live_name_board_icon);
@@ -1101,14 +1101,14 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         if (inPip) {
             upperLayout.setVisibility(View.GONE);
             try {
-                if (kundaliFragment != null && kundaliFragment.I()) {
-                    kundaliFragment.E0(true, false);
+                if (kundaliFragment != null && kundaliFragment.isAdded()) {
+                    kundaliFragment.dismissAllowingStateLoss();
                 }
             } catch (Exception ignored) {
             }
             try {
-                if (detailsFragment != null && detailsFragment.I()) {
-                    detailsFragment.E0(false, false);
+                if (detailsFragment != null && detailsFragment.isAdded()) {
+                    detailsFragment.dismiss();
                 }
                 if (pinDialog != null && pinDialog.isShowing()) {
                     pinDialog.onBackPressed();
@@ -1455,17 +1455,17 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
             // Any kundli dialog already open is dealt with before a new instance replaces
             // kundaliFragment.
             try {
-                if (kundaliFragment != null && kundaliFragment.I()) {
-                    kundaliFragment.E0(true, false);
+                if (kundaliFragment != null && kundaliFragment.isAdded()) {
+                    kundaliFragment.dismissAllowingStateLoss();
                 }
             } catch (Exception ignored) {
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             kundaliFragment = new BirthDetailDialog();
-            kundaliFragment.v0(bundle);
+            kundaliFragment.setArguments(bundle);
             ft.add(kundaliFragment, null);
-            ft.k();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1545,7 +1545,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onError(VolleyError volleyError) {
+    public void onError2(VolleyError volleyError) {
         showSnackbar(videoGrid, getResources().getString(R.string.server_error_msg) + " (" + volleyError + ")");
         dismissProgress();
     }
@@ -2309,7 +2309,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                             public void run() {
                                 try {
                                     if (!chatMessages.isEmpty()) {
-                                        recyclerView.s0(chatMessages.size() - 1);
+                                        recyclerView.smoothScrollToPosition(chatMessages.size() - 1);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -2375,7 +2375,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 // and on the server, and the local call state is reset.
                 if (isFromChat) {
                     endCallInFirebase(LiveActivity.this, "Astrologer-Blocked");
-                    AstroUtils.sendCallStatus(LiveActivity.this, AppConstants.callStatusUrl, 7, callId, channelId, "Astrologer-Blocked");
+                    AstroUtils.sendCallStatus(LiveActivity.this, AppConstants.endLiveCallUrl, 7, callId, channelId, "Astrologer-Blocked");
                     resetCallState(LiveActivity.this);
                 }
             }
@@ -2445,7 +2445,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 endDialog.dismiss();
                 if (type == endConsultationCallType) {
                     endCallInFirebase(LiveActivity.this, "Astrologer-Ended");
-                    AstroUtils.sendCallStatus(LiveActivity.this, AppConstants.callStatusUrl, 7, callId, channelId, "Astrologer-Ended");
+                    AstroUtils.sendCallStatus(LiveActivity.this, AppConstants.endLiveCallUrl, 7, callId, channelId, "Astrologer-Ended");
                     resetCallState(LiveActivity.this);
                 } else if (type == endConsultationType) {
                     timerLayout.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
                 final DatabaseReference mAstrologerLiveStatus = mFirebaseDatabase
                         .getReference("AstrologersLiveStreaming/" + channel);
                 mAstrologerLiveStatus.child("AstroDescription")
-                        .setValue(description).c(ActivityCompleteListener.INSTANCE);
+                        .setValue(description).addOnCompleteListener(ActivityCompleteListener.INSTANCE);
             }
         } catch (Exception ignored) {
         }
@@ -315,7 +315,7 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
                 // Completion is reported to TextSetCompleteListener together with the toggle and
                 // the requested value.
                 mAstrologerLiveStatus.child("AstroAvailableForCalls").setValue(value)
-                .c(new TextSetCompleteListener(compoundButton,value));
+                .addOnCompleteListener(new TextSetCompleteListener(compoundButton,value));
             }
         } catch (Exception ignored) {
         }

@@ -11,8 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.i.e.q;
-import c.i.e.r;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
@@ -58,23 +57,23 @@ public class LiveInfoService extends Service {
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-            r builder = new r(this, CHANNEL_ID);
-            builder.e(AstroUtils.getProfileName(this));
-            builder.d("Ongoing Live Streaming");
-            builder.x.icon = R.drawable.chat_logo;
-            builder.q = this.getResources().getColor(R.color.colorPurple);
-            builder.h(icon);
-            builder.f(1);
-            builder.v = CHANNEL_ID;
-            builder.g(16, false);
-            q style = new q();
-            style.d("Ongoing Live Streaming");
-            builder.i(style);
-            builder.g = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setContentTitle(AstroUtils.getProfileName(this));
+            builder.setContentText("Ongoing Live Streaming");
+            builder.setSmallIcon(R.drawable.chat_logo);
+            builder.setColor(this.getResources().getColor(R.color.colorPurple));
+            builder.setLargeIcon(icon);
+            builder.setDefaults(1);
+            builder.setChannelId(CHANNEL_ID);
+            builder.setAutoCancel(false);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText("Ongoing Live Streaming");
+            builder.setStyle(style);
+            builder.setContentIntent(pendingIntent);
 
             // Id 1 must be non-zero for startForeground. Any failure building the notification is
             // swallowed, so the service can keep running without being in the foreground.
-            startForeground(1, builder.b());
+            startForeground(1, builder.build());
         } catch (Exception e) {
         }
     }

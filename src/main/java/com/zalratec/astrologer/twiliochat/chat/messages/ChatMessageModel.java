@@ -43,4 +43,27 @@ public class ChatMessageModel implements Serializable {
         return From == null ? "" : From;
     }
 
+    public void setFrom(String from) {
+        From = from;
+    }
+
+    public void setTo(String to) {
+        To = to;
+    }
+
+    public void setText(String text) {
+        Text = text;
+    }
+
+    public void setMsgTime(long msgTime) {
+        MsgTime = msgTime;
+    }
+
+    public void setUserId(String userId) {
+        UserId = userId;
+    }
+
+    public void setType(String type) {
+        Type = type;
+    }
 }

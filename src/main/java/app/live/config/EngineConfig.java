@@ -1,0 +1,5 @@
+package app.live.config;
+
+/** Engine settings for live sessions. */
+public class EngineConfig {
+}
