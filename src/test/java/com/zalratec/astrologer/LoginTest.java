@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
+import com.zalratec.astrologer.util.Loginservice;
+
+import app.dialog2.LogoutDialog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @BeforeClass
-    public static void server() {
-        backend.BackendServer.start();
-    }
-
     @Before
-    public void device() {
+    public void serverAndDevice() {
+        backend.BackendServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
@@ -67,6 +65,60 @@ public class LoginTest {
         assertEquals("5101", prefs.getString("ProfileId", ""));
         assertEquals("Meera Joshi", prefs.getString("ProfileName", ""));
         assertEquals("meera.joshi@mail.example", prefs.getString("emailid", ""));
+    }
+
+    /** Lets Volley's answers and the services the app started run, as the host would, until {@code done}. */
+    static void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent().getClassName().equals(Loginservice.class.getName())) {
+                Robolectric.buildService(Loginservice.class, service).create().get().onHandleIntent(service);
+            }
+        }
+    }
+
+    /** Signs in, opens the dashboard and confirms "Log out"; returns the dashboard. */
+    static DashboardActivity logOutFromDashboard(boolean sessionExpired) throws Exception {
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        if (sessionExpired) backend.BackendServer.start();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.logoutTV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LogoutDialog dialog = (LogoutDialog) dashboard.getSupportFragmentManager().findFragmentByTag("LOGOUT_DIALOG");
+        dialog.getDialog().findViewById(R.id.btnPopupGetRashi).performClick();
+        runUntil(dashboard::isFinishing);
+        return dashboard;
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsToLogin() throws Exception {
+        DashboardActivity dashboard = logOutFromDashboard(false);
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = dashboard.getSharedPreferences("VartaAstrologerPref", 0);
+        assertFalse(prefs.getBoolean("IsLogin", false));
+        assertTrue(prefs.getBoolean("shortcut_save", false));
+    }
+
+    @Test
+    public void expiredSessionIsRenewedSilentlyBeforeLogOut() throws Exception {
+        // status 100: LogoutDialog starts Loginservice (the silent re-login), whose success broadcast retries the log-out.
+        DashboardActivity dashboard = logOutFromDashboard(true);
+        assertTrue(dashboard.isFinishing());
+        assertFalse(dashboard.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("IsLogin", false));
+    }
+
+    @Test
+    public void reLoginThatTheServerRefusesLogsOutLocally() throws Exception {
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0);
+        prefs.edit().putString("password", "changed").commit();
+        Loginservice service = Robolectric.buildService(Loginservice.class).create().get();
+        service.onHandleIntent(null);
+        runUntil(() -> !prefs.getBoolean("IsLogin", false));
+        assertFalse(prefs.getBoolean("IsLogin", false));
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
