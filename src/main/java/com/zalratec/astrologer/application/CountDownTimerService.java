@@ -24,7 +24,7 @@ import app.network.ResponseListener;
 import app.network.ImageLoaderManager;
 import app.constants.NotificationConstants;
 import common.app.core.timer.ChatCountDownTimer;
-import common.app.core.listener.ChatListener;
+import app.chat.ChatListener;
 import app.util.AstroUtils;
 
 import com.android.volley.Request;
