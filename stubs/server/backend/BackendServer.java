@@ -48,6 +48,8 @@ public class BackendServer {
     static {
         ROUTES.put("/sdk/astrologer-login", BackendServer::login);
         ROUTES.put("/sdk/astrologer-logout", BackendServer::logout);
+        ROUTES.put("/ac/astrologer-panel/astrologer-forget-password.asp", BackendServer::forgetPassword);
+        ROUTES.put("/sdk/astrologer-register-token", form -> new JSONObject().put("Result", account(form.get("userid")) == null ? "2" : "1"));
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
     }
 
@@ -182,5 +184,10 @@ public class BackendServer {
         if (!hasSession(a)) return expired();
         sessions.remove(a.optString("email"));
         return new JSONObject().put("Result", "1").put("status", "1");
+    }
+
+    /** [{Result}]: "1" the password is mailed to the account, "2" no such account. */
+    static Object forgetPassword(Map<String, String> form) throws Exception {
+        return new JSONArray().put(new JSONObject().put("Result", account(form.get("ma")) == null ? "2" : "1"));
     }
 }

@@ -2,14 +2,17 @@ package com.zalratec.astrologer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 
+import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
 
 import app.database.DatabaseHelper;
@@ -24,10 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     static Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Starts the launcher activity as the launcher, or a tapped tray notification with these extras, would. */
+    static Activity launch(Bundle extras) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+        if (extras != null) launcher.putExtras(extras);
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    static Bundle trayNotification(String link) {
+        Bundle extras = new Bundle();
+        extras.putString("link", link);
+        extras.putString("android.title", "New article");
+        extras.putString("android.text", "Read the weekly forecast");
+        return extras;
     }
 
     @Test
@@ -37,6 +54,38 @@ public class StartTest {
         for (int id : new int[]{R.id.edtMailId, R.id.edtPassword, R.id.btnSignIn, R.id.textViewForgetPass}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void signedInStartGoesStraightToTheDashboard() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE)
+                .edit().putBoolean("IsLogin", true).commit();
+        Activity activity = launch();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void trayNotificationIsSavedUnlessItIsAnInvite() throws Exception {
+        launch(trayNotification("https://www.portal.example/blog/weekly"));
+        launch(trayNotification("https://www.portal.example/request_for_invite&&CH1"));
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT title, message, link FROM NOTIFICATION", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("New article", c.getString(0));
+            assertEquals("Read the weekly forecast", c.getString(1));
+            assertEquals("https://www.portal.example/blog/weekly", c.getString(2));
+        }
+    }
+
+    @Test
+    public void playStoreLinkOpensOutsideTheAppAndCloses() throws Exception {
+        Activity activity = launch(trayNotification("https://play.google.com/store/apps/details?id=com.zalratec.astrologer"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.zalratec.astrologer", next.getDataString());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
