@@ -84,7 +84,7 @@ public class BackendServer {
                     kmf.init(ks, pass);
                     SSLContext ssl = SSLContext.getInstance("TLS");
                     ssl.init(kmf.getKeyManagers(), null, null);
-                    HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), 443), 0);
                     s.setHttpsConfigurator(new HttpsConfigurator(ssl));
                     s.createContext("/", BackendServer::serve);
                     s.start();
