@@ -59,13 +59,15 @@ public class DashboardActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.logoutTV) {
-            Bundle args = new Bundle();
-            args.putString("MsgKey", getString(R.string.logout_confirm));
-            args.putString("btnTxtKey", getString(R.string.ok_btn));
-            LogoutDialog dialog = new LogoutDialog();
-            dialog.setArguments(args);
-            dialog.show(getSupportFragmentManager(), "LOGOUT_DIALOG");
+        switch (v.getId()) {
+            case R.id.logoutTV:
+                Bundle args = new Bundle();
+                args.putString("MsgKey", getString(R.string.logout_confirm));
+                args.putString("btnTxtKey", getString(R.string.ok_btn));
+                LogoutDialog dialog = new LogoutDialog();
+                dialog.setArguments(args);
+                dialog.show(getSupportFragmentManager(), "LOGOUT_DIALOG");
+                break;
         }
     }
 
