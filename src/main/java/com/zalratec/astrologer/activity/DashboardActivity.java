@@ -1,30 +1,129 @@
 package com.zalratec.astrologer.activity;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 
 import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+import com.zalratec.astrologer.model.AdData;
+import com.zalratec.astrologer.util.Loginservice;
 
+import app.adapters.CustomAddPagerAdapter;
+import app.constants.AppConstants;
+import app.dashboard.DashboardCallback;
 import app.dialog.MessageDialog;
+import app.dialog.PermissionDialog;
+import app.dialog.TermsDialogFragment;
+import app.dialog2.AlertPopupDialog;
 import app.dialog2.LogoutDialog;
+import app.listeners.AdDataListType;
+import app.listeners.AppUpdateSuccessListener;
 import app.listeners.BaseActivity;
+import app.listeners.ChatStatusListener;
+import app.listeners.CustomAdsCallback;
+import app.listeners.DashboardActionListener;
+import app.listeners.DashboardAdRequest;
+import app.listeners.DismissDialogClickListener;
+import app.listeners.EnableButtonDismissListener;
+import app.listeners.EnableButtonListener;
+import app.listeners.ErrorLogListener;
+import app.listeners.FirebaseTokenFailureListener;
+import app.listeners.FirebaseTokenSuccessListener;
+import app.listeners.LanguageConfirmClickListener;
+import app.listeners.OverlayPermissionRunnable;
+import app.listeners.ShareAstrologerRunnable;
+import app.listeners.TermsClickableSpan;
+import app.listeners.UpdateFailureListener;
+import app.network.ImageLoaderManager;
+import app.network.ResponseListener;
 import app.util.AstroUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Home screen after sign-in. The screens it opens, and the listeners in app.listeners that take it
  * in their constructor, reach it through the members below.
  */
-public class DashboardActivity extends BaseActivity {
+public class DashboardActivity extends BaseActivity implements DashboardCallback, ResponseListener {
 
     public static DashboardActivity activeInstance;
     /** Response-time calculation state shared with ChatWindowActivity.sendResponseTime. */
     public static double storedLatitude, storedLongitude;
     public TextView profileNameText, logoutText;
+    /** Promotional banners (adscreenname 1 is the dashboard). */
+    public static final String customAdsUrl = "https://api.portal.example/sdk/astrologer-custom-ads";
+    public static final String boostProfileUrl = "https://api.portal.example/sdk/astrologer-boost-profile";
+    public static final int CHAT_AVAILABILITY = 1, CALL_AVAILABILITY = 2, FIREBASE_TOKEN = 3, BOOST_PROFILE = 4;
+    public Context context, appContext;
+    public String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
+    public TextView chatAvailabilityText, callAvailabilityText, shareProfileText, boostProfileText, languageText, termsText;
+    public View dashboardUpdateLayout;
+    public TextView updateText, updateClickText;
+    public AppUpdateManager appUpdateManager;
+    public AppUpdateInfo appUpdateInfo;
+    public InstallStateUpdatedListener updateOptions;
+    /** 0: the banner offers the download; 1: the download is complete and the banner installs it. */
+    public int updateType;
+    public ViewPager customAdsPager;
+    public DatabaseReference chatChannelReference;
+    public DialogFragment chatRequestDialog, chatEndDialog;
+    public String selectedLanguage;
+    /** The request retried after the silent re-login (Loginservice) reports back. */
+    public int retryRequest;
+    public final BroadcastReceiver reLoginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(DashboardActivity.this).unregisterReceiver(this);
+            if ("success".equals(intent.getStringExtra("status"))) {
+                if (retryRequest == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer2();
+                else if (retryRequest == BOOST_PROFILE) requestBoostProfile();
+                else if (retryRequest == CHAT_AVAILABILITY || retryRequest == CALL_AVAILABILITY) sendAvailability(retryRequest, pendingAvailability);
+            }
+        }
+    };
+    public int pendingAvailability;
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -37,6 +136,8 @@ public class DashboardActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activeInstance = this;
+        context = this;
+        appContext = getApplicationContext();
         setContentView(R.layout.activity_dashboard);
     }
 
@@ -45,16 +146,48 @@ public class DashboardActivity extends BaseActivity {
         hostActivity = this;
         profileNameText = (TextView) findViewById(R.id.profileNameTV);
         logoutText = (TextView) findViewById(R.id.logoutTV);
+        chatAvailabilityText = (TextView) findViewById(R.id.chatAvailabilityTV);
+        callAvailabilityText = (TextView) findViewById(R.id.callAvailabilityTV);
+        shareProfileText = (TextView) findViewById(R.id.shareProfileTV);
+        boostProfileText = (TextView) findViewById(R.id.boostProfileTV);
+        languageText = (TextView) findViewById(R.id.languageTV);
+        termsText = (TextView) findViewById(R.id.termsTV);
+        dashboardUpdateLayout = findViewById(R.id.dashboardUpdateLayout);
+        updateText = (TextView) findViewById(R.id.updateText);
+        updateClickText = (TextView) findViewById(R.id.updateClickText);
+        customAdsPager = (ViewPager) findViewById(R.id.customAdsPager);
     }
 
     @Override
     public void setupData() {
         profileNameText.setText(AstroUtils.getProfileName(this));
+        showAvailability();
+        SpannableString terms = new SpannableString(getString(R.string.terms_and_conditions));
+        terms.setSpan(new TermsClickableSpan(this), 0, terms.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.setText(terms);
+        termsText.setMovementMethod(LinkMovementMethod.getInstance());
+        if (getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).getBoolean("TAndCStatus", false)) {
+            checkStartupPermissions();
+        } else {
+            new TermsDialogFragment(this).show(getSupportFragmentManager(), "TERMS_DIALOG");
+        }
+        setupInAppUpdate();
+        String cachedAds = AstroUtils.getPreferenceString(this, "CUSTOMADDS", "");
+        if (!cachedAds.isEmpty()) showCustomAds(cachedAds);
+        ImageLoaderManager.getInstance(this).requestQueue.add(new DashboardAdRequest(this, Request.Method.POST, customAdsUrl, new CustomAdsCallback(this), new ErrorLogListener(this)));
+        verifyFirebaseAuth();
+        watchChatRequest(getIntent());
     }
 
     @Override
     public void setupListeners() {
         logoutText.setOnClickListener(this);
+        chatAvailabilityText.setOnClickListener(this);
+        callAvailabilityText.setOnClickListener(this);
+        shareProfileText.setOnClickListener(this);
+        boostProfileText.setOnClickListener(this);
+        languageText.setOnClickListener(this);
+        updateClickText.setOnClickListener(this);
     }
 
     @Override
@@ -67,6 +200,24 @@ public class DashboardActivity extends BaseActivity {
                 LogoutDialog dialog = new LogoutDialog();
                 dialog.setArguments(args);
                 dialog.show(getSupportFragmentManager(), "LOGOUT_DIALOG");
+                break;
+            case R.id.chatAvailabilityTV:
+                askAvailability(CHAT_AVAILABILITY, R.string.chat_online_confirm);
+                break;
+            case R.id.callAvailabilityTV:
+                askAvailability(CALL_AVAILABILITY, R.string.call_online_confirm);
+                break;
+            case R.id.shareProfileTV:
+                new ShareAstrologerRunnable(this).run();
+                break;
+            case R.id.boostProfileTV:
+                showBoostProfileDialog();
+                break;
+            case R.id.languageTV:
+                showLanguageDialog();
+                break;
+            case R.id.updateClickText:
+                startInAppUpdate();
                 break;
         }
     }
@@ -83,6 +234,267 @@ public class DashboardActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /** Once the terms are accepted: the overlay and audio permissions calls and chats need. */
+    public void checkStartupPermissions() {
+        new android.os.Handler(getMainLooper()).post(new OverlayPermissionRunnable(this));
+    }
+
+    public static void checkOverLayPermission(DashboardActivity activity, String[] permissions) {
+        if (!Settings.canDrawOverlays(activity)) {
+            boolean xiaomi = "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+            new PermissionDialog(activity, activity.getString(xiaomi ? R.string.xiaomi_permission_msg : R.string.overlay_permission_msg), "", xiaomi ? "xiaomi" : "").show();
+        }
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
+        }
+        if (!missing.isEmpty()) ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 21);
+    }
+
+    /** Asks Play for an update; a flexible one shows the dialog and the banner (AppUpdateSuccessListener). */
+    public void setupInAppUpdate() {
+        try {
+            if (appUpdateManager == null) appUpdateManager = AppUpdateManagerFactory.create(this);
+            Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
+            task.addOnSuccessListener(info -> appUpdateInfo = info);
+            task.addOnSuccessListener(new AppUpdateSuccessListener(this));
+            task.addOnFailureListener(UpdateFailureListener.INSTANCE);
+        } catch (Exception e) {
+            UpdateFailureListener.INSTANCE.onFailure(e);
+        }
+    }
+
+    /** Downloads the offered update, or installs it once downloaded. */
+    public void startInAppUpdate() {
+        try {
+            if (updateType == 1) {
+                appUpdateManager.completeUpdate();
+            } else if (appUpdateInfo != null) {
+                if (updateOptions != null) appUpdateManager.registerListener(updateOptions);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this, AppUpdateOptions.defaultOptions(0), 23);
+            }
+        } catch (Exception e) {
+            UpdateFailureListener.INSTANCE.onFailure(e);
+        }
+    }
+
+    public void dismissDialog(Dialog dialog) {
+        dialog.dismiss();
+    }
+
+    /** Declined: the dialog is not offered again; the banner stays. */
+    public void dismissUpdateDialog(Dialog dialog) {
+        AstroUtils.putPreferenceBoolean(hostActivity, "update_dialog_shown", true);
+        dialog.dismiss();
+    }
+
+    /** Shows the banners of the first slot the server marks to show (IsShowBanner "1"). */
+    public void showCustomAds(String customAds) {
+        try {
+            ArrayList<AdData> ads = new Gson().fromJson(customAds, new AdDataListType(this).getType());
+            for (AdData ad : ads) {
+                if ("1".equals(ad.getIsShowBanner()) && ad.getImageObj() != null && !ad.getImageObj().isEmpty()) {
+                    customAdsPager.setAdapter(new CustomAddPagerAdapter(getSupportFragmentManager(), ad.getImageObj(), "dashboard"));
+                    customAdsPager.setVisibility(View.VISIBLE);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        customAdsPager.setVisibility(View.GONE);
+    }
+
+    /** The request listener needs a Firebase sign-in: checked with the current user's token, else fetched from the server. */
+    public void verifyFirebaseAuth() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            fetchFirebaseAuthTokenFromServer2();
+        } else {
+            user.getIdToken(true).addOnSuccessListener(new FirebaseTokenSuccessListener(this)).addOnFailureListener(new FirebaseTokenFailureListener(this));
+        }
+    }
+
+    public void fetchFirebaseAuthTokenFromServer2() {
+        AstroUtils.sendAutoLogin(this, FIREBASE_TOKEN);
+    }
+
+    /** Signed in: starts the service that listens for chat requests on Astrologers/ASTRO_<id>. */
+    public void setupAstroFirebaseListener() {
+        try {
+            startService(new Intent(this, ChatInviteFirebaseService.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Opened for a chat request (data "request_for_invite&&<channel>"): follows the user's side of the channel. */
+    public void watchChatRequest(Intent intent) {
+        String link = intent == null || intent.getData() == null ? "" : intent.getData().toString();
+        if (!link.contains("request_for_invite&&")) return;
+        if (chatChannelReference != null) chatChannelReference.removeEventListener(chatStatusListener);
+        chatChannelReference = FirebaseDatabase.getInstance().getReference("Channels/" + link.split("&&")[1]);
+        chatStatusListener = new ChatStatusListener(this, 2);
+        chatChannelReference.addValueEventListener(chatStatusListener);
+    }
+
+    public ChatStatusListener chatStatusListener;
+
+    public void closeAcceptRejectDialog2(String reason) {
+        AstroUtils.appendDebugLog("DashboardActivity closeAcceptRejectDialog2() " + reason);
+        if (chatRequestDialog != null) {
+            chatRequestDialog.dismiss();
+            chatRequestDialog = null;
+        }
+    }
+
+    public void removeChannelIdFromAstroNodeFirebaseDB() {
+        HashMap<String, Object> channel = new HashMap<>();
+        channel.put("ChannelId", "NA");
+        FirebaseDatabase.getInstance().getReference("Astrologers/" + AstroUtils.getAstroId(this)).setValue(channel);
+    }
+
+    public void showAvailability() {
+        chatAvailabilityText.setText(AstroUtils.getPreferenceInt(this, "ChatAvailability", 0) == 1 ? R.string.chat_available : R.string.chat_unavailable);
+        callAvailabilityText.setText(AstroUtils.getPreferenceInt(this, "CallAvailability", 0) == 1 ? R.string.call_available : R.string.call_unavailable);
+    }
+
+    /** Going online is confirmed first (AlertPopupDialog); going offline is not. */
+    public void askAvailability(int type, int confirmText) {
+        if (AstroUtils.getPreferenceInt(this, type == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", 0) == 1) {
+            sendAvailability(type, 0);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("MsgKey", getString(confirmText));
+        args.putInt("confirmationType", type);
+        AlertPopupDialog dialog = new AlertPopupDialog();
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "AVAILABILITY_DIALOG");
+    }
+
+    public void updateChatAvailability(int availability) {
+        sendAvailability(CHAT_AVAILABILITY, availability);
+    }
+
+    public void updateCallAvailability(int availability) {
+        sendAvailability(CALL_AVAILABILITY, availability);
+    }
+
+    public void sendAvailability(int type, int availability) {
+        pendingAvailability = availability;
+        Map<String, String> params = accountParams();
+        params.put("availability", String.valueOf(availability));
+        showProgress();
+        AstroUtils.sendRequest(this, type == CHAT_AVAILABILITY ? AppConstants.chatAvailabilityUrl : AppConstants.internetVideoCallAvailabilityUrl, params, type);
+    }
+
+    public Map<String, String> accountParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("key", AstroUtils.getAppSignature(this));
+        params.put("device_id", AstroUtils.getDeviceId(this));
+        params.put("ma", AstroUtils.getMaParam(this));
+        params.put("pw", AstroUtils.getPassword(this));
+        params.put("astrologerid", AstroUtils.getProfileId(this));
+        params.put("lang", AstroUtils.getLanguageCode(AppConstants.defaultIndex));
+        return params;
+    }
+
+    /** Asks before boosting; the entry stays disabled until the dialog is answered. */
+    public void showBoostProfileDialog() {
+        boostProfileText.setClickable(false);
+        boostProfileText.setEnabled(false);
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.boost_profile_dialog);
+        dialog.setCancelable(false);
+        String percent = getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).getString("boostpercent", "");
+        ((TextView) dialog.findViewById(R.id.msg_txt)).setText(getString(R.string.boost_profile_confirm, percent));
+        ((Button) dialog.findViewById(R.id.btnPopupGetRashi)).setOnClickListener(new DashboardActionListener(this, dialog));
+        ((Button) dialog.findViewById(R.id.btnCancel)).setOnClickListener(new EnableButtonListener(this, dialog));
+        ((ImageView) dialog.findViewById(R.id.cross_btn)).setOnClickListener(new EnableButtonDismissListener(this, dialog));
+        dialog.show();
+    }
+
+    public void requestBoostProfile() {
+        showProgress();
+        AstroUtils.sendRequest(this, boostProfileUrl, accountParams(), BOOST_PROFILE);
+    }
+
+    public void showLanguageDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.language_dialog);
+        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.languageGroup);
+        String[] names = getResources().getStringArray(R.array.language_names);
+        String[] indexes = getResources().getStringArray(R.array.language_indexes);
+        selectedLanguage = String.valueOf(AppConstants.defaultIndex);
+        for (int i = 0; i < names.length; i++) {
+            RadioButton button = new RadioButton(this);
+            button.setText(names[i]);
+            button.setTag(indexes[i]);
+            group.addView(button);
+            if (indexes[i].equals(selectedLanguage)) group.check(button.getId());
+        }
+        group.setOnCheckedChangeListener((g, id) -> selectedLanguage = (String) g.findViewById(id).getTag());
+        ((Button) dialog.findViewById(R.id.btnPopupGetRashi)).setOnClickListener(new LanguageConfirmClickListener(this, dialog));
+        ((Button) dialog.findViewById(R.id.btnCancel)).setOnClickListener(new DismissDialogClickListener(this, dialog));
+        dialog.show();
+    }
+
+    /** Opens the dashboard again so its texts take the new language. */
+    public void restartActivity() {
+        Intent intent = new Intent(this, DashboardActivity.class);
+        finish();
+        startActivity(intent);
+    }
+
+    @Override
+    public void onResult(String response, int requestCode) {
+        dismissProgress();
+        try {
+            JSONObject result = new JSONObject(response);
+            String status = result.optString("status");
+            if (status.equals("100")) {
+                retryRequest = requestCode;
+                LocalBroadcastManager.getInstance(this).registerReceiver(reLoginReceiver, new IntentFilter("sendbroadcastbackgroundlogin"));
+                startService(new Intent(this, Loginservice.class));
+            } else if (requestCode == FIREBASE_TOKEN && status.equals("1")) {
+                FirebaseAuth.getInstance().signInWithCustomToken(result.getString("token")).addOnSuccessListener(r -> setupAstroFirebaseListener());
+            } else if (requestCode == CHAT_AVAILABILITY || requestCode == CALL_AVAILABILITY) {
+                if (status.equals("1")) {
+                    AstroUtils.putPreferenceInt(this, requestCode == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", result.getInt("availability"));
+                    showAvailability();
+                } else {
+                    showSnackbar(chatAvailabilityText, result.optString("msg"));
+                }
+            } else if (requestCode == BOOST_PROFILE) {
+                if (status.equals("1")) {
+                    boostProfileText.setText(R.string.profile_boosted);
+                } else {
+                    boostProfileText.setClickable(true);
+                    boostProfileText.setEnabled(true);
+                }
+                new MessageDialog(result.optString("msg"), getString(R.string.boost_profile), false).show(getSupportFragmentManager(), "BOOST_MSG_DIALOG");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError2(VolleyError error) {
+        dismissProgress();
+        if (boostProfileText != null) {
+            boostProfileText.setClickable(true);
+            boostProfileText.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        watchChatRequest(intent);
     }
 
     @Override

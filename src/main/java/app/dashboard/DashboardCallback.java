@@ -1,0 +1,7 @@
+package app.dashboard;
+
+/**
+ * The screen that opens the terms dialog (the dashboard).
+ */
+public interface DashboardCallback {
+}
