@@ -137,7 +137,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         super.onCreate(savedInstanceState);
         activeInstance = this;
         context = this;
-        appContext = getApplicationContext();
+        appContext = this;
         setContentView(R.layout.activity_dashboard);
     }
 

@@ -1,0 +1,412 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+
+import app.constants.AppConstants;
+import app.dialog.MessageDialog;
+import app.dialog.TermsDialogFragment;
+import app.dialog2.AlertPopupDialog;
+import app.listeners.TermsClickableSpan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Before
+    public void serverDeviceFirebase() {
+        backend.BackendServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        FirebaseDatabase.resetForTest();
+        FirebaseAuth.getInstance().signOut();
+        AppConstants.defaultIndex = 0;
+    }
+
+    @After
+    public void languageBack() {
+        AppConstants.defaultIndex = 0;
+    }
+
+    /** Signs in from the login form (terms accepted unless {@code terms} is false) and opens the dashboard. */
+    static DashboardActivity open(boolean terms, Intent intent) throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", terms).commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    /** The seeded profile as the server holds it (the server runs from the system class loader). */
+    static Object serverProfile() throws Exception {
+        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
+        Object account = server.getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
+        return account.getClass().getMethod("getJSONObject", String.class).invoke(account, "profile");
+    }
+
+    static JSONObject profile() throws Exception {
+        return new JSONObject(serverProfile().toString());
+    }
+
+    /** The next activity started other than the permission request. */
+    static Intent nextStarted(DashboardActivity dashboard) {
+        Intent next;
+        do {
+            next = shadowOf(dashboard).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
+    @Test
+    public void termsAreAskedUntilAcceptedThenOverlayAndAudioPermissions() throws Exception {
+        DashboardActivity dashboard = open(false, null);
+        TermsDialogFragment terms = (TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG");
+        assertEquals("https://www.legal-pages.example/terms-and-conditions.asp", shadowOf(terms.termsWebView).getLastLoadedUrl());
+        terms.getView().findViewById(R.id.accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", false));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
+        Dialog permission = ShadowDialog.getLatestDialog();
+        assertEquals(dashboard.getString(R.string.overlay_permission_msg), ((TextView) permission.findViewById(R.id.msg_txt)).getText().toString());
+        permission.findViewById(R.id.accept_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult overlay = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", overlay.intent.getAction());
+        assertEquals(22, overlay.requestCode);
+        assertFalse(permission.isShowing());
+
+        // Accepted terms are not asked again; the dashboard's terms link opens the terms page.
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG"));
+        Spanned link = (Spanned) again.termsText.getText();
+        link.getSpans(0, link.length(), TermsClickableSpan.class)[0].onClick(again.termsText);
+        assertEquals(Uri.parse("https://www.terms-portal.example/astro/terms-and-conditions.asp"), nextStarted(again).getData());
+    }
+
+    @Test
+    public void overlayAlreadyAllowedAsksNothing() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DashboardActivity dashboard = open(true, null);
+        assertNull(shadowOf(dashboard).getLastRequestedPermission());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.accept_button) == null);
+    }
+
+    @Test
+    public void inAppUpdateWithoutPlayStoreShowsNothing() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, dashboard.dashboardUpdateLayout.getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(dashboard).getBoolean("update_dialog_shown", false));
+    }
+
+    @Test
+    public void offeredUpdateIsDownloadedFromTheDialogAndInstalledFromTheBanner() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        FakeAppUpdateManager play = new FakeAppUpdateManager(dashboard);
+        play.setUpdateAvailable(129);
+        dashboard.appUpdateManager = play;
+        dashboard.setupInAppUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dashboard.dashboardUpdateLayout.getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnUpdateDialogUpdate).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(play.isConfirmationDialogVisible());
+        play.userAcceptsUpdate();
+        play.downloadStarts();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dashboard.getString(R.string.downloading), dashboard.updateClickText.getText().toString());
+        play.downloadCompletes();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dashboard.getString(R.string.click_here_to_install), dashboard.updateClickText.getText().toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(dashboard).getBoolean("update_dialog_shown", false));
+        dashboard.updateClickText.performClick();
+        assertTrue(play.isInstallSplashScreenVisible());
+    }
+
+    @Test
+    public void declinedUpdateDialogIsNotOfferedAgainButTheBannerStays() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        FakeAppUpdateManager play = new FakeAppUpdateManager(dashboard);
+        play.setUpdateAvailable(129);
+        dashboard.appUpdateManager = play;
+        dashboard.setupInAppUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnUpdateDialogNo).performClick();
+        assertFalse(dialog.isShowing());
+        dashboard.setupInAppUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, dashboard.dashboardUpdateLayout.getVisibility());
+        assertFalse(play.isConfirmationDialogVisible());
+    }
+
+    @Test
+    public void bannersComeFromTheServerAndOpenTheirLinkWithThePartnerId() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        LoginTest.runUntil(() -> dashboard.customAdsPager.getVisibility() == View.VISIBLE);
+        assertEquals(2, dashboard.customAdsPager.getAdapter().getCount());
+        assertTrue(cachedAds(dashboard).contains("consult-week"));
+        Fragment page = dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.dialog2.CustomAddFragment).findFirst().get();
+        page.getView().performClick();
+        assertEquals(Uri.parse("https://www.portal.example/offer/consult-week?prtnr_id=S0IND"), nextStarted(dashboard).getData());
+        dashboard.customAdsPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment second = dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.dialog2.CustomAddFragment && f != page).findFirst().get();
+        second.getView().performClick();
+        assertEquals(Uri.parse("https://www.portal.example/offer/live-tips?src=panel&prtnr_id=S0IND"), nextStarted(dashboard).getData());
+    }
+
+    @Test
+    public void noBannersForTheScreenClearsTheCacheAndHidesThePager() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        LoginTest.runUntil(() -> !cachedAds(dashboard).isEmpty());
+        dashboard.showCustomAds("[{\"slot\":\"top\",\"IsShowBanner\":\"0\",\"ImageObj\":[{\"imgurl\":\"x\",\"deepLinkUrl\":\"y\"}]}]");
+        assertEquals(View.GONE, dashboard.customAdsPager.getVisibility());
+        new app.listeners.CustomAdsCallback(dashboard).onResponse("");
+        assertEquals("", cachedAds(dashboard));
+    }
+
+    @Test
+    public void firebaseSignInFromTheServerStartsTheRequestListener() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertEquals("ASTRO_5101", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertTrue(startedService(ChatInviteFirebaseService.class));
+        // Signed in already: the user's token is checked and the listener started without the server.
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedService(ChatInviteFirebaseService.class));
+    }
+
+    @Test
+    public void firebaseTokenWithAnExpiredSessionLogsInSilentlyAndRetries() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        backend.BackendServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", true).commit();
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertEquals("ASTRO_5101", FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    static boolean startedService(Class<?> service) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent().getClassName().equals(service.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void chatRequestCancelledByTheUserClearsTheChannelAndTellsTheAstrologer() throws Exception {
+        Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&FCH42"));
+        DashboardActivity dashboard = open(true, request);
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH42");
+        Map<String, Object> channel = new HashMap<>();
+        channel.put("UserAccepted", "");
+        channel.put("EndChat", false);
+        FirebaseDatabase.getInstance().getReference("Channels/FCH42").setValue(channel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FCH42", read("Astrologers/ASTRO_5101/ChannelId"));
+        channel.put("UserAccepted", "Cancelled");
+        channel.put("EndChat", true);
+        FirebaseDatabase.getInstance().getReference("Channels/FCH42").setValue(channel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NA", read("Astrologers/ASTRO_5101/ChannelId"));
+        MessageDialog shown = (MessageDialog) dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog");
+        assertEquals(dashboard.getString(R.string.chat_cancel_by_user), shown.txtMeesage.getText().toString());
+        // The listener is gone: a later write to the channel leaves the astrologer's node alone.
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH43");
+        FirebaseDatabase.getInstance().getReference("Channels/FCH42/UserAccepted").setValue("false");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FCH43", read("Astrologers/ASTRO_5101/ChannelId"));
+    }
+
+    @Test
+    public void userAcceptedChatStopsWatchingWithoutClearingTheChannel() throws Exception {
+        DashboardActivity dashboard = open(true, new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&FCH7")));
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH7");
+        Map<String, Object> channel = new HashMap<>();
+        channel.put("UserAccepted", "true");
+        channel.put("EndChat", false);
+        FirebaseDatabase.getInstance().getReference("Channels/FCH7").setValue(channel);
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference("Channels/FCH7").updateChildren(Map.of("UserAccepted", "false", "EndChat", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FCH7", read("Astrologers/ASTRO_5101/ChannelId"));
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog"));
+    }
+
+    static void confirm(DashboardActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertPopupDialog dialog = (AlertPopupDialog) dashboard.getSupportFragmentManager().findFragmentByTag("AVAILABILITY_DIALOG");
+        dialog.getDialog().findViewById(R.id.btnPopupGetRashi).performClick();
+    }
+
+    @Test
+    public void chatAndCallGoOnlineAfterConfirmingAndOfflineAtOnce() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        assertEquals(dashboard.getString(R.string.chat_unavailable), dashboard.chatAvailabilityText.getText().toString());
+        dashboard.chatAvailabilityText.performClick();
+        confirm(dashboard);
+        LoginTest.runUntil(() -> dashboard.chatAvailabilityText.getText().toString().equals(dashboard.getString(R.string.chat_available)));
+        assertEquals("1", profile().optString("ChatAvailability"));
+        dashboard.callAvailabilityText.performClick();
+        confirm(dashboard);
+        LoginTest.runUntil(() -> dashboard.callAvailabilityText.getText().toString().equals(dashboard.getString(R.string.call_available)));
+        assertEquals("1", profile().optString("CallAvailability"));
+        dashboard.chatAvailabilityText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("AVAILABILITY_DIALOG"));
+        LoginTest.runUntil(() -> dashboard.chatAvailabilityText.getText().toString().equals(dashboard.getString(R.string.chat_unavailable)));
+        assertEquals("0", profile().optString("ChatAvailability"));
+        assertEquals("1", profile().optString("CallAvailability"));
+    }
+
+    @Test
+    public void availabilityWithAnExpiredSessionIsSavedAfterTheSilentLogin() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        backend.BackendServer.start();
+        dashboard.chatAvailabilityText.performClick();
+        confirm(dashboard);
+        LoginTest.runUntil(() -> dashboard.chatAvailabilityText.getText().toString().equals(dashboard.getString(R.string.chat_available)));
+        assertEquals("1", profile().optString("ChatAvailability"));
+    }
+
+    @Test
+    public void shareSendsTheProfileLinkWithThePartnerId() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        dashboard.shareProfileText.performClick();
+        Intent chooser = nextStarted(dashboard);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(dashboard.getString(R.string.share_astrologer_text) + " "));
+        assertTrue(text, text.endsWith("/astrologer/meera-joshi?prtnr_id=77"));
+    }
+
+    @Test
+    public void boostIsConfirmedSentOnceADayAndCancelReenablesTheEntry() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        dashboard.boostProfileText.performClick();
+        assertFalse(dashboard.boostProfileText.isEnabled());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.msg_txt)).getText().toString().contains("20%"));
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertTrue(dashboard.boostProfileText.isEnabled());
+        assertFalse(dialog.isShowing());
+
+        dashboard.boostProfileText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
+        LoginTest.runUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
+        assertEquals(dashboard.getString(R.string.profile_boosted), dashboard.boostProfileText.getText().toString());
+        assertFalse(dashboard.boostProfileText.isEnabled());
+        assertTrue(profile().has("BoostedOn"));
+
+        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        next.boostProfileText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_btn).performClick();
+        assertTrue(next.boostProfileText.isEnabled());
+        next.requestBoostProfile();
+        LoginTest.runUntil(() -> next.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
+        MessageDialog refused = (MessageDialog) next.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG");
+        assertEquals("Your profile is already boosted today", refused.txtMeesage.getText().toString());
+        assertTrue(next.boostProfileText.isEnabled());
+    }
+
+    @Test
+    public void boostRefusedForAnAccountNotAllowedToBoost() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        Object profile = serverProfile();
+        profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "IsProfileBoost", "0");
+        dashboard.requestBoostProfile();
+        LoginTest.runUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
+        assertFalse(profile().has("BoostedOn"));
+        assertTrue(dashboard.boostProfileText.isEnabled());
+    }
+
+    @Test
+    public void changedLanguageIsSavedAndTheDashboardRestarts() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        dashboard.languageText.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup group = dialog.findViewById(R.id.languageGroup);
+        // The current language is confirmed: nothing restarts.
+        dialog.findViewById(R.id.btnPopupGetRashi).performClick();
+        assertFalse(dashboard.isFinishing());
+        dashboard.languageText.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        group = dialog.findViewById(R.id.languageGroup);
+        ((RadioButton) group.getChildAt(1)).performClick();
+        dialog.findViewById(R.id.btnPopupGetRashi).performClick();
+        assertEquals(1, dashboard.getSharedPreferences("KundliLanguagePref2", 0).getInt("LT", 0));
+        assertEquals(1, AppConstants.defaultIndex);
+        assertTrue(dashboard.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+    }
+
+    static String cachedAds(DashboardActivity dashboard) {
+        return PreferenceManager.getDefaultSharedPreferences(dashboard).getString("CUSTOMADDS", "");
+    }
+}
