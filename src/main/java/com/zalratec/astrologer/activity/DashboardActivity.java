@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -80,6 +81,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -110,16 +112,19 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public DatabaseReference chatChannelReference;
     public DialogFragment chatRequestDialog, chatEndDialog;
     public String selectedLanguage;
-    /** The request retried after the silent re-login (Loginservice) reports back. */
-    public int retryRequest;
+    /** The requests retried after the silent re-login (Loginservice) reports back. */
+    public final HashSet<Integer> retryRequests = new HashSet<>();
     public final BroadcastReceiver reLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             LocalBroadcastManager.getInstance(DashboardActivity.this).unregisterReceiver(this);
-            if ("success".equals(intent.getStringExtra("status"))) {
-                if (retryRequest == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer2();
-                else if (retryRequest == BOOST_PROFILE) requestBoostProfile();
-                else if (retryRequest == CHAT_AVAILABILITY || retryRequest == CALL_AVAILABILITY) sendAvailability(retryRequest, pendingAvailability);
+            ArrayList<Integer> retry = new ArrayList<>(retryRequests);
+            retryRequests.clear();
+            if (!"success".equals(intent.getStringExtra("status"))) return;
+            for (int request : retry) {
+                if (request == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer2();
+                else if (request == BOOST_PROFILE) requestBoostProfile();
+                else sendAvailability(request, pendingAvailability);
             }
         }
     };
@@ -238,7 +243,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
 
     /** Once the terms are accepted: the overlay and audio permissions calls and chats need. */
     public void checkStartupPermissions() {
-        new android.os.Handler(getMainLooper()).post(new OverlayPermissionRunnable(this));
+        new Handler(getMainLooper()).post(new OverlayPermissionRunnable(this));
     }
 
     public static void checkOverLayPermission(DashboardActivity activity, String[] permissions) {
@@ -456,9 +461,11 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             JSONObject result = new JSONObject(response);
             String status = result.optString("status");
             if (status.equals("100")) {
-                retryRequest = requestCode;
-                LocalBroadcastManager.getInstance(this).registerReceiver(reLoginReceiver, new IntentFilter("sendbroadcastbackgroundlogin"));
-                startService(new Intent(this, Loginservice.class));
+                if (retryRequests.isEmpty()) {
+                    LocalBroadcastManager.getInstance(this).registerReceiver(reLoginReceiver, new IntentFilter("sendbroadcastbackgroundlogin"));
+                    startService(new Intent(this, Loginservice.class));
+                }
+                retryRequests.add(requestCode);
             } else if (requestCode == FIREBASE_TOKEN && status.equals("1")) {
                 FirebaseAuth.getInstance().signInWithCustomToken(result.getString("token")).addOnSuccessListener(r -> setupAstroFirebaseListener());
             } else if (requestCode == CHAT_AVAILABILITY || requestCode == CALL_AVAILABILITY) {
