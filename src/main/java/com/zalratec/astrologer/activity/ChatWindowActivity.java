@@ -444,7 +444,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
     /** Records in the channel when this side's connection came back. */
     public void setConnectivityRegainInFirebase() {
-        channelRef.child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
+        firebaseDb.getReference("Channels/" + channelId).child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
     }
 
     /**

@@ -6,9 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.dialog.MessageDialog;
 import app.dialog2.LogoutDialog;
@@ -38,6 +43,22 @@ public class DashboardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activeInstance = this;
         setContentView(R.layout.activity_dashboard);
+        ContextCompat.startForegroundService(this, new Intent(this, ChatInviteFirebaseService.class));
+        openChatRequest(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openChatRequest(intent);
+    }
+
+    /** An invite link "request_for_invite&&FCH..." (a chat) opens the accept/reject dialog for its channel. */
+    public void openChatRequest(Intent intent) {
+        String link = intent == null ? null : intent.getDataString();
+        if (link != null && link.startsWith("request_for_invite&&") && link.split("&&")[1].startsWith("FCH")) {
+            startActivity(new Intent(this, ChatAcceptRejectActivity.class).putExtra("channelid", link.split("&&")[1]));
+        }
     }
 
     @Override
@@ -90,6 +111,7 @@ public class DashboardActivity extends BaseActivity {
         if (activeInstance == this) {
             activeInstance = null;
         }
+        VartaAstrologerApplication.isDashboardOpened = false;
         super.onDestroy();
     }
 }

@@ -173,12 +173,25 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
         updateAstrologerAccepted(false);
         removeChannelIdFromAstroNodeFirebaseDB2();
         if (AstroUtils.isNetworkAvailable(this)) {
-            AstroUtils.sendChatEndStatus(this, channelId, 2, "Astrologer-Rejected");
+            AstroUtils.sendChatEndStatus(this, channelId, 2, "reject");
         }
 
         DashboardActivity.showCallMessageDialog(getString(R.string.chat_cancel_by_you),
                 getString(R.string.chat_request_cancelled));
         finish();
+    }
+
+    /** Logs a click on the invite dialog. */
+    public void sendFirebaseEvent(String event) {
+        AstroUtils.logFirebaseEvent(event, AppConstants.itemClickEvent);
+    }
+
+    /** Stops the ring and accepts; a status 100 answer may then re-login once and retry. */
+    public void acceptRequest() {
+        AstroUtils.stopNotificationSound();
+        AstroUtils.cancelNotification(this);
+        isAwaitingLogin = true;
+        sendAcceptInviteFirebase2(AppConstants.acceptChatUrl);
     }
 
     /*

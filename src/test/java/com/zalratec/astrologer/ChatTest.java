@@ -1,0 +1,406 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.zalratec.astrologer.activity.CancelChatNotification;
+import com.zalratec.astrologer.activity.ChatWindowActivity;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.ProductAndServicesActivity;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
+
+import app.chat.ChatSession;
+import app.dialog.MessageDialog;
+import app.listeners.ChatMenuItemClickListener;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Incoming chats: the invite watch, accept/reject, the chat window and the chat kept alive in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    static final String CH = "FCH9001";
+
+    @Before
+    public void serverDeviceAndDatabase() {
+        // the phone is locked when a chat comes: the chat window shows over the lock screen
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        backend.BackendServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        FirebaseDatabase.resetForTest();
+        VartaAstrologerApplication.userId = "";
+        VartaAstrologerApplication.isDashboardOpened = false;
+        VartaAstrologerApplication.wasInBackground = false;
+        ChatSession.instance = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value at a path of the database stand-in. */
+    static Object db(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** The user's app writing a value. */
+    static void userWrites(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    static void userSends(String text) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("From", "User");
+        m.put("To", "Astrologer");
+        m.put("Text", text);
+        m.put("MsgTime", ServerValue.TIMESTAMP);
+        m.put("isSeen", false);
+        FirebaseDatabase.getInstance().getReference("Channels/" + CH + "/Messages").push().setValue(m);
+        idle();
+    }
+
+    /** What the backend stand-in recorded for the seeded account under {@code key}. */
+    static JSONArray server(String key) throws Exception {
+        Object accounts = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null);
+        JSONArray list = new JSONArray(String.valueOf(accounts)).getJSONObject(0).optJSONArray(key);
+        return list == null ? new JSONArray() : list;
+    }
+
+    /** Signs in and forgets what the login screen started. */
+    static void signIn() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent started) {
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Signs in, opens the dashboard with an invite link for CH and returns the request dialog it opens. */
+    static ChatAcceptRejectActivity chatRequest() throws Exception {
+        signIn();
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
+        Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + CH));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, invite).setup().get();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(CH, started.getStringExtra("channelid"));
+        return open(ChatAcceptRejectActivity.class, started);
+    }
+
+    /** Accepts the request and opens the chat window it starts. */
+    static ChatWindowActivity acceptedChat() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(request::isFinishing);
+        return open(ChatWindowActivity.class, shadowOf(request).getNextStartedActivity());
+    }
+
+    @Test
+    public void inviteWhileInBackgroundOpensTheDashboardAndTheRequest() throws Exception {
+        signIn();
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChatInviteFirebaseService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ChatInviteFirebaseService.class, service).create().startCommand(0, 1);
+
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
+        Intent dashboardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("request_for_invite&&" + CH, dashboardIntent.getDataString());
+        assertEquals(CH, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", ""));
+        assertTrue(VartaAstrologerApplication.isDashboardOpened);
+        DashboardActivity dashboard = open(DashboardActivity.class, dashboardIntent);
+        Intent request = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ChatAcceptRejectActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(CH, request.getStringExtra("channelid"));
+    }
+
+    @Test
+    public void inviteWatchLeavesTheFrontAppAloneAndClearsAnEndedInvite() throws Exception {
+        signIn();
+        VartaAstrologerApplication.wasInBackground = true;
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
+        int[] authChecks = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { authChecks[0]++; }
+        }, new IntentFilter("verifyFirebaseAuthIntent"));
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", "x"));
+        assertEquals(1, authChecks[0]);
+    }
+
+    @Test
+    public void acceptMarksTheChannelAndOpensTheChatWindow() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
+        assertEquals("true", db("Channels/" + CH + "/AstrologerAccepted"));
+        assertEquals(CH, VartaAstrologerApplication.userId);
+        assertFalse(chat.isFinishing());
+        assertEquals(CH, chat.channelId);
+    }
+
+    @Test
+    public void acceptWithAnExpiredSessionLogsInAgainAndRetries() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        backend.BackendServer.start();
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(request::isFinishing);
+        assertTrue(request.isFinishing());
+        assertEquals(ChatWindowActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("true", db("Channels/" + CH + "/AstrologerAccepted"));
+    }
+
+    @Test
+    public void acceptThatTheServerRefusesShowsTheCodeAndKeepsTheRequest() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putString("ProfileId", "9999").commit();
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(request.getString(R.string.something_wrong_error) + " (2)", ShadowToast.getTextOfLatestToast());
+        assertFalse(request.isFinishing());
+        assertNull(db("Channels/" + CH + "/AstrologerAccepted"));
+        assertEquals("", VartaAstrologerApplication.userId);
+    }
+
+    @Test
+    public void rejectAndCloseEndTheChannelAsRejected() throws Exception {
+        for (int button : new int[]{R.id.reject_button, R.id.cross_btn}) {
+            FirebaseDatabase.resetForTest();
+            backend.BackendServer.start();
+            ChatAcceptRejectActivity request = chatRequest();
+            request.findViewById(button).performClick();
+            assertTrue(request.isFinishing());
+            assertEquals("Astrologer-Rejected", db("Channels/" + CH + "/EndChatStatus"));
+            assertEquals(true, db("Channels/" + CH + "/EndChat"));
+            assertEquals("false", db("Channels/" + CH + "/AstrologerAccepted"));
+            assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
+            LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+            JSONObject end = server("chatEnds").getJSONObject(0);
+            assertEquals(CH, end.getString("channelid"));
+            assertEquals("astrologer-busy", end.getString("status"));
+            assertEquals("Astrologer-Rejected", end.getString("remarks"));
+            assertNotNull(DashboardActivity.activeInstance.getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG"));
+        }
+    }
+
+    @Test
+    public void chatWindowShowsTheUsersMessagesAndSendsTheAstrologers() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        userSends("Hello, I was born on 12 May 1990");
+        assertEquals("Hello, I was born on 12 May 1990", chat.chatAdapter.messageList.get(chat.chatAdapter.messageList.size() - 1).getText());
+        Map<?, ?> messages = (Map<?, ?>) db("Channels/" + CH + "/Messages");
+        assertEquals(true, ((Map<?, ?>) messages.values().iterator().next()).get("isSeen"));
+
+        userWrites("Channels/" + CH + "/isTypingUser", Map.of("From", "User", "isTyping", true));
+        assertEquals(chat.getString(R.string.user_typing), chat.typingText.getText().toString());
+
+        EditText box = chat.findViewById(R.id.editTextMessage);
+        box.setText("N");
+        assertEquals(true, db("Channels/" + CH + "/isTypingAstrologer/isTyping"));
+        box.append("amaste");
+        chat.findViewById(R.id.buttonSend).performClick();
+        idle();
+        assertEquals("", box.getText().toString());
+        assertEquals(false, db("Channels/" + CH + "/isTypingAstrologer/isTyping"));
+        messages = (Map<?, ?>) db("Channels/" + CH + "/Messages");
+        assertEquals(2, messages.size());
+        Map<?, ?> sent = (Map<?, ?>) messages.values().toArray()[1];
+        assertEquals("Astrologer", sent.get("From"));
+        assertEquals("Namaste", sent.get("Text"));
+        assertNotNull(db("Channels/" + CH + "/LastMsgTime"));
+    }
+
+    @Test
+    public void contactDataIsReportedButStillSent() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("write to me at meera@mail.example");
+        chat.findViewById(R.id.buttonSend).performClick();
+        LoginTest.runUntil(() -> { try { return server("disclosures").length() > 0; } catch (Exception e) { return false; } });
+        JSONObject reported = server("disclosures").getJSONObject(0);
+        assertEquals("write to me at meera@mail.example", reported.getString("message"));
+        assertEquals(CH, reported.getString("channelid"));
+        assertEquals("chat", reported.getString("sharedSource"));
+        assertEquals(1, ((Map<?, ?>) db("Channels/" + CH + "/Messages")).size());
+
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Your Venus is strong");
+        chat.findViewById(R.id.buttonSend).performClick();
+        LoginTest.runUntil(() -> false);
+        assertEquals(1, server("disclosures").length());
+    }
+
+    @Test
+    public void astrologerEndsTheChatAndSendsTheResponseTime() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        userSends("Will I get the job?");
+        chat.findViewById(R.id.endChatBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
+        assertTrue(chat.isFinishing());
+        assertEquals("", VartaAstrologerApplication.userId);
+        assertEquals("Astrologer-Ended", db("Channels/" + CH + "/EndChatStatus"));
+        assertEquals(true, db("Channels/" + CH + "/EndChat"));
+        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0 && server("responseTimes").length() > 0; } catch (Exception e) { return false; } });
+        assertEquals("astrologer-ended", server("chatEnds").getJSONObject(0).getString("status"));
+        assertEquals(CH, server("responseTimes").getJSONObject(0).getString("channelid"));
+        assertEquals("2", server("responseTimes").getJSONObject(0).getString("consultationmode"));
+        assertNull(db("Channels/" + CH + "/ChatTransactionsOver"));
+        MessageDialog shown = (MessageDialog) DashboardActivity.activeInstance.getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG");
+        assertNotNull(shown);
+    }
+
+    @Test
+    public void endThatTheServerDoesNotConfirmMarksTheTransactionsOver() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        backend.BackendServer.start();
+        chat.findViewById(R.id.endChatBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
+        LoginTest.runUntil(() -> db("Channels/" + CH + "/ChatTransactionsOver") != null);
+        assertEquals(true, db("Channels/" + CH + "/ChatTransactionsOver"));
+    }
+
+    @Test
+    public void userEndingOrNeverWritingEndsTheChat() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        userWrites("Channels/" + CH + "/EndChat", true);
+        assertTrue(chat.isFinishing());
+        assertEquals("", VartaAstrologerApplication.userId);
+
+        FirebaseDatabase.resetForTest();
+        backend.BackendServer.start();
+        chat = acceptedChat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(chat.isFinishing());
+        assertEquals("Astrologer-Ended", db("Channels/" + CH + "/EndChatStatus"));
+    }
+
+    @Test
+    public void menuBlocksTheUserAndPutsASuggestionInTheMessageBox() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        new ChatMenuItemClickListener(chat).onMenuItemClick(new RoboMenuItem(R.id.block_user));
+        Dialog block = ShadowDialog.getLatestDialog();
+        block.findViewById(R.id.block_user_confirm_btn).performClick();
+        LoginTest.runUntil(() -> { try { return server("blockedUsers").length() > 0; } catch (Exception e) { return false; } });
+        JSONObject blocked = server("blockedUsers").getJSONObject(0);
+        assertEquals(CH, blocked.getString("channelid"));
+        assertEquals("10", blocked.getString("consultationtype"));
+        assertEquals("BLOCK_ON_CHAT", blocked.getString("remarks"));
+
+        new ChatMenuItemClickListener(chat).onMenuItemClick(new RoboMenuItem(R.id.suggest_user));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ProductAndServicesActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(11, pick.requestCode);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("url", "https://www.portal.example/shop/yellow-sapphire"));
+        assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
+    }
+
+    /** Accepts a chat and sends the app to the background, as the host's ON_STOP does. */
+    static void chatInBackground() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(request::isFinishing);
+        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToBackground();
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void backgroundChatNotifiesUserMessagesWarnsAndEndsAfterNinetySeconds() throws Exception {
+        chatInBackground();
+        userSends("Are you there?");
+        userSends("Please reply");
+        userSends("9876543210");
+        String body = shadowOf(notifications()).getNotification("chat_notification", 1002).extras.getCharSequence("android.text").toString();
+        assertTrue(body, body.contains("Are you there?"));
+        assertTrue(body, body.contains("**********") && !body.contains("9876543210"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNotNull(shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId));
+        assertEquals(CH, VartaAstrologerApplication.userId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("", VartaAstrologerApplication.userId);
+        assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));
+        assertEquals(true, db("Channels/" + CH + "/EndChat"));
+        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+        assertEquals("Astrologer-Background", server("chatEnds").getJSONObject(0).getString("remarks"));
+    }
+
+    @Test
+    public void returningToTheAppKeepsTheChat() throws Exception {
+        chatInBackground();
+        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToForeground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertEquals(CH, VartaAstrologerApplication.userId);
+        assertNull(db("Channels/" + CH + "/EndChat"));
+    }
+
+    @Test
+    public void cancelFromTheNotificationEndsTheChat() throws Exception {
+        chatInBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Intent cancel = new Intent(RuntimeEnvironment.getApplication(), CancelChatNotification.class);
+        CancelChatNotification activity = Robolectric.buildActivity(CancelChatNotification.class, cancel).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("", VartaAstrologerApplication.userId);
+        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));
+        assertEquals(true, db("Channels/" + CH + "/EndChat"));
+        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+        assertEquals(CH, server("chatEnds").getJSONObject(0).getString("channelid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(1, server("chatEnds").length());
+    }
+}
