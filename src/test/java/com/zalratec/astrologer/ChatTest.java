@@ -190,6 +190,7 @@ public class ChatTest {
         assertEquals(CH, VartaAstrologerApplication.userId);
         assertFalse(chat.isFinishing());
         assertEquals(CH, chat.channelId);
+        assertNotNull(shadowOf(notifications()).getNotification("ongoing_notification", 1001));
     }
 
     @Test
@@ -264,6 +265,19 @@ public class ChatTest {
     }
 
     @Test
+    public void connectionRegainedIsRecordedInTheChannel() throws Exception {
+        ChatWindowActivity chat = acceptedChat();
+        FirebaseDatabase.getInstance().goOffline();
+        idle();
+        assertTrue(chat.endChatPending);
+        assertNull(db("Channels/" + CH + "/AstroConnRegainTime"));
+        FirebaseDatabase.getInstance().goOnline();
+        idle();
+        assertFalse(chat.endChatPending);
+        assertNotNull(db("Channels/" + CH + "/AstroConnRegainTime"));
+    }
+
+    @Test
     public void contactDataIsReportedButStillSent() throws Exception {
         ChatWindowActivity chat = acceptedChat();
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("write to me at meera@mail.example");
@@ -289,6 +303,7 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);
+        assertNull(shadowOf(notifications()).getNotification("ongoing_notification", 1001));
         assertEquals("Astrologer-Ended", db("Channels/" + CH + "/EndChatStatus"));
         assertEquals(true, db("Channels/" + CH + "/EndChat"));
         LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0 && server("responseTimes").length() > 0; } catch (Exception e) { return false; } });
