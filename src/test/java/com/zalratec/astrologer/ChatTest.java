@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -249,7 +250,11 @@ public class ChatTest {
         assertEquals(chat.getString(R.string.user_typing), chat.typingText.getText().toString());
 
         EditText box = chat.findViewById(R.id.editTextMessage);
+        box.setText("/");
+        assertEquals(View.VISIBLE, chat.shortcutRecycler.getVisibility());
+        assertTrue(chat.shortcutRecycler.getAdapter().getItemCount() > 0);
         box.setText("N");
+        assertEquals(View.INVISIBLE, chat.shortcutRecycler.getVisibility());
         assertEquals(true, db("Channels/" + CH + "/isTypingAstrologer/isTyping"));
         box.append("amaste");
         chat.findViewById(R.id.buttonSend).performClick();
