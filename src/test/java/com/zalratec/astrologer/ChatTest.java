@@ -122,6 +122,11 @@ public class ChatTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
     }
 
+    /** Lets the app's requests run until the backend stand-in has recorded something under {@code key}. */
+    static void awaitServer(String key) throws Exception {
+        LoginTest.runUntil(() -> { try { return server(key).length() > 0; } catch (Exception e) { return false; } });
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent started) {
         assertNotNull(started);
         assertEquals(type.getName(), started.getComponent().getClassName());
@@ -229,7 +234,7 @@ public class ChatTest {
             assertEquals(true, db("Channels/" + CH + "/EndChat"));
             assertEquals("false", db("Channels/" + CH + "/AstrologerAccepted"));
             assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
-            LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+            awaitServer("chatEnds");
             JSONObject end = server("chatEnds").getJSONObject(0);
             assertEquals(CH, end.getString("channelid"));
             assertEquals("astrologer-busy", end.getString("status"));
@@ -285,19 +290,17 @@ public class ChatTest {
     @Test
     public void contactDataIsReportedButStillSent() throws Exception {
         ChatWindowActivity chat = acceptedChat();
-        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("write to me at meera@mail.example");
-        chat.findViewById(R.id.buttonSend).performClick();
-        LoginTest.runUntil(() -> { try { return server("disclosures").length() > 0; } catch (Exception e) { return false; } });
+        for (String text : new String[]{"Your Venus is strong", "write to me at meera@mail.example"}) {
+            ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+            chat.findViewById(R.id.buttonSend).performClick();
+        }
+        awaitServer("disclosures");
+        assertEquals(1, server("disclosures").length());
         JSONObject reported = server("disclosures").getJSONObject(0);
         assertEquals("write to me at meera@mail.example", reported.getString("message"));
         assertEquals(CH, reported.getString("channelid"));
         assertEquals("chat", reported.getString("sharedSource"));
-        assertEquals(1, ((Map<?, ?>) db("Channels/" + CH + "/Messages")).size());
-
-        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Your Venus is strong");
-        chat.findViewById(R.id.buttonSend).performClick();
-        LoginTest.runUntil(() -> false);
-        assertEquals(1, server("disclosures").length());
+        assertEquals(2, ((Map<?, ?>) db("Channels/" + CH + "/Messages")).size());
     }
 
     @Test
@@ -311,7 +314,8 @@ public class ChatTest {
         assertNull(shadowOf(notifications()).getNotification("ongoing_notification", 1001));
         assertEquals("Astrologer-Ended", db("Channels/" + CH + "/EndChatStatus"));
         assertEquals(true, db("Channels/" + CH + "/EndChat"));
-        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0 && server("responseTimes").length() > 0; } catch (Exception e) { return false; } });
+        awaitServer("chatEnds");
+        awaitServer("responseTimes");
         assertEquals("astrologer-ended", server("chatEnds").getJSONObject(0).getString("status"));
         assertEquals(CH, server("responseTimes").getJSONObject(0).getString("channelid"));
         assertEquals("2", server("responseTimes").getJSONObject(0).getString("consultationmode"));
@@ -351,7 +355,7 @@ public class ChatTest {
         new ChatMenuItemClickListener(chat).onMenuItemClick(new RoboMenuItem(R.id.block_user));
         Dialog block = ShadowDialog.getLatestDialog();
         block.findViewById(R.id.block_user_confirm_btn).performClick();
-        LoginTest.runUntil(() -> { try { return server("blockedUsers").length() > 0; } catch (Exception e) { return false; } });
+        awaitServer("blockedUsers");
         JSONObject blocked = server("blockedUsers").getJSONObject(0);
         assertEquals(CH, blocked.getString("channelid"));
         assertEquals("10", blocked.getString("consultationtype"));
@@ -394,7 +398,7 @@ public class ChatTest {
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));
         assertEquals(true, db("Channels/" + CH + "/EndChat"));
-        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+        awaitServer("chatEnds");
         assertEquals("Astrologer-Background", server("chatEnds").getJSONObject(0).getString("remarks"));
     }
 
@@ -418,7 +422,7 @@ public class ChatTest {
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));
         assertEquals(true, db("Channels/" + CH + "/EndChat"));
-        LoginTest.runUntil(() -> { try { return server("chatEnds").length() > 0; } catch (Exception e) { return false; } });
+        awaitServer("chatEnds");
         assertEquals(CH, server("chatEnds").getJSONObject(0).getString("channelid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(1, server("chatEnds").length());
