@@ -46,6 +46,8 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.model.AdData;
 import com.zalratec.astrologer.util.Loginservice;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.adapters.CustomAddPagerAdapter;
 import app.constants.AppConstants;
@@ -144,6 +146,23 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         context = this;
         appContext = this;
         setContentView(R.layout.activity_dashboard);
+        ContextCompat.startForegroundService(this, new Intent(this, ChatInviteFirebaseService.class));
+        openChatRequest(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openChatRequest(intent);
+        watchChatRequest(intent);
+    }
+
+    /** An invite link "request_for_invite&&FCH..." (a chat) opens the accept/reject dialog for its channel. */
+    public void openChatRequest(Intent intent) {
+        String link = intent == null ? null : intent.getDataString();
+        if (link != null && link.startsWith("request_for_invite&&") && link.split("&&")[1].startsWith("FCH")) {
+            startActivity(new Intent(this, ChatAcceptRejectActivity.class).putExtra("channelid", link.split("&&")[1]));
+        }
     }
 
     @Override
@@ -499,16 +518,11 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        watchChatRequest(intent);
-    }
-
-    @Override
     public void onDestroy() {
         if (activeInstance == this) {
             activeInstance = null;
         }
+        VartaAstrologerApplication.isDashboardOpened = false;
         super.onDestroy();
     }
 }
