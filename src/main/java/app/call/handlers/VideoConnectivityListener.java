@@ -39,7 +39,7 @@ public class VideoConnectivityListener implements ValueEventListener {
             }
             ((VideoCallActivity) this.activity).setAstrologerDisconnectTime();
             try {
-                ((VideoCallActivity) this.activity).getCallReference().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
+                ((VideoCallActivity) this.activity).getChannelReference().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
             } catch (Exception unused) {
             }
             try {

@@ -21,7 +21,7 @@ public class VideoConnectivityTimeout implements Runnable {
         ((VideoCallActivity) this.activity).callAccepted = false;
         ((VideoCallActivity) this.activity).pendingHandler = null;
         ((VideoCallActivity) this.activity).pendingRunnable = null;
-        Context context = ((VideoCallActivity) this.activity).context;
+        Context context = ((VideoCallActivity) this.activity).appContext;
 
         AstroUtils.appendDebugLog("ConnectivityStatus TimerFinished");
     }

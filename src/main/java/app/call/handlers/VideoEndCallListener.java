@@ -30,7 +30,7 @@ public class VideoEndCallListener implements ValueEventListener {
             // is swallowed, and the screen stays open.
             if (dataSnapshot != null && ((Boolean) dataSnapshot.getValue()).booleanValue()) {
                 AstroUtils.appendDebugLog("VideoCallActivity listenEndCallFirebaseDB processEndCall() ");
-                String[] permissions = VideoCallActivity.requestedPermissions;
+                String[] permissions = VideoCallActivity.REQUIRED_PERMISSIONS;
                 this.activity.exitCallScreen();
             }
         } catch (Exception unused) {

@@ -61,7 +61,7 @@ public final class VideoUserStatusRunnable implements Runnable {
 			SurfaceView surfaceView = RtcEngine.CreateRendererView(videoCallActivity.getApplicationContext());
 			// Binds the remote uid to the new view with the configured mirror mode. The call below
 			// binds the same uid again without one.
-			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, uid, VideoConfigs.mirrorModes[videoCallActivity.videoConfig.mirrorModeIndex]));
+			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, uid, VideoConfigs.mirrorModes[videoCallActivity.videoConfig.mirrorRemoteMode]));
 			videoCallActivity.remoteVideoView = surfaceView;
 			frameLayout.addView(surfaceView);
 			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(videoCallActivity.remoteVideoView, 1, uid));

@@ -38,7 +38,7 @@ public class VoiceConnectivityListener implements ValueEventListener {
             }
             this.activity.setDisconnectTimestamp();
             try {
-                this.activity.getCallReference().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
+                this.activity.getChannelRef().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
             } catch (Exception unused) {
             }
             try {

@@ -24,7 +24,7 @@ public class VoiceConnectivityTimeout implements Runnable {
         this.activity.isDisconnecting = false;
         this.activity.callbackHandler = null;
         this.activity.callbackRunnable = null;
-        Context context = this.activity.context;
+        Context context = this.activity.activityContext;
         AstroUtils.appendDebugLog("ConnectivityStatus TimerFinished");
     }
 }

@@ -18,6 +18,6 @@ public final class VoiceRtcEventRelay implements Runnable {
 
     @Override
     public final void run() {
-        VoiceCallActivity.hidePoorNetworkView(this.handler.activity, this.quality);
+        VoiceCallActivity.handleNetworkQuality(this.handler.activity, this.quality);
     }
 }

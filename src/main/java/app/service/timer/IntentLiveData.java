@@ -2,10 +2,10 @@ package app.service.timer;
 
 import android.content.Intent;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Observers get the latest Intent while their lifecycle is active.
  */
-public class IntentLiveData extends LiveData<Intent> {
+public class IntentLiveData extends MutableLiveData<Intent> {
 }

@@ -66,7 +66,7 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
      * @param activity the calling screen
      * @param msg      end status of the call
      */
-    public static void rejectChatProceedFirebase(AcceptRejcetCallActivity activity, String msg) {
+    public static void rejectChat(AcceptRejcetCallActivity activity, String msg) {
         AstroUtils.appendDebugLog("AcceptRejcetCallActivity rejectChatProceedFirebase()=" + msg);
         ba.q0(activity.channelId, true, "Astrologer-Ended");
         try {
@@ -241,6 +241,29 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
             countDownTimer = new NoAnswerCountdownTimer(this, 181000L, 1000L);
             countDownTimer.start();
         }
+    }
+
+    /**
+     * Swiped up: stops the ring and the no-answer timer and opens the voice or video call screen,
+     * which confirms the accept with the server.
+     */
+    @Override
+    public void onSwipeAccepted() {
+        isAcceptOrRejectCalled = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (ringtonePlayer != null) {
+            ringtonePlayer.stop();
+        }
+        Intent intent = new Intent(this, callType.equals(AppConstants.agoraConsultationTypeVideo) ? VideoCallActivity.class : VoiceCallActivity.class);
+        intent.putExtra("accept_btn_clicked", true);
+        intent.putExtra(AppConstants.agoraCallUserNameKey, userName);
+        intent.putExtra("userid", userId);
+        intent.putExtra("token", token);
+        intent.putExtra("channelid", channelId);
+        startActivity(intent);
+        finish();
     }
 
     public final void clearAstrologerChannel() {

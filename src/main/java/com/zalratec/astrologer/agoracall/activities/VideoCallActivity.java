@@ -68,6 +68,8 @@ import app.call.handlers.VideoChannelValueListener;
 import app.call.handlers.VideoEndCallListener;
 import app.call.handlers.VideoEngineReleaser;
 import app.call.handlers.VideoInvitationFailedDialog;
+import app.call.handlers.VideoRtcEventRelay;
+import app.call.handlers.VideoRtcEventRelayTwo;
 import app.call.handlers.VideoUserStatusRunnable;
 import app.constants.AppConstants;
 import app.astro.base.live.config.VideoConfig;
@@ -186,7 +188,11 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     };
 
     // Define the RTC event handler to handle various RTC events
-    public final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
+    public final IRtcEngineEventHandler rtcEventHandler = new VideoRtcEventHandler();
+
+    public class VideoRtcEventHandler extends IRtcEngineEventHandler {
+        public final VideoCallActivity activity = VideoCallActivity.this;
+
         // Callback when the user joins the channel
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
@@ -212,7 +218,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         // Callback for the last mile network quality
         @Override
         public void onLastmileQuality(final int quality) {
-            runOnUiThread(() -> updateNetworkQuality(VideoCallActivity.this, quality));
+            runOnUiThread(new VideoRtcEventRelayTwo(this, quality));
         }
         // Callback for the initial result of the last mile probe
         @Override
@@ -224,14 +230,14 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         // Only the downlink value drives the sheet; txQuality is ignored.
         @Override
         public void onNetworkQuality(final int uid, int txQuality, final int rxQuality) {
-            runOnUiThread(() -> updateNetworkQuality(VideoCallActivity.this, rxQuality));
+            runOnUiThread(new VideoRtcEventRelay(this, rxQuality));
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
             runOnUiThread(new VideoUserStatusRunnable(VideoCallActivity.this, "onUserJoined", uid));
         }
-    };
+    }
 
     /**
      * Maps the four combinations of "AudioOn"/"AudioOff" and "VideoOn"/"VideoOff" onto the mute

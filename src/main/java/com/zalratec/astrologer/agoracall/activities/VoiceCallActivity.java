@@ -59,8 +59,10 @@ import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.util.Loginservice;
 
 import app.call.handlers.VoiceEngineReleaser;
-import app.call.handlers.VoiceInvitationRejectionView;
-import app.call.handlers.VoiceUserStatusInvoker;
+import app.call.handlers.VoiceInvitationFailedDialog;
+import app.call.handlers.VoiceRtcEventRelay;
+import app.call.handlers.VoiceRtcEventRelayTwo;
+import app.call.handlers.VoiceUserStatusRunnable;
 import app.constants.AppConstants;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
@@ -169,7 +171,11 @@ public class VoiceCallActivity extends AppCompatActivity
     /**
      * Agora engine callbacks.
      */
-    public final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
+    public final IRtcEngineEventHandler rtcEventHandler = new VoiceRtcEventHandler();
+
+    public class VoiceRtcEventHandler extends IRtcEngineEventHandler {
+        public final VoiceCallActivity activity = VoiceCallActivity.this;
+
         @Override
         public void onError(int err) {
             super.onError(err);
@@ -192,12 +198,12 @@ public class VoiceCallActivity extends AppCompatActivity
         public void onNetworkQuality(final int uid, final int txQuality, final int rxQuality) {
             // Agora delivers these callbacks off the main thread. View changes are therefore
             // posted with runOnUiThread.
-            runOnUiThread(() -> handleNetworkQuality(VoiceCallActivity.this, rxQuality));
+            runOnUiThread(new VoiceRtcEventRelay(this, rxQuality));
         }
 
         @Override
         public void onLastmileQuality(int quality) {
-            runOnUiThread(() -> handleNetworkQuality(VoiceCallActivity.this, quality));
+            runOnUiThread(new VoiceRtcEventRelayTwo(this, quality));
         }
 
         @Override
@@ -214,14 +220,14 @@ public class VoiceCallActivity extends AppCompatActivity
         public void onLeaveChannel(RtcStats stats) {
             postStatusUpdate(VoiceCallActivity.this, "onLeaveChannel");
         }
-    };
+    }
 
     /**
      * Status changes from Agora are handed to VoiceUserStatusInvoker on the UI thread, because the
      * engine callbacks do not arrive there.
      */
     public static void postStatusUpdate(VoiceCallActivity activity, String status) {
-        activity.runOnUiThread(new VoiceUserStatusInvoker(activity, status));
+        activity.runOnUiThread(new VoiceUserStatusRunnable(activity, status));
     }
 
     // Shows the poor network view for bad quality ratings, hides it otherwise
@@ -524,7 +530,7 @@ public class VoiceCallActivity extends AppCompatActivity
                     String error =
                             VoiceCallActivity.this.getString(R.string.unable_to_connect_call)
                                     + " (" + status + ")";
-                    runOnUiThread(new VoiceInvitationRejectionView(VoiceCallActivity.this, error));
+                    runOnUiThread(new VoiceInvitationFailedDialog(VoiceCallActivity.this, error));
                     finishCallAfterDelay();
                 } else {
                     AstroUtils.logFirebaseEvent(AppConstants.internetVoiceCall100Event,
@@ -632,7 +638,7 @@ public class VoiceCallActivity extends AppCompatActivity
                     sendAcceptInvite3(AppConstants.acceptInternetVoiceCallUrl);
                 } else {
                     String error = getResources().getString(R.string.unable_to_connect_call) + " (100)";
-                    runOnUiThread(new VoiceInvitationRejectionView(VoiceCallActivity.this, error));
+                    runOnUiThread(new VoiceInvitationFailedDialog(VoiceCallActivity.this, error));
                     finishCallAfterDelay();
                 }
             }

@@ -1,0 +1,8 @@
+package app.astro.base.live.stats;
+
+/**
+ * Whether call statistics are shown.
+ */
+public class StatsConfig {
+    public boolean statsEnabled;
+}
