@@ -9,6 +9,11 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
+
+import java.net.URLEncoder;
+
+import app.constants.AppConstants;
 
 import app.dialog.MessageDialog;
 import app.dialog2.LogoutDialog;
@@ -38,6 +43,22 @@ public class DashboardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activeInstance = this;
         setContentView(R.layout.activity_dashboard);
+        openCallInvite(getIntent());
+    }
+
+    /** A call invite link (request_for_invite&&IVC|IAC<channel>##<token>##<userid>##<user name>) opens the incoming call screen. */
+    public void openCallInvite(Intent intent) {
+        String link = intent.getDataString();
+        if (link == null || !link.contains("request_for_invite&&")) return;
+        String[] parts = link.split("&&")[1].split("##");
+        if (parts.length < 4 || !(parts[0].startsWith("IVC") || parts[0].startsWith("IAC"))) return;
+        Intent call = new Intent(this, AcceptRejcetCallActivity.class);
+        call.putExtra(AppConstants.agoraConsultationTypeKey, parts[0].startsWith("IVC") ? AppConstants.agoraConsultationTypeVideo : AppConstants.agoraConsultationTypeVoice);
+        call.putExtra("channelid", parts[0]);
+        call.putExtra("token", URLEncoder.encode(parts[1]));
+        call.putExtra("userid", parts[2]);
+        call.putExtra(AppConstants.agoraCallUserNameKey, parts[3]);
+        startActivity(call);
     }
 
     @Override

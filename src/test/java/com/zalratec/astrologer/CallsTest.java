@@ -1,0 +1,382 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.agoracall.CancelCallNotification;
+import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
+import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
+import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
+import com.zalratec.astrologer.agoracall.services.AgoraCallAppBackgroundService;
+import com.zalratec.astrologer.agoracall.services.AgoraCallRunningService;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+
+import app.constants.AppConstants;
+import app.service.timer.IntentDataHolder;
+
+import io.agora.rtc.RtcEngine;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Incoming voice/video calls: the invite, accept/reject, the call itself, and the call outside its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    static final String VIDEO_CH = "IVC5101A7", VOICE_CH = "IAC5101B3", TOKEN = "006tok+en/1==";
+
+    Application app;
+
+    @Before
+    public void serverDeviceAndState() {
+        backend.BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the phone is locked when the call comes in (the incoming call screen shows over it)
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        FirebaseDatabase.resetForTest();
+        VartaAstrologerApplication.isDashboardOpened = false;
+        VartaAstrologerApplication.wasInBackground = false;
+        VartaAstrologerApplication.activeChannel = "";
+        VoiceCallActivity.isRemoteUserJoined = false;
+        VideoCallActivity.isRemoteUserJoined = false;
+    }
+
+    /** The user's app places a call to the seeded astrologer (5101) on the backend. */
+    static void placeCall(String channel, String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/call-invite").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("astrologerid=5101&channelid=" + channel + "&userid=" + userId).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void runUntil(BooleanSupplier done) throws Exception {
+        LoginTest.runUntil(done);
+    }
+
+    /** The value at a path of the Firebase stand-in. */
+    static Object value(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    Intent nextActivity(Class<?> type) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + type.getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * Signs in, the user's app places the call and writes it to the astrologer's invite node, which
+     * the invite watcher (started by the invite push) turns into the dashboard with the invite
+     * link; the dashboard opens the incoming call screen.
+     */
+    AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        placeCall(channel, userId);
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
+        write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));
+        Robolectric.buildActivity(DashboardActivity.class, nextActivity(DashboardActivity.class)).setup();
+        return Robolectric.buildActivity(AcceptRejcetCallActivity.class, nextActivity(AcceptRejcetCallActivity.class)).setup().get();
+    }
+
+    static void swipeUp(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 250, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Rings, swipes up on the call button and opens the call screen it starts. */
+    <T extends android.app.Activity> ActivityController<T> accept(Class<T> screen, String channel, String userId, String userName) throws Exception {
+        AcceptRejcetCallActivity ringing = ring(channel, userId, userName);
+        swipeUp(ringing.startCallButton);
+        assertTrue(ringing.isFinishing());
+        Intent call = nextActivity(screen);
+        assertTrue(call.getBooleanExtra("accept_btn_clicked", false));
+        return Robolectric.buildActivity(screen, call).setup();
+    }
+
+    @Test
+    public void incomingVideoCallIsShownAndAcceptedBySwipe() throws Exception {
+        AcceptRejcetCallActivity ringing = ring(VIDEO_CH, "90417", "Ravi Kumar");
+        assertEquals("Ravi Kumar " + ringing.getString(R.string.isCalling), ((TextView) ringing.findViewById(R.id.userName)).getText().toString());
+        assertEquals(ringing.getString(R.string.varta_video_call), ((TextView) ringing.findViewById(R.id.sub_title)).getText().toString());
+        assertEquals("R", ((TextView) ringing.findViewById(R.id.circle_name)).getText().toString());
+        assertEquals(VIDEO_CH, ringing.channelId);
+        // a short drag puts the button back and keeps ringing
+        long t = SystemClock.uptimeMillis();
+        ringing.startCallButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        ringing.startCallButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 380, 0));
+        assertFalse(ringing.isFinishing());
+        swipeUp(ringing.startCallButton);
+        assertTrue(ringing.isFinishing());
+        Intent call = nextActivity(VideoCallActivity.class);
+        assertEquals(VIDEO_CH, call.getStringExtra("channelid"));
+        assertEquals("90417", call.getStringExtra("userid"));
+    }
+
+    @Test
+    public void videoCallJoinsAfterTheServerConfirmsAndEndsWhenTheUserEnds() throws Exception {
+        VideoCallActivity call = accept(VideoCallActivity.class, VIDEO_CH, "90417", "Ravi Kumar").get();
+        runUntil(() -> call.rtcEngine != null);
+        RtcEngine engine = call.rtcEngine;
+        assertEquals(VIDEO_CH, engine.channel);
+        assertEquals(TOKEN, engine.token);
+        assertEquals(VIDEO_CH, VartaAstrologerApplication.activeChannel);
+        // the user joins: the remote video shows and the call time runs
+        call.rtcEventHandler.onUserJoined(90417, 0);
+        idle();
+        assertTrue(VideoCallActivity.isRemoteUserJoined);
+        assertEquals(View.VISIBLE, call.remoteVideoView.getVisibility());
+        // the caller's birth details from the server
+        runUntil(() -> call.birthDetailsLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Birth Details - 14/8/1991, 6:45:0, Pune", call.callerBirthDetailsView.getText().toString());
+        // the user mutes the camera; the astrologer mutes the mic
+        write("Channels/" + VIDEO_CH + "/isVideoMuted", "VideoOff");
+        assertEquals(View.VISIBLE, call.muteInfoLayout.getVisibility());
+        assertEquals(call.getString(R.string.muteInfoVideo), call.muteInfoText.getText().toString());
+        call.findViewById(R.id.ivVideoCallMic).performClick();
+        idle();
+        assertEquals("AudioOff", value("Channels/" + VIDEO_CH + "/isAstroAudioMuted"));
+        assertTrue(engine.audioMuted);
+        // the user ends the call
+        write("Channels/" + VIDEO_CH + "/EndChat", true);
+        assertTrue(call.isFinishing());
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+    }
+
+    @Test
+    public void voiceCallRunsUntilTheAstrologerEndsIt() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
+        assertEquals(VOICE_CH, call.rtcEngine.channel);
+        assertEquals(TOKEN, call.rtcEngine.token);
+        assertFalse(call.rtcEngine.videoEnabled);
+        assertEquals("AudioOn", value("Channels/" + VOICE_CH + "/isAstroAudioMuted"));
+        assertEquals("Asha Rao", call.astroNameText.getText().toString());
+        // no birth details for this caller
+        runUntil(() -> call.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        assertEquals(call.getString(R.string.no_birth_found), ((TextView) call.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString());
+        call.rtcEventHandler.onUserJoined(90522, 0);
+        idle();
+        assertEquals(View.GONE, call.remoteOfflineText.getVisibility());
+        runUntil(() -> call.callCharge >= 1);
+        // the user mutes
+        write("Channels/" + VOICE_CH + "/isAudioMuted", "AudioOff");
+        assertEquals(View.VISIBLE, call.muteInfoLayout.getVisibility());
+        // end: confirm, the server ends the call
+        call.findViewById(R.id.ivInternetCallEnd).performClick();
+        idle();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.end_chat_yes).performClick();
+        runUntil(call::isFinishing);
+        assertTrue(call.isFinishing());
+        assertEquals(call.getString(R.string.call_ended), ShadowToast.getTextOfLatestToast());
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+        assertNull(value("Channels/" + VOICE_CH + "/ChatTransactionsOver"));
+    }
+
+    @Test
+    public void rejectingEndsTheCallEverywhere() throws Exception {
+        AcceptRejcetCallActivity ringing = ring(VOICE_CH, "90522", "Asha Rao");
+        assertEquals(ringing.getString(R.string.varta_audio_call), ((TextView) ringing.findViewById(R.id.sub_title)).getText().toString());
+        ringing.findViewById(R.id.ivVideoCallEnd).performClick();
+        idle();
+        assertTrue(ringing.isFinishing());
+        assertEquals("false", value("Channels/" + VOICE_CH + "/AstrologerAccepted"));
+        assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
+        runUntil(() -> ringing.progressDialog != null && !ringing.progressDialog.isShowing());
+        assertFalse(ringing.progressDialog.isShowing());
+        // the server has ended the call: accepting it now is refused
+        VoiceCallActivity late = Robolectric.buildActivity(VoiceCallActivity.class, new Intent(app, VoiceCallActivity.class)
+                .putExtra("accept_btn_clicked", true).putExtra("channelid", VOICE_CH).putExtra("token", TOKEN)
+                .putExtra("userid", "90522").putExtra(AppConstants.agoraCallUserNameKey, "Asha Rao")).setup().get();
+        runUntil(() -> late.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
+        assertNotNull(late.getSupportFragmentManager().findFragmentByTag("Dialog"));
+        assertNull(late.rtcEngine);
+    }
+
+    @Test
+    public void unansweredCallEndsAfter181Seconds() throws Exception {
+        AcceptRejcetCallActivity ringing = ring(VIDEO_CH, "90417", "NA");
+        assertEquals("User " + ringing.getString(R.string.isCalling), ((TextView) ringing.findViewById(R.id.userName)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        assertFalse(ringing.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ringing.isFinishing());
+        assertEquals("false", value("Channels/" + VIDEO_CH + "/AstrologerAccepted"));
+        assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
+    }
+
+    @Test
+    public void expiredSessionIsRenewedBeforeTheAcceptIsConfirmed() throws Exception {
+        AcceptRejcetCallActivity ringing = ring(VIDEO_CH, "90417", "Ravi Kumar");
+        backend.BackendServer.start();
+        placeCall(VIDEO_CH, "90417");
+        swipeUp(ringing.startCallButton);
+        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, nextActivity(VideoCallActivity.class)).setup().get();
+        runUntil(() -> call.rtcEngine != null);
+        assertEquals(VIDEO_CH, call.rtcEngine.channel);
+    }
+
+    @Test
+    public void acceptWithNoCallRingingShowsTheServersCodeAndCloses() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, new Intent(app, VideoCallActivity.class)
+                .putExtra("accept_btn_clicked", true).putExtra("channelid", VIDEO_CH).putExtra("token", TOKEN)
+                .putExtra("userid", "90417").putExtra(AppConstants.agoraCallUserNameKey, "Ravi Kumar")).setup().get();
+        runUntil(() -> call.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
+        assertNotNull(call.getSupportFragmentManager().findFragmentByTag("Dialog"));
+        assertNull(call.rtcEngine);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void userWhoNeverJoinsEndsTheCallAfterAMinute() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        runUntil(call::isFinishing);
+        assertTrue(call.isFinishing());
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+    }
+
+    @Test
+    public void endTheServerRefusesMarksTheChannelsTransactionsOver() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
+        call.rtcEventHandler.onUserJoined(90522, 0);
+        idle();
+        backend.BackendServer.start();
+        call.findViewById(R.id.ivInternetCallEnd).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.end_chat_yes).performClick();
+        runUntil(() -> value("Channels/" + VOICE_CH + "/ChatTransactionsOver") != null);
+        assertEquals(true, value("Channels/" + VOICE_CH + "/ChatTransactionsOver"));
+    }
+
+    @Test
+    public void runningCallServiceKeepsTheCallAndStopsWhenTheUserEnds() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        // what the screen does when the astrologer leaves it where there is no picture-in-picture
+        call.startBackgroundCallService();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(AgoraCallRunningService.class.getName(), start.getComponent().getClassName());
+        AgoraCallRunningService service = Robolectric.buildService(AgoraCallRunningService.class, start).create().startCommand(0, 1).get();
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(ongoing);
+        runUntil(() -> IntentDataHolder.intentData.getValue() != null);
+        assertEquals(VOICE_CH, IntentDataHolder.intentData.getValue().getStringExtra("channelid"));
+        write("Channels/" + VOICE_CH + "/EndChat", true);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(AgoraCallRunningService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+    }
+
+    @Test
+    public void backgroundCallWindowWarnsAt30SecondsAndEndsTheCall() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        placeCall(VIDEO_CH, "90417");
+        VartaAstrologerApplication.activeChannel = VIDEO_CH;
+        Intent start = new Intent(app, AgoraCallAppBackgroundService.class)
+                .putExtra(AppConstants.agoraConsultationTypeKey, AppConstants.agoraConsultationTypeVideo)
+                .putExtra("channelid", VIDEO_CH).putExtra("userid", "90417").putExtra("token", TOKEN);
+        AgoraCallAppBackgroundService service = Robolectric.buildService(AgoraCallAppBackgroundService.class, start).create().startCommand(0, 1).get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(service.isConnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(service.isConnected);
+        assertNotNull(shadowOf(service).getLastForegroundNotification().contentView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("Astrologer-Background", value("Channels/" + VIDEO_CH + "/EndChatStatus"));
+        assertEquals(true, value("Channels/" + VIDEO_CH + "/EndChat"));
+        runUntil(() -> service.pendingChannelId.isEmpty());
+        assertEquals("", service.pendingChannelId);
+        assertNotNull(nm);
+    }
+
+    @Test
+    public void cancelFromTheNotificationEndsTheActiveCall() {
+        VartaAstrologerApplication.activeChannel = VOICE_CH;
+        CancelCallNotification cancel = Robolectric.buildActivity(CancelCallNotification.class,
+                new Intent(app, CancelCallNotification.class).putExtra("NOTIFICATION_ID", 1033)).setup().get();
+        idle();
+        assertTrue(cancel.isFinishing());
+        assertEquals("Astrologer-Background", value("Channels/" + VOICE_CH + "/EndChatStatus"));
+        assertEquals(true, value("Channels/" + VOICE_CH + "/EndChat"));
+        assertNotNull(value("Channels/" + VOICE_CH + "/EndChatTime"));
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+        assertEquals(AgoraCallAppBackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the app's backend servers: the paths of incoming voice/video calls.
+package backend;
+
+import static backend.BackendServer.ROUTES;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
+ * as "calls"; the astrologer accepts the one ringing, ends a call by its channel and fetches the
+ * birth details of the caller on the accepted call from the account's "callers".
+ */
+public class CallsRoutes {
+
+    public static void register() {
+        ROUTES.put("/stub/call-invite", CallsRoutes::invite);
+        ROUTES.put("/sdk/astrologer-accept-ivc", CallsRoutes::accept);
+        ROUTES.put("/end-internet-call", CallsRoutes::end);
+        ROUTES.put("/ac/astrologer-panel/astro-fetch-kundli.asp", CallsRoutes::kundli);
+    }
+
+    /** The account whose profile has this ProfileId (the app's astrologerid), or null. */
+    static JSONObject byProfileId(String id) throws Exception {
+        for (int i = 0; i < BackendServer.accounts.length(); i++) {
+            JSONObject a = BackendServer.accounts.getJSONObject(i);
+            if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
+        }
+        return null;
+    }
+
+    static JSONObject call(JSONObject account, String field, String value) throws Exception {
+        JSONArray calls = account.optJSONArray("calls");
+        for (int i = 0; calls != null && i < calls.length(); i++) {
+            if (calls.getJSONObject(i).optString(field).equals(value)) return calls.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The user's side: astrologerid, channelid, userid; the call rings ("invited"). */
+    static Object invite(Map<String, String> form) throws Exception {
+        JSONObject a = byProfileId(form.get("astrologerid"));
+        if (a == null) return new JSONObject().put("status", "2");
+        if (!a.has("calls")) a.put("calls", new JSONArray());
+        a.getJSONArray("calls").put(new JSONObject().put("channelid", form.get("channelid"))
+                .put("userid", form.get("userid")).put("state", "invited"));
+        return new JSONObject().put("status", "1");
+    }
+
+    /** status "1": the ringing call is accepted; "2" no call rings for this astrologer; "100" no session. */
+    static Object accept(Map<String, String> form) throws Exception {
+        JSONObject a = byProfileId(form.get("astrologerid"));
+        if (a == null) return new JSONObject().put("status", "2");
+        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        JSONObject call = call(a, "state", "invited");
+        if (call == null) return new JSONObject().put("status", "2");
+        call.put("state", "accepted");
+        return new JSONObject().put("status", "1");
+    }
+
+    /** status "1": the channel's call is ended with the sent status and remarks; "2" no such running call; "100" no session. */
+    static Object end(Map<String, String> form) throws Exception {
+        JSONObject a = byProfileId(form.get("astrologerid"));
+        if (a == null) return new JSONObject().put("status", "2");
+        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        JSONObject call = call(a, "channelid", form.get("channelid"));
+        if (call == null || call.optString("state").equals("ended")) return new JSONObject().put("status", "2");
+        call.put("state", "ended").put("status", form.get("status")).put("remarks", form.get("remarks"));
+        return new JSONObject().put("status", "1");
+    }
+
+    /** [{Result "1"}, birth details] of the accepted call's caller; Status "5" wrong id/password, "6" no accepted call, "7" no birth details. */
+    static Object kundli(Map<String, String> form) throws Exception {
+        JSONObject a = BackendServer.account(form);
+        if (a == null) return new JSONObject().put("Status", "5");
+        JSONObject call = call(a, "state", "accepted");
+        if (call == null) return new JSONObject().put("Status", "6");
+        JSONObject birth = a.optJSONObject("callers") == null ? null : a.getJSONObject("callers").optJSONObject(call.optString("userid"));
+        if (birth == null) return new JSONObject().put("Status", "7");
+        return new JSONArray().put(new JSONObject().put("Result", "1")).put(birth);
+    }
+}
