@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -331,9 +329,11 @@ public class CallsTest {
         call.startBackgroundCallService();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AgoraCallRunningService.class.getName(), start.getComponent().getClassName());
+        IntentDataHolder.intentData.setValue(null);
         AgoraCallRunningService service = Robolectric.buildService(AgoraCallRunningService.class, start).create().startCommand(0, 1).get();
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
-        assertNotNull(ongoing);
+        assertEquals(app.getString(R.string.ongoing_call), ongoing.extras.getString(Notification.EXTRA_TITLE));
+        // the elapsed time is handed on every second
         runUntil(() -> IntentDataHolder.intentData.getValue() != null);
         assertEquals(VOICE_CH, IntentDataHolder.intentData.getValue().getStringExtra("channelid"));
         write("Channels/" + VOICE_CH + "/EndChat", true);
@@ -351,19 +351,25 @@ public class CallsTest {
                 .putExtra(AppConstants.agoraConsultationTypeKey, AppConstants.agoraConsultationTypeVideo)
                 .putExtra("channelid", VIDEO_CH).putExtra("userid", "90417").putExtra("token", TOKEN);
         AgoraCallAppBackgroundService service = Robolectric.buildService(AgoraCallAppBackgroundService.class, start).create().startCommand(0, 1).get();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(service.isConnected);
+        // 30 s left: the prompt with Continue / Cancel
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(service.isConnected);
-        assertNotNull(shadowOf(service).getLastForegroundNotification().contentView);
+        assertEquals(1033, shadowOf(service).getLastForegroundNotificationId());
+        Notification prompt = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.call_disconnet_title), prompt.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(prompt.contentView);
+        // the window ends: the call is ended on the server and in Firebase
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("Astrologer-Background", value("Channels/" + VIDEO_CH + "/EndChatStatus"));
         assertEquals(true, value("Channels/" + VIDEO_CH + "/EndChat"));
-        runUntil(() -> service.pendingChannelId.isEmpty());
+        assertEquals("", VartaAstrologerApplication.activeChannel);
+        runUntil(() -> app.getString(R.string.call_ended).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.call_ended), ShadowToast.getTextOfLatestToast());
         assertEquals("", service.pendingChannelId);
-        assertNotNull(nm);
     }
 
     @Test
