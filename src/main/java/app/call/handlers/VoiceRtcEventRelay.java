@@ -4,7 +4,7 @@ import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.VoiceRtcEventHandler;
 
 /**
- * Holds a quality value so that hidePoorNetworkView can run later for the handler's activity, on
+ * Holds a quality value so that handleNetworkQuality can run later for the handler's activity, on
  * whichever thread runs this Runnable.
  */
 public final class VoiceRtcEventRelay implements Runnable {

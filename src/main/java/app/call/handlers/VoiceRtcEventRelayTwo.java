@@ -5,7 +5,7 @@ import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.VoiceRtcEv
 
 /**
  * Behaves exactly like VoiceRtcEventRelay. It passes the captured quality unchanged to
- * hidePoorNetworkView.
+ * handleNetworkQuality.
  */
 public final class VoiceRtcEventRelayTwo implements Runnable {
 	public final VoiceRtcEventHandler handler;

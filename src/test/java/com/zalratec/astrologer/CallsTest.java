@@ -187,6 +187,7 @@ public class CallsTest {
         assertEquals(VIDEO_CH, engine.channel);
         assertEquals(TOKEN, engine.token);
         assertEquals(VIDEO_CH, VartaAstrologerApplication.activeChannel);
+        assertEquals("Ravi Kumar", call.astroNameText.getText().toString());
         // the user joins: the remote video shows and the call time runs
         call.rtcEventHandler.onUserJoined(90417, 0);
         idle();
@@ -228,6 +229,13 @@ public class CallsTest {
         // the user mutes
         write("Channels/" + VOICE_CH + "/isAudioMuted", "AudioOff");
         assertEquals(View.VISIBLE, call.muteInfoLayout.getVisibility());
+        // a poor network shows the network sheet, a good one hides it
+        call.rtcEventHandler.onNetworkQuality(0, 1, 6);
+        idle();
+        assertTrue(call.poorNetworkDialog.isShowing());
+        call.rtcEventHandler.onNetworkQuality(0, 1, 1);
+        idle();
+        assertFalse(call.poorNetworkDialog.isShowing());
         // end: confirm, the server ends the call
         call.findViewById(R.id.ivInternetCallEnd).performClick();
         idle();
