@@ -53,6 +53,7 @@ public class BackendServer {
         ChatRoutes.register();
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
         DashboardRoutes.register();
+        CallsRoutes.register();
     }
 
     public static void main(String[] args) {

@@ -5,7 +5,7 @@ import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.VoiceRtcEv
 
 /**
  * Behaves exactly like VoiceRtcEventRelay. It passes the captured quality unchanged to
- * hidePoorNetworkView.
+ * handleNetworkQuality.
  */
 public final class VoiceRtcEventRelayTwo implements Runnable {
 	public final VoiceRtcEventHandler handler;
@@ -18,6 +18,6 @@ public final class VoiceRtcEventRelayTwo implements Runnable {
 
 	@Override
 	public final void run() {
-		VoiceCallActivity.hidePoorNetworkView(this.handler.activity, this.quality);
+		VoiceCallActivity.handleNetworkQuality(this.handler.activity, this.quality);
 	}
 }

@@ -43,11 +43,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import com.zalratec.astrologer.R;
+import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
 import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.model.AdData;
 import com.zalratec.astrologer.util.Loginservice;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
+
+import java.net.URLEncoder;
 
 import app.adapters.CustomAddPagerAdapter;
 import app.constants.AppConstants;
@@ -148,12 +151,14 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         setContentView(R.layout.activity_dashboard);
         ContextCompat.startForegroundService(this, new Intent(this, ChatInviteFirebaseService.class));
         openChatRequest(getIntent());
+        openCallInvite(getIntent());
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openChatRequest(intent);
+        openCallInvite(intent);
         watchChatRequest(intent);
     }
 
@@ -163,6 +168,21 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         if (link != null && link.startsWith("request_for_invite&&") && link.split("&&")[1].startsWith("FCH")) {
             startActivity(new Intent(this, ChatAcceptRejectActivity.class).putExtra("channelid", link.split("&&")[1]));
         }
+    }
+
+    /** A call invite link (request_for_invite&&IVC|IAC<channel>##<token>##<userid>##<user name>) opens the incoming call screen. */
+    public void openCallInvite(Intent intent) {
+        String link = intent.getDataString();
+        if (link == null || !link.contains("request_for_invite&&")) return;
+        String[] parts = link.split("&&")[1].split("##");
+        if (parts.length < 4 || !(parts[0].startsWith("IVC") || parts[0].startsWith("IAC"))) return;
+        Intent call = new Intent(this, AcceptRejcetCallActivity.class);
+        call.putExtra(AppConstants.agoraConsultationTypeKey, parts[0].startsWith("IVC") ? AppConstants.agoraConsultationTypeVideo : AppConstants.agoraConsultationTypeVoice);
+        call.putExtra("channelid", parts[0]);
+        call.putExtra("token", URLEncoder.encode(parts[1]));
+        call.putExtra("userid", parts[2]);
+        call.putExtra(AppConstants.agoraCallUserNameKey, parts[3]);
+        startActivity(call);
     }
 
     @Override
