@@ -46,7 +46,7 @@ public class DeleteShortcutClickListener implements View.OnClickListener {
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.shortcutdelete), Toast.LENGTH_LONG).show();
             activity.finish();
         } else {
-            activity.showSnackbar(activity.deleteButton, activity.getResources().getString(R.string.shortcutnotdelete));
+            activity.showSnackbar(activity.btnDelete, activity.getResources().getString(R.string.shortcutnotdelete));
         }
     }
 }

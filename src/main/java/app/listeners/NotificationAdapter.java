@@ -17,6 +17,7 @@ import com.zalratec.astrologer.R;
 import d.c.a.b.h.f.ba;
 
 import app.callbacks.NotificationItemClickListener;
+import app.main.core.dashboard.CenterListener;
 import app.model.Notification2;
 
 import java.text.SimpleDateFormat;
@@ -227,5 +228,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public NotificationAdapter(Context context, List<Notification2> notifications) {
         this.notifications = notifications;
         this.context = context;
+    }
+
+    public void setCenterListener(CenterListener centerListener) {
+        this.centerListener = centerListener;
     }
 }

@@ -22,7 +22,7 @@ import app.network.ImageLoaderManager;
 import app.network.RequestCallback;
 import app.network.ResponseListener;
 import app.listeners.BaseActivity;
-import app.models.AstroHours;
+import app.astro.main.models.AstroHours;
 import app.util.AstroUtils;
 import app.constants.AppConstants;
 import app.adapters.CategoryAdapter;

@@ -133,27 +133,27 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         Article article = new Article();
-                        article.articleId = jsonObj.getInt("articleId");
-                        article.articleTitle = jsonObj.getString("articleTitle");
-                        article.articleDescription = jsonObj.getString("articleDescription");
+                        article.id = jsonObj.getInt("articleId");
+                        article.heading = jsonObj.getString("articleTitle");
+                        article.content = jsonObj.getString("articleDescription");
                         // The first missing field ends this block and the fields after it stay
                         // unset. articleDate is then reset to "" even if it was read, for example
                         // when only articleThumbnail is missing.
                         try {
-                            article.articleDate = jsonObj.getString("articleDate");
-                            article.articleThumbnail = jsonObj.getString("articleThumbnail");
-                            article.articleStatus = jsonObj.getString("articleStatus");
-                            article.articleUrl = jsonObj.getString("articleUrl");
-                            article.articleRejectReason = jsonObj.getString("articleRejectReason");
+                            article.date = jsonObj.getString("articleDate");
+                            article.imageUrl = jsonObj.getString("articleThumbnail");
+                            article.status = jsonObj.getString("articleStatus");
+                            article.url = jsonObj.getString("articleUrl");
+                            article.rejectionReason = jsonObj.getString("articleRejectReason");
                         } catch (Exception e) {
-                            article.articleDate = "";
+                            article.date = "";
                         }
                         allArticles.add(article);
 
                     }
                     // Status "1" means published. Every other value goes to the submitted tab.
                     for (int i = 0; i < allArticles.size(); i++) {
-                        if (allArticles.get(i).articleStatus.equals("1")) {
+                        if (allArticles.get(i).status.equals("1")) {
                             publishedArticles.add(allArticles.get(i));
                         } else {
                             submittedArticles.add(allArticles.get(i));

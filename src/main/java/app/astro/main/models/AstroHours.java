@@ -1,0 +1,22 @@
+package app.astro.main.models;
+
+public class AstroHours {
+    public String date;
+    public String hours;
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getHours() {
+        return hours;
+    }
+
+    public void setHours(String hours) {
+        this.hours = hours;
+    }
+}

@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface NotificationItemClickListener {
+    void onRowClick(int position);
+}

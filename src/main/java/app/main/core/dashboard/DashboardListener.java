@@ -1,0 +1,4 @@
+package app.main.core.dashboard;
+
+public interface DashboardListener {
+}
