@@ -31,7 +31,7 @@ public class ProfileRoutes {
     }
 
     /** The account whose profile has this ProfileId, or null. */
-    static JSONObject byProfileId(String id) {
+    static JSONObject byProfileId(String id) throws Exception {
         for (int i = 0; i < BackendServer.accounts.length(); i++) {
             JSONObject a = BackendServer.accounts.getJSONObject(i);
             if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
@@ -39,12 +39,12 @@ public class ProfileRoutes {
         return null;
     }
 
-    static JSONObject answer(String status, String msg) {
+    static JSONObject answer(String status, String msg) throws Exception {
         return new JSONObject().put("status", status).put("msg", msg);
     }
 
     /** Status "1" with the saved bank and PAN details; "0" when none are saved or the profile is unknown. */
-    static Object bankInfo(Map<String, String> form) {
+    static Object bankInfo(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("profileid"));
         if (a == null) return answer("0", "Profile not found");
         JSONObject bank = a.optJSONObject("bank");
@@ -56,7 +56,7 @@ public class ProfileRoutes {
     }
 
     /** Saves the details: "1"; "0" when a field is empty or the IFSC, account or PAN number is malformed. */
-    static Object saveBankInfo(Map<String, String> form) {
+    static Object saveBankInfo(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("profileid"));
         if (a == null) return answer("0", "Profile not found");
         for (String f : BANK_FIELDS) {
@@ -72,7 +72,7 @@ public class ProfileRoutes {
     }
 
     /** The categories offered (astrocategories) and the astrologer's own (astrodt). */
-    static Object editInfo(Map<String, String> form) {
+    static Object editInfo(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return answer("0", "Profile not found");
         return answer("1", "Profile").put("astrocategories", a.optJSONArray("astrocategories"))
@@ -80,7 +80,7 @@ public class ProfileRoutes {
     }
 
     /** Saves 1 to 3 distinct offered categories: "1"; "0" otherwise. */
-    static Object updateProfile(Map<String, String> form) {
+    static Object updateProfile(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return answer("0", "Profile not found");
         String categories = form.getOrDefault("categories", "");
@@ -99,7 +99,7 @@ public class ProfileRoutes {
     static Object leave(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return answer("0", "Profile not found");
-        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        if (!BackendServer.hasSession(a)) return BackendServer.expired().put("msg", "Session expired");
         LocalDate from, to;
         try {
             from = LocalDate.parse(form.get("fromdate"));
@@ -123,7 +123,7 @@ public class ProfileRoutes {
     }
 
     /** The account's articles (articleList); "0" for an unknown account. */
-    static Object articles(Map<String, String> form) {
+    static Object articles(Map<String, String> form) throws Exception {
         JSONObject a = BackendServer.account(form.get("ma"));
         if (a == null) return answer("0", "Astrologer not found");
         JSONArray list = a.optJSONArray("articles");
@@ -131,7 +131,7 @@ public class ProfileRoutes {
     }
 
     /** Submits a new article, or an edit (articleId) of a pending or rejected one, for review: "1"; "0" otherwise. */
-    static Object saveArticle(Map<String, String> form) {
+    static Object saveArticle(Map<String, String> form) throws Exception {
         JSONObject a = BackendServer.account(form.get("ma"));
         if (a == null) return answer("0", "Astrologer not found");
         String title = form.getOrDefault("articleTitle", "").trim();
