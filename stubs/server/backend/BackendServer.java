@@ -54,6 +54,7 @@ public class BackendServer {
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
         DashboardRoutes.register();
         CallsRoutes.register();
+        ProfileRoutes.register();
     }
 
     public static void main(String[] args) {

@@ -36,6 +36,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -55,6 +56,7 @@ import java.net.URLEncoder;
 import app.adapters.CustomAddPagerAdapter;
 import app.constants.AppConstants;
 import app.dashboard.DashboardCallback;
+import app.constants.NotificationConstants;
 import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 import app.dialog.TermsDialogFragment;
@@ -134,6 +136,14 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         }
     };
     public int pendingAvailability;
+    public TextView bankDetailsText, addPanText, updateProfileText, applyLeaveText, myArticlesText, shortcutsText, notificationsText;
+    /** Shows the unread count again when a saved notification raises it. */
+    public final BroadcastReceiver notificationCountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showNotificationCount();
+        }
+    };
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -200,6 +210,13 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         updateText = (TextView) findViewById(R.id.updateText);
         updateClickText = (TextView) findViewById(R.id.updateClickText);
         customAdsPager = (ViewPager) findViewById(R.id.customAdsPager);
+        bankDetailsText = (TextView) findViewById(R.id.bankDetailsTV);
+        addPanText = (TextView) findViewById(R.id.addPanTV);
+        updateProfileText = (TextView) findViewById(R.id.updateProfileTV);
+        applyLeaveText = (TextView) findViewById(R.id.applyLeaveTV);
+        myArticlesText = (TextView) findViewById(R.id.myArticlesTV);
+        shortcutsText = (TextView) findViewById(R.id.shortcutsTV);
+        notificationsText = (TextView) findViewById(R.id.notificationsTV);
     }
 
     @Override
@@ -232,6 +249,14 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         boostProfileText.setOnClickListener(this);
         languageText.setOnClickListener(this);
         updateClickText.setOnClickListener(this);
+        bankDetailsText.setOnClickListener(this);
+        addPanText.setOnClickListener(this);
+        updateProfileText.setOnClickListener(this);
+        applyLeaveText.setOnClickListener(this);
+        myArticlesText.setOnClickListener(this);
+        shortcutsText.setOnClickListener(this);
+        notificationsText.setOnClickListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationCountReceiver, new IntentFilter("UpdateNotificationCount"));
     }
 
     @Override
@@ -262,6 +287,27 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
                 break;
             case R.id.updateClickText:
                 startInAppUpdate();
+                break;
+            case R.id.bankDetailsTV:
+                startActivity(new Intent(this, BankAccountDetailsActivity.class));
+                break;
+            case R.id.addPanTV:
+                startActivity(new Intent(this, AddPANDetailsActivity.class));
+                break;
+            case R.id.updateProfileTV:
+                startActivity(new Intent(this, UpdateProfileActivity.class));
+                break;
+            case R.id.applyLeaveTV:
+                startActivity(new Intent(this, ApplyLeaveActivity.class));
+                break;
+            case R.id.myArticlesTV:
+                startActivity(new Intent(this, MyArticleActivity.class));
+                break;
+            case R.id.shortcutsTV:
+                startActivity(new Intent(this, ShortcutsActivity.class));
+                break;
+            case R.id.notificationsTV:
+                startActivity(new Intent(this, NotificationCenterActivity.class));
                 break;
         }
     }
@@ -537,8 +583,20 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         }
     }
 
+    /** The unread count on the notifications entry; opening the notification centre resets it. */
+    public void showNotificationCount() {
+        notificationsText.setText(getString(R.string.dashboard_notifications, AstroUtils.getPreferenceInt(this, NotificationConstants.COUNT_KEY, 0)));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showNotificationCount();
+    }
+
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountReceiver);
         if (activeInstance == this) {
             activeInstance = null;
         }
