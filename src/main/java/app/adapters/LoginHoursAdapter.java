@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalratec.astrologer.R;
 
 import d.c.a.b.h.f.ba;
-import app.data.AstroHours;
+import app.astro.main.models.AstroHours;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -15,7 +15,7 @@ public class OkButtonListener implements View.OnClickListener {
         PickerDialogEventListener eventListener = (PickerDialogEventListener) pickerView.eventListener;
         if (eventListener.picker.selectionCallback != null) {
             eventListener.picker.pickerView.clearFocus();
-            eventListener.picker.selectionCallback.onSelected(eventListener.picker.pickerView.selectedMonth, eventListener.picker.pickerView.selectedYear);
+            eventListener.picker.selectionCallback.onValueChanged(eventListener.picker.pickerView.selectedMonth, eventListener.picker.pickerView.selectedYear);
         }
         // The dialog is dismissed even when no selection callback is set.
         eventListener.picker.dismiss();

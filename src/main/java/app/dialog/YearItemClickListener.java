@@ -32,12 +32,12 @@ public class YearItemClickListener implements AdapterView.OnItemClickListener {
             StringHelper.newBuilderWithInt("selected year = ", year, "----------------");
 
             MonthPickerView pickerView = handler.pickerView;
-            pickerView.year = year;
-            pickerView.yearText.setText("" + year);
+            pickerView.selectedYear = year;
+            pickerView.yearLabel.setText("" + year);
             // Highlights the year label and dims the month label, marking the year as the active
             // field.
-            pickerView.yearText.setTextColor(pickerView.activeColor);
-            pickerView.monthText.setTextColor(pickerView.inactiveColor);
+            pickerView.yearLabel.setTextColor(pickerView.selectedTextColor);
+            pickerView.monthLabel.setTextColor(pickerView.normalTextColor);
             if (handler.pickerView.yearChangedListener != null) {
                 handler.pickerView.yearChangedListener.onYearChanged(year);
             }

@@ -20,12 +20,12 @@ public class LoginHoursFromDateListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public void onDateSet(DatePicker view, int newYear, int newMonth, int newDay) {
-        activity.startYear = newYear;
-        activity.startMonth = newMonth;
-        activity.startDay = newDay;
+        activity.year_x = newYear;
+        activity.month_x = newMonth;
+        activity.day_x = newDay;
         // Months arrive zero-based, so newMonth 0 with newDay 5 shows as "05-01-" followed by the
         // year.
-        activity.startDateValue.setText(AstroUtils.padTwoDigits(newDay) +
+        activity.tvStartDate.setText(AstroUtils.padTwoDigits(newDay) +
                 "-" + AstroUtils.padTwoDigits(newMonth + 1) + "-" + newYear);
     }
 }

@@ -20,12 +20,12 @@ public class LoginHoursToDateListener implements DatePickerDialog.OnDateSetListe
 
     @Override
     public void onDateSet(DatePicker view, int newYear, int newMonth, int newDay) {
-        activity.endYear = newYear;
-        activity.endMonth = newMonth;
-        activity.endDay = newDay;
+        activity.year_y = newYear;
+        activity.month_y = newMonth;
+        activity.day_y = newDay;
         // Months arrive zero-based, so newMonth 0 with newDay 5 shows as "05-01-" followed by the
         // year.
-        activity.endDateValue.setText(AstroUtils.padTwoDigits(newDay) +
+        activity.tvEndDate.setText(AstroUtils.padTwoDigits(newDay) +
                 "-" + AstroUtils.padTwoDigits(newMonth + 1) + "-" + newYear);
     }
 }

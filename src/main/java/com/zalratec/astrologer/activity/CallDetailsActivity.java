@@ -32,6 +32,8 @@ import com.zalratec.astrologer.model.CallDetailModel;
 import d.c.a.b.h.f.ba;
 import app.listeners.BaseActivity;
 import app.listeners.CallDetailsFromDateListener;
+import app.listeners.CallDetailsSendListener;
+import app.listeners.DismissDialogListener;
 import app.listeners.CallDetailsToDateListener;
 import app.adapters.CallDetailAdapter;
 import app.constants.AppConstants;
@@ -332,6 +334,35 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
             dialog.show();
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Opens the product list for one consultation; the pick comes back to onActivityResult
+     * (request 11) with the call detail id.
+     */
+    public void suggestService(String callDetailId) {
+        if (AstroUtils.isNetworkAvailable(hostActivity)) {
+            AstroUtils.trackAnalyticsEvent(AppConstants.eventParam, AppConstants.recommendProductsEvent, null);
+            AstroUtils.logFirebaseEvent(AppConstants.recommendProductsEvent, AppConstants.itemClickEvent);
+            startActivityForResult(new Intent(this, ProductAndServicesActivity.class).putExtra("CDI", callDetailId), 11);
+        } else {
+            showSnackbar(toolbar, getResources().getString(R.string.no_internet));
+        }
+    }
+
+    /**
+     * Asks whether to block the user of a consultation channel; Block sends the block-user request.
+     */
+    public void showDialog(String channelId) {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.live_block_user_layout);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((TextView) dialog.findViewById(R.id.txt_block_info_text)).setText(getString(R.string.chat_call_block_user));
+        dialog.findViewById(R.id.live_block_cancel_btn).setOnClickListener(new DismissDialogListener(this, dialog));
+        dialog.findViewById(R.id.block_user_confirm_btn).setOnClickListener(new CallDetailsSendListener(this, dialog, "", "10", "BLOCK_ON_CALL", channelId));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     public final void submitRecommendation(String refId, String id, String name, String url, String prtnrid) {

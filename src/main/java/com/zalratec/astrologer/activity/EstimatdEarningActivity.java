@@ -20,13 +20,12 @@ import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.util.Loginservice;
 
 import app.constants.AppConstants;
-import app.listeners.AffiliateEarningsClickListener;
+import app.listeners.EarningClickListener3;
 import app.listeners.BaseActivity;
 import app.listeners.EarningClickListener;
 import app.listeners.EarningsCloseClickListener;
-import app.listeners.ReportsEarningsClickListener;
-import app.listeners.ServiceEarningsClickListener;
-import app.listeners.TotalEarningsClickListener;
+import app.listeners.EarningClickListener4;
+import app.listeners.EarningClickListener2;
 import app.network.ResponseListener;
 import app.textutil.StringHelper;
 import app.util.AstroUtils;
@@ -102,11 +101,11 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
         serviceEarningsLayout = findViewById(R.id.layout_service_earnings);
 
         backButton.setOnClickListener(new EarningsCloseClickListener(this));
-        totalEarningsLayout.setOnClickListener(new TotalEarningsClickListener(this));
+        totalEarningsLayout.setOnClickListener(new EarningClickListener2(this));
         vartaEarningsLayout.setOnClickListener(new EarningClickListener(this));
-        totalAffiliateLayout.setOnClickListener(new AffiliateEarningsClickListener(this));
-        reportsAffiliateLayout.setOnClickListener(new ReportsEarningsClickListener(this));
-        serviceEarningsLayout.setOnClickListener(new ServiceEarningsClickListener(this));
+        totalAffiliateLayout.setOnClickListener(new EarningClickListener3(this));
+        reportsAffiliateLayout.setOnClickListener(new EarningClickListener4(this));
+        serviceEarningsLayout.setOnClickListener(new EarningClickListener(this));
 
         loadEarnings();
     }

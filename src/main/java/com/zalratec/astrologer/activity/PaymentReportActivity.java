@@ -17,8 +17,8 @@ import com.zalratec.astrologer.model.PaymentDetailModel;
 import app.constants.AppConstants;
 import app.main.core.dialog.MonthPickerDialog.DatePickerBuilder;
 import app.listeners.BaseActivity;
-import app.main.core.listeners.MonthPickerListener;
-import app.main.core.listeners.YearPickerListener;
+import app.listeners.PaymentAmountListener;
+import app.listeners.PaymentCountListener;
 import app.util.AstroUtils;
 import app.network.ResponseListener;
 
@@ -48,6 +48,8 @@ public class PaymentReportActivity extends BaseActivity implements ResponseListe
      */
     public int year = 2022;
     public int month = 1;
+    /** The month (0-based) and year last picked in the dialogs. */
+    public int selectedMonth, selectedYear;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,12 +176,12 @@ public class PaymentReportActivity extends BaseActivity implements ResponseListe
                 onBackPressed();
                 break;
             case R.id.startDateValTV:
-                DatePickerBuilder startDateDialog = new DatePickerBuilder(this, new MonthPickerListener(this), year, month);
+                DatePickerBuilder startDateDialog = new DatePickerBuilder(this, new PaymentAmountListener(this), year, month);
                 startDateDialog.setMonthOnly();
                 startDateDialog.build().show();
                 break;
             case R.id.endDateValTV:
-                DatePickerBuilder endDateDialog = new DatePickerBuilder(this, new YearPickerListener(this), year, month);
+                DatePickerBuilder endDateDialog = new DatePickerBuilder(this, new PaymentCountListener(this), year, month);
                 endDateDialog.setYearOnly();
                 // Years offered run from 1990 through the current year.
                 endDateDialog.setYearRange(1990, calendar.get(Calendar.YEAR));

@@ -99,10 +99,7 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
                     }
                     int discount = Integer.parseInt(str);
                     int rate = Integer.parseInt(ratePerMinute);
-                    // Integer division runs before the float conversion, so the discount amount is
-                    // truncated. For example, rate 15 with 15% gives 225/100 = 2, which shows 13;
-                    // Math.round has nothing left to round.
-                    float ratePerMinuteAfterDiscount = rate - ((rate * discount) / 100);
+                    float ratePerMinuteAfterDiscount = rate - ((rate * discount) / 100f);
                     afterDiscountInput.setText("" + Math.round(ratePerMinuteAfterDiscount));
                 } else {
                     afterDiscountInput.setText("0");
@@ -135,7 +132,7 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
                     }
                     int rate = Integer.parseInt(str);
                     int discount = Integer.parseInt(discountPercent);
-                    float ratePerMinuteAfterDiscount = rate - ((rate * discount) / 100);
+                    float ratePerMinuteAfterDiscount = rate - ((rate * discount) / 100f);
                     afterDiscountInput.setText("" + Math.round(ratePerMinuteAfterDiscount));
                 } else {
                     // Without a discount, the after-discount price mirrors the rate text as typed.

@@ -120,10 +120,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                         inputPercentage="0";
                     int inputPercentageInt = Integer.parseInt(inputPercentage);
                     int inputRateInt = Integer.parseInt(inputRate);
-                    // The product is divided as int before the subtraction, so the result is
-                    // truncated. For rate 99 and discount 15: 1485 / 100 = 14, then 99 - 14 = 85.
-                    // Math.round therefore never changes the value.
-                    float discountedVal = inputRateInt - (inputPercentageInt * inputRateInt) / 100;
+                    float discountedVal = inputRateInt - (inputPercentageInt * inputRateInt) / 100f;
                     audioAfterDiscEdit.setText("" + Math.round(discountedVal));
 
                 }else{
@@ -160,7 +157,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                     }
                     int inputPercentageInt = Integer.parseInt(inputRate);
                     int inputRateInt = Integer.parseInt(inputPercentage);
-                    float discountedVal = inputPercentageInt - (inputRateInt * inputPercentageInt) / 100;
+                    float discountedVal = inputPercentageInt - (inputRateInt * inputPercentageInt) / 100f;
                     audioAfterDiscEdit.setText("" + Math.round(discountedVal));
                 }else {
                     String inputRate = audioRateEdit.getText().toString();
@@ -191,7 +188,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                         inputPercentage="0";
                     int inputPercentageInt = Integer.parseInt(inputPercentage);
                     int inputRateInt = Integer.parseInt(inputRate);
-                    float discountedVal = inputRateInt - (inputPercentageInt * inputRateInt) / 100;
+                    float discountedVal = inputRateInt - (inputPercentageInt * inputRateInt) / 100f;
                     videoAfterDiscEdit.setText("" + Math.round(discountedVal));
 
                 }else{
@@ -225,7 +222,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                     }
                     int inputPercentageInt = Integer.parseInt(inputRate);
                     int inputRateInt = Integer.parseInt(inputPercentage);
-                    float discountedVal = inputPercentageInt - (inputRateInt * inputPercentageInt) / 100;
+                    float discountedVal = inputPercentageInt - (inputRateInt * inputPercentageInt) / 100f;
                     videoAfterDiscEdit.setText("" + Math.round(discountedVal));
                 }else{
                     String inputRate = videoRateEdit.getText().toString();
