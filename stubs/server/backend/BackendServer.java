@@ -51,6 +51,7 @@ public class BackendServer {
         ROUTES.put("/ac/astrologer-panel/astrologer-forget-password.asp", BackendServer::forgetPassword);
         ROUTES.put("/sdk/astrologer-register-token", form -> new JSONObject().put("Result", account(form.get("userid")) == null ? "2" : "1"));
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
+        RatesRoutes.register();
     }
 
     public static void main(String[] args) {
@@ -116,7 +117,7 @@ public class BackendServer {
         try {
             Handler h = ROUTES.get(ex.getRequestURI().getPath());
             byte[] out = h == null ? new byte[0]
-                    : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))).getBytes(StandardCharsets.UTF_8);
+                    : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), "")))).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(h == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {

@@ -55,6 +55,12 @@ public class DashboardActivity extends BaseActivity {
     @Override
     public void setupListeners() {
         logoutText.setOnClickListener(this);
+        findViewById(R.id.setRatesTV).setOnClickListener(this);
+        findViewById(R.id.callHistoryTV).setOnClickListener(this);
+        findViewById(R.id.paymentReportTV).setOnClickListener(this);
+        findViewById(R.id.earningsTV).setOnClickListener(this);
+        findViewById(R.id.performanceTV).setOnClickListener(this);
+        findViewById(R.id.loginHoursTV).setOnClickListener(this);
     }
 
     @Override
@@ -67,6 +73,24 @@ public class DashboardActivity extends BaseActivity {
                 LogoutDialog dialog = new LogoutDialog();
                 dialog.setArguments(args);
                 dialog.show(getSupportFragmentManager(), "LOGOUT_DIALOG");
+                break;
+            case R.id.setRatesTV:
+                startActivity(new Intent(this, SetCallRateActivity.class));
+                break;
+            case R.id.callHistoryTV:
+                startActivity(new Intent(this, CallDetailsActivity.class));
+                break;
+            case R.id.paymentReportTV:
+                startActivity(new Intent(this, PaymentReportActivity.class));
+                break;
+            case R.id.earningsTV:
+                startActivity(new Intent(this, EstimatdEarningActivity.class));
+                break;
+            case R.id.performanceTV:
+                startActivity(new Intent(this, ResponseTimeActivity.class));
+                break;
+            case R.id.loginHoursTV:
+                startActivity(new Intent(this, ShowLoginHoursActivity.class));
                 break;
         }
     }

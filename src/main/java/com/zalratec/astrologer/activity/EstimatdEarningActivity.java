@@ -116,7 +116,7 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
         contentLayout.setVisibility(View.INVISIBLE);
         if (AstroUtils.isNetworkAvailable(this)) {
             showProgress();
-            String url = "https://service.example//sdk/astrologer-all-earnings";
+            String url = "https://service.example/sdk/astrologer-all-earnings";
             String aKey = AstroUtils.getAppSignature(VartaAstrologerApplication.instance);
             String androidId = AstroUtils.getAndroidId(VartaAstrologerApplication.instance);
             String email = AstroUtils.getEmail(VartaAstrologerApplication.instance);

@@ -1,0 +1,347 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalratec.astrologer.activity.CallDetailsActivity;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.EstimatdEarningActivity;
+import com.zalratec.astrologer.activity.PaymentReportActivity;
+import com.zalratec.astrologer.activity.ProductAndServicesActivity;
+import com.zalratec.astrologer.activity.ResponseTimeActivity;
+import com.zalratec.astrologer.activity.SetCallRateActivity;
+import com.zalratec.astrologer.activity.SetLiveRateActivity;
+import com.zalratec.astrologer.activity.ShowLoginHoursActivity;
+
+import app.dialog.MessageDialog;
+import app.dialog.MonthGridAdapter;
+import app.dialog.PickerDialog;
+import app.dialog2.MessageDialogFragment;
+import app.listeners.BaseActivity;
+import app.listeners.CallDetailsFromDateListener;
+import app.listeners.CallDetailsToDateListener;
+import app.listeners.LoginHoursFromDateListener;
+import app.listeners.LoginHoursToDateListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatesTest {
+
+    @Before
+    public void serverAndDevice() {
+        backend.BackendServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Signs in, opens the dashboard and taps the entry {@code entryId}; returns the screen it opened. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openFromDashboard(int entryId, Class<T> screen) throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(entryId).performClick();
+        return open(dashboard, screen);
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits until the screen's progress dialog is gone. */
+    static void settle(BaseActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.runUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    // Job 23
+    @Test
+    public void callRateIsSavedAndReadBackByTheCallHistory() throws Exception {
+        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        type(screen, R.id.edtCallRate, "25");
+        type(screen, R.id.edtCallDisc, "15");
+        assertEquals("21", text(screen, R.id.edtCallAfterDisc));
+        screen.findViewById(R.id.btnSetCallRate).performClick();
+        settle(screen);
+        assertEquals("Your rate is now 21 per minute.", snackbar(screen));
+        assertEquals("25", prefs().getString("AstroActualServicePrice", ""));
+        assertEquals("15", prefs().getString("AstroDiscount", ""));
+        assertEquals("21", prefs().getString("AstroServicePrice", ""));
+
+        prefs().edit().clear().commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.callHistoryTV).performClick();
+        CallDetailsActivity history = open(dashboard, CallDetailsActivity.class);
+        settle(history);
+        new CallDetailsFromDateListener(history).onDateSet(null, 2026, 11, 1);
+        new CallDetailsToDateListener(history).onDateSet(null, 2026, 11, 9);
+        history.findViewById(R.id.btnFindOrder).performClick();
+        settle(history);
+        assertEquals("25", prefs().getString("AstroActualServicePrice", ""));
+        assertEquals("21", prefs().getString("AstroServicePrice", ""));
+    }
+
+    @Test
+    public void discountIsRoundedNotTruncated() throws Exception {
+        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        type(screen, R.id.edtCallRate, "19");
+        type(screen, R.id.edtCallDisc, "15");
+        assertEquals("16", text(screen, R.id.edtCallAfterDisc));
+        type(screen, R.id.edtCallDisc, "");
+        assertEquals("19", text(screen, R.id.edtCallAfterDisc));
+    }
+
+    @Test
+    public void rateOutsideTheAllowedRangeOrMissingIsRefused() throws Exception {
+        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        type(screen, R.id.edtCallRate, "");
+        screen.findViewById(R.id.btnSetCallRate).performClick();
+        assertEquals(screen.getString(R.string.enter_call_rate), snackbar(screen));
+        assertNull(screen.progressDialog);
+
+        type(screen, R.id.edtCallRate, "3");
+        screen.findViewById(R.id.btnSetCallRate).performClick();
+        settle(screen);
+        MessageDialog dialog = (MessageDialog) screen.getSupportFragmentManager().findFragmentByTag("SET_CALL_RATE");
+        assertEquals("The lowest rate allowed is 5. (11)", dialog.messageText);
+        assertFalse(prefs().contains("AstroActualServicePrice"));
+    }
+
+    // Job 24
+    @Test
+    public void liveRatesAreSetFromTheCallRateScreen() throws Exception {
+        SetCallRateActivity callRate = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        callRate.findViewById(R.id.tvSetLiveRates).performClick();
+        SetLiveRateActivity screen = open(callRate, SetLiveRateActivity.class);
+        type(screen, R.id.edtAudioRate, "30");
+        type(screen, R.id.edtAudioDisc, "10");
+        screen.findViewById(R.id.btnSetLiveRate).performClick();
+        assertEquals(screen.getString(R.string.enter_video_rate), snackbar(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llSetVideoRate).getVisibility());
+
+        type(screen, R.id.edtVideoRate, "45");
+        type(screen, R.id.edtVideoDisc, "15");
+        assertEquals("27", text(screen, R.id.edtAudioAfterDisc));
+        assertEquals("38", text(screen, R.id.edtVideoAfterDisc));
+        screen.findViewById(R.id.btnSetLiveRate).performClick();
+        settle(screen);
+        assertEquals(screen.getString(R.string.live_rate_updated), snackbar(screen));
+        assertEquals("27", prefs().getString("LiveAudioPrice", ""));
+        assertEquals("45", prefs().getString("ActualLiveVideoPrice", ""));
+        assertEquals("38", prefs().getString("LiveVideoPrice", ""));
+
+        type(screen, R.id.edtVideoRate, "900");
+        screen.findViewById(R.id.btnSetLiveRate).performClick();
+        settle(screen);
+        MessageDialogFragment refused = (MessageDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SET_CALL_RATE");
+        assertEquals("The highest rate allowed is 200.", refused.messageText);
+        assertEquals("45", prefs().getString("ActualLiveVideoPrice", ""));
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    // Job 26
+    @Test
+    public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
+        CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        settle(screen);
+        new CallDetailsFromDateListener(screen).onDateSet(null, 2026, 11, 1);
+        new CallDetailsToDateListener(screen).onDateSet(null, 2026, 11, 3);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        settle(screen);
+        assertEquals(4, screen.callDetails.size());
+        assertEquals("880108", screen.callDetails.get(0).getCallDetailId());
+        assertEquals("₹345.75", text(screen, R.id.todayEarnngValTV));
+
+        RecyclerView list = screen.findViewById(R.id.recyler_call_details);
+        row(list, 1).itemView.findViewById(R.id.btnRecommend).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ProductAndServicesActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("880107", pick.getStringExtra("CDI"));
+        Intent picked = new Intent().putExtra("url", "https://www.portal.example/p/9").putExtra("name", "Rudraksha")
+                .putExtra("prtnrid", "77").putExtra("id", "9").putExtra("calldetailId", "880107");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle(screen);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.recommend_success), ((TextView) done.findViewById(R.id.msg_txt)).getText().toString());
+        done.findViewById(R.id.close_button).performClick();
+
+        for (String expected : new String[]{screen.getString(R.string.user_bolcked_msg), "This user is already blocked."}) {
+            row(list, 0).itemView.findViewById(R.id.ivBlock).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(screen.getString(R.string.chat_call_block_user), menu.getAdapter().getItem(1).toString());
+            menu.performItemClick(null, 1, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.block_user_confirm_btn).performClick();
+            settle(screen);
+            assertEquals(expected, snackbar(screen));
+        }
+    }
+
+    @Test
+    public void callHistoryWithoutConsultationsShowsTheServersMessage() throws Exception {
+        CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        settle(screen);
+        new CallDetailsFromDateListener(screen).onDateSet(null, 2025, 0, 1);
+        new CallDetailsToDateListener(screen).onDateSet(null, 2025, 0, 31);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        settle(screen);
+        assertEquals(0, screen.callDetails.size());
+        assertEquals("No consultations between these dates.", snackbar(screen));
+    }
+
+    static ViewGroup pickerButtons(PickerDialog dialog) {
+        return (ViewGroup) dialog.pickerView.getChildAt(dialog.pickerView.getChildCount() - 1);
+    }
+
+    static void pickMonthAndYear(PaymentReportActivity screen, int month, int year) {
+        screen.findViewById(R.id.startDateValTV).performClick();
+        PickerDialog months = (PickerDialog) ShadowDialog.getLatestDialog();
+        ((MonthGridAdapter) months.pickerView.monthGrid.getAdapter()).dayListener.onDayClick(month);
+        pickerButtons(months).getChildAt(1).performClick();
+        screen.findViewById(R.id.endDateValTV).performClick();
+        PickerDialog years = (PickerDialog) ShadowDialog.getLatestDialog();
+        years.pickerView.yearGrid.performItemClick(null, year - 1990, year - 1990);
+        pickerButtons(years).getChildAt(1).performClick();
+        assertFalse(years.isShowing());
+    }
+
+    // Job 27
+    @Test
+    public void paymentReportForAPickedMonth() throws Exception {
+        PaymentReportActivity screen = openFromDashboard(R.id.paymentReportTV, PaymentReportActivity.class);
+        pickMonthAndYear(screen, 10, 2026);
+        assertEquals("November", text(screen, R.id.startDateValTV));
+        assertEquals("2026", text(screen, R.id.endDateValTV));
+        screen.findViewById(R.id.findReportBtn).performClick();
+        settle(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.paymentReportLayout).getVisibility());
+        assertEquals("274.50", text(screen, R.id.txt_total_varta_earning));
+        assertEquals("570.00", text(screen, R.id.txt_total_non_varta_earning));
+        assertEquals("844.50", text(screen, R.id.txt_total));
+        assertEquals("100.00", text(screen, R.id.txt_less_maintenance));
+
+        pickMonthAndYear(screen, 0, 2025);
+        screen.findViewById(R.id.findReportBtn).performClick();
+        settle(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.paymentReportLayout).getVisibility());
+        assertEquals("", text(screen, R.id.txt_total));
+        assertEquals(screen.getString(R.string.blank_payment_report), snackbar(screen));
+    }
+
+    // Job 28
+    @Test
+    public void earningsOverview() throws Exception {
+        EstimatdEarningActivity screen = openFromDashboard(R.id.earningsTV, EstimatdEarningActivity.class);
+        settle(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_view).getVisibility());
+        assertEquals("₹3406.50", text(screen, R.id.tv_total_earnings));
+        assertEquals("₹1236.50", text(screen, R.id.tv_varta_earnings));
+        assertEquals("₹750.00", text(screen, R.id.tv_reports_affiliate_earnings));
+        assertEquals("₹800.00", text(screen, R.id.tv_service_earnings));
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndTheEarningsReloaded() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        backend.BackendServer.start();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.earningsTV).performClick();
+        EstimatdEarningActivity screen = open(dashboard, EstimatdEarningActivity.class);
+        LoginTest.runUntil(() -> screen.findViewById(R.id.layout_view).getVisibility() == View.VISIBLE);
+        assertTrue(screen.loginRetryPending);
+        assertEquals("₹1236.50", text(screen, R.id.tv_varta_earnings));
+    }
+
+    // Job 29
+    @Test
+    public void performanceFigures() throws Exception {
+        ResponseTimeActivity screen = openFromDashboard(R.id.performanceTV, ResponseTimeActivity.class);
+        LoginTest.runUntil(() -> text(screen, R.id.tvFollowers).length() > 0);
+        assertEquals("1 min 1 sec", text(screen, R.id.tvChatResponseTime));
+        assertEquals(screen.getString(R.string.top10), text(screen, R.id.tvChatResponseRank));
+        assertEquals("88%", text(screen, R.id.tvCallPickupRate));
+        assertEquals("4.5", text(screen, R.id.tvRatingCount));
+        assertEquals("8", text(screen, R.id.tvReviews));
+        assertEquals("36%", text(screen, R.id.tvConversion));
+        assertEquals("350", text(screen, R.id.tvFollowers));
+    }
+
+    // Job 30
+    @Test
+    public void loginHoursBetweenTwoDates() throws Exception {
+        ShowLoginHoursActivity screen = openFromDashboard(R.id.loginHoursTV, ShowLoginHoursActivity.class);
+        settle(screen);
+        new LoginHoursFromDateListener(screen).onDateSet(null, 2026, 10, 29);
+        new LoginHoursToDateListener(screen).onDateSet(null, 2026, 11, 5);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        LoginTest.runUntil(() -> screen.list.size() > 0);
+        assertEquals(5, screen.list.size());
+        assertEquals("11-30-2026", screen.list.get(0).getDate());
+        assertEquals("24:45:00", text(screen, R.id.total_hours));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.total_hours_parent).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.recyler_login_hours);
+        RecyclerView.ViewHolder first = row(list, 0);
+        assertEquals("30-11-2026", ((TextView) first.itemView.findViewById(R.id.login_date)).getText().toString());
+        assertEquals("06:00:00", ((TextView) first.itemView.findViewById(R.id.login_hours)).getText().toString());
+
+        new LoginHoursFromDateListener(screen).onDateSet(null, 2026, 0, 1);
+        new LoginHoursToDateListener(screen).onDateSet(null, 2026, 0, 31);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        settle(screen);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.list.size());
+        assertEquals(View.GONE, screen.findViewById(R.id.total_hours_parent).getVisibility());
+    }
+}
