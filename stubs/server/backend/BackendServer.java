@@ -55,6 +55,7 @@ public class BackendServer {
         DashboardRoutes.register();
         CallsRoutes.register();
         ProfileRoutes.register();
+        RatesRoutes.register();
     }
 
     public static void main(String[] args) {
@@ -120,7 +121,7 @@ public class BackendServer {
         try {
             Handler h = ROUTES.get(ex.getRequestURI().getPath());
             byte[] out = h == null ? new byte[0]
-                    : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))).getBytes(StandardCharsets.UTF_8);
+                    : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), "")))).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(h == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: the paths of incoming chats (accept, end, response time, flagged messages, block, product search).
+// Stand-in for the app's backend servers: the paths of incoming chats (accept, end, response time, flagged messages, product search).
 package backend;
 
 import java.util.Map;
@@ -14,7 +14,6 @@ public class ChatRoutes {
         BackendServer.ROUTES.put("/sdk/end-chat-v2", ChatRoutes::endChat);
         BackendServer.ROUTES.put("/sdk/astrologer-consultation-response", f -> record(f.get("astrologerid"), "responseTimes", f, "channelid", "responsetime", "consultationmode"));
         BackendServer.ROUTES.put("/sdk/astrologer-disclosed-identity", f -> record(f.get("astrologerId"), "disclosures", f, "channelid", "userid", "message", "sharedSource"));
-        BackendServer.ROUTES.put("/sdk/block-user", ChatRoutes::block);
         BackendServer.ROUTES.put("/sdk/suggestproductandservicesv2", ChatRoutes::suggest);
     }
 
@@ -60,12 +59,6 @@ public class ChatRoutes {
             if (ended.getJSONObject(i).getString("channelid").equals(channel)) return status("2");
         }
         return record(form.get("astrologerid"), "chatEnds", form, "channelid", "status", "remarks");
-    }
-
-    static Object block(Map<String, String> form) throws Exception {
-        JSONObject a = byProfileId(form.get("astrologerid"));
-        if (a != null && !BackendServer.hasSession(a)) return BackendServer.expired();
-        return record(form.get("astrologerid"), "blockedUsers", form, "channelid", "userid", "consultationtype", "remarks");
     }
 
     /** The account's products whose name holds the keyword: result.status "1" with arrayofserprod, "0" none, "2" unknown account. */

@@ -82,8 +82,12 @@ public class LoginTest {
     /** Signs in, opens the dashboard and confirms "Log out"; returns the dashboard. */
     static DashboardActivity logOutFromDashboard(boolean sessionExpired) throws Exception {
         signIn("meera.joshi@mail.example", "Tara#2024");
-        if (sessionExpired) backend.BackendServer.start();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (sessionExpired) backend.BackendServer.start();
         dashboard.findViewById(R.id.logoutTV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LogoutDialog dialog = (LogoutDialog) dashboard.getSupportFragmentManager().findFragmentByTag("LOGOUT_DIALOG");

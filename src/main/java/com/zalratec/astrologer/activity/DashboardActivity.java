@@ -257,6 +257,12 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         shortcutsText.setOnClickListener(this);
         notificationsText.setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationCountReceiver, new IntentFilter("UpdateNotificationCount"));
+        findViewById(R.id.setRatesTV).setOnClickListener(this);
+        findViewById(R.id.callHistoryTV).setOnClickListener(this);
+        findViewById(R.id.paymentReportTV).setOnClickListener(this);
+        findViewById(R.id.earningsTV).setOnClickListener(this);
+        findViewById(R.id.performanceTV).setOnClickListener(this);
+        findViewById(R.id.loginHoursTV).setOnClickListener(this);
     }
 
     @Override
@@ -308,6 +314,24 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
                 break;
             case R.id.notificationsTV:
                 startActivity(new Intent(this, NotificationCenterActivity.class));
+                break;
+            case R.id.setRatesTV:
+                startActivity(new Intent(this, SetCallRateActivity.class));
+                break;
+            case R.id.callHistoryTV:
+                startActivity(new Intent(this, CallDetailsActivity.class));
+                break;
+            case R.id.paymentReportTV:
+                startActivity(new Intent(this, PaymentReportActivity.class));
+                break;
+            case R.id.earningsTV:
+                startActivity(new Intent(this, EstimatdEarningActivity.class));
+                break;
+            case R.id.performanceTV:
+                startActivity(new Intent(this, ResponseTimeActivity.class));
+                break;
+            case R.id.loginHoursTV:
+                startActivity(new Intent(this, ShowLoginHoursActivity.class));
                 break;
         }
     }
