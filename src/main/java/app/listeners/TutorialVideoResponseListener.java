@@ -34,9 +34,9 @@ public class TutorialVideoResponseListener implements Response.Listener {
                     // recover the characters the server sent.
                     String latin1String = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     try {
-                        // A parse failure keeps the previous list and skips showVideoList.
-                        activity.videoList = (List) new Gson().fromJson(latin1String, new TutorialVideoListType(activity).getType());
-                        activity.showVideoList();
+                        // A parse failure keeps the previous list and skips setupGrid.
+                        activity.videoList = (List) new Gson().fromJson(latin1String, new TutorialSliderTypeToken(activity).getType());
+                        activity.setupGrid();
                     } catch (Exception e) {
                     }
                 }

@@ -164,7 +164,7 @@ public class LibActConfigArticleNotification extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("userChoice", userChoice);
-				jsonObject.toString();
+				return jsonObject.toString();
 			} catch(Exception e){
 
 			}
@@ -181,6 +181,9 @@ public class LibActConfigArticleNotification extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (jsonString != null) {
+				getSharedPreferences("NotificationPref", MODE_PRIVATE).edit().putString("nbotification_user_choice_key", jsonString).commit();
 			}
 			// RESULT_OK is returned whatever happened in doInBackground.
 			setResult(RESULT_OK);

@@ -25,6 +25,7 @@ public class DashboardActivity extends BaseActivity {
     /** Response-time calculation state shared with ChatWindowActivity.sendResponseTime. */
     public static double storedLatitude, storedLongitude;
     public TextView profileNameText, logoutText;
+    public TextView supportText, helpText, tutorialVideosText;
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -45,6 +46,9 @@ public class DashboardActivity extends BaseActivity {
         hostActivity = this;
         profileNameText = (TextView) findViewById(R.id.profileNameTV);
         logoutText = (TextView) findViewById(R.id.logoutTV);
+        supportText = (TextView) findViewById(R.id.supportTV);
+        helpText = (TextView) findViewById(R.id.helpTV);
+        tutorialVideosText = (TextView) findViewById(R.id.tutorialVideosTV);
     }
 
     @Override
@@ -55,6 +59,9 @@ public class DashboardActivity extends BaseActivity {
     @Override
     public void setupListeners() {
         logoutText.setOnClickListener(this);
+        supportText.setOnClickListener(this);
+        helpText.setOnClickListener(this);
+        tutorialVideosText.setOnClickListener(this);
     }
 
     @Override
@@ -67,6 +74,15 @@ public class DashboardActivity extends BaseActivity {
                 LogoutDialog dialog = new LogoutDialog();
                 dialog.setArguments(args);
                 dialog.show(getSupportFragmentManager(), "LOGOUT_DIALOG");
+                break;
+            case R.id.supportTV:
+                startActivity(new Intent(this, SupportActivity.class));
+                break;
+            case R.id.helpTV:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+            case R.id.tutorialVideosTV:
+                startActivity(new Intent(this, TutorialVideoActivity.class));
                 break;
         }
     }

@@ -79,10 +79,10 @@ public class ba {
     }
 
     /**
-     * The first number in a server reply, or -1 when it has none.
+     * The first number in a server reply outside its XML markup (declaration, tags), or -1 when it has none.
      */
     public static int V(String reply) {
-        Matcher matcher = Pattern.compile("-?\\d+").matcher(reply);
+        Matcher matcher = Pattern.compile("-?\\d+").matcher(reply.replaceAll("<[^>]*>", " "));
         return matcher.find() ? Integer.parseInt(matcher.group()) : -1;
     }
 
