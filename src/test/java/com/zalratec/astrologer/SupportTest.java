@@ -1,0 +1,210 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.zalratec.astrologer.activity.ChatSupportActivity;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.RaiseTicketActivity;
+import com.zalratec.astrologer.activity.SupportActivity;
+
+import app.network.ImageLoaderManager;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 42-44: the support hub from the dashboard, raising a ticket, live chat with support. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    RequestQueue queue;
+
+    /**
+     * Backend stand-in, and the app's request queue on a network that sends the one api2 host of
+     * the brand (the ticket's) to its masked name, as the other api2 paths are written.
+     */
+    @Before
+    public void serverAndDevice() {
+        backend.BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
+        queue.start();
+        ImageLoaderManager.getInstance(app).requestQueue = queue;
+    }
+
+    @After
+    public void stopQueue() {
+        queue.stop();
+    }
+
+    static String masked(String url) {
+        Uri uri = Uri.parse(url);
+        if (!uri.getHost().startsWith("api2.") || !uri.getHost().endsWith(".com")) return url;
+        String brand = uri.getHost().split("\\.")[1];
+        return url.replace(uri.getHost(), "api2.portal.example").replace("/" + brand + "-", "/portal-");
+    }
+
+    /** Opens the dashboard and taps the entry; returns the screen it starts. */
+    static <T extends Activity> T openFromDashboard(int entry, Class<T> screen) {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(entry).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** From the dashboard's Support entry, taps the hub's entry; returns the screen it starts. */
+    static <T extends Activity> T openFromSupport(int entry, Class<T> screen) {
+        SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
+        support.findViewById(entry).performClick();
+        Intent next = shadowOf(support).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The tickets the backend stand-in (served from the system class loader) keeps for the seeded account. */
+    static org.json.JSONArray tickets() throws Exception {
+        Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
+        org.json.JSONObject copy = new org.json.JSONObject(account.toString());
+        return copy.has("tickets") ? copy.getJSONArray("tickets") : new org.json.JSONArray();
+    }
+
+    static RaiseTicketActivity submitTicket(String subject, String message) throws Exception {
+        RaiseTicketActivity activity = openFromSupport(R.id.ticketRaise, RaiseTicketActivity.class);
+        ((EditText) activity.findViewById(R.id.subject)).setText(subject);
+        ((EditText) activity.findViewById(R.id.description)).setText(message);
+        activity.findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.runUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void supportHubOpensTicketChatAndLearnScreens() {
+        SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
+        assertEquals("Support", ((TextView) support.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        int[] entries = {R.id.ticketRaise, R.id.chatSupport, R.id.tutorialVideos};
+        String[] screens = {"RaiseTicketActivity", "ChatSupportActivity", "ActLearnAstrology"};
+        for (int i = 0; i < entries.length; i++) {
+            support.findViewById(entries[i]).performClick();
+            assertEquals("com.zalratec.astrologer.activity." + screens[i], shadowOf(support).getNextStartedActivity().getComponent().getClassName());
+        }
+        support.findViewById(R.id.ivBack).performClick();
+        assertTrue(support.isFinishing());
+    }
+
+    @Test
+    public void ticketIsSentAndTheFormCleared() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        RaiseTicketActivity activity = submitTicket("Payout missing", "My payout for last week has not arrived.");
+        assertEquals(activity.getString(R.string.feedback_sent), snackbarText(activity));
+        assertEquals("", activity.subjectInput.getText().toString());
+        assertEquals("", activity.descriptionInput.getText().toString());
+        assertEquals("Payout missing", tickets().getJSONObject(0).getString("subject"));
+    }
+
+    @Test
+    public void serverRefusalsAreShownAndTheFormKept() throws Exception {
+        // signed in as an address the ticket server does not know (code 5), then a subject over its limit (code 2)
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit()
+                .putBoolean("IsLogin", true).putString("emailid", "nobody@mail.example").commit();
+        RaiseTicketActivity activity = submitTicket("Payout missing", "It has not arrived.");
+        assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
+        assertEquals("Payout missing", activity.subjectInput.getText().toString());
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        activity = submitTicket(new String(new char[101]).replace('\0', 'a'), "It has not arrived.");
+        assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
+        assertEquals("It has not arrived.", activity.descriptionInput.getText().toString());
+        assertEquals(0, tickets().length());
+    }
+
+    @Test
+    public void emptySubjectOrDescriptionIsStoppedBeforeAnyRequest() throws Exception {
+        RaiseTicketActivity activity = submitTicket("", "Something");
+        assertEquals(activity.getString(R.string.subject_empty), snackbarText(activity));
+        assertTrue(activity.subjectInput.hasFocus());
+        assertNull(activity.progressDialog);
+        activity = submitTicket("Subject", "");
+        assertEquals(activity.getString(R.string.descrption_empty), snackbarText(activity));
+        assertTrue(activity.descriptionInput.hasFocus());
+        assertNull(activity.progressDialog);
+    }
+
+    @Test
+    public void chatSupportLoadsTheSupportPage() {
+        ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
+        assertEquals("https://service.example/tawkapi.jsp?uname=username&upho=userphone", shadowOf(activity.webView).getLastLoadedUrl());
+        activity.webView.getWebViewClient().onPageFinished(activity.webView, activity.chatUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    static WebChromeClient.FileChooserParams accepting(String... types) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return types; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    @Test
+    public void chatFileChooserAsksForStorageThenHandsThePickedFileToThePage() {
+        ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        Uri[][] received = new Uri[1][];
+        ValueCallback<Uri[]> page = value -> received[0] = value;
+        assertFalse(chrome.onShowFileChooser(activity.webView, page, accepting("image/*")));
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        assertTrue(chrome.onShowFileChooser(activity.webView, page, accepting("image/*")));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri picked = Uri.parse("content://media/external/images/7");
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, received[0][0]);
+
+        assertTrue(chrome.onShowFileChooser(activity.webView, page, accepting("*/*")));
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the app's backend servers: the support, help and learn paths (tutorial video list, support tickets).
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SupportRoutes {
+
+    static void register() {
+        BackendServer.ROUTES.put("/sdk/video-details", SupportRoutes::videoDetails);
+        // api2.«brand».com/as/«brand»-xml/feedback-xml-v3.asp, masked as the app's other api2 paths are
+        BackendServer.ROUTES.put("/as/portal-xml/feedback-xml-v3.asp", SupportRoutes::feedback);
+    }
+
+    /** The seed's video list (title, description, video_url, url, isfeatured); [{"Result":"2"}] without the app's key. */
+    static Object videoDetails(Map<String, String> form) throws Exception {
+        if (form.getOrDefault("key", "").isEmpty()) return new JSONArray().put(new JSONObject().put("Result", "2"));
+        String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8);
+        return new JSONObject(seed).getJSONArray("videos");
+    }
+
+    /**
+     * Keeps the ticket under the account of ma and answers its code in XML: 0 saved; 1/2 subject
+     * empty/too long; 3/4/5 e-mail empty/too long/unknown; 6/7 phone length/not numeric; 8/9 message empty/too long.
+     */
+    static Object feedback(Map<String, String> form) throws Exception {
+        String subject = form.getOrDefault("feedbackpersonname", "").trim(), ma = form.getOrDefault("ma", "");
+        String phone = form.getOrDefault("phoneno", ""), message = form.getOrDefault("message", "").trim();
+        JSONObject account = BackendServer.account(ma);
+        int code = subject.isEmpty() ? 1 : subject.length() > 100 ? 2 : ma.isEmpty() ? 3 : ma.length() > 100 ? 4
+                : account == null ? 5 : !phone.isEmpty() && !phone.matches("\\d+") ? 7
+                : !phone.isEmpty() && phone.length() != 10 ? 6 : message.isEmpty() ? 8 : message.length() > 2000 ? 9 : 0;
+        if (code == 0) {
+            if (!account.has("tickets")) account.put("tickets", new JSONArray());
+            account.getJSONArray("tickets").put(new JSONObject().put("subject", subject).put("message", message)
+                    .put("model", form.get("modelname")).put("sdk", form.get("sdkversion")).put("language", form.get("languagecode")));
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feedback><result>" + code + "</result></feedback>";
+    }
+}
