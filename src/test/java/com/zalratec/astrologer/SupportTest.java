@@ -24,12 +24,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.zalratec.astrologer.activity.ActLearnAstrology;
+import com.zalratec.astrologer.activity.ActPlayVideo;
 import com.zalratec.astrologer.activity.ChatSupportActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.RaiseTicketActivity;
 import com.zalratec.astrologer.activity.SupportActivity;
+import com.zalratec.astrologer.activity.TutorialVideoActivity;
 
 import app.network.ImageLoaderManager;
+import app.util.AstroUtils;
 
 import java.io.File;
 
@@ -41,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 42-44: the support hub from the dashboard, raising a ticket, live chat with support. */
+/** Jobs 42-46: the support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -56,6 +60,8 @@ public class SupportTest {
         backend.BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("30820122300d06092a")};
         queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
         queue.start();
         ImageLoaderManager.getInstance(app).requestQueue = queue;
@@ -206,5 +212,83 @@ public class SupportTest {
         assertTrue(chrome.onShowFileChooser(activity.webView, page, accepting("*/*")));
         activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(received[0]);
+    }
+
+    static ActLearnAstrology openLearn() throws Exception {
+        ActLearnAstrology activity = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        LoginTest.runUntil(() -> activity.allVideos != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void learnShowsFeaturedSliderAndGridAndPlaysATappedVideo() throws Exception {
+        ActLearnAstrology activity = openLearn();
+        assertEquals(2, activity.pagerAdapter.getCount());
+        assertEquals(10, activity.gridView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.loadButton.getVisibility());
+        activity.loadButton.performClick();
+        assertEquals(12, activity.gridView.getAdapter().getCount());
+        assertEquals(View.GONE, activity.loadButton.getVisibility());
+
+        activity.gridView.performItemClick(null, 3, 3);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActPlayVideo.class.getName(), play.getComponent().getClassName());
+        ActPlayVideo player = Robolectric.buildActivity(ActPlayVideo.class, play).setup().get();
+        assertEquals("Going live", player.titleText.getText().toString());
+        assertTrue(shadowOf(player.webView).getLastLoadData().data.contains("https://www.youtube.com/embed/vid04?autoplay=1"));
+        player.backButton.performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void learnShowsSavedVideosNewestFirstAndTheCachedListAtOnce() throws Exception {
+        String saved = "[{\"title\":\"Setting your rates\",\"video_url\":\"vid05\"},{\"title\":\"Chat shortcuts\",\"video_url\":\"vid08\"}]";
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putString("SAVEDVIDEOS0", saved).commit();
+        openLearn();
+        ActLearnAstrology activity = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        assertNotNull(activity.allVideos);
+        assertNull(activity.progressDialog);
+        assertEquals(View.VISIBLE, activity.savedVideosRecycler.getVisibility());
+        activity.savedVideosRecycler.measure(0, 0);
+        activity.savedVideosRecycler.layout(0, 0, 1080, 600);
+        View first = activity.savedVideosRecycler.getChildAt(0);
+        assertEquals("Chat shortcuts", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        first.findViewById(R.id.card_view).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("ISRESUME", false));
+    }
+
+    @Test
+    public void learnOfflineOnlyToastsAndRefusedListToastsTheFailure() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI), active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        ActLearnAstrology offline = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        TextView shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        assertEquals(offline.getString(R.string.no_internet), shown.getText().toString());
+        assertNull(offline.progressDialog);
+
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        // a build whose signature can't be read sends an empty key
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = null;
+        AstroUtils.appSignature = "";
+        ActLearnAstrology refused = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        LoginTest.runUntil(() -> !refused.progressDialog.isShowing());
+        shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        assertEquals(refused.getString(R.string.sign_up_validation_authentication_failed), shown.getText().toString());
+        assertNull(refused.allVideos);
+    }
+
+    @Test
+    public void tutorialVideosFromTheDashboardFillTheGrid() throws Exception {
+        TutorialVideoActivity activity = openFromDashboard(R.id.tutorialVideosTV, TutorialVideoActivity.class);
+        LoginTest.runUntil(() -> activity.videoGrid != null);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(12, activity.videoGrid.getAdapter().getCount());
+        assertEquals("Tutorial Videos", activity.txtViewToolBarTitle.getText().toString());
     }
 }
