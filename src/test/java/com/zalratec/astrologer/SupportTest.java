@@ -28,6 +28,7 @@ import com.zalratec.astrologer.activity.ActLearnAstrology;
 import com.zalratec.astrologer.activity.ActPlayVideo;
 import com.zalratec.astrologer.activity.ChatSupportActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.HelpActivity;
 import com.zalratec.astrologer.activity.RaiseTicketActivity;
 import com.zalratec.astrologer.activity.SupportActivity;
 import com.zalratec.astrologer.activity.TutorialVideoActivity;
@@ -290,5 +291,94 @@ public class SupportTest {
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(12, activity.videoGrid.getAdapter().getCount());
         assertEquals("Tutorial Videos", activity.txtViewToolBarTitle.getText().toString());
+    }
+
+    @Test
+    public void helpShowsTheMakersOverlayStepsAndMailsTheLogs() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        HelpActivity activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
+        assertEquals(activity.getString(R.string.samsung_please_allow_display_permission), activity.mTextViewpermission.getText().toString());
+        assertEquals(View.GONE, activity.miPermissionLayout.getVisibility());
+        app.constants.AppConstants.placeholderOne = "16-12 10:01 @ chat 77 ended\n";
+        activity.mBtnSendReport.performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("logs@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("ASTRO_ID=") && body.contains("MANUFACTURER=samsung") && body.contains("chat 77 ended"));
+        assertEquals("", app.constants.AppConstants.placeholderOne);
+
+        org.robolectric.shadows.ShadowBuild.setManufacturer("Xiaomi");
+        activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
+        assertEquals(activity.getString(R.string.please_allow_display_permission), activity.mTextViewpermission.getText().toString());
+        assertEquals(View.VISIBLE, activity.miPermissionLayout.getVisibility());
+    }
+
+    /** Job 52: the library screens have no caller in the app; each is opened here as the system would, from an intent. */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> library(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+    }
+
+    @Test
+    public void disclaimerAnswerIsReturnedAndKept() {
+        com.zalralor.android.ui.ActDisclaimer accept = library(com.zalralor.android.ui.ActDisclaimer.class, new Intent()).get();
+        assertEquals(accept.getString(R.string.disclaimer_text), ((TextView) accept.findViewById(R.id.textDisclaimerText)).getText().toString());
+        accept.findViewById(R.id.btnDisclaimerAccept).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
+        assertTrue(accept.isFinishing());
+        android.content.SharedPreferences prefs = accept.getSharedPreferences("OjasUserDisclamierPref", 0);
+        assertEquals(0, prefs.getInt(app.constants.NotificationConstants.DISCLAIMER_KEY, -1));
+        com.zalralor.android.ui.ActDisclaimer decline = library(com.zalralor.android.ui.ActDisclaimer.class, new Intent()).get();
+        decline.findViewById(R.id.btnDisclaimerDecline).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(decline).getResultCode());
+        assertEquals(1, prefs.getInt(app.constants.NotificationConstants.DISCLAIMER_KEY, -1));
+    }
+
+    @Test
+    public void internetInfoCallUsAndLanguageScreensCloseFromTheirButtons() throws Exception {
+        Activity offline = library(com.zalralor.android.ui.ActInternetOnOffInformation.class, new Intent()).get();
+        assertEquals("internet is not working", ((TextView) offline.findViewById(R.id.tvInternetInfo)).getText().toString());
+        Activity online = library(com.zalralor.android.ui.ActInternetOnOffInformation.class,
+                new Intent().putExtra(app.constants.NotificationConstants.INTERNET_STATUS, true)).get();
+        assertEquals(online.getString(R.string.internet_working), ((TextView) online.findViewById(R.id.tvInternetInfo)).getText().toString());
+        online.findViewById(R.id.btnInternetInfoClose).performClick();
+        assertTrue(online.isFinishing());
+
+        Activity callUs = library(com.zalralor.android.ui.LibActCallUs.class, new Intent()).get();
+        callUs.findViewById(R.id.btnCallUsCancel).performClick();
+        assertTrue(callUs.isFinishing());
+
+        Activity language = library(com.zalralor.android.ui.LibActChooseLanguage.class, new Intent()).get();
+        language.findViewById(R.id.btnLanguageOk).performClick();
+        assertTrue(language.isFinishing());
+        assertEquals(0, d.c.a.b.h.f.ba.readSettingsJson().getInt("json_ulan"));
+    }
+
+    @Test
+    public void astroShopLoadsTheChosenPageUntilItsFirstPageIsDone() {
+        com.zalralor.android.ui.LibActAstroShop shop = library(com.zalralor.android.ui.LibActAstroShop.class,
+                new Intent().putExtra("ASTRO_SHOP_PAGE_INDEX", 2)).get();
+        assertEquals(app.constants.NotificationConstants.ASTRO_SHOP_URLS[2] + "0", shadowOf(shop.webView).getLastLoadedUrl());
+        assertTrue(shop.progressDialog.isShowing());
+        shadowOf(shop.webView).getWebViewClient().onPageFinished(shop.webView, shop.pageUrl);
+        assertFalse(shop.progressDialog.isShowing());
+        shop.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void articleNotificationChoiceIsSavedAndShownNextTime() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.zalralor.android.ui.LibActConfigArticleNotification config = library(com.zalralor.android.ui.LibActConfigArticleNotification.class, new Intent()).get();
+        assertTrue(config.manyTimesRadio.isChecked());
+        config.twiceRadio.setChecked(true);
+        config.findViewById(R.id.btnNotificationSave).performClick();
+        LoginTest.runUntil(config::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        config = library(com.zalralor.android.ui.LibActConfigArticleNotification.class, new Intent()).get();
+        assertTrue(config.twiceRadio.isChecked());
+        config.findViewById(R.id.btnNotificationCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
     }
 }
