@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
-    RequestQueue queue;
+    RequestQueue queue, appQueue;
 
     /**
      * Backend stand-in, and the app's request queue on a network that sends the one api2 host of
@@ -65,12 +65,14 @@ public class SupportTest {
                 new android.content.pm.Signature[]{new android.content.pm.Signature("30820122300d06092a")};
         queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
         queue.start();
+        appQueue = ImageLoaderManager.getInstance(app).requestQueue;
         ImageLoaderManager.getInstance(app).requestQueue = queue;
     }
 
     @After
     public void stopQueue() {
         queue.stop();
+        ImageLoaderManager.getInstance(RuntimeEnvironment.getApplication()).requestQueue = appQueue;
     }
 
     static String masked(String url) {
