@@ -10,10 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -24,6 +31,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.zalralor.android.ui.ActDisclaimer;
+import com.zalralor.android.ui.ActInternetOnOffInformation;
+import com.zalralor.android.ui.LibActAstroShop;
+import com.zalralor.android.ui.LibActCallUs;
+import com.zalralor.android.ui.LibActChooseLanguage;
+import com.zalralor.android.ui.LibActConfigArticleNotification;
 import com.zalratec.astrologer.activity.ActLearnAstrology;
 import com.zalratec.astrologer.activity.ActPlayVideo;
 import com.zalratec.astrologer.activity.ChatSupportActivity;
@@ -32,12 +45,20 @@ import com.zalratec.astrologer.activity.HelpActivity;
 import com.zalratec.astrologer.activity.RaiseTicketActivity;
 import com.zalratec.astrologer.activity.SupportActivity;
 import com.zalratec.astrologer.activity.TutorialVideoActivity;
+import com.zalratec.astrologer.model.SliderModal;
 
+import app.constants.AppConstants;
+import app.constants.NotificationConstants;
+import app.dialog2.SliderItemFragment;
 import app.network.ImageLoaderManager;
 import app.util.AstroUtils;
+import d.c.a.b.h.f.ba;
 
 import java.io.File;
+import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +66,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 42-46: the support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +87,7 @@ public class SupportTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new android.content.pm.Signature[]{new android.content.pm.Signature("30820122300d06092a")};
+                new Signature[]{new Signature("30820122300d06092a")};
         queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
         queue.start();
         appQueue = ImageLoaderManager.getInstance(app).requestQueue;
@@ -106,10 +131,10 @@ public class SupportTest {
     }
 
     /** The tickets the backend stand-in (served from the system class loader) keeps for the seeded account. */
-    static org.json.JSONArray tickets() throws Exception {
+    static JSONArray tickets() throws Exception {
         Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
-        org.json.JSONObject copy = new org.json.JSONObject(account.toString());
-        return copy.has("tickets") ? copy.getJSONArray("tickets") : new org.json.JSONArray();
+        JSONObject copy = new JSONObject(account.toString());
+        return copy.has("tickets") ? copy.getJSONArray("tickets") : new JSONArray();
     }
 
     static RaiseTicketActivity submitTicket(String subject, String message) throws Exception {
@@ -179,7 +204,7 @@ public class SupportTest {
         ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
         assertEquals("https://service.example/tawkapi.jsp?uname=username&upho=userphone", shadowOf(activity.webView).getLastLoadedUrl());
         activity.webView.getWebViewClient().onPageFinished(activity.webView, activity.chatUrl);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
@@ -228,6 +253,12 @@ public class SupportTest {
     public void learnShowsFeaturedSliderAndGridAndPlaysATappedVideo() throws Exception {
         ActLearnAstrology activity = openLearn();
         assertEquals(2, activity.pagerAdapter.getCount());
+        activity.viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        shadowOf(Looper.getMainLooper()).idle();
+        SliderItemFragment slide = (SliderItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Getting started with the panel", slide.titleView.getText().toString());
+        slide.itemView.performClick();
+        assertEquals("vid01", ((SliderModal) shadowOf(activity).getNextStartedActivity().getBundleExtra("DATA").getSerializable("DATA")).getVideo_url());
         assertEquals(10, activity.gridView.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.loadButton.getVisibility());
         activity.loadButton.performClick();
@@ -264,24 +295,24 @@ public class SupportTest {
 
     @Test
     public void learnOfflineOnlyToastsAndRefusedListToastsTheFailure() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifi = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI), active = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), active = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ActLearnAstrology offline = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
-        TextView shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
         assertEquals(offline.getString(R.string.no_internet), shown.getText().toString());
         assertNull(offline.progressDialog);
 
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(active);
         // a build whose signature can't be read sends an empty key
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = null;
         AstroUtils.appSignature = "";
         ActLearnAstrology refused = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
         LoginTest.runUntil(() -> !refused.progressDialog.isShowing());
-        shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        shown = ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
         assertEquals(refused.getString(R.string.sign_up_validation_authentication_failed), shown.getText().toString());
         assertNull(refused.allVideos);
     }
@@ -297,11 +328,11 @@ public class SupportTest {
 
     @Test
     public void helpShowsTheMakersOverlayStepsAndMailsTheLogs() throws Exception {
-        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setManufacturer("samsung");
         HelpActivity activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
         assertEquals(activity.getString(R.string.samsung_please_allow_display_permission), activity.mTextViewpermission.getText().toString());
         assertEquals(View.GONE, activity.miPermissionLayout.getVisibility());
-        app.constants.AppConstants.placeholderOne = "16-12 10:01 @ chat 77 ended\n";
+        AppConstants.placeholderOne = "16-12 10:01 @ chat 77 ended\n";
         activity.mBtnSendReport.performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -309,76 +340,76 @@ public class SupportTest {
         assertEquals("logs@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("ASTRO_ID=") && body.contains("MANUFACTURER=samsung") && body.contains("chat 77 ended"));
-        assertEquals("", app.constants.AppConstants.placeholderOne);
+        assertEquals("", AppConstants.placeholderOne);
 
-        org.robolectric.shadows.ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setManufacturer("Xiaomi");
         activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
         assertEquals(activity.getString(R.string.please_allow_display_permission), activity.mTextViewpermission.getText().toString());
         assertEquals(View.VISIBLE, activity.miPermissionLayout.getVisibility());
     }
 
     /** Job 52: the library screens have no caller in the app; each is opened here as the system would, from an intent. */
-    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> library(Class<T> screen, Intent extras) {
+    static <T extends Activity> ActivityController<T> library(Class<T> screen, Intent extras) {
         return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
     }
 
     @Test
     public void disclaimerAnswerIsReturnedAndKept() {
-        com.zalralor.android.ui.ActDisclaimer accept = library(com.zalralor.android.ui.ActDisclaimer.class, new Intent()).get();
+        ActDisclaimer accept = library(ActDisclaimer.class, new Intent()).get();
         assertEquals(accept.getString(R.string.disclaimer_text), ((TextView) accept.findViewById(R.id.textDisclaimerText)).getText().toString());
         accept.findViewById(R.id.btnDisclaimerAccept).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
         assertTrue(accept.isFinishing());
-        android.content.SharedPreferences prefs = accept.getSharedPreferences("OjasUserDisclamierPref", 0);
-        assertEquals(0, prefs.getInt(app.constants.NotificationConstants.DISCLAIMER_KEY, -1));
-        com.zalralor.android.ui.ActDisclaimer decline = library(com.zalralor.android.ui.ActDisclaimer.class, new Intent()).get();
+        SharedPreferences prefs = accept.getSharedPreferences("OjasUserDisclamierPref", 0);
+        assertEquals(0, prefs.getInt(NotificationConstants.DISCLAIMER_KEY, -1));
+        ActDisclaimer decline = library(ActDisclaimer.class, new Intent()).get();
         decline.findViewById(R.id.btnDisclaimerDecline).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(decline).getResultCode());
-        assertEquals(1, prefs.getInt(app.constants.NotificationConstants.DISCLAIMER_KEY, -1));
+        assertEquals(1, prefs.getInt(NotificationConstants.DISCLAIMER_KEY, -1));
     }
 
     @Test
     public void internetInfoCallUsAndLanguageScreensCloseFromTheirButtons() throws Exception {
-        Activity offline = library(com.zalralor.android.ui.ActInternetOnOffInformation.class, new Intent()).get();
+        Activity offline = library(ActInternetOnOffInformation.class, new Intent()).get();
         assertEquals("internet is not working", ((TextView) offline.findViewById(R.id.tvInternetInfo)).getText().toString());
-        Activity online = library(com.zalralor.android.ui.ActInternetOnOffInformation.class,
-                new Intent().putExtra(app.constants.NotificationConstants.INTERNET_STATUS, true)).get();
+        Activity online = library(ActInternetOnOffInformation.class,
+                new Intent().putExtra(NotificationConstants.INTERNET_STATUS, true)).get();
         assertEquals(online.getString(R.string.internet_working), ((TextView) online.findViewById(R.id.tvInternetInfo)).getText().toString());
         online.findViewById(R.id.btnInternetInfoClose).performClick();
         assertTrue(online.isFinishing());
 
-        Activity callUs = library(com.zalralor.android.ui.LibActCallUs.class, new Intent()).get();
+        Activity callUs = library(LibActCallUs.class, new Intent()).get();
         callUs.findViewById(R.id.btnCallUsCancel).performClick();
         assertTrue(callUs.isFinishing());
 
-        Activity language = library(com.zalralor.android.ui.LibActChooseLanguage.class, new Intent()).get();
+        Activity language = library(LibActChooseLanguage.class, new Intent()).get();
         language.findViewById(R.id.btnLanguageOk).performClick();
         assertTrue(language.isFinishing());
-        assertEquals(0, d.c.a.b.h.f.ba.readSettingsJson().getInt("json_ulan"));
+        assertEquals(0, ba.readSettingsJson().getInt("json_ulan"));
     }
 
     @Test
     public void astroShopLoadsTheChosenPageUntilItsFirstPageIsDone() {
-        com.zalralor.android.ui.LibActAstroShop shop = library(com.zalralor.android.ui.LibActAstroShop.class,
+        LibActAstroShop shop = library(LibActAstroShop.class,
                 new Intent().putExtra("ASTRO_SHOP_PAGE_INDEX", 2)).get();
-        assertEquals(app.constants.NotificationConstants.ASTRO_SHOP_URLS[2] + "0", shadowOf(shop.webView).getLastLoadedUrl());
+        assertEquals(NotificationConstants.ASTRO_SHOP_URLS[2] + "0", shadowOf(shop.webView).getLastLoadedUrl());
         assertTrue(shop.progressDialog.isShowing());
         shadowOf(shop.webView).getWebViewClient().onPageFinished(shop.webView, shop.pageUrl);
         assertFalse(shop.progressDialog.isShowing());
-        shop.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shop.isFinishing());
     }
 
     @Test
     public void articleNotificationChoiceIsSavedAndShownNextTime() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        com.zalralor.android.ui.LibActConfigArticleNotification config = library(com.zalralor.android.ui.LibActConfigArticleNotification.class, new Intent()).get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LibActConfigArticleNotification config = library(LibActConfigArticleNotification.class, new Intent()).get();
         assertTrue(config.manyTimesRadio.isChecked());
         config.twiceRadio.setChecked(true);
         config.findViewById(R.id.btnNotificationSave).performClick();
         LoginTest.runUntil(config::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        config = library(com.zalralor.android.ui.LibActConfigArticleNotification.class, new Intent()).get();
+        config = library(LibActConfigArticleNotification.class, new Intent()).get();
         assertTrue(config.twiceRadio.isChecked());
         config.findViewById(R.id.btnNotificationCancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
