@@ -56,6 +56,7 @@ public class BackendServer {
         CallsRoutes.register();
         ProfileRoutes.register();
         RatesRoutes.register();
+        SupportRoutes.register();
     }
 
     public static void main(String[] args) {

@@ -144,6 +144,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             showNotificationCount();
         }
     };
+    public TextView supportText, helpText, tutorialVideosText;
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -217,6 +218,9 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         myArticlesText = (TextView) findViewById(R.id.myArticlesTV);
         shortcutsText = (TextView) findViewById(R.id.shortcutsTV);
         notificationsText = (TextView) findViewById(R.id.notificationsTV);
+        supportText = (TextView) findViewById(R.id.supportTV);
+        helpText = (TextView) findViewById(R.id.helpTV);
+        tutorialVideosText = (TextView) findViewById(R.id.tutorialVideosTV);
     }
 
     @Override
@@ -263,6 +267,9 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         findViewById(R.id.earningsTV).setOnClickListener(this);
         findViewById(R.id.performanceTV).setOnClickListener(this);
         findViewById(R.id.loginHoursTV).setOnClickListener(this);
+        supportText.setOnClickListener(this);
+        helpText.setOnClickListener(this);
+        tutorialVideosText.setOnClickListener(this);
     }
 
     @Override
@@ -332,6 +339,15 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
                 break;
             case R.id.loginHoursTV:
                 startActivity(new Intent(this, ShowLoginHoursActivity.class));
+                break;
+            case R.id.supportTV:
+                startActivity(new Intent(this, SupportActivity.class));
+                break;
+            case R.id.helpTV:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+            case R.id.tutorialVideosTV:
+                startActivity(new Intent(this, TutorialVideoActivity.class));
                 break;
         }
     }

@@ -1,0 +1,417 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.zalralor.android.ui.ActDisclaimer;
+import com.zalralor.android.ui.ActInternetOnOffInformation;
+import com.zalralor.android.ui.LibActAstroShop;
+import com.zalralor.android.ui.LibActCallUs;
+import com.zalralor.android.ui.LibActChooseLanguage;
+import com.zalralor.android.ui.LibActConfigArticleNotification;
+import com.zalratec.astrologer.activity.ActLearnAstrology;
+import com.zalratec.astrologer.activity.ActPlayVideo;
+import com.zalratec.astrologer.activity.ChatSupportActivity;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.HelpActivity;
+import com.zalratec.astrologer.activity.RaiseTicketActivity;
+import com.zalratec.astrologer.activity.SupportActivity;
+import com.zalratec.astrologer.activity.TutorialVideoActivity;
+import com.zalratec.astrologer.model.SliderModal;
+
+import app.constants.AppConstants;
+import app.constants.NotificationConstants;
+import app.dialog2.SliderItemFragment;
+import app.network.ImageLoaderManager;
+import app.util.AstroUtils;
+import d.c.a.b.h.f.ba;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 42-46: the support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    RequestQueue queue, appQueue;
+
+    /**
+     * Backend stand-in, and the app's request queue on a network that sends the one api2 host of
+     * the brand (the ticket's) to its masked name, as the other api2 paths are written.
+     */
+    @Before
+    public void serverAndDevice() {
+        backend.BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122300d06092a")};
+        queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
+        queue.start();
+        appQueue = ImageLoaderManager.getInstance(app).requestQueue;
+        ImageLoaderManager.getInstance(app).requestQueue = queue;
+    }
+
+    @After
+    public void stopQueue() {
+        queue.stop();
+        ImageLoaderManager.getInstance(RuntimeEnvironment.getApplication()).requestQueue = appQueue;
+    }
+
+    static String masked(String url) {
+        Uri uri = Uri.parse(url);
+        if (!uri.getHost().startsWith("api2.") || !uri.getHost().endsWith(".com")) return url;
+        String brand = uri.getHost().split("\\.")[1];
+        return url.replace(uri.getHost(), "api2.portal.example").replace("/" + brand + "-", "/portal-");
+    }
+
+    /** Opens the dashboard and taps the entry; returns the screen it starts. */
+    static <T extends Activity> T openFromDashboard(int entry, Class<T> screen) {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(entry).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** From the dashboard's Support entry, taps the hub's entry; returns the screen it starts. */
+    static <T extends Activity> T openFromSupport(int entry, Class<T> screen) {
+        SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
+        support.findViewById(entry).performClick();
+        Intent next = shadowOf(support).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The tickets the backend stand-in (served from the system class loader) keeps for the seeded account. */
+    static JSONArray tickets() throws Exception {
+        Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
+        JSONObject copy = new JSONObject(account.toString());
+        return copy.has("tickets") ? copy.getJSONArray("tickets") : new JSONArray();
+    }
+
+    static RaiseTicketActivity submitTicket(String subject, String message) throws Exception {
+        RaiseTicketActivity activity = openFromSupport(R.id.ticketRaise, RaiseTicketActivity.class);
+        ((EditText) activity.findViewById(R.id.subject)).setText(subject);
+        ((EditText) activity.findViewById(R.id.description)).setText(message);
+        activity.findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.runUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void supportHubOpensTicketChatAndLearnScreens() {
+        SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
+        assertEquals("Support", ((TextView) support.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        int[] entries = {R.id.ticketRaise, R.id.chatSupport, R.id.tutorialVideos};
+        String[] screens = {"RaiseTicketActivity", "ChatSupportActivity", "ActLearnAstrology"};
+        for (int i = 0; i < entries.length; i++) {
+            support.findViewById(entries[i]).performClick();
+            assertEquals("com.zalratec.astrologer.activity." + screens[i], shadowOf(support).getNextStartedActivity().getComponent().getClassName());
+        }
+        support.findViewById(R.id.ivBack).performClick();
+        assertTrue(support.isFinishing());
+    }
+
+    @Test
+    public void ticketIsSentAndTheFormCleared() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        RaiseTicketActivity activity = submitTicket("Payout missing", "My payout for last week has not arrived.");
+        assertEquals(activity.getString(R.string.feedback_sent), snackbarText(activity));
+        assertEquals("", activity.subjectInput.getText().toString());
+        assertEquals("", activity.descriptionInput.getText().toString());
+        assertEquals("Payout missing", tickets().getJSONObject(0).getString("subject"));
+    }
+
+    @Test
+    public void serverRefusalsAreShownAndTheFormKept() throws Exception {
+        // signed in as an address the ticket server does not know (code 5), then a subject over its limit (code 2)
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit()
+                .putBoolean("IsLogin", true).putString("emailid", "nobody@mail.example").commit();
+        RaiseTicketActivity activity = submitTicket("Payout missing", "It has not arrived.");
+        assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
+        assertEquals("Payout missing", activity.subjectInput.getText().toString());
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        activity = submitTicket(new String(new char[101]).replace('\0', 'a'), "It has not arrived.");
+        assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
+        assertEquals("It has not arrived.", activity.descriptionInput.getText().toString());
+        assertEquals(0, tickets().length());
+    }
+
+    @Test
+    public void emptySubjectOrDescriptionIsStoppedBeforeAnyRequest() throws Exception {
+        RaiseTicketActivity activity = submitTicket("", "Something");
+        assertEquals(activity.getString(R.string.subject_empty), snackbarText(activity));
+        assertTrue(activity.subjectInput.hasFocus());
+        assertNull(activity.progressDialog);
+        activity = submitTicket("Subject", "");
+        assertEquals(activity.getString(R.string.descrption_empty), snackbarText(activity));
+        assertTrue(activity.descriptionInput.hasFocus());
+        assertNull(activity.progressDialog);
+    }
+
+    @Test
+    public void chatSupportLoadsTheSupportPage() {
+        ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
+        assertEquals("https://service.example/tawkapi.jsp?uname=username&upho=userphone", shadowOf(activity.webView).getLastLoadedUrl());
+        activity.webView.getWebViewClient().onPageFinished(activity.webView, activity.chatUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    static WebChromeClient.FileChooserParams accepting(String... types) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return types; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    @Test
+    public void chatFileChooserAsksForStorageThenHandsThePickedFileToThePage() {
+        ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        Uri[][] received = new Uri[1][];
+        ValueCallback<Uri[]> page = value -> received[0] = value;
+        assertFalse(chrome.onShowFileChooser(activity.webView, page, accepting("image/*")));
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        assertTrue(chrome.onShowFileChooser(activity.webView, page, accepting("image/*")));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri picked = Uri.parse("content://media/external/images/7");
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, received[0][0]);
+
+        assertTrue(chrome.onShowFileChooser(activity.webView, page, accepting("*/*")));
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
+    }
+
+    static ActLearnAstrology openLearn() throws Exception {
+        ActLearnAstrology activity = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        LoginTest.runUntil(() -> activity.allVideos != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void learnShowsFeaturedSliderAndGridAndPlaysATappedVideo() throws Exception {
+        ActLearnAstrology activity = openLearn();
+        assertEquals(2, activity.pagerAdapter.getCount());
+        activity.viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        shadowOf(Looper.getMainLooper()).idle();
+        SliderItemFragment slide = (SliderItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Getting started with the panel", slide.titleView.getText().toString());
+        slide.itemView.performClick();
+        assertEquals("vid01", ((SliderModal) shadowOf(activity).getNextStartedActivity().getBundleExtra("DATA").getSerializable("DATA")).getVideo_url());
+        assertEquals(10, activity.gridView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.loadButton.getVisibility());
+        activity.loadButton.performClick();
+        assertEquals(12, activity.gridView.getAdapter().getCount());
+        assertEquals(View.GONE, activity.loadButton.getVisibility());
+
+        activity.gridView.performItemClick(null, 3, 3);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActPlayVideo.class.getName(), play.getComponent().getClassName());
+        ActPlayVideo player = Robolectric.buildActivity(ActPlayVideo.class, play).setup().get();
+        assertEquals("Going live", player.titleText.getText().toString());
+        assertTrue(shadowOf(player.webView).getLastLoadData().data.contains("https://www.youtube.com/embed/vid04?autoplay=1"));
+        player.backButton.performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void learnShowsSavedVideosNewestFirstAndTheCachedListAtOnce() throws Exception {
+        String saved = "[{\"title\":\"Setting your rates\",\"video_url\":\"vid05\"},{\"title\":\"Chat shortcuts\",\"video_url\":\"vid08\"}]";
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putString("SAVEDVIDEOS0", saved).commit();
+        openLearn();
+        ActLearnAstrology activity = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        assertNotNull(activity.allVideos);
+        assertNull(activity.progressDialog);
+        assertEquals(View.VISIBLE, activity.savedVideosRecycler.getVisibility());
+        activity.savedVideosRecycler.measure(0, 0);
+        activity.savedVideosRecycler.layout(0, 0, 1080, 600);
+        View first = activity.savedVideosRecycler.getChildAt(0);
+        assertEquals("Chat shortcuts", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        first.findViewById(R.id.card_view).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("ISRESUME", false));
+    }
+
+    @Test
+    public void learnOfflineOnlyToastsAndRefusedListToastsTheFailure() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ActLearnAstrology offline = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        assertEquals(offline.getString(R.string.no_internet), shown.getText().toString());
+        assertNull(offline.progressDialog);
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        // a build whose signature can't be read sends an empty key
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = null;
+        AstroUtils.appSignature = "";
+        ActLearnAstrology refused = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
+        LoginTest.runUntil(() -> !refused.progressDialog.isShowing());
+        shown = ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
+        assertEquals(refused.getString(R.string.sign_up_validation_authentication_failed), shown.getText().toString());
+        assertNull(refused.allVideos);
+    }
+
+    @Test
+    public void tutorialVideosFromTheDashboardFillTheGrid() throws Exception {
+        TutorialVideoActivity activity = openFromDashboard(R.id.tutorialVideosTV, TutorialVideoActivity.class);
+        LoginTest.runUntil(() -> activity.videoGrid != null);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(12, activity.videoGrid.getAdapter().getCount());
+        assertEquals("Tutorial Videos", activity.txtViewToolBarTitle.getText().toString());
+    }
+
+    @Test
+    public void helpShowsTheMakersOverlayStepsAndMailsTheLogs() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        HelpActivity activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
+        assertEquals(activity.getString(R.string.samsung_please_allow_display_permission), activity.mTextViewpermission.getText().toString());
+        assertEquals(View.GONE, activity.miPermissionLayout.getVisibility());
+        AppConstants.placeholderOne = "16-12 10:01 @ chat 77 ended\n";
+        activity.mBtnSendReport.performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("logs@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("ASTRO_ID=") && body.contains("MANUFACTURER=samsung") && body.contains("chat 77 ended"));
+        assertEquals("", AppConstants.placeholderOne);
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
+        assertEquals(activity.getString(R.string.please_allow_display_permission), activity.mTextViewpermission.getText().toString());
+        assertEquals(View.VISIBLE, activity.miPermissionLayout.getVisibility());
+    }
+
+    /** Job 52: the library screens have no caller in the app; each is opened here as the system would, from an intent. */
+    static <T extends Activity> ActivityController<T> library(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+    }
+
+    @Test
+    public void disclaimerAnswerIsReturnedAndKept() {
+        ActDisclaimer accept = library(ActDisclaimer.class, new Intent()).get();
+        assertEquals(accept.getString(R.string.disclaimer_text), ((TextView) accept.findViewById(R.id.textDisclaimerText)).getText().toString());
+        accept.findViewById(R.id.btnDisclaimerAccept).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
+        assertTrue(accept.isFinishing());
+        SharedPreferences prefs = accept.getSharedPreferences("OjasUserDisclamierPref", 0);
+        assertEquals(0, prefs.getInt(NotificationConstants.DISCLAIMER_KEY, -1));
+        ActDisclaimer decline = library(ActDisclaimer.class, new Intent()).get();
+        decline.findViewById(R.id.btnDisclaimerDecline).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(decline).getResultCode());
+        assertEquals(1, prefs.getInt(NotificationConstants.DISCLAIMER_KEY, -1));
+    }
+
+    @Test
+    public void internetInfoCallUsAndLanguageScreensCloseFromTheirButtons() throws Exception {
+        Activity offline = library(ActInternetOnOffInformation.class, new Intent()).get();
+        assertEquals("internet is not working", ((TextView) offline.findViewById(R.id.tvInternetInfo)).getText().toString());
+        Activity online = library(ActInternetOnOffInformation.class,
+                new Intent().putExtra(NotificationConstants.INTERNET_STATUS, true)).get();
+        assertEquals(online.getString(R.string.internet_working), ((TextView) online.findViewById(R.id.tvInternetInfo)).getText().toString());
+        online.findViewById(R.id.btnInternetInfoClose).performClick();
+        assertTrue(online.isFinishing());
+
+        Activity callUs = library(LibActCallUs.class, new Intent()).get();
+        callUs.findViewById(R.id.btnCallUsCancel).performClick();
+        assertTrue(callUs.isFinishing());
+
+        Activity language = library(LibActChooseLanguage.class, new Intent()).get();
+        language.findViewById(R.id.btnLanguageOk).performClick();
+        assertTrue(language.isFinishing());
+        assertEquals(0, ba.readSettingsJson().getInt("json_ulan"));
+    }
+
+    @Test
+    public void astroShopLoadsTheChosenPageUntilItsFirstPageIsDone() {
+        LibActAstroShop shop = library(LibActAstroShop.class,
+                new Intent().putExtra("ASTRO_SHOP_PAGE_INDEX", 2)).get();
+        assertEquals(NotificationConstants.ASTRO_SHOP_URLS[2] + "0", shadowOf(shop.webView).getLastLoadedUrl());
+        assertTrue(shop.progressDialog.isShowing());
+        shadowOf(shop.webView).getWebViewClient().onPageFinished(shop.webView, shop.pageUrl);
+        assertFalse(shop.progressDialog.isShowing());
+        shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void articleNotificationChoiceIsSavedAndShownNextTime() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LibActConfigArticleNotification config = library(LibActConfigArticleNotification.class, new Intent()).get();
+        assertTrue(config.manyTimesRadio.isChecked());
+        config.twiceRadio.setChecked(true);
+        config.findViewById(R.id.btnNotificationSave).performClick();
+        LoginTest.runUntil(config::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        config = library(LibActConfigArticleNotification.class, new Intent()).get();
+        assertTrue(config.twiceRadio.isChecked());
+        config.findViewById(R.id.btnNotificationCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
+    }
+}
