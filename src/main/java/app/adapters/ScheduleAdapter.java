@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalratec.astrologer.R;
 
 import d.c.a.b.h.f.ba;
-import app.data.DaySchedule;
-import app.data.LiveScheduleItem;
+import app.model.DaySchedule;
+import app.model.LiveScheduleItem;
 
 import java.util.ArrayList;
 

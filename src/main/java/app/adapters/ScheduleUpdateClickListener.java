@@ -58,7 +58,7 @@ public class ScheduleUpdateClickListener implements View.OnClickListener {
         hostActivity.editingSchedule = item;
         try {
             hostActivity.showScheduleDialog(hostActivity.modeEdit);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

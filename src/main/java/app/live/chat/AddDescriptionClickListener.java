@@ -42,9 +42,9 @@ public final class AddDescriptionClickListener implements View.OnClickListener {
             if (liveActivity.chatUserId.isEmpty()) {
                 liveActivity.chatUserId = "0";
             }
-            // An invalid message is not sent, but it is still stored and shown as the description
-            // below.
-            if (!liveActivity.isInvalidMessage(inputString)) {
+            // A message that fails the contact/abuse check is reported; it is still stored and shown
+            // as the description below.
+            if (!liveActivity.isMessageAllowed(inputString)) {
                 liveActivity.sendPinnedMessage(liveActivity.chatUserId, inputString, "live");
             }
             liveActivity.setAstroDescription(inputString);

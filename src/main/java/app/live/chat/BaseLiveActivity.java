@@ -18,7 +18,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
 import app.live.rtc.LiveEventListener;
-import app.live.rtc.VideoSettings;
+import app.live.config.VideoConfig;
 import app.live.stats.StatsConfig;
 import app.util.AstroUtils;
 
@@ -94,7 +94,7 @@ public abstract class BaseLiveActivity extends AppCompatActivity implements Live
     }
 
     @Override
-    public void onJoinChannelSuccess2(String channel, int uid, int elapsed) {
+    public void onJoinChannelSuccessEvent(String channel, int uid, int elapsed) {
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class BaseLiveActivity extends AppCompatActivity implements Live
     }
 
     @Override
-    public void onNetworkQualityReport(int txQuality, int rxQuality, int speed, int totalVolume) {
+    public void onNetworkQualityEvent(int uid, int txQuality, int rxQuality) {
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class BaseLiveActivity extends AppCompatActivity implements Live
         return VartaAstrologerApplication.rtcEngine;
     }
 
-    public VideoSettings getDataStore() {
+    public VideoConfig getDataStore() {
         return VartaAstrologerApplication.videoSettings;
     }
 

@@ -37,7 +37,7 @@ public class CallEndedListener implements ValueEventListener {
                 try {
                     AstroUtils.playCallDisconnectSound(activity);
                 } catch (Exception ignored) {}
-                LiveActivity.NetworkReceiver networkReceiver = activity.networkReceiver;
+                LiveActivity.NetworkChangeReceiver networkReceiver = activity.networkReceiver;
                 if (networkReceiver != null) {
                     activity.unregisterReceiver(networkReceiver);
                 }

@@ -45,7 +45,7 @@ public class CallEndedTimerListener implements ValueEventListener {
                 try {
                     AstroUtils.playCallDisconnectSound(activity);
                 } catch (Exception ignored) {}
-                LiveActivity.NetworkReceiver networkReceiver = activity.networkReceiver;
+                LiveActivity.NetworkChangeReceiver networkReceiver = activity.networkReceiver;
                 if (networkReceiver != null) {
                     activity.unregisterReceiver(networkReceiver);
                 }

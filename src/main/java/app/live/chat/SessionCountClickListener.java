@@ -21,7 +21,7 @@ public final class SessionCountClickListener implements View.OnClickListener {
         try {
             liveActivity.fontDividerText.setVisibility(View.VISIBLE);
             int textSize = ++liveActivity.textSize;
-            ChatAdapter chatAdapter = liveActivity.chatAdapter;
+            ChatMessageAdapter chatAdapter = liveActivity.chatAdapter;
             chatAdapter.textSize = textSize;
             chatAdapter.notifyDataSetChanged();
             liveActivity.recyclerView.smoothScrollToPosition(liveActivity.chatMessages.size());

@@ -232,10 +232,10 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
   public final void startLiveStream() {
     // Clears the stored streaming log before a new stream begins.
     AstroUtils.putPreferenceString(this, "LiveStreamingLog", "");
-    getVartaApplication();
+    getVartaApp();
     // Channel and token go on the application-wide video settings before LiveActivity starts.
     VartaAstrologerApplication.videoSettings.channelName = channelName;
-    getVartaApplication();
+    getVartaApp();
     VartaAstrologerApplication.videoSettings.token = token;
     // Copies the launching intent so its extras carry over to LiveActivity. finish() then keeps
     // Back from returning to this preview.

@@ -94,7 +94,7 @@ public class LinkSelectionActivity extends AppCompatActivity {
                 // The link must both parse and contain the substring. A parseable link to any
                 // other host is rejected with the same toast.
                 if (!isUrlValid || (!linkInput.getText().toString().contains("skychart.example"))) {
-                    Toast.makeText(activity, getString(R.string.astrosage_link), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.own_site_link), Toast.LENGTH_SHORT).show();
                     checkValidLink = false;
                 }
             } else {

@@ -107,10 +107,10 @@ import app.live.chat.SwitchCameraListener;
 import app.live.chat.ToggleLabelListener;
 import app.live.chat.UnreadCountListener;
 import app.live.chat.UserDetailsListener;
-import app.astro.core.live.config.VideoConfigs;
-import app.astro.core.live.stats.LocalStatsEntry;
-import app.astro.core.live.stats.RemoteStatsEntry;
-import app.astro.core.live.stats.StatsEntry;
+import app.live.config.VideoConfig;
+import app.live.stats.LocalStatsEntry;
+import app.live.stats.RemoteStatsEntry;
+import app.live.stats.StatsEntry;
 import app.util.AstroUtils;
 import app.util.KeyboardDialog;
 import app.network.ImageLoaderManager;
@@ -807,10 +807,10 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         switchCameraButton.setOnClickListener(new SwitchCameraListener(this));
 
         connectedUsers = new ConcurrentHashMap<>();
-        VideoEncoderConfiguration.VideoDimensions[] dimensionMap = VideoConfigs.VIDEO_DIMENSIONS;
-        engineConfig();
-        // The index from the app's video settings must be within VideoConfigs.VIDEO_DIMENSIONS.
-        videoDimensions = dimensionMap[VartaAstrologerApplication.videoSettings.videoDimensionIndex];
+        VideoEncoderConfiguration.VideoDimensions[] dimensionMap = VideoConfig.VIDEO_DIMENSIONS;
+        getDataStore();
+        // The index from the app's video settings must be within VideoConfig.VIDEO_DIMENSIONS.
+        videoDimensions = dimensionMap[VartaAstrologerApplication.videoSettings.videoDimenIndex];
 
         Glide.with(this).load(R.drawable.call_amin).into(callAnimationImage);
 
@@ -1027,7 +1027,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         try {
             String addedDescription = savedInstanceState.getString(ADDED_DESCRIPTION);
             if (!TextUtils.isEmpty(addedDescription)) {
-                showPinnedText(addedDescription);
+                setAstroDescription(addedDescription);
                 pinnedDescription = addedDescription;
                 pinnedButton.setText(getResources().getString(R.string.tap_to_edit_desc));
                 pinMessageText.setVisibility(View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
             if (!TextUtils.isEmpty(addedLink) && !TextUtils.isEmpty(addedTextVisitLink)) {
                 pinMessageText.setVisibility(View.VISIBLE);
                 pinnedDescription = null;
-                showPinnedText("Visit : " + addedTextVisitLink + "@@_-" + addedLink);
+                setAstroDescription("Visit : " + addedTextVisitLink + "@@_-" + addedLink);
                 Toast.makeText(this, getString(R.string.link_added), Toast.LENGTH_SHORT).show();
                 pinMessageText.setVisibility(View.VISIBLE);
                 pinMessageText.setText(getString(R.string.pin_symbol) + " " + addedTextVisitLink + " - " + addedLink);
@@ -1179,9 +1179,9 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                         AstroUtils.appendLiveStreamingLog(this, "MARK_LIVE startLiveEndIntimationTimer()");
                         startEndIntimationTimer();
                         showSnackbar(videoGrid, getResources().getString(R.string.live_stream_session_started));
-                        onLiveStarted();
+                        resetAstroStatus();
                         availabilityText.setVisibility(View.VISIBLE);
-                        startLiveSession();
+                        updateCallStatus();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1511,7 +1511,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 if (!isMessageAllowed(message)) {
                     sendPinnedMessage(chatUserId, message, "live");
                 }
-                showPinnedText("Visit : " + enteredText + "@@_-" + enteredLink);
+                setAstroDescription("Visit : " + enteredText + "@@_-" + enteredLink);
                 Toast.makeText(this, getString(R.string.link_added), Toast.LENGTH_SHORT).show();
                 pinMessageText.setVisibility(View.VISIBLE);
                 pinMessageText.setText(getString(R.string.pin_symbol) + " " + enteredText + " - " + enteredLink);
@@ -1533,7 +1533,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 if (!isMessageAllowed(message)) {
                     sendPinnedMessage(chatUserId, message, "live");
                 }
-                showPinnedText("Recommend : " + enteredText + "@@_-" + enteredLink);
+                setAstroDescription("Recommend : " + enteredText + "@@_-" + enteredLink);
                 Toast.makeText(this, getString(R.string.recommend_added), Toast.LENGTH_SHORT).show();
                 pinMessageText.setVisibility(View.VISIBLE);
                 pinMessageText.setText(getString(R.string.pin_symbol) + " " + enteredText + " - " + enteredLink);
@@ -1975,7 +1975,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         AstroUtils.appendLiveStreamingLog(this, "LiveActivity onJoinChannelSuccess() = " + channel);
         // A fresh session asks the server to go live first. An already live session only rebuilds
         // its listeners and the UI on the main thread.
-        if (!isAlreadyLive) {
+        if (!isChannelMissing) {
             sendGoLiveRequest();
         } else {
             runOnUiThread(new Runnable() {

@@ -17,11 +17,11 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
 
-import app.astro.core.live.config.VideoConfigs;
+import app.live.config.VideoConfig;
 import app.live.chat.ActivityCompleteListener;
 import app.live.chat.BaseLiveActivity;
 import app.live.chat.TextSetCompleteListener;
-import app.astro.core.live.listeners.LiveEventListener;
+import app.live.rtc.LiveEventListener;
 import app.util.AstroUtils;
 
 import io.agora.rtc.Constants;
@@ -73,13 +73,13 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
     public final void configureVideoEncoder() {
         getDataStore();
         // dimensionIndex must be a valid index into VideoConfigs.dimensions, or this throws.
-        VideoEncoderConfiguration.VideoDimensions resolution = VideoConfigs.dimensions[VartaAstrologerApplication.videoSettings.dimensionIndex];
+        VideoEncoderConfiguration.VideoDimensions resolution = VideoConfig.VIDEO_DIMENSIONS[VartaAstrologerApplication.videoSettings.videoDimenIndex];
         VideoEncoderConfiguration.FRAME_RATE frameRate = VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15;
         VideoEncoderConfiguration.ORIENTATION_MODE orientationMode = VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT;
         // Passing 0 selects the engine's standard bitrate mode rather than a fixed kbps value.
         VideoEncoderConfiguration configuration = new VideoEncoderConfiguration(resolution, frameRate, 0, orientationMode); // set integer for data bitrate based on resolution if using "STANDARD BITRATE", else use "OPTIMUM BITRATE"
         getDataStore();
-        configuration.mirrorMode = VideoConfigs.mirrorModes[VartaAstrologerApplication.videoSettings.encoderMirrorMode]; // mirror
+        configuration.mirrorMode = VideoConfig.mirrorModes[VartaAstrologerApplication.videoSettings.mirrorEncodeIndex]; // mirror
         // onCreate calls this before joinChannel so the first frames already use these settings.
         getRtcEngine().setVideoEncoderConfiguration(configuration);
     }
@@ -90,10 +90,10 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
             getDataStore();
             // Uid 0 on a local canvas refers to the local user. HIDDEN mode crops the video to
             // fill the view.
-            getRtcEngine().setupLocalVideo(new VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, 0, VideoConfigs.mirrorModes[VartaAstrologerApplication.videoSettings.localMirrorMode]));
+            getRtcEngine().setupLocalVideo(new VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, 0, VideoConfig.mirrorModes[VartaAstrologerApplication.videoSettings.mirrorLocalIndex]));
         } else {
             getDataStore();
-            getRtcEngine().setupRemoteVideo(new VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, uid, VideoConfigs.mirrorModes[VartaAstrologerApplication.videoSettings.remoteMirrorMode]));
+            getRtcEngine().setupRemoteVideo(new VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, uid, VideoConfig.mirrorModes[VartaAstrologerApplication.videoSettings.mirrorRemoteIndex]));
         }
         return textureView;
     }
@@ -291,7 +291,7 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
         }
     }
 
-    public void setAudioMuted(String value) {
+    public void setAudioState(String value) {
         try {
             String channel = channelId;
             if (!TextUtils.isEmpty(channel)) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.zalratec.astrologer.R;
 
-import app.common.core.live.stats.LocalStatsEntry;
-import app.common.core.live.stats.RemoteStatsEntry;
-import app.common.core.live.stats.StatsEntry;
-import app.common.core.live.stats.StatsConfig;
+import app.live.stats.LocalStatsEntry;
+import app.live.stats.RemoteStatsEntry;
+import app.live.stats.StatsEntry;
+import app.live.stats.StatsConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,7 +259,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
 
             if (stats != null) {
                 int uid = userIds.get(i);
-                StatsEntry data = statsManager.getEntry(uid);
+                StatsEntry data = statsManager.getStatsData(uid);
                 String statsStr = data != null ? data.toString() : null;
                 // Text is kept unchanged when no entry exists for that uid.
                 if (statsStr != null) {
