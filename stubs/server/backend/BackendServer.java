@@ -51,6 +51,7 @@ public class BackendServer {
         ROUTES.put("/ac/astrologer-panel/astrologer-forget-password.asp", BackendServer::forgetPassword);
         ROUTES.put("/sdk/astrologer-register-token", form -> new JSONObject().put("Result", account(form.get("userid")) == null ? "2" : "1"));
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
+        LiveRoutes.register();
     }
 
     public static void main(String[] args) {

@@ -25,6 +25,7 @@ public class DashboardActivity extends BaseActivity {
     /** Response-time calculation state shared with ChatWindowActivity.sendResponseTime. */
     public static double storedLatitude, storedLongitude;
     public TextView profileNameText, logoutText;
+    public TextView goLiveText;
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -45,6 +46,7 @@ public class DashboardActivity extends BaseActivity {
         hostActivity = this;
         profileNameText = (TextView) findViewById(R.id.profileNameTV);
         logoutText = (TextView) findViewById(R.id.logoutTV);
+        goLiveText = (TextView) findViewById(R.id.goLiveTV);
     }
 
     @Override
@@ -55,11 +57,15 @@ public class DashboardActivity extends BaseActivity {
     @Override
     public void setupListeners() {
         logoutText.setOnClickListener(this);
+        goLiveText.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.goLiveTV:
+                startActivity(new Intent(this, LiveOrScheduleActivity.class));
+                break;
             case R.id.logoutTV:
                 Bundle args = new Bundle();
                 args.putString("MsgKey", getString(R.string.logout_confirm));

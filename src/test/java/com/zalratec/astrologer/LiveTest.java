@@ -1,0 +1,366 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zalratec.astrologer.activity.CameraCheckActivity;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.LiveOrScheduleActivity;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.livestreaming.activities.LinkSelectionActivity;
+import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
+import com.zalratec.astrologer.livestreaming.activities.RtcBaseActivity;
+import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
+
+import io.agora.rtc.RtcEngine;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    @Before
+    public void serverDeviceAndEngine() {
+        backend.BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        FirebaseDatabase.resetForTest();
+        services.clear();
+        RtcEngine.destroy();
+        VartaAstrologerApplication.rtcEngine = null;
+        VartaAstrologerApplication.engineConfig.activities.clear();
+        VartaAstrologerApplication.videoSettings.channelName = null;
+        VartaAstrologerApplication.videoSettings.token = null;
+        VartaAstrologerApplication.agoraToken = null;
+        RtcBaseActivity.channelId = "";
+        LiveActivity.callId = "";
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        setDownstreamKbps(5000);
+    }
+
+    static void setDownstreamKbps(int kbps) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).setLinkDownstreamBandwidthKbps(kbps);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value under {@code path} in the database stand-in, as the viewers' app reads it. */
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Posts a form to the backend stand-in as the viewers' side does. */
+    static void viewerPost(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.portal.example" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    static Intent nextActivity(android.app.Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Signs in, taps "Go live" on the dashboard and then on the live-or-schedule screen; returns the camera check screen. */
+    static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        if (sessionExpired) backend.BackendServer.start();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.goLiveTV).performClick();
+        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+        choice.findViewById(R.id.lsGoLive).performClick();
+        return Robolectric.buildActivity(CameraCheckActivity.class, nextActivity(choice, CameraCheckActivity.class)).setup().get();
+    }
+
+    /** Goes live from the dashboard up to the live room's go-live answer; returns the room's controller. */
+    static ActivityController<LiveActivity> goLive(boolean sessionExpired) throws Exception {
+        CameraCheckActivity check = openCameraCheck(sessionExpired);
+        check.findViewById(R.id.btnCam).performClick();
+        runUntil(check::isFinishing);
+        Intent live = nextActivity(check, LiveActivity.class);
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, live).setup();
+        LiveActivity activity = room.get();
+        runUntil(() -> activity.stopLiveButton.getVisibility() == View.VISIBLE || activity.isFinishing());
+        // the follower count is asked for once the session is live
+        runUntil(() -> activity.followerCount != null || activity.isFinishing());
+        return room;
+    }
+
+    /** Services the app started, as LoginTest.runUntil took them off the host's list. */
+    static final java.util.List<Intent> services = new java.util.ArrayList<>();
+
+    /** LoginTest.runUntil, keeping the started services it takes for the asserts. */
+    static void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        LoginTest.runUntil(() -> {
+            services.addAll(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices());
+            return done.getAsBoolean();
+        });
+    }
+
+    static void confirmLatestDialog(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    @Test
+    public void goLiveFromTheDashboardThenStop() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String channel = room.channelName;
+        assertTrue(channel, channel.startsWith("live_5101_"));
+        assertEquals(channel, VartaAstrologerApplication.liveChannelId);
+        assertEquals(channel, RtcBaseActivity.channelId);
+        // joined the engine's channel as broadcaster with the profile id as uid, with the decoded token
+        assertEquals(channel, room.getRtcEngine().channel);
+        assertEquals(5101, room.getRtcEngine().uid);
+        assertTrue(room.getRtcEngine().token.endsWith("+/="));
+        assertEquals(View.VISIBLE, room.stopLiveButton.getVisibility());
+        assertEquals("350", room.followCountText.getText().toString());
+        assertEquals("AudioOn", read("AstrologersLiveStreaming/" + channel + "/isAudioMuted"));
+        assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/AstroAvailableForCalls"));
+        assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/call_status/AstroAudioStatus"));
+        assertTrue(services.stream().anyMatch(i ->
+                i.getComponent().getClassName().equals(LiveInfoService.class.getName()) && channel.equals(i.getStringExtra("channelName"))));
+
+        // Stop live: Leave asks to end the session, the server ends it and the dashboard opens.
+        room.stopLiveButton.performClick();
+        confirmLatestDialog(R.id.live_consultation_confirm_btn);
+        runUntil(room::isFinishing);
+        assertTrue(room.isFinishing());
+        nextActivity(room, DashboardActivity.class);
+        assertEquals("", VartaAstrologerApplication.liveChannelId);
+        assertEquals("", room.channelName);
+    }
+
+    @Test
+    public void viewersChatAndCallsReachTheRoom() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String ch = "AstrologersLiveStreaming/" + room.channelName;
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("From", "Asha");
+        msg.put("Text", "Namaste");
+        msg.put("UserId", "u77");
+        msg.put("Type", "T");
+        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(msg);
+        Map<String, Object> follow = new HashMap<>(msg);
+        follow.put("Type", "F");
+        follow.put("Text", "started following");
+        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(follow);
+        idle();
+        assertEquals(2, room.chatMessages.size());
+        assertEquals("Namaste", room.chatMessages.get(0).getText());
+        assertEquals("351", room.followCountText.getText().toString());
+
+        // A viewer calls: the call's details, then its id as the running call.
+        Map<String, Object> call = new HashMap<>();
+        call.put("InitiatedCallDurationSecs", 300L);
+        call.put("FirstName", "Asha");
+        call.put("UId", "u77");
+        call.put("CallType", "audio");
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c42").updateChildren(call);
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c42");
+        idle();
+        assertEquals("c42", LiveActivity.callId);
+        assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
+        assertEquals("Asha", room.callingUserNameText.getText().toString());
+        assertEquals("u77", room.chatUserId);
+
+        // The astrologer ends the call: Firebase is told, the room's call state is reset.
+        room.disconnectButton.performClick();
+        confirmLatestDialog(R.id.live_consultation_confirm_btn);
+        assertEquals(Boolean.TRUE, read(ch + "/Calls/c42/EndCall"));
+        assertEquals("Astrologer-Ended", read(ch + "/Calls/c42/EndCallStatus"));
+        assertEquals("", LiveActivity.callId);
+        assertEquals(View.GONE, room.timerLayout.getVisibility());
+
+        // The availability switch is mirrored for the viewers.
+        room.availabilitySwitch.setChecked(false);
+        idle();
+        assertEquals("Off", read(ch + "/AstroAvailableForCalls"));
+        room.findViewById(R.id.live_btn_mute_audio).performClick();
+        assertEquals("AudioOff", read(ch + "/isAudioMuted"));
+        assertTrue(room.getRtcEngine().audioMuted);
+    }
+
+    @Test
+    public void aViewerEndingTheCallResetsTheRoom() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String ch = "AstrologersLiveStreaming/" + room.channelName;
+        Map<String, Object> call = new HashMap<>();
+        call.put("InitiatedCallDurationSecs", 120L);
+        call.put("FirstName", "Ravi");
+        call.put("UId", "u9");
+        call.put("CallType", "video");
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c7").updateChildren(call);
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c7");
+        idle();
+        assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c7/EndCall").setValue(true);
+        idle();
+        assertEquals("NA", read(ch + "/Calls/RunningCallSid"));
+        assertEquals("", LiveActivity.callId);
+        assertEquals(View.GONE, room.timerLayout.getVisibility());
+    }
+
+    @Test
+    public void blockingTheCallerEndsTheCallAndDropsTheirMessages() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String ch = "AstrologersLiveStreaming/" + room.channelName;
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("From", "Spam");
+        msg.put("Text", "call me");
+        msg.put("UserId", "u13");
+        msg.put("Type", "T");
+        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(msg);
+        Map<String, Object> call = new HashMap<>();
+        call.put("InitiatedCallDurationSecs", 60L);
+        call.put("FirstName", "Spam");
+        call.put("UId", "u13");
+        call.put("CallType", "audio");
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c9").updateChildren(call);
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c9");
+        idle();
+        room.blockButton.performClick();
+        confirmLatestDialog(R.id.block_user_confirm_btn);
+        runUntil(() -> room.chatMessages.isEmpty());
+        assertTrue(room.chatMessages.isEmpty());
+        assertEquals("u13", read(ch + "/u13/isUserBlock/userid"));
+        assertEquals("Astrologer-Blocked", read(ch + "/Calls/c9/EndCallStatus"));
+    }
+
+    @Test
+    public void pinnedDescriptionIsShownToViewers() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String ch = "AstrologersLiveStreaming/" + room.channelName;
+        room.pinnedButton.performClick();
+        idle();
+        ((TextView) room.pinDialog.findViewById(R.id.editTextMessage)).setText("Ask about careers");
+        room.pinDialog.findViewById(R.id.buttonSend).performClick();
+        idle();
+        assertEquals("Ask about careers", read(ch + "/AstroDescription"));
+        assertEquals(room.getString(R.string.pin_symbol) + " Ask about careers", room.pinMessageText.getText().toString());
+        // reopening offers the pinned description for editing
+        room.pinnedButton.performClick();
+        idle();
+        assertEquals("Ask about careers", ((TextView) room.pinDialog.findViewById(R.id.editTextMessage)).getText().toString());
+    }
+
+    @Test
+    public void aRoomReopenedWhileTheServerHoldsItLiveIsRefused() throws Exception {
+        ActivityController<LiveActivity> first = goLive(false);
+        first.pause().stop().destroy();
+        idle();
+        LiveActivity again = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        runUntil(again::isFinishing);
+        assertTrue(again.isFinishing());
+        assertEquals(again.getString(R.string.live_stream_astro_live), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pinnedLinkMustPointToTheOwnSite() throws Exception {
+        LiveActivity room = goLive(false).get();
+        room.pinnedButton.performClick();
+        idle();
+        room.pinDialog.findViewById(R.id.buttonLink).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(LinkSelectionActivity.class.getName(), pick.getComponent().getClassName());
+        LinkSelectionActivity links = Robolectric.buildActivity(LinkSelectionActivity.class, pick).setup().get();
+        ((TextView) links.findViewById(R.id.enterText)).setText("My chart");
+        ((TextView) links.findViewById(R.id.inputLink)).setText("https://elsewhere.example/x");
+        links.findViewById(R.id.btnSubmitLink).performClick();
+        assertEquals(links.getString(R.string.own_site_link), ShadowToast.getTextOfLatestToast());
+        assertFalse(links.isFinishing());
+        ((TextView) links.findViewById(R.id.inputLink)).setText("https://www.skychart.example/chart");
+        links.findViewById(R.id.btnSubmitLink).performClick();
+        assertTrue(links.isFinishing());
+        shadowOf(room).receiveResult(pick, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
+        idle();
+        assertEquals("Visit : My chart@@_-https://www.skychart.example/chart", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
+    }
+
+    @Test
+    public void goLiveWithAnExpiredSessionLogsInSilentlyAndRetries() throws Exception {
+        LiveActivity room = goLive(true).get();
+        assertFalse(room.isFinishing());
+        assertEquals(View.VISIBLE, room.stopLiveButton.getVisibility());
+    }
+
+    @Test
+    public void slowConnectionIsRefusedBeforeAnyToken() throws Exception {
+        CameraCheckActivity check = openCameraCheck(false);
+        setDownstreamKbps(800);
+        check.findViewById(R.id.btnCam).performClick();
+        idle();
+        assertEquals(check.getString(R.string.poor_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(check.isFinishing());
+        assertNull(VartaAstrologerApplication.videoSettings.token);
+    }
+
+    @Test
+    public void stopWithACallRunningAsksToDisconnectFirst() throws Exception {
+        LiveActivity room = goLive(false).get();
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=c5");
+        room.stopLiveButton.performClick();
+        confirmLatestDialog(R.id.live_consultation_confirm_btn);
+        runUntil(() -> room.stopLiveDialog != null && room.stopLiveDialog.isShowing());
+        assertFalse(room.isFinishing());
+        // the disconnect-and-stop dialog forces the stop
+        confirmLatestDialog(R.id.live_consultation_confirm_btn);
+        runUntil(room::isFinishing);
+        assertTrue(room.isFinishing());
+    }
+}
