@@ -155,7 +155,8 @@ public class LiveRoutes {
     static Object scheduleSave(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("profileid"));
         if (a == null) return status("0", "Astrologer not found");
-        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        // the save reads msg with every status
+        if (!BackendServer.hasSession(a)) return BackendServer.expired().put("msg", "Session expired");
         if (form.getOrDefault("topic", "").trim().isEmpty()) return status("0", "Live topic is mandatory");
         if (!parses(form.get("date"), "dd-MM-yyyy") || !parses(form.get("time"), "HH:mm")) return status("0", "Invalid date or time");
         JSONObject item = new JSONObject().put("date", form.get("date")).put("time", form.get("time")).put("topic", form.get("topic"));
@@ -172,7 +173,7 @@ public class LiveRoutes {
     static Object scheduleDelete(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("profileid"));
         if (a == null) return status("0", "Astrologer not found");
-        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        if (!BackendServer.hasSession(a)) return BackendServer.expired().put("msg", "Session expired");
         JSONArray list = a.optJSONArray("liveSchedules");
         for (int i = 0; list != null && i < list.length(); i++) {
             if (list.getJSONObject(i).optString("lsId").equals(form.get("livescheduleid"))) {

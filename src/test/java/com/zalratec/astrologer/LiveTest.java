@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -24,11 +27,15 @@ import com.google.firebase.database.ValueEventListener;
 import com.zalratec.astrologer.activity.CameraCheckActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LiveOrScheduleActivity;
+import com.zalratec.astrologer.activity.ScheduleLiveActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.livestreaming.activities.LinkSelectionActivity;
 import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 import com.zalratec.astrologer.livestreaming.activities.RtcBaseActivity;
 import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
+
+import app.adapters.ScheduleAdapter;
+import app.model.DaySchedule;
 
 import io.agora.rtc.RtcEngine;
 
@@ -362,5 +369,116 @@ public class LiveTest {
         confirmLatestDialog(R.id.live_consultation_confirm_btn);
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
+    }
+
+    /** Signs in and opens live scheduling from the dashboard; returns it once the list is loaded. */
+    static ScheduleLiveActivity openSchedules(boolean sessionExpired) throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        if (sessionExpired) backend.BackendServer.start();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.goLiveTV).performClick();
+        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+        choice.findViewById(R.id.lsSchedule).performClick();
+        ScheduleLiveActivity schedules = Robolectric.buildActivity(ScheduleLiveActivity.class, nextActivity(choice, ScheduleLiveActivity.class)).setup().get();
+        runUntil(() -> schedules.scheduleRecycler != null);
+        return schedules;
+    }
+
+    static ScheduleAdapter adapter(ScheduleLiveActivity activity) {
+        return (ScheduleAdapter) activity.scheduleRecycler.getAdapter();
+    }
+
+    /** Clicks a button of the schedule list's row {@code position}. */
+    static void clickRow(ScheduleLiveActivity activity, int position, int buttonId) {
+        activity.scheduleRecycler.measure(0, 0);
+        activity.scheduleRecycler.layout(0, 0, 1080, 1920);
+        activity.scheduleRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** Picks the date and the time in the schedule dialog through its pickers and types the topic. */
+    static void fillScheduleDialog(ScheduleLiveActivity activity, int year, int month, int day, int hour, int minute, String topic) {
+        activity.dialogDateText.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month - 1, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.dialogStartTimeText.performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.topicInput.setText(topic);
+        idle();
+    }
+
+    static String listed(ScheduleLiveActivity activity) {
+        StringBuilder out = new StringBuilder();
+        for (DaySchedule day : adapter(activity).days) {
+            out.append(day.getActualDate()).append(' ').append(day.getSchedules().get(0).getTime()).append(' ').append(day.getSchedules().get(0).getTopic()).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void scheduleLiveSessionsListAddEditDelete() throws Exception {
+        ScheduleLiveActivity activity = openSchedules(false);
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope;", listed(activity));
+        assertEquals(View.GONE, activity.noScheduleText.getVisibility());
+
+        activity.addNewLayout.performClick();
+        fillScheduleDialog(activity, 2030, 12, 25, 19, 45, "Tarot basics");
+        activity.dialog.findViewById(R.id.btnDialogSave).performClick();
+        runUntil(() -> adapter(activity).getItemCount() == 2);
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope;25-12-2030 07:45 PM Tarot basics;", listed(activity));
+
+        clickRow(activity, 0, R.id.ivLsListEdit);
+        assertEquals("Yearly horoscope", activity.topicInput.getText().toString());
+        assertEquals("06:30 PM", activity.dialogStartTimeText.getText().toString());
+        activity.topicInput.setText("Yearly horoscope 2027");
+        activity.dialog.findViewById(R.id.btnDialogSave).performClick();
+        runUntil(() -> listed(activity).contains("2027"));
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope 2027;25-12-2030 07:45 PM Tarot basics;", listed(activity));
+
+        clickRow(activity, 1, R.id.ivLsListDelete);
+        runUntil(() -> adapter(activity).getItemCount() == 1);
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope 2027;", listed(activity));
+    }
+
+    @Test
+    public void scheduleWithoutTopicIsNotSent() throws Exception {
+        ScheduleLiveActivity activity = openSchedules(false);
+        activity.addNewLayout.performClick();
+        fillScheduleDialog(activity, 2030, 1, 5, 10, 0, "");
+        activity.dialog.findViewById(R.id.btnDialogSave).performClick();
+        assertTrue(activity.dialog.isShowing());
+        activity.dialog.dismiss();
+        activity.loadSchedules();
+        runUntil(() -> adapter(activity).getItemCount() == 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, adapter(activity).getItemCount());
+    }
+
+    @Test
+    public void savingWithAnExpiredSessionLogsInSilentlyAndRetries() throws Exception {
+        ScheduleLiveActivity activity = openSchedules(true);
+        // without a session the list comes back empty
+        assertEquals(0, adapter(activity).getItemCount());
+        activity.addNewLayout.performClick();
+        fillScheduleDialog(activity, 2031, 3, 1, 9, 15, "Vastu");
+        activity.dialog.findViewById(R.id.btnDialogSave).performClick();
+        runUntil(() -> adapter(activity).getItemCount() == 2);
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope;01-03-2031 09:15 AM Vastu;", listed(activity));
+    }
+
+    @Test
+    public void shareAScheduledLive() throws Exception {
+        ScheduleLiveActivity activity = openSchedules(false);
+        clickRow(activity, 0, R.id.ivLsListShare);
+        assertEquals("Meera Joshi", ((TextView) activity.findViewById(R.id.profileNameTVShare)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("06:30 PM") && text.contains("/astrologer/meera-joshi?prtnr_id=77"));
     }
 }
