@@ -10,15 +10,21 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,6 +39,7 @@ import com.zalratec.astrologer.livestreaming.activities.LinkSelectionActivity;
 import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 import com.zalratec.astrologer.livestreaming.activities.RtcBaseActivity;
 import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
+import com.zalratec.astrologer.livestreaming.service.PhoneStateReceiver;
 
 import app.adapters.ScheduleAdapter;
 import app.model.DaySchedule;
@@ -42,6 +49,7 @@ import io.agora.rtc.RtcEngine;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,6 +82,8 @@ public class LiveTest {
         VartaAstrologerApplication.agoraToken = null;
         RtcBaseActivity.channelId = "";
         LiveActivity.callId = "";
+        PhoneStateReceiver.lastCallState = TelephonyManager.CALL_STATE_IDLE;
+        PhoneStateReceiver.inPvtCall = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         setDownstreamKbps(5000);
     }
@@ -311,6 +321,7 @@ public class LiveTest {
         ActivityController<LiveActivity> first = goLive(false);
         first.pause().stop().destroy();
         idle();
+        assertTrue(read("AstrologersLiveStreaming/" + first.get().channelName + "/AppKillTime") instanceof Long);
         LiveActivity again = Robolectric.buildActivity(LiveActivity.class).setup().get();
         runUntil(again::isFinishing);
         assertTrue(again.isFinishing());
@@ -480,5 +491,68 @@ public class LiveTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("06:30 PM") && text.contains("/astrologer/meera-joshi?prtnr_id=77"));
+    }
+
+    @Test
+    public void forcedStopByTheServerEndsTheLive() throws Exception {
+        LiveActivity room = goLive(false).get();
+        // the push handler's broadcast for "stoplive"
+        LocalBroadcastManager.getInstance(room).sendBroadcast(new Intent("sendbroadcastliveforcestop"));
+        runUntil(room::isFinishing);
+        assertTrue(room.isFinishing());
+        nextActivity(room, DashboardActivity.class);
+        assertEquals(View.GONE, room.timerLayout.getVisibility());
+    }
+
+    @Test
+    public void liveEndsAfterAnHourUnlessTheAstrologerContinues() throws Exception {
+        LiveActivity room = goLive(false).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55).plusSeconds(2));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertTrue(warning.findViewById(R.id.live_confirm) != null);
+        // continuing restarts the hour
+        warning.findViewById(R.id.live_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertFalse(room.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45).plusSeconds(2));
+        // declining lets the hour run out, which stops the live
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        runUntil(room::isFinishing);
+        assertTrue(room.isFinishing());
+        nextActivity(room, DashboardActivity.class);
+    }
+
+    @Test
+    public void inPictureInPictureTheEndWarningIsANotificationWhoseYesRestartsTheHour() throws Exception {
+        LiveActivity room = goLive(false).get();
+        room.inPip = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55).plusSeconds(2));
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification warning = shadowOf(nm).getNotification("live_end_notification", 1003);
+        assertEquals(2, warning.actions.length);
+        CountDownTimer before = room.endIntimationTimer;
+        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(warning.actions[0].actionIntent).getSavedIntent());
+        idle();
+        assertNull(shadowOf(nm).getNotification("live_end_notification", 1003));
+        assertTrue(before != room.endIntimationTimer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void aPhoneCallDuringLiveIsFlaggedForViewers() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String flag = "AstrologersLiveStreaming/" + room.channelName + "/isOnPvtCall";
+        assertEquals(Boolean.FALSE, read(flag));
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            idle();
+        }
+        assertEquals(Boolean.TRUE, read(flag));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        idle();
+        assertEquals(Boolean.FALSE, read(flag));
     }
 }
