@@ -30,7 +30,8 @@ public class LiveRoutes {
         ROUTES.put("/sdk/astrologer-live-schedule-get-panel", LiveRoutes::scheduleList);
         ROUTES.put("/sdk/astrologer-live-schedule-save", LiveRoutes::scheduleSave);
         ROUTES.put("/sdk/astrologer-live-schedule-delete", LiveRoutes::scheduleDelete);
-        // the viewers' side: a user's call in the live room starts (callsid) or ends ("NA")
+        ROUTES.putIfAbsent("/ac/astrologer-panel/astro-fetch-kundli.asp", LiveRoutes::fetchKundli);
+        // the viewers' side: a user's call in the live room starts (callsid, with the caller's birth details) or ends ("NA")
         ROUTES.put("/stub/live-call", LiveRoutes::viewerCall);
     }
 
@@ -102,8 +103,24 @@ public class LiveRoutes {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return status("0", null);
         if ("NA".equals(form.get("callsid"))) a.remove("runningCall");
-        else a.put("runningCall", form.get("callsid"));
+        else a.put("runningCall", form.get("callsid")).put("recentCall", new JSONObject(form));
         return status("1", null);
+    }
+
+    static final String[] KUNDLI = {"Name", "Gender", "Day", "Month", "Year", "Hour", "Minute", "Second", "Place", "LatDeg", "LatMin", "LatNS",
+            "LongDeg", "LongMin", "LongEW", "TimeZone", "dst", "MaritalStatus", "Occupation"};
+
+    /** [{Result 1}, birth details] of the most recent caller; {Status 5} wrong id or password, 6 no recent call, 7 no birth details. */
+    static Object fetchKundli(Map<String, String> form) throws Exception {
+        JSONObject a = BackendServer.account(form);
+        if (a == null) return new JSONObject().put("Status", "5");
+        JSONObject call = a.optJSONObject("recentCall");
+        if (call == null) return new JSONObject().put("Status", "6");
+        if (!call.has("Day")) return new JSONObject().put("Status", "7");
+        JSONObject kundli = new JSONObject();
+        for (String k : KUNDLI) if (call.has(k)) kundli.put(k, call.get(k));
+        kundli.put("KundliUrl", "https://www.portal.example/virtual/openkundali?name=" + URLEncoder.encode(call.optString("Name"), StandardCharsets.UTF_8));
+        return new JSONArray().put(new JSONObject().put("Result", "1")).put(kundli);
     }
 
     static Object logData(Map<String, String> form) throws Exception {

@@ -555,4 +555,52 @@ public class LiveTest {
         idle();
         assertEquals(Boolean.FALSE, read(flag));
     }
+
+    @Test
+    public void callersKundliFromThePushAndFromTheServer() throws Exception {
+        LiveActivity room = goLive(false).get();
+        // the push for a live call carries the caller's birth details in its link
+        LocalBroadcastManager.getInstance(room).sendBroadcast(new Intent("sendbroadcastliveopenkundli").putExtra("calltype=live",
+                "https://www.portal.example/kundli?placeval=Pune&dayval=5&monthval=6&yearval=1990&hrsval=10&minsval=20&secval=0&genderval=F&personname=Asha"));
+        idle();
+        assertEquals(View.VISIBLE, room.kundaliLayout.getVisibility());
+        assertEquals("Birth Details - 5/6/1990, 10:20:0, Pune", room.callerDetailsText.getText().toString());
+        assertTrue(room.kundaliUrl, room.kundaliUrl.startsWith("https://www.kundli.example/virtual/openkundali?gender=F&name=Asha&place=Pune&day=5&month=6&year=1990"));
+
+        // "Get kundli" before any private call
+        room.getKundaliButton.performClick();
+        runUntil(() -> room.progressDialog != null && !room.progressDialog.isShowing());
+        assertEquals(room.getString(R.string.no_recent_pvt_call), ShadowToast.getTextOfLatestToast());
+        // after a private call the server has the caller's details
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=p1&Name=Ravi&Gender=M&Day=12&Month=3&Year=1985&Hour=6&Minute=5&Second=0&Place=Delhi"
+                + "&LatDeg=28&LatMin=39&LatNS=N&LongDeg=77&LongMin=13&LongEW=E&TimeZone=5.5&dst=0&Occupation=Teacher&MaritalStatus=Married");
+        room.getKundaliButton.performClick();
+        runUntil(() -> room.kundaliFragment != null && room.kundaliFragment.getView() != null);
+        View dialog = room.kundaliFragment.getView();
+        assertEquals("12/3/1985", ((TextView) dialog.findViewById(R.id.dobValTV)).getText().toString());
+        assertEquals("Delhi", ((TextView) dialog.findViewById(R.id.pobValTV)).getText().toString());
+        assertEquals("Teacher", ((TextView) dialog.findViewById(R.id.occupation_value_tv)).getText().toString());
+    }
+
+    @Test
+    public void callAvailabilityDialogSetsEachKindOfCall() throws Exception {
+        LiveActivity room = goLive(false).get();
+        String status = "AstrologersLiveStreaming/" + room.channelName + "/call_status/";
+        room.availabilityText.performClick();
+        idle();
+        View dialog = room.detailsFragment.getView();
+        androidx.appcompat.widget.SwitchCompat video = dialog.findViewById(R.id.switch_avl_for_call_video);
+        androidx.appcompat.widget.SwitchCompat pvt = dialog.findViewById(R.id.switch_avl_for_call_private);
+        // the switches show what the viewers see
+        assertTrue(video.isChecked());
+        assertEquals("Off", read(status + "AstroPrivateCallStatus"));
+        assertFalse(pvt.isChecked());
+        video.setChecked(false);
+        pvt.setPressed(true);
+        pvt.setChecked(true);
+        idle();
+        assertEquals("Off", read(status + "AstroVideoStatus"));
+        assertEquals("On", read(status + "AstroPrivateCallStatus"));
+        assertEquals("On", read(status + "AstroAudioStatus"));
+    }
 }
