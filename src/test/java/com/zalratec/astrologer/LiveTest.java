@@ -603,4 +603,27 @@ public class LiveTest {
         assertEquals("On", read(status + "AstroPrivateCallStatus"));
         assertEquals("On", read(status + "AstroAudioStatus"));
     }
+
+    @Test
+    public void goingLiveNeedsEveryPermissionAndNoRunningCall() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class).setup().get();
+        choice.findViewById(R.id.lsGoLive).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(choice).getLastRequestedPermission();
+        assertEquals(16, asked.requestCode);
+        assertEquals(3, asked.requestedPermissions.length);
+        while (shadowOf(choice).getNextStartedActivity() != null) ;
+        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, -1});
+        assertEquals(choice.getString(R.string.need_necessary_permissions), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(choice).getNextStartedActivity());
+        // all granted, but a call holds the engine's token: no camera check
+        VartaAstrologerApplication.agoraToken = "call-token";
+        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, 0});
+        assertNull(shadowOf(choice).getNextStartedActivity());
+        VartaAstrologerApplication.agoraToken = null;
+        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, 0});
+        nextActivity(choice, CameraCheckActivity.class);
+    }
 }

@@ -72,7 +72,7 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
      */
     public final void configureVideoEncoder() {
         getDataStore();
-        // dimensionIndex must be a valid index into VideoConfigs.dimensions, or this throws.
+        // videoDimenIndex must be a valid index into VideoConfig.VIDEO_DIMENSIONS, or this throws.
         VideoEncoderConfiguration.VideoDimensions resolution = VideoConfig.VIDEO_DIMENSIONS[VartaAstrologerApplication.videoSettings.videoDimenIndex];
         VideoEncoderConfiguration.FRAME_RATE frameRate = VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15;
         VideoEncoderConfiguration.ORIENTATION_MODE orientationMode = VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT;
