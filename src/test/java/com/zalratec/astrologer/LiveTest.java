@@ -626,4 +626,28 @@ public class LiveTest {
         choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, 0});
         nextActivity(choice, CameraCheckActivity.class);
     }
+
+    @Test
+    public void roomControlsReachTheEngineAndTheChat() throws Exception {
+        LiveActivity room = goLive(false).get();
+        RtcEngine engine = room.getRtcEngine();
+        assertTrue(engine.speakerphone);
+        room.speakerButton.performClick();
+        assertFalse(engine.speakerphone);
+        boolean front = engine.frontCamera;
+        room.switchCameraButton.performClick();
+        assertEquals(!front, engine.frontCamera);
+        room.findViewById(R.id.live_btn_beautification).performClick();
+        assertFalse(engine.beautyEnabled);
+        room.plusFontLayout.performClick();
+        assertEquals(15, room.chatAdapter.textSize);
+        room.minusFontLayout.performClick();
+        assertEquals(14, room.chatAdapter.textSize);
+        // the logs go out by e-mail
+        room.findViewById(R.id.helpIV).performClick();
+        Intent mail = shadowOf(room).getNextStartedActivity();
+        while (mail != null && !Intent.ACTION_SENDTO.equals(mail.getAction())) mail = shadowOf(room).getNextStartedActivity();
+        assertEquals("logs@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LiveActivity onCreate()"));
+    }
 }
