@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zalratec.astrologer.activity.CameraCheckActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LiveOrScheduleActivity;
+import com.zalratec.astrologer.activity.ProductAndServicesActivity;
 import com.zalratec.astrologer.activity.ScheduleLiveActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.livestreaming.activities.LinkSelectionActivity;
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,19 @@ public class LiveTest {
         PhoneStateReceiver.inPvtCall = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         setDownstreamKbps(5000);
+    }
+
+    /** Leaves no joined engine or live channel behind for other test classes. */
+    @After
+    public void releaseEngine() {
+        RtcEngine.destroy();
+        VartaAstrologerApplication.rtcEngine = null;
+        VartaAstrologerApplication.engineConfig.activities.clear();
+        VartaAstrologerApplication.agoraToken = null;
+        VartaAstrologerApplication.liveChannelId = "";
+        RtcBaseActivity.channelId = "";
+        LiveActivity.callId = "";
+        FirebaseDatabase.resetForTest();
     }
 
     static void setDownstreamKbps(int kbps) {
@@ -126,7 +142,7 @@ public class LiveTest {
         c.disconnect();
     }
 
-    static Intent nextActivity(android.app.Activity from, Class<?> expected) {
+    static Intent nextActivity(Activity from, Class<?> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
@@ -649,5 +665,28 @@ public class LiveTest {
         while (mail != null && !Intent.ACTION_SENDTO.equals(mail.getAction())) mail = shadowOf(room).getNextStartedActivity();
         assertEquals("logs@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LiveActivity onCreate()"));
+    }
+
+    @Test
+    public void recommendAProductFromThePicker() throws Exception {
+        LiveActivity room = goLive(false).get();
+        room.pinnedButton.performClick();
+        idle();
+        room.pinDialog.findViewById(R.id.buttonRecommend).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        LinkSelectionActivity links = Robolectric.buildActivity(LinkSelectionActivity.class, pick).setup().get();
+        ((TextView) links.findViewById(R.id.enterText)).setText("Gemstone guide");
+        links.findViewById(R.id.btnSubmitLink).performClick();
+        assertEquals(links.getString(R.string.select_recommend_link), ShadowToast.getTextOfLatestToast());
+        links.findViewById(R.id.btnRecommend).performClick();
+        Intent products = shadowOf(links).getNextStartedActivityForResult().intent;
+        assertEquals(ProductAndServicesActivity.class.getName(), products.getComponent().getClassName());
+        shadowOf(links).receiveResult(products, Activity.RESULT_OK, new Intent().putExtra("url", "https://www.skychart.example/gems"));
+        links.findViewById(R.id.btnSubmitLink).performClick();
+        assertTrue(links.isFinishing());
+        shadowOf(room).receiveResult(pick, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
+        idle();
+        assertEquals("Recommend : Gemstone guide@@_-https://www.skychart.example/gems", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
+        assertEquals(room.getString(R.string.tap_to_edit_desc), room.pinnedButton.getText().toString());
     }
 }
