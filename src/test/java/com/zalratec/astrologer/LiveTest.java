@@ -233,7 +233,12 @@ public class LiveTest {
         follow.put("Type", "F");
         follow.put("Text", "started following");
         FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(follow);
+        // two viewers join the channel, one leaves
+        VartaAstrologerApplication.engineConfig.onUserJoined(9001, 0);
+        VartaAstrologerApplication.engineConfig.onUserJoined(9002, 0);
+        VartaAstrologerApplication.engineConfig.onUserOffline(9001, 0);
         idle();
+        assertEquals("1", room.connectedUsersText.getText().toString());
         assertEquals(2, room.chatMessages.size());
         assertEquals("Namaste", room.chatMessages.get(0).getText());
         assertEquals("351", room.followCountText.getText().toString());
@@ -282,8 +287,14 @@ public class LiveTest {
         FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c7");
         idle();
         assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
+        // the video caller's stream is shown beside the astrologer's
+        VartaAstrologerApplication.engineConfig.onFirstRemoteVideoDecoded(9007, 640, 360, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(2, room.videoGrid.getChildCount());
+        assertTrue(room.getRtcEngine().remoteCanvases.get(9007).view != null);
         FirebaseDatabase.getInstance().getReference(ch + "/Calls/c7/EndCall").setValue(true);
         idle();
+        assertEquals(1, room.videoGrid.getChildCount());
         assertEquals("NA", read(ch + "/Calls/RunningCallSid"));
         assertEquals("", LiveActivity.callId);
         assertEquals(View.GONE, room.timerLayout.getVisibility());
