@@ -57,6 +57,7 @@ public class BackendServer {
         ProfileRoutes.register();
         RatesRoutes.register();
         SupportRoutes.register();
+        LiveRoutes.register();
     }
 
     public static void main(String[] args) {

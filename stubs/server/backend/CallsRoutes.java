@@ -76,7 +76,7 @@ public class CallsRoutes {
         JSONObject a = BackendServer.account(form);
         if (a == null) return new JSONObject().put("Status", "5");
         JSONObject call = call(a, "state", "accepted");
-        if (call == null) return new JSONObject().put("Status", "6");
+        if (call == null) return LiveRoutes.fetchKundli(form);
         JSONObject birth = a.optJSONObject("callers") == null ? null : a.getJSONObject("callers").optJSONObject(call.optString("userid"));
         if (birth == null) return new JSONObject().put("Status", "7");
         return new JSONArray().put(new JSONObject().put("Result", "1")).put(birth);

@@ -145,6 +145,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         }
     };
     public TextView supportText, helpText, tutorialVideosText;
+    public TextView goLiveText;
 
     /** Shows a message dialog (message, heading) on the dashboard when it is open. */
     public static void showCallMessageDialog(String message, String heading) {
@@ -221,6 +222,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         supportText = (TextView) findViewById(R.id.supportTV);
         helpText = (TextView) findViewById(R.id.helpTV);
         tutorialVideosText = (TextView) findViewById(R.id.tutorialVideosTV);
+        goLiveText = (TextView) findViewById(R.id.goLiveTV);
     }
 
     @Override
@@ -270,11 +272,15 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         supportText.setOnClickListener(this);
         helpText.setOnClickListener(this);
         tutorialVideosText.setOnClickListener(this);
+        goLiveText.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.goLiveTV:
+                startActivity(new Intent(this, LiveOrScheduleActivity.class));
+                break;
             case R.id.logoutTV:
                 Bundle args = new Bundle();
                 args.putString("MsgKey", getString(R.string.logout_confirm));
