@@ -49,7 +49,7 @@ public class BackendServer {
         ROUTES.put("/sdk/astrologer-login", BackendServer::login);
         ROUTES.put("/sdk/astrologer-logout", BackendServer::logout);
         ROUTES.put("/ac/astrologer-panel/astrologer-forget-password.asp", BackendServer::forgetPassword);
-        ROUTES.put("/sdk/astrologer-register-token", form -> new JSONObject().put("Result", account(form.get("userid")) == null ? "2" : "1"));
+        AccountRoutes.register();
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
     }
 

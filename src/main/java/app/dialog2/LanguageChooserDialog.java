@@ -21,7 +21,7 @@ import com.zalratec.astrologer.activity.RegisterActivity;
 
 import app.adapters.LanguageAdapter;
 import app.listeners.BaseActivity;
-import app.models.Language;
+import app.model.Language;
 import app.textutil.StringHelper;
 import d.c.a.b.h.f.ba;
 

@@ -135,7 +135,7 @@ public class StringHelper {
         return value.equalsIgnoreCase(textView.getText().toString().trim());
     }
 
-    public static Language addLanguages(Language englishLanguage, String hindi, ArrayList<Language> langList, Language hindiLanguage, String english) {
+    public static Language addLanguageItem(Language englishLanguage, String hindi, java.util.List<Language> langList, Language hindiLanguage, String english) {
         englishLanguage.setLanguageName(hindi);
         langList.add(hindiLanguage);
         Language language = new Language();

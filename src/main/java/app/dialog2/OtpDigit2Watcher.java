@@ -1,0 +1,31 @@
+package app.dialog2;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** Moves the focus on from OTP digit 2 once it is typed, and back to digit 1 when it is cleared. */
+public class OtpDigit2Watcher implements TextWatcher {
+
+    public final OtpVerifyDialog dialog;
+
+    public OtpDigit2Watcher(OtpVerifyDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (s.length() == 1) {
+            dialog.otpDigit3.requestFocus();
+        } else if (s.length() == 0) {
+            dialog.otpDigit1.requestFocus();
+        }
+    }
+}
