@@ -31,6 +31,8 @@ import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 import app.dialog2.JoinConfirmDialog;
 import app.dialog2.OtpVerifyDialog;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,14 @@ public class AccountTest {
     public void serverAndDevice() {
         backend.BackendServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** A snackbar left current by an earlier test (its timeout went with that test's looper) would queue every later one. */
+    @Before
+    public void noSnackbarLeftOver() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Calls a static String method of the backend stand-in as it serves (from the system class loader). */

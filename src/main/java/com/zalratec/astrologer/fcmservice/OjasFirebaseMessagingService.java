@@ -276,7 +276,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null /*Channel ID*/);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, (String) null /*Channel ID*/);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(messageBody);
         // The image that will be shown in status bar
@@ -496,7 +496,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(OjasFirebaseMessagingService.this,
-                        null /*Channel ID*/);
+                        (String) null /*Channel ID*/);
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(message);
                 notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
