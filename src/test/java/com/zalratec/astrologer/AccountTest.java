@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 
 import app.dialog2.JoinConfirmDialog;
 import app.dialog2.OtpVerifyDialog;
+import app.listeners.TermsLinkSpan;
 
 import java.lang.reflect.Field;
 
@@ -163,6 +165,16 @@ public class AccountTest {
         }
         enterOtp(activity, second);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("JOIN_CONFIRM_DIALOG"));
+    }
+
+    @Test
+    public void termsLinkOpensTheTermsPage() {
+        RegisterActivity activity = openJoinForm();
+        TextView terms = activity.findViewById(R.id.tvTerms);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), TermsLinkSpan.class)[0].onClick(terms);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.vendor-site.example/app/terms-and-conditions.asp", view.getDataString());
     }
 
     @Test
