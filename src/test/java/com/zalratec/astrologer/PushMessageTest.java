@@ -1,0 +1,142 @@
+package com.zalratec.astrologer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.LoginActivity;
+import com.zalratec.astrologer.application.ChatInviteFirebaseService;
+import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.fcmservice.OjasFirebaseMessagingService;
+
+import app.constants.NotificationConstants;
+import app.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    Context app;
+    NotificationManager notifications;
+    final List<String> broadcasts = new ArrayList<>();
+
+    @Before
+    public void host() {
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"sendbroadcastliveforcestop", "verifyFirebaseAuthIntent", "UpdateNotificationCount"}) filter.addAction(action);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+    }
+
+    /** Delivers a data message to the app's messaging service as the host would. */
+    static void deliver(String title, String message, String link, String extra, String ntid) {
+        Bundle data = new Bundle();
+        data.putString("title", title);
+        data.putString("message", message);
+        data.putString("link", link);
+        data.putString("extradata", extra);
+        data.putString("ntid", ntid);
+        Robolectric.buildService(OjasFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int saved() {
+        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM NOTIFICATION", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void generalMessageIsPostedSavedAndOpensTheApp() throws Exception {
+        deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New offer", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Rates are up this week", posted.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://www.portal.example/offer", tap.getDataString());
+        assertEquals(1, saved());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(NotificationConstants.COUNT_KEY, 0));
+        assertTrue(broadcasts.contains("UpdateNotificationCount"));
+
+        // the same ntid again is dropped
+        deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, saved());
+    }
+
+    @Test
+    public void controlLinksActWithoutATrayEntry() throws Exception {
+        deliver("Live", "Stop", "stoplive", "", "0");
+        assertTrue(broadcasts.contains("sendbroadcastliveforcestop"));
+        app.getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", true).commit();
+        deliver("Terms", "Updated", "https://www.panel.example/astro/terms-and-conditions.asp", "", "0");
+        assertFalse(app.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", true));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(0, saved());
+
+        VartaAstrologerApplication.userId = "FCH77";
+        deliver("Chat", "Cancelled", "chat_request_cancelled#FCH77", "", "0");
+        assertEquals("", VartaAstrologerApplication.userId);
+        assertEquals(0, saved());
+    }
+
+    @Test
+    public void inviteOpensTheDashboardWithTheChannel() throws Exception {
+        app.getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("IsLogin", true).commit();
+        VartaAstrologerApplication.wasInBackground = false;
+        VartaAstrologerApplication.isDashboardOpened = false;
+        deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9001\"}", "0");
+        assertEquals("FCH9001", PreferenceManager.getDefaultSharedPreferences(app).getString("receivedchannelid", ""));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("request_for_invite&&FCH9001", next.getDataString());
+        assertEquals(ChatInviteFirebaseService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(0, saved());
+
+        // with the dashboard open, the next invite only asks it to check the request
+        deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9002\"}", "0");
+        assertTrue(broadcasts.contains("verifyFirebaseAuthIntent"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
