@@ -48,17 +48,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class AccountTest {
 
     @Before
-    public void serverAndDevice() {
-        backend.BackendServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    /** A snackbar left current by an earlier test (its timeout went with that test's looper) would queue every later one. */
-    @Before
-    public void noSnackbarLeftOver() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void serverAndDevice() throws Exception {
+        LoginTest.host();
     }
 
     /** Calls a static String method of the backend stand-in as it serves (from the system class loader). */

@@ -64,10 +64,9 @@ public class CallsTest {
     Application app;
 
     @Before
-    public void serverDeviceAndState() {
-        backend.BackendServer.start();
+    public void serverDeviceAndState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LoginTest.host();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // the phone is locked when the call comes in (the incoming call screen shows over it)
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);

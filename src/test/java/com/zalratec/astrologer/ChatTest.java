@@ -64,11 +64,10 @@ public class ChatTest {
     static final String CH = "FCH9001";
 
     @Before
-    public void serverDeviceAndDatabase() {
+    public void serverDeviceAndDatabase() throws Exception {
         // the phone is locked when a chat comes: the chat window shows over the lock screen
         shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        backend.BackendServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LoginTest.host();
         FirebaseDatabase.resetForTest();
         VartaAstrologerApplication.userId = "";
         VartaAstrologerApplication.isDashboardOpened = false;

@@ -54,9 +54,8 @@ import java.util.Map;
 public class DashboardTest {
 
     @Before
-    public void serverDeviceFirebase() {
-        backend.BackendServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    public void serverDeviceFirebase() throws Exception {
+        LoginTest.host();
         FirebaseDatabase.resetForTest();
         FirebaseAuth.getInstance().signOut();
         AppConstants.defaultIndex = 0;

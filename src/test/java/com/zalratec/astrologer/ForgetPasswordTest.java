@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ForgetPasswordTest {
 
     @Before
-    public void server() {
-        backend.BackendServer.start();
+    public void server() throws Exception {
+        LoginTest.host();
     }
 
     static ActForgetPassword request(String email) throws Exception {

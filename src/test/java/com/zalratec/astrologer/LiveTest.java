@@ -71,10 +71,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveTest {
 
     @Before
-    public void serverDeviceAndEngine() {
-        backend.BackendServer.start();
+    public void serverDeviceAndEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LoginTest.host();
         FirebaseDatabase.resetForTest();
         services.clear();
         RtcEngine.destroy();

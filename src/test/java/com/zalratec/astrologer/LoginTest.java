@@ -30,9 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginTest {
 
     @Before
-    public void serverAndDevice() {
+    public void serverAndDevice() throws Exception {
+        host();
+    }
+
+    /** What each test starts from: the backend stand-in (state reset), a device id, and no snackbar left current by an earlier test. */
+    static void host() throws Exception {
         backend.BackendServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Types the e-mail and password, taps Sign in and waits for the server's answer. */

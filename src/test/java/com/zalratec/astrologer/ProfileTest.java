@@ -63,7 +63,7 @@ public class ProfileTest {
     static final String LONG_TEXT = new String(new char[60]).replace("\0", "Planets move. ");
 
     @Before
-    public void serverAndDevice() {
+    public void serverAndDevice() throws Exception {
         new LoginTest().serverAndDevice();
         // Android creates the library's provider, which hands Picasso its context, when the process starts.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalratec.astrologer.com.squareup.picasso");

@@ -54,9 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class RatesTest {
 
     @Before
-    public void serverAndDevice() {
-        backend.BackendServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    public void serverAndDevice() throws Exception {
+        LoginTest.host();
     }
 
     /** Signs in, opens the dashboard and taps the entry {@code entryId}; returns the screen it opened. */

@@ -82,10 +82,9 @@ public class SupportTest {
      * the brand (the ticket's) to its masked name, as the other api2 paths are written.
      */
     @Before
-    public void serverAndDevice() {
-        backend.BackendServer.start();
+    public void serverAndDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LoginTest.host();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820122300d06092a")};
         queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
