@@ -9,7 +9,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
 
 import app.util.AstroUtils;
-import app.video.config.VideoConfigs;
+import app.live.config.VideoConfig;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -61,7 +61,7 @@ public final class VideoUserStatusRunnable implements Runnable {
 			SurfaceView surfaceView = RtcEngine.CreateRendererView(videoCallActivity.getApplicationContext());
 			// Binds the remote uid to the new view with the configured mirror mode. The call below
 			// binds the same uid again without one.
-			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, uid, VideoConfigs.mirrorModes[videoCallActivity.videoConfig.mirrorRemoteMode]));
+			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, uid, VideoConfig.mirrorModes[videoCallActivity.videoConfig.mirrorRemoteIndex]));
 			videoCallActivity.remoteVideoView = surfaceView;
 			frameLayout.addView(surfaceView);
 			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(videoCallActivity.remoteVideoView, 1, uid));

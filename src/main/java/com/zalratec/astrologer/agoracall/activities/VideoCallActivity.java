@@ -72,8 +72,8 @@ import app.call.handlers.VideoRtcEventRelay;
 import app.call.handlers.VideoRtcEventRelayTwo;
 import app.call.handlers.VideoUserStatusRunnable;
 import app.constants.AppConstants;
-import app.astro.base.live.config.VideoConfig;
-import app.astro.base.live.stats.StatsConfig;
+import app.live.config.VideoConfig;
+import app.live.stats.StatsConfig;
 import app.util.AstroUtils;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
@@ -400,13 +400,13 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         // failures are ignored, which leaves those defaults in place.
         try {
             SharedPreferences pref = getSharedPreferences("io.agora.openlive", Context.MODE_PRIVATE);
-            videoConfig.profileIndex = pref.getInt("pref_profile_index", 2);
-            statsConfig.statsEnabled = pref.getBoolean("pref_enable_stats", false);
-            videoConfig.mirrorLocalMode = pref.getInt("pref_mirror_local", 0);
+            videoConfig.videoDimenIndex = pref.getInt("pref_profile_index", 2);
+            statsConfig.enabled = pref.getBoolean("pref_enable_stats", false);
+            videoConfig.mirrorLocalIndex = pref.getInt("pref_mirror_local", 0);
 
-            videoConfig.mirrorRemoteMode = pref.getInt("pref_mirror_remote", 0);
+            videoConfig.mirrorRemoteIndex = pref.getInt("pref_mirror_remote", 0);
 
-            videoConfig.mirrorEncodeMode = pref.getInt("pref_mirror_encode", 0);
+            videoConfig.mirrorEncodeIndex = pref.getInt("pref_mirror_encode", 0);
         } catch (Exception e) {
 
         }
