@@ -153,6 +153,7 @@ public class LiveTest {
         if (sessionExpired) backend.BackendServer.start();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.goLiveTV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
         LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
         choice.findViewById(R.id.lsGoLive).performClick();
         return Robolectric.buildActivity(CameraCheckActivity.class, nextActivity(choice, CameraCheckActivity.class)).setup().get();
@@ -414,6 +415,7 @@ public class LiveTest {
         if (sessionExpired) backend.BackendServer.start();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.goLiveTV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
         LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
         choice.findViewById(R.id.lsSchedule).performClick();
         ScheduleLiveActivity schedules = Robolectric.buildActivity(ScheduleLiveActivity.class, nextActivity(choice, ScheduleLiveActivity.class)).setup().get();

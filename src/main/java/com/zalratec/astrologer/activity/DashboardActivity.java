@@ -73,6 +73,7 @@ import app.listeners.DismissDialogClickListener;
 import app.listeners.EnableButtonDismissListener;
 import app.listeners.EnableButtonListener;
 import app.listeners.ErrorLogListener;
+import app.listeners.GoLiveClickListener;
 import app.listeners.FirebaseTokenFailureListener;
 import app.listeners.FirebaseTokenSuccessListener;
 import app.listeners.LanguageConfirmClickListener;
@@ -279,7 +280,12 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.goLiveTV:
-                startActivity(new Intent(this, LiveOrScheduleActivity.class));
+                Dialog goLiveDialog = new Dialog(this);
+                goLiveDialog.setContentView(R.layout.lay_alert_pop_up);
+                ((TextView) goLiveDialog.findViewById(R.id.tvPopupHeading)).setText(R.string.go_live_confirm);
+                goLiveDialog.findViewById(R.id.btnPopupGetRashi).setOnClickListener(new GoLiveClickListener(this, goLiveDialog));
+                goLiveDialog.findViewById(R.id.btnCancel).setOnClickListener(new DismissDialogClickListener(this, goLiveDialog));
+                goLiveDialog.show();
                 break;
             case R.id.logoutTV:
                 Bundle args = new Bundle();
@@ -576,6 +582,16 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         ((Button) dialog.findViewById(R.id.btnPopupGetRashi)).setOnClickListener(new LanguageConfirmClickListener(this, dialog));
         ((Button) dialog.findViewById(R.id.btnCancel)).setOnClickListener(new DismissDialogClickListener(this, dialog));
         dialog.show();
+    }
+
+    /** Asks for the camera and microphone a live session needs, then opens the live / schedule choice. */
+    public void checkLiveAndRequestPermissions(boolean goLive) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
+        }
+        if (!missing.isEmpty()) ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 24);
+        if (goLive) startActivity(new Intent(this, LiveOrScheduleActivity.class));
     }
 
     /** Opens the dashboard again so its texts take the new language. */
