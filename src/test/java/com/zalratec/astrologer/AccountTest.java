@@ -70,8 +70,7 @@ public class AccountTest {
     }
 
     static String snackbarText(android.app.Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return LoginTest.snackbarText(activity);
     }
 
     /** Opens the join form from the login screen's "Join as an astrologer". */
@@ -220,7 +219,8 @@ public class AccountTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(dashboard.getString(R.string.nw_conn_lost), snackbarText(dashboard));
+        assertEquals(dashboard.getString(R.string.nw_conn_lost),
+                ((TextView) dashboard.receiver1.snackbar.getView().findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(Snackbar.LENGTH_INDEFINITE, dashboard.receiver1.snackbar.getDuration());
         assertTrue(dashboard.receiver1.snackbar.isShownOrQueued());
 

@@ -44,8 +44,7 @@ public class ForgetPasswordTest {
     }
 
     static String snackbarText(ActForgetPassword activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return LoginTest.snackbarText(activity);
     }
 
     @Test

@@ -38,9 +38,7 @@ public class LoginTest {
     static void host() throws Exception {
         backend.BackendServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        clearSnackbars();
     }
 
     /** Types the e-mail and password, taps Sign in and waits for the server's answer. */
@@ -57,9 +55,30 @@ public class LoginTest {
         return activity;
     }
 
-    static String snackbarText(LoginActivity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    /** The newest snackbar's text on the screen, or null; the snackbars so far are then forgotten, so the next one shows at once. */
+    static String snackbarText(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        clearSnackbars();
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    static void collect(android.view.View view, java.util.List<android.view.View> found) {
+        if (view.getId() == R.id.snackbar_text) found.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    static void clearSnackbars() {
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

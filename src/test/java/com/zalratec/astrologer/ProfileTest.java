@@ -96,17 +96,7 @@ public class ProfileTest {
 
     /** The text of the newest snackbar on the screen, or null. */
     static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), R.id.snackbar_text, found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
+        return LoginTest.snackbarText(activity);
     }
 
     /** Lays the list out on a tall screen and returns its rows. */

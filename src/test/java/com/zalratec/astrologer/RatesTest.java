@@ -82,9 +82,7 @@ public class RatesTest {
     }
 
     static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return LoginTest.snackbarText(activity);
     }
 
     static String text(Activity activity, int id) {

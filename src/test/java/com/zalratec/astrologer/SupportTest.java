@@ -125,8 +125,7 @@ public class SupportTest {
     }
 
     static String snackbarText(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return LoginTest.snackbarText(activity);
     }
 
     /** The tickets the backend stand-in (served from the system class loader) keeps for the seeded account. */
