@@ -2,14 +2,20 @@ package app.dialog2;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
-/** Moves the focus on from OTP digit 1 once it is typed. */
+/** Moves the focus on from an OTP digit once it is typed, and back to the one before when it is cleared. */
 public class OtpDigit1Watcher implements TextWatcher {
 
-    public final OtpVerifyDialog dialog;
+    public final View next, previous;
 
     public OtpDigit1Watcher(OtpVerifyDialog dialog) {
-        this.dialog = dialog;
+        this(dialog.otpDigit2, null);
+    }
+
+    public OtpDigit1Watcher(View next, View previous) {
+        this.next = next;
+        this.previous = previous;
     }
 
     @Override
@@ -23,7 +29,9 @@ public class OtpDigit1Watcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() == 1) {
-            dialog.otpDigit2.requestFocus();
+            next.requestFocus();
+        } else if (s.length() == 0 && previous != null) {
+            previous.requestFocus();
         }
     }
 }

@@ -1,31 +1,9 @@
 package app.dialog2;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
-/** Moves the focus on from OTP digit 2 once it is typed, and back to digit 1 when it is cleared. */
-public class OtpDigit2Watcher implements TextWatcher {
-
-    public final OtpVerifyDialog dialog;
+/** OTP digit 2: on to the next field once typed, back to digit 1 when cleared. */
+public class OtpDigit2Watcher extends OtpDigit1Watcher {
 
     public OtpDigit2Watcher(OtpVerifyDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        if (s.length() == 1) {
-            dialog.otpDigit3.requestFocus();
-        } else if (s.length() == 0) {
-            dialog.otpDigit1.requestFocus();
-        }
+        super(dialog.otpDigit3, dialog.otpDigit1);
     }
 }

@@ -1,31 +1,9 @@
 package app.dialog2;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
-/** Moves the focus on from OTP digit 4 once it is typed, and back to digit 3 when it is cleared. */
-public class OtpDigit4Watcher implements TextWatcher {
-
-    public final OtpVerifyDialog dialog;
+/** OTP digit 4: on to the next field once typed, back to digit 3 when cleared. */
+public class OtpDigit4Watcher extends OtpDigit1Watcher {
 
     public OtpDigit4Watcher(OtpVerifyDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        if (s.length() == 1) {
-            dialog.otpDigit5.requestFocus();
-        } else if (s.length() == 0) {
-            dialog.otpDigit3.requestFocus();
-        }
+        super(dialog.otpDigit5, dialog.otpDigit3);
     }
 }
