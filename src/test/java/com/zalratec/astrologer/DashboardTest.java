@@ -153,14 +153,20 @@ public class DashboardTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(dashboard).getBoolean("update_dialog_shown", false));
     }
 
-    @Test
-    public void offeredUpdateIsDownloadedFromTheDialogAndInstalledFromTheBanner() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+    /** Play (the library's own fake) offers an update to the open dashboard. */
+    static FakeAppUpdateManager offerUpdate(DashboardActivity dashboard) {
         FakeAppUpdateManager play = new FakeAppUpdateManager(dashboard);
         play.setUpdateAvailable(129);
         dashboard.appUpdateManager = play;
         dashboard.setupInAppUpdate();
         shadowOf(Looper.getMainLooper()).idle();
+        return play;
+    }
+
+    @Test
+    public void offeredUpdateIsDownloadedFromTheDialogAndInstalledFromTheBanner() throws Exception {
+        DashboardActivity dashboard = open(true, null);
+        FakeAppUpdateManager play = offerUpdate(dashboard);
         assertEquals(View.VISIBLE, dashboard.dashboardUpdateLayout.getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnUpdateDialogUpdate).performClick();
@@ -181,11 +187,7 @@ public class DashboardTest {
     @Test
     public void declinedUpdateDialogIsNotOfferedAgainButTheBannerStays() throws Exception {
         DashboardActivity dashboard = open(true, null);
-        FakeAppUpdateManager play = new FakeAppUpdateManager(dashboard);
-        play.setUpdateAvailable(129);
-        dashboard.appUpdateManager = play;
-        dashboard.setupInAppUpdate();
-        shadowOf(Looper.getMainLooper()).idle();
+        FakeAppUpdateManager play = offerUpdate(dashboard);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnUpdateDialogNo).performClick();
         assertFalse(dialog.isShowing());

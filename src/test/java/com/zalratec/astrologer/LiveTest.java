@@ -219,16 +219,33 @@ public class LiveTest {
         assertEquals("", room.channelName);
     }
 
+    /** A viewer's app writes a chat message to the room; returns what it wrote. */
+    static Map<String, Object> viewerWrites(String ch, String from, String text, String userId) {
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("From", from);
+        msg.put("Text", text);
+        msg.put("UserId", userId);
+        msg.put("Type", "T");
+        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(msg);
+        return msg;
+    }
+
+    /** A viewer's call: its details, then its id as the running call. */
+    static void viewerCalls(String ch, String callId, long seconds, String name, String userId, String type) {
+        Map<String, Object> call = new HashMap<>();
+        call.put("InitiatedCallDurationSecs", seconds);
+        call.put("FirstName", name);
+        call.put("UId", userId);
+        call.put("CallType", type);
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/" + callId).updateChildren(call);
+        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue(callId);
+    }
+
     @Test
     public void viewersChatAndCallsReachTheRoom() throws Exception {
         LiveActivity room = goLive(false).get();
         String ch = "AstrologersLiveStreaming/" + room.channelName;
-        Map<String, Object> msg = new HashMap<>();
-        msg.put("From", "Asha");
-        msg.put("Text", "Namaste");
-        msg.put("UserId", "u77");
-        msg.put("Type", "T");
-        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(msg);
+        Map<String, Object> msg = viewerWrites(ch, "Asha", "Namaste", "u77");
         Map<String, Object> follow = new HashMap<>(msg);
         follow.put("Type", "F");
         follow.put("Text", "started following");
@@ -244,13 +261,7 @@ public class LiveTest {
         assertEquals("351", room.followCountText.getText().toString());
 
         // A viewer calls: the call's details, then its id as the running call.
-        Map<String, Object> call = new HashMap<>();
-        call.put("InitiatedCallDurationSecs", 300L);
-        call.put("FirstName", "Asha");
-        call.put("UId", "u77");
-        call.put("CallType", "audio");
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c42").updateChildren(call);
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c42");
+        viewerCalls(ch, "c42", 300L, "Asha", "u77", "audio");
         idle();
         assertEquals("c42", LiveActivity.callId);
         assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
@@ -278,13 +289,7 @@ public class LiveTest {
     public void aViewerEndingTheCallResetsTheRoom() throws Exception {
         LiveActivity room = goLive(false).get();
         String ch = "AstrologersLiveStreaming/" + room.channelName;
-        Map<String, Object> call = new HashMap<>();
-        call.put("InitiatedCallDurationSecs", 120L);
-        call.put("FirstName", "Ravi");
-        call.put("UId", "u9");
-        call.put("CallType", "video");
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c7").updateChildren(call);
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c7");
+        viewerCalls(ch, "c7", 120L, "Ravi", "u9", "video");
         idle();
         assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
         // the video caller's stream is shown beside the astrologer's
@@ -304,19 +309,8 @@ public class LiveTest {
     public void blockingTheCallerEndsTheCallAndDropsTheirMessages() throws Exception {
         LiveActivity room = goLive(false).get();
         String ch = "AstrologersLiveStreaming/" + room.channelName;
-        Map<String, Object> msg = new HashMap<>();
-        msg.put("From", "Spam");
-        msg.put("Text", "call me");
-        msg.put("UserId", "u13");
-        msg.put("Type", "T");
-        FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(msg);
-        Map<String, Object> call = new HashMap<>();
-        call.put("InitiatedCallDurationSecs", 60L);
-        call.put("FirstName", "Spam");
-        call.put("UId", "u13");
-        call.put("CallType", "audio");
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/c9").updateChildren(call);
-        FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue("c9");
+        Map<String, Object> msg = viewerWrites(ch, "Spam", "call me", "u13");
+        viewerCalls(ch, "c9", 60L, "Spam", "u13", "audio");
         idle();
         room.blockButton.performClick();
         confirmLatestDialog(R.id.block_user_confirm_btn);
