@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -39,8 +41,11 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import com.zalratec.astrologer.R;
@@ -147,11 +152,42 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     };
     public TextView supportText, helpText, tutorialVideosText;
     public TextView goLiveText;
+    /** A message (message, heading) that came while the dashboard was stopped; shown when it resumes. */
+    public String[] pendingMessage;
+    /** "verifyFirebaseAuthIntent": an invite came while the app is in front. */
+    public final BroadcastReceiver verifyAuthReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            verifyFirebaseAuth();
+        }
+    };
+    /** The ChannelId of the invite taken last, so each one opens once. */
+    public String takenChannelId = "";
+    public DatabaseReference astroNodeReference;
+    /** With the app in front, a new ChannelId on Astrologers/ASTRO_<id> opens its request here (in the background ChatInviteFirebaseService opens the dashboard). */
+    public final ValueEventListener astroNodeListener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            String channelId = snapshot.child("ChannelId").getValue(String.class);
+            if (!TextUtils.isEmpty(channelId) && !channelId.equalsIgnoreCase("NA") && !channelId.equals(takenChannelId)
+                    && VartaAstrologerApplication.wasInBackground) {
+                takeInvite(new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + channelId)));
+            }
+        }
 
-    /** Shows a message dialog (message, heading) on the dashboard when it is open. */
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+    };
+
+    /** Shows a message dialog (message, heading) on the dashboard when it is open; a stopped dashboard shows it when it resumes. */
     public static void showCallMessageDialog(String message, String heading) {
         if (activeInstance != null && !activeInstance.isFinishing()) {
-            new MessageDialog(message, heading, false).show(activeInstance.getSupportFragmentManager(), "CALL_MSG_DIALOG");
+            if (activeInstance.getSupportFragmentManager().isStateSaved()) {
+                activeInstance.pendingMessage = new String[]{message, heading};
+            } else {
+                new MessageDialog(message, heading, false).show(activeInstance.getSupportFragmentManager(), "CALL_MSG_DIALOG");
+            }
         }
     }
 
@@ -165,14 +201,29 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         ContextCompat.startForegroundService(this, new Intent(this, ChatInviteFirebaseService.class));
         openChatRequest(getIntent());
         openCallInvite(getIntent());
+        openLink(getIntent());
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        takeInvite(intent);
+        openLink(intent);
+    }
+
+    public void takeInvite(Intent intent) {
         openChatRequest(intent);
         openCallInvite(intent);
         watchChatRequest(intent);
+    }
+
+    /** A VIEW link that is no invite (a tapped notification's blog or article) opens as LoginActivity opens it. */
+    public void openLink(Intent intent) {
+        String link = intent.getDataString();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && link != null && !link.contains("request_for_invite&&")
+                && !link.equalsIgnoreCase("http://web.host.example/chatInvite") && !link.equalsIgnoreCase("https://web.host.example/chatInvite")) {
+            AstroUtils.openInBrowser(this, intent.getData());
+        }
     }
 
     /** An invite link "request_for_invite&&FCH..." (a chat) opens the accept/reject dialog for its channel. */
@@ -264,6 +315,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         shortcutsText.setOnClickListener(this);
         notificationsText.setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationCountReceiver, new IntentFilter("UpdateNotificationCount"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(verifyAuthReceiver, new IntentFilter("verifyFirebaseAuthIntent"));
         findViewById(R.id.setRatesTV).setOnClickListener(this);
         findViewById(R.id.callHistoryTV).setOnClickListener(this);
         findViewById(R.id.paymentReportTV).setOnClickListener(this);
@@ -463,19 +515,24 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         AstroUtils.sendAutoLogin(this, FIREBASE_TOKEN);
     }
 
-    /** Signed in: starts the service that listens for chat requests on Astrologers/ASTRO_<id>. */
+    /** Signed in: starts the service that listens for requests on Astrologers/ASTRO_<id>, and listens there itself while the app is in front. */
     public void setupAstroFirebaseListener() {
         try {
             startService(new Intent(this, ChatInviteFirebaseService.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (astroNodeReference != null) astroNodeReference.removeEventListener(astroNodeListener);
+        astroNodeReference = FirebaseDatabase.getInstance().getReference("Astrologers/" + AstroUtils.getAstroId(this));
+        astroNodeReference.addValueEventListener(astroNodeListener);
     }
 
-    /** Opened for a chat request (data "request_for_invite&&<channel>"): follows the user's side of the channel. */
+    /** Opened for a request (data "request_for_invite&&<channel>"): takes it, so the next invite opens the dashboard again, and follows the user's side of the channel. */
     public void watchChatRequest(Intent intent) {
         String link = intent == null || intent.getData() == null ? "" : intent.getData().toString();
         if (!link.contains("request_for_invite&&")) return;
+        takenChannelId = link.split("&&")[1];
+        VartaAstrologerApplication.isDashboardOpened = false;
         if (chatChannelReference != null) chatChannelReference.removeEventListener(chatStatusListener);
         chatChannelReference = FirebaseDatabase.getInstance().getReference("Channels/" + link.split("&&")[1]);
         chatStatusListener = new ChatStatusListener(this, 2);
@@ -489,6 +546,9 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         if (chatRequestDialog != null) {
             chatRequestDialog.dismiss();
             chatRequestDialog = null;
+        }
+        if (VartaAstrologerApplication.topActivity instanceof ChatAcceptRejectActivity) {
+            VartaAstrologerApplication.topActivity.finish();
         }
     }
 
@@ -654,11 +714,18 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public void onResume() {
         super.onResume();
         showNotificationCount();
+        if (pendingMessage != null) {
+            String[] message = pendingMessage;
+            pendingMessage = null;
+            showCallMessageDialog(message[0], message[1]);
+        }
     }
 
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyAuthReceiver);
+        if (astroNodeReference != null) astroNodeReference.removeEventListener(astroNodeListener);
         if (activeInstance == this) {
             activeInstance = null;
         }

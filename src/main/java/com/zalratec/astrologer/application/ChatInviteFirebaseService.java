@@ -232,8 +232,7 @@ public class ChatInviteFirebaseService extends Service {
             String link = "request_for_invite&&" + channelId;
             String channelid = link.split("&&")[1];
 
-            // This opens the dashboard once. The method sets isDashboardOpened but never clears
-            // it.
+            // This sets isDashboardOpened; the dashboard clears it once it has taken the invite.
             if (!VartaAstrologerApplication.isDashboardOpened) {
                 if (channelid.startsWith("FCH")) {
                     AstroUtils.playNotificationSound(chatInviteFirebaseService, 118);

@@ -19,6 +19,7 @@ import app.chat.ChatSession;
 import app.live.config.EngineConfig;
 import app.live.config.VideoConfig;
 import app.live.stats.StatsConfig;
+import app.constants.AppConstants;
 import app.util.AstroUtils;
 import app.util.PersistentCookieStore;
 
@@ -172,6 +173,7 @@ public class VartaAstrologerApplication extends Application implements Lifecycle
                 try {
                     SharedPreferences prefs = getSharedPreferences("KundliLanguagePref2", MODE_PRIVATE);
                     languageIndex = prefs.getInt("LT", 0);
+                    AppConstants.defaultIndex = languageIndex;
                 } catch (Exception ex) {
                     languageIndex = 0;
 
