@@ -32,6 +32,7 @@ import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 import app.dialog2.JoinConfirmDialog;
 import app.dialog2.OtpVerifyDialog;
 import app.listeners.TermsLinkSpan;
+import app.util.AstroUtils;
 
 import java.lang.reflect.Field;
 
@@ -198,7 +199,7 @@ public class AccountTest {
             assertEquals(MyCloudRegistrationService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(MyCloudRegistrationService.class, service).create().startCommand(0, 1);
         }
-        String token = app.getSharedPreferences("AstroSageKundliPN", 0).getString("registration_id", "");
+        String token = AstroUtils.getRegistrationId(app);
         assertFalse(token.isEmpty());
         LoginTest.runUntil(() -> {
             try {

@@ -217,7 +217,7 @@ public class RatesTest {
             row(list, 0).itemView.findViewById(R.id.ivBlock).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            assertEquals(screen.getString(R.string.chat_call_block_user), menu.getAdapter().getItem(1).toString());
+            assertEquals(screen.getString(R.string.menu_block_user), menu.getAdapter().getItem(1).toString());
             menu.performItemClick(null, 1, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.block_user_confirm_btn).performClick();
             settle(screen);

@@ -322,6 +322,8 @@ public class SupportTest {
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(12, activity.videoGrid.getAdapter().getCount());
         assertEquals("Tutorial Videos", activity.txtViewToolBarTitle.getText().toString());
+        activity.ivBack.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class TutorialVideoActivity extends BaseActivity {
 
     @Override
     public void setupListeners() {
-
+        ivBack.setOnClickListener(this);
     }
 
     @Override
