@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Answers the app's POST paths from in-memory state seeded from seed.json. Each path is one
- * {@link Handler} in {@link #ROUTES}; the host name is ignored.
+ * {@link Handler} in {@link #ROUTES}, found by the whole path or, for a path that holds the
+ * product's name, by its last segment; the host name is ignored.
  */
 public class BackendServer {
 
@@ -121,10 +122,11 @@ public class BackendServer {
 
     static void serve(HttpExchange ex) {
         try {
-            Handler h = ROUTES.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            Handler h = ROUTES.getOrDefault(path, ROUTES.get(path.substring(path.lastIndexOf('/') + 1)));
             byte[] out = h == null ? new byte[0]
                     : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), "")))).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", (new String(out, StandardCharsets.UTF_8).startsWith("<html") ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(h == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

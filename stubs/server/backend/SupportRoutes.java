@@ -1,4 +1,5 @@
-// Stand-in for the app's backend servers: the support, help and learn paths (tutorial video list, support tickets).
+// Stand-in for the app's backend servers: the support, help and learn paths (tutorial video list, support tickets),
+// and a plain page standing in for the support chat service.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -13,8 +14,10 @@ public class SupportRoutes {
 
     static void register() {
         BackendServer.ROUTES.put("/sdk/video-details", SupportRoutes::videoDetails);
-        // api2.«brand».com/as/«brand»-xml/feedback-xml-v3.asp, masked as the app's other api2 paths are
-        BackendServer.ROUTES.put("/as/portal-xml/feedback-xml-v3.asp", SupportRoutes::feedback);
+        // the ticket path holds the product's name: found by its last segment
+        BackendServer.ROUTES.put("feedback-xml-v3.asp", SupportRoutes::feedback);
+        BackendServer.ROUTES.put("/tawkapi.jsp", form -> "<html><body><p>Support chat stand-in: the live support chat service is not"
+                + " available here. Raise a ticket from Support instead.</p></body></html>");
     }
 
     /** The seed's video list (title, description, video_url, url, isfeatured); [{"Result":"2"}] without the app's key. */

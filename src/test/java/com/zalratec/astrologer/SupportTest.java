@@ -27,10 +27,6 @@ import android.webkit.WebChromeClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.zalralor.android.ui.ActDisclaimer;
 import com.zalralor.android.ui.ActInternetOnOffInformation;
 import com.zalralor.android.ui.LibActAstroShop;
@@ -54,12 +50,12 @@ import app.network.ImageLoaderManager;
 import app.util.AstroUtils;
 import d.c.a.b.h.f.ba;
 
-import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,35 +71,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
-    RequestQueue queue, appQueue;
-
-    /**
-     * Backend stand-in, and the app's request queue on a network that sends the one api2 host of
-     * the brand (the ticket's) to its masked name, as the other api2 paths are written.
-     */
     @Before
     public void serverAndDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginTest.host();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820122300d06092a")};
-        queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(SupportTest::masked)));
-        queue.start();
-        appQueue = ImageLoaderManager.getInstance(app).requestQueue;
-        ImageLoaderManager.getInstance(app).requestQueue = queue;
-    }
-
-    @After
-    public void stopQueue() {
-        queue.stop();
-        ImageLoaderManager.getInstance(RuntimeEnvironment.getApplication()).requestQueue = appQueue;
-    }
-
-    static String masked(String url) {
-        Uri uri = Uri.parse(url);
-        if (!uri.getHost().startsWith("api2.") || !uri.getHost().endsWith(".com")) return url;
-        String brand = uri.getHost().split("\\.")[1];
-        return url.replace(uri.getHost(), "api2.portal.example").replace("/" + brand + "-", "/portal-");
+        // no answer cached by an earlier test, as on a fresh install
+        ImageLoaderManager.getInstance(app).requestQueue.getCache().clear();
     }
 
     /** Opens the dashboard and taps the entry; returns the screen it starts. */
@@ -198,9 +173,13 @@ public class SupportTest {
     }
 
     @Test
-    public void chatSupportLoadsTheSupportPage() {
+    public void chatSupportLoadsTheSupportPage() throws Exception {
         ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
         assertEquals("https://service.example/tawkapi.jsp?uname=username&upho=userphone", shadowOf(activity.webView).getLastLoadedUrl());
+        // what the WebView is given answers with a page
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(activity.webView).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
         activity.webView.getWebViewClient().onPageFinished(activity.webView, activity.chatUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
