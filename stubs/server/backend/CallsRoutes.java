@@ -10,8 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
- * as "calls"; the astrologer accepts the one ringing, ends a call by its channel and fetches the
- * birth details of the caller on the accepted call from the account's "callers".
+ * as "internetCalls" (apart from the consultations in "calls"); the astrologer accepts the latest
+ * one ringing, ends a call by its channel and fetches the birth details of the caller on the
+ * latest accepted call from the account's "callers".
  */
 public class CallsRoutes {
 
@@ -31,9 +32,10 @@ public class CallsRoutes {
         return null;
     }
 
+    /** The latest internet call whose field has this value, or null. */
     static JSONObject call(JSONObject account, String field, String value) throws Exception {
-        JSONArray calls = account.optJSONArray("calls");
-        for (int i = 0; calls != null && i < calls.length(); i++) {
+        JSONArray calls = account.optJSONArray("internetCalls");
+        for (int i = calls == null ? -1 : calls.length() - 1; i >= 0; i--) {
             if (calls.getJSONObject(i).optString(field).equals(value)) return calls.getJSONObject(i);
         }
         return null;
@@ -43,13 +45,12 @@ public class CallsRoutes {
     static Object invite(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
-        if (!a.has("calls")) a.put("calls", new JSONArray());
-        a.getJSONArray("calls").put(new JSONObject().put("channelid", form.get("channelid"))
+        a.append("internetCalls", new JSONObject().put("channelid", form.get("channelid"))
                 .put("userid", form.get("userid")).put("state", "invited"));
         return new JSONObject().put("status", "1");
     }
 
-    /** status "1": the ringing call is accepted; "2" no call rings for this astrologer; "100" no session. */
+    /** status "1": the latest ringing call is accepted; "2" no call rings for this astrologer; "100" no session. */
     static Object accept(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");

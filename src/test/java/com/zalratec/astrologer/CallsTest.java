@@ -180,6 +180,8 @@ public class CallsTest {
 
     @Test
     public void videoCallJoinsAfterTheServerConfirmsAndEndsWhenTheUserEnds() throws Exception {
+        // another user's call rang before: the accept is for the latest one
+        placeCall(VOICE_CH, "90522");
         VideoCallActivity call = accept(VideoCallActivity.class, VIDEO_CH, "90417", "Ravi Kumar").get();
         runUntil(() -> call.rtcEngine != null);
         RtcEngine engine = call.rtcEngine;

@@ -201,6 +201,8 @@ public class RatesTest {
         assertEquals("₹345.75", text(screen, R.id.todayEarnngValTV));
 
         RecyclerView list = screen.findViewById(R.id.recyler_call_details);
+        // a call placed to the astrologer before (a voice call's invite) is no consultation yet
+        CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
         row(list, 1).itemView.findViewById(R.id.btnRecommend).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ProductAndServicesActivity.class.getName(), pick.getComponent().getClassName());
