@@ -22,8 +22,7 @@ public class LiveRoutes {
         ROUTES.put("/sdk/go-live", LiveRoutes::goLive);
         ROUTES.put("/sdk/astrologer-follower-and-reviews", LiveRoutes::followers);
         ROUTES.put("/sdk/end-live", LiveRoutes::endLive);
-        // the app's URL is ".../sdk/end-live-call" after a double slash, which the server reads as host "sdk"
-        ROUTES.put("/end-live-call", LiveRoutes::endLiveCall);
+        ROUTES.put("/sdk/end-live-call", LiveRoutes::endLiveCall);
         ROUTES.put("/sdk/log-data", LiveRoutes::logData);
         ROUTES.put("/sdk/astrologer-live-schedule-get-panel", LiveRoutes::scheduleList);
         ROUTES.put("/sdk/astrologer-live-schedule-save", LiveRoutes::scheduleSave);

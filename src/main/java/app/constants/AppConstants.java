@@ -188,7 +188,7 @@ public class AppConstants {
         // Ends with "?", so callers append only the query parameters. The same applies to
         // endLiveUrl.
         goLiveUrl = "https://api.portal.example/sdk/go-live?";
-        endLiveCallUrl = "https://api.portal.example//sdk/end-live-call";
+        endLiveCallUrl = "https://api.portal.example/sdk/end-live-call";
         blockUserUrl = "https://api.portal.example/sdk/block-user";
         endLiveUrl = "https://api.portal.example/sdk/end-live?";
         fetchLiveTokenUrl = "https://api.portal.example/sdk/fetch-live-token";

@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +185,15 @@ public class LiveTest {
         });
     }
 
+    /** The backend stand-in has ended the call {@code callId} with these remarks and holds no running call. */
+    static void assertCallEnded(String callId, String remarks) throws Exception {
+        ChatTest.awaitServer("endedCalls");
+        assertEquals(callId, ChatTest.server("endedCalls").getJSONObject(0).getString("callsid"));
+        assertEquals(remarks, ChatTest.server("endedCalls").getJSONObject(0).getString("remarks"));
+        Object accounts = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null);
+        assertFalse(new JSONArray(String.valueOf(accounts)).getJSONObject(0).has("runningCall"));
+    }
+
     static void confirmLatestDialog(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(buttonId).performClick();
@@ -262,16 +272,18 @@ public class LiveTest {
 
         // A viewer calls: the call's details, then its id as the running call.
         viewerCalls(ch, "c42", 300L, "Asha", "u77", "audio");
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=c42");
         idle();
         assertEquals("c42", LiveActivity.callId);
         assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
         assertEquals("Asha", room.callingUserNameText.getText().toString());
         assertEquals("u77", room.chatUserId);
 
-        // The astrologer ends the call: Firebase is told, the room's call state is reset.
+        // The astrologer ends the call: Firebase and the server are told, the room's call state is reset.
         room.disconnectButton.performClick();
         confirmLatestDialog(R.id.live_consultation_confirm_btn);
         assertEquals(Boolean.TRUE, read(ch + "/Calls/c42/EndCall"));
+        assertCallEnded("c42", "Astrologer-Ended");
         assertEquals("Astrologer-Ended", read(ch + "/Calls/c42/EndCallStatus"));
         assertEquals("", LiveActivity.callId);
         assertEquals(View.GONE, room.timerLayout.getVisibility());
@@ -311,6 +323,7 @@ public class LiveTest {
         String ch = "AstrologersLiveStreaming/" + room.channelName;
         Map<String, Object> msg = viewerWrites(ch, "Spam", "call me", "u13");
         viewerCalls(ch, "c9", 60L, "Spam", "u13", "audio");
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=c9");
         idle();
         room.blockButton.performClick();
         confirmLatestDialog(R.id.block_user_confirm_btn);
@@ -318,6 +331,9 @@ public class LiveTest {
         assertTrue(room.chatMessages.isEmpty());
         assertEquals("u13", read(ch + "/u13/isUserBlock/userid"));
         assertEquals("Astrologer-Blocked", read(ch + "/Calls/c9/EndCallStatus"));
+        assertCallEnded("c9", "Astrologer-Blocked");
+        ChatTest.awaitServer("blockedUsers");
+        assertEquals("u13", ChatTest.server("blockedUsers").getJSONObject(0).getString("userid"));
     }
 
     @Test
