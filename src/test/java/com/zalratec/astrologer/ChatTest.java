@@ -364,7 +364,7 @@ public class ChatTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ProductAndServicesActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(11, pick.requestCode);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("url", "https://www.portal.example/shop/yellow-sapphire"));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, RatesTest.pickProduct(pick.intent, "sapph"));
         assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
     }
 

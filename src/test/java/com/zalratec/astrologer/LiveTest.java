@@ -703,12 +703,12 @@ public class LiveTest {
         links.findViewById(R.id.btnRecommend).performClick();
         Intent products = shadowOf(links).getNextStartedActivityForResult().intent;
         assertEquals(ProductAndServicesActivity.class.getName(), products.getComponent().getClassName());
-        shadowOf(links).receiveResult(products, Activity.RESULT_OK, new Intent().putExtra("url", "https://www.skychart.example/gems"));
+        shadowOf(links).receiveResult(products, Activity.RESULT_OK, RatesTest.pickProduct(products, "sapph"));
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertTrue(links.isFinishing());
         shadowOf(room).receiveResult(pick, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
         idle();
-        assertEquals("Recommend : Gemstone guide@@_-https://www.skychart.example/gems", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
+        assertEquals("Recommend : Gemstone guide@@_-https://www.portal.example/shop/yellow-sapphire", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
         assertEquals(room.getString(R.string.tap_to_edit_desc), room.pinnedButton.getText().toString());
     }
 }

@@ -42,6 +42,7 @@ import app.listeners.CallDetailsToDateListener;
 import app.listeners.LoginHoursFromDateListener;
 import app.listeners.LoginHoursToDateListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,9 +188,21 @@ public class RatesTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** Job 41: opens the product search the screen started, types {@code typed} and taps the first result; returns the search's answer. */
+    static Intent pickProduct(Intent pick, String typed) throws Exception {
+        ProductAndServicesActivity products = Robolectric.buildActivity(ProductAndServicesActivity.class, pick).setup().get();
+        products.searchInput.setText(typed);
+        LoginTest.runUntil(() -> !products.results.isEmpty());
+        row(products.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt).performClick();
+        assertTrue(products.isFinishing());
+        return shadowOf(products).getResultIntent();
+    }
+
     // Job 26
     @Test
     public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
+        // a call placed to the astrologer before (a voice call's invite) is no consultation yet
+        CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
         CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
         new CallDetailsFromDateListener(screen).onDateSet(null, 2026, 11, 1);
@@ -201,18 +214,18 @@ public class RatesTest {
         assertEquals("₹345.75", text(screen, R.id.todayEarnngValTV));
 
         RecyclerView list = screen.findViewById(R.id.recyler_call_details);
-        // a call placed to the astrologer before (a voice call's invite) is no consultation yet
-        CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
         row(list, 1).itemView.findViewById(R.id.btnRecommend).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ProductAndServicesActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("880107", pick.getStringExtra("CDI"));
-        Intent picked = new Intent().putExtra("url", "https://www.portal.example/p/9").putExtra("name", "Rudraksha")
-                .putExtra("prtnrid", "77").putExtra("id", "9").putExtra("calldetailId", "880107");
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pickProduct(pick, "marriage"));
         settle(screen);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.recommend_success), ((TextView) done.findViewById(R.id.msg_txt)).getText().toString());
+        JSONObject recommended = ChatTest.server("recommendations").getJSONObject(0);
+        assertEquals("880107", recommended.getString("calldetailid"));
+        assertEquals("P12", recommended.getString("prodserid"));
+        assertEquals("https://www.portal.example/shop/marriage-report", recommended.getString("prodserurl"));
         done.findViewById(R.id.close_button).performClick();
 
         for (String expected : new String[]{screen.getString(R.string.user_bolcked_msg), "This user is already blocked."}) {
