@@ -71,8 +71,6 @@ public class CallsTest {
         // the phone is locked when the call comes in (the incoming call screen shows over it)
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         FirebaseDatabase.resetForTest();
-        VartaAstrologerApplication.isDashboardOpened = false;
-        VartaAstrologerApplication.wasInBackground = false;
         VartaAstrologerApplication.activeChannel = "";
         VoiceCallActivity.isRemoteUserJoined = false;
         VideoCallActivity.isRemoteUserJoined = false;
@@ -133,8 +131,7 @@ public class CallsTest {
      * link; the dashboard opens the incoming call screen.
      */
     AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        LoginTest.signInAndClose();
         placeCall(channel, userId);
         Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
         write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));

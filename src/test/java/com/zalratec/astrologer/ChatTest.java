@@ -70,8 +70,6 @@ public class ChatTest {
         LoginTest.host();
         FirebaseDatabase.resetForTest();
         VartaAstrologerApplication.userId = "";
-        VartaAstrologerApplication.isDashboardOpened = false;
-        VartaAstrologerApplication.wasInBackground = false;
         ChatSession.instance = null;
     }
 
@@ -129,7 +127,7 @@ public class ChatTest {
     static <T extends Activity> T open(Class<T> type, Intent started) {
         assertNotNull(started);
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return LoginTest.open(type, started).get();
     }
 
     /** Signs in, opens the dashboard with an invite link for CH and returns the request dialog it opens. */
@@ -137,7 +135,7 @@ public class ChatTest {
         signIn();
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + CH));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, invite).setup().get();
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, invite).get();
         Intent started = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(CH, started.getStringExtra("channelid"));
         return open(ChatAcceptRejectActivity.class, started);
@@ -153,11 +151,8 @@ public class ChatTest {
 
     @Test
     public void inviteWhileInBackgroundOpensTheDashboardAndTheRequest() throws Exception {
-        signIn();
-        Robolectric.buildActivity(DashboardActivity.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ChatInviteFirebaseService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ChatInviteFirebaseService.class, service).create().startCommand(0, 1);
+        LoginTest.signInAndClose();
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
 
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         Intent dashboardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -173,7 +168,6 @@ public class ChatTest {
     @Test
     public void inviteWatchLeavesTheFrontAppAloneAndClearsAnEndedInvite() throws Exception {
         signIn();
-        VartaAstrologerApplication.wasInBackground = true;
         Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
         int[] authChecks = {0};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -368,12 +362,10 @@ public class ChatTest {
         assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
     }
 
-    /** Accepts a chat and sends the app to the background, as the host's ON_STOP does. */
+    /** Accepts a chat, and the astrologer leaves the chat window with Home. */
     static void chatInBackground() throws Exception {
-        ChatAcceptRejectActivity request = chatRequest();
-        request.findViewById(R.id.accept_button).performClick();
-        LoginTest.runUntil(request::isFinishing);
-        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToBackground();
+        acceptedChat();
+        LoginTest.toBackground(false);
     }
 
     static NotificationManager notifications() {
@@ -404,8 +396,9 @@ public class ChatTest {
     @Test
     public void returningToTheAppKeepsTheChat() throws Exception {
         chatInBackground();
-        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToForeground();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        LoginTest.toFront();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals(CH, VartaAstrologerApplication.userId);
         assertNull(db("Channels/" + CH + "/EndChat"));
     }

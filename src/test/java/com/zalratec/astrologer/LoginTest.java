@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -17,7 +23,15 @@ import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
 import com.zalratec.astrologer.util.Loginservice;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import app.dialog2.LogoutDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -34,16 +51,87 @@ public class LoginTest {
         host();
     }
 
-    /** What each test starts from: the backend stand-in (state reset), a device id, and no snackbar left current by an earlier test. */
+    /**
+     * What each test and the start begin from: the backend stand-in (state reset), a device id, the app
+     * installed and its process started as Android does it (the package's signing certificate, and
+     * the providers that the manifest declares created before any screen opens), and no snackbar
+     * left current by an earlier test.
+     */
     static void host() throws Exception {
         backend.BackendServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122300d06092a")};
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        screens.clear();
         clearSnackbars();
+    }
+
+    /**
+     * Robolectric runs all tests in one JVM, where the process lifecycle's singleton would keep the
+     * last test's screens and observers: each test starts it afresh, as a new process would.
+     */
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            LifecycleOwner process = ProcessLifecycleOwner.get();
+            ReflectionHelpers.setField(process, "mStartedCounter", 0);
+            ReflectionHelpers.setField(process, "mResumedCounter", 0);
+            ReflectionHelpers.setField(process, "mPauseSent", true);
+            ReflectionHelpers.setField(process, "mStopSent", true);
+            ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
+        }
+    }
+
+    /** The screens this test opened with {@link #open}, oldest first, as the host's task holds them. */
+    static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Opens a screen as the host does (created, started and resumed) and keeps it in the task. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Sends the app to the background: Home stops the open screens, closing the app ({@code close})
+     * destroys them; a finished screen is destroyed either way. The screen in front stays in the
+     * task for {@link #toFront}. 700 ms later the process lifecycle's ON_STOP follows.
+     */
+    static void toBackground(boolean close) {
+        ActivityController<? extends Activity> front = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            boolean finished = screen.get().isFinishing();
+            screen.pause().stop();
+            if (close || finished) screen.destroy();
+            else front = screen;
+        }
+        screens.clear();
+        if (front != null) screens.add(front);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Signs in, the dashboard opens, and the astrologer closes the app: no screen is left, the app is in the background. */
+    static void signInAndClose() throws Exception {
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        open(DashboardActivity.class, null);
+        toBackground(true);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+    }
+
+    /** Returns to the app: the screen in front starts again, and with it the process lifecycle (ON_START). */
+    static void toFront() {
+        screens.get(screens.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the e-mail and password, taps Sign in and waits for the server's answer. */
     static LoginActivity signIn(String email, String password) throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null).get();
         ((EditText) activity.findViewById(R.id.edtMailId)).setText(email);
         ((EditText) activity.findViewById(R.id.edtPassword)).setText(password);
         activity.findViewById(R.id.btnSignIn).performClick();

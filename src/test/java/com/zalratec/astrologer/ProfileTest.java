@@ -33,7 +33,6 @@ import com.zalratec.astrologer.activity.NotificationCenterActivity;
 import com.zalratec.astrologer.activity.ShortcutsActivity;
 import com.zalratec.astrologer.activity.ShortcutsAddActivity;
 import com.zalratec.astrologer.activity.UpdateProfileActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import app.constants.NotificationConstants;
 import app.database.DatabaseHelper;
@@ -65,8 +64,6 @@ public class ProfileTest {
     @Before
     public void serverAndDevice() throws Exception {
         new LoginTest().serverAndDevice();
-        // Android creates the library's provider, which hands Picasso its context, when the process starts.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalratec.astrologer.com.squareup.picasso");
     }
 
     /** Signs in through the login screen and opens the dashboard. */
@@ -375,7 +372,9 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.articles.example/article/1", view.getDataString());
         published.findViewById(R.id.share_article).performClick();
-        Intent share = shadowOf(articles).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(articles).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Saturn return and career"));
     }
 

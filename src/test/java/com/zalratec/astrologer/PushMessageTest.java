@@ -48,7 +48,8 @@ public class PushMessageTest {
     final List<String> broadcasts = new ArrayList<>();
 
     @Before
-    public void host() {
+    public void host() throws Exception {
+        LoginTest.host();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -121,9 +122,7 @@ public class PushMessageTest {
 
     @Test
     public void inviteOpensTheDashboardWithTheChannel() throws Exception {
-        app.getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("IsLogin", true).commit();
-        VartaAstrologerApplication.wasInBackground = false;
-        VartaAstrologerApplication.isDashboardOpened = false;
+        LoginTest.signInAndClose();
         deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9001\"}", "0");
         assertEquals("FCH9001", PreferenceManager.getDefaultSharedPreferences(app).getString("receivedchannelid", ""));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

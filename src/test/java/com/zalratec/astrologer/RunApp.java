@@ -26,8 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program as a launcher would, in Robolectric (its host here): starts the backend
- * stand-in, opens the MAIN/LAUNCHER activity, prints the texts on screen and saves a screenshot
+ * Starts the program as a launcher would, in Robolectric (its host here): sets the host up as the
+ * tests do ({@link LoginTest#host}: the backend stand-in, the app installed with its certificate
+ * and its manifest's providers created), opens the MAIN/LAUNCHER activity, prints the texts on screen and saves a screenshot
  * under target/. With -Demail=... -Dpassword=... it signs in from the login form and shows the
  * screen that follows.
  */
@@ -45,9 +46,8 @@ public class RunApp {
     public static class Launch {
         @Test
         public void launch() throws Exception {
-            backend.BackendServer.start();
+            LoginTest.host();
             android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);

@@ -17,6 +17,7 @@ import com.zalratec.astrologer.activity.LoginActivity;
 
 import app.database.DatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void serverAndDevice() throws Exception {
+        LoginTest.host();
+    }
 
     static Activity launch() throws Exception {
         return launch(null);
