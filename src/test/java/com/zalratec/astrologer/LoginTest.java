@@ -229,6 +229,18 @@ public class LoginTest {
     }
 
     @Test
+    public void returningToTheAppRenewsAnExpiredSession() throws Exception {
+        open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity());
+        toBackground(false);
+        // meanwhile the server ends the session
+        backend.BackendServer.start();
+        java.util.Set<?> sessions = (java.util.Set<?>) ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("sessions").get(null);
+        toFront();
+        runUntil(() -> sessions.contains("meera.joshi@mail.example"));
+        assertTrue(sessions.contains("meera.joshi@mail.example"));
+    }
+
+    @Test
     public void reLoginThatTheServerRefusesLogsOutLocally() throws Exception {
         signIn("meera.joshi@mail.example", "Tara#2024");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0);
