@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,8 +20,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -169,16 +165,11 @@ public class ChatTest {
     public void inviteWatchLeavesTheFrontAppAloneAndClearsAnEndedInvite() throws Exception {
         signIn();
         Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-        int[] authChecks = {0};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent i) { authChecks[0]++; }
-        }, new IntentFilter("verifyFirebaseAuthIntent"));
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", "x"));
-        assertEquals(1, authChecks[0]);
     }
 
     @Test

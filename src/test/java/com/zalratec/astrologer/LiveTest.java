@@ -518,8 +518,7 @@ public class LiveTest {
     @Test
     public void forcedStopByTheServerEndsTheLive() throws Exception {
         LiveActivity room = goLive(false).get();
-        // the push handler's broadcast for "stoplive"
-        LocalBroadcastManager.getInstance(room).sendBroadcast(new Intent("sendbroadcastliveforcestop"));
+        PushMessageTest.deliver("Live", "Stop", "stoplive", "", "0");
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
         nextActivity(room, DashboardActivity.class);

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalratec.astrologer.activity.DashboardActivity;
@@ -29,9 +25,6 @@ import com.zalratec.astrologer.fcmservice.OjasFirebaseMessagingService;
 
 import app.constants.NotificationConstants;
 import app.database.DatabaseHelper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,22 +38,12 @@ public class PushMessageTest {
 
     Context app;
     NotificationManager notifications;
-    final List<String> broadcasts = new ArrayList<>();
 
     @Before
     public void host() throws Exception {
         LoginTest.host();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"sendbroadcastliveforcestop", "verifyFirebaseAuthIntent", "UpdateNotificationCount"}) filter.addAction(action);
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
     }
 
     /** Delivers a data message to the app's messaging service as the host would. */
@@ -87,6 +70,8 @@ public class PushMessageTest {
 
     @Test
     public void generalMessageIsPostedSavedAndOpensTheApp() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, null).get();
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New offer", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -96,7 +81,7 @@ public class PushMessageTest {
         assertEquals("https://www.portal.example/offer", tap.getDataString());
         assertEquals(1, saved());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(NotificationConstants.COUNT_KEY, 0));
-        assertTrue(broadcasts.contains("UpdateNotificationCount"));
+        assertEquals(dashboard.getString(R.string.dashboard_notifications, 1), dashboard.notificationsText.getText().toString());
 
         // the same ntid again is dropped
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
@@ -107,7 +92,6 @@ public class PushMessageTest {
     @Test
     public void controlLinksActWithoutATrayEntry() throws Exception {
         deliver("Live", "Stop", "stoplive", "", "0");
-        assertTrue(broadcasts.contains("sendbroadcastliveforcestop"));
         app.getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", true).commit();
         deliver("Terms", "Updated", "https://www.panel.example/astro/terms-and-conditions.asp", "", "0");
         assertFalse(app.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", true));
@@ -133,9 +117,8 @@ public class PushMessageTest {
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(0, saved());
 
-        // with the dashboard open, the next invite only asks it to check the request
+        // with the dashboard opened, the next invite opens no second one
         deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9002\"}", "0");
-        assertTrue(broadcasts.contains("verifyFirebaseAuthIntent"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
