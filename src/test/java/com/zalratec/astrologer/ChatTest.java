@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,8 +20,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -70,8 +66,6 @@ public class ChatTest {
         LoginTest.host();
         FirebaseDatabase.resetForTest();
         VartaAstrologerApplication.userId = "";
-        VartaAstrologerApplication.isDashboardOpened = false;
-        VartaAstrologerApplication.wasInBackground = false;
         ChatSession.instance = null;
     }
 
@@ -129,7 +123,7 @@ public class ChatTest {
     static <T extends Activity> T open(Class<T> type, Intent started) {
         assertNotNull(started);
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return LoginTest.open(type, started).get();
     }
 
     /** Signs in, opens the dashboard with an invite link for CH and returns the request dialog it opens. */
@@ -137,7 +131,7 @@ public class ChatTest {
         signIn();
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + CH));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, invite).setup().get();
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, invite).get();
         Intent started = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(CH, started.getStringExtra("channelid"));
         return open(ChatAcceptRejectActivity.class, started);
@@ -153,11 +147,8 @@ public class ChatTest {
 
     @Test
     public void inviteWhileInBackgroundOpensTheDashboardAndTheRequest() throws Exception {
-        signIn();
-        Robolectric.buildActivity(DashboardActivity.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ChatInviteFirebaseService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ChatInviteFirebaseService.class, service).create().startCommand(0, 1);
+        LoginTest.signInAndClose();
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
 
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         Intent dashboardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -173,18 +164,12 @@ public class ChatTest {
     @Test
     public void inviteWatchLeavesTheFrontAppAloneAndClearsAnEndedInvite() throws Exception {
         signIn();
-        VartaAstrologerApplication.wasInBackground = true;
         Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-        int[] authChecks = {0};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent i) { authChecks[0]++; }
-        }, new IntentFilter("verifyFirebaseAuthIntent"));
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", "x"));
-        assertEquals(1, authChecks[0]);
     }
 
     @Test
@@ -368,12 +353,10 @@ public class ChatTest {
         assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
     }
 
-    /** Accepts a chat and sends the app to the background, as the host's ON_STOP does. */
+    /** Accepts a chat, and the astrologer leaves the chat window with Home. */
     static void chatInBackground() throws Exception {
-        ChatAcceptRejectActivity request = chatRequest();
-        request.findViewById(R.id.accept_button).performClick();
-        LoginTest.runUntil(request::isFinishing);
-        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToBackground();
+        acceptedChat();
+        LoginTest.toBackground(false);
     }
 
     static NotificationManager notifications() {
@@ -404,8 +387,9 @@ public class ChatTest {
     @Test
     public void returningToTheAppKeepsTheChat() throws Exception {
         chatInBackground();
-        ((VartaAstrologerApplication) RuntimeEnvironment.getApplication()).onMoveToForeground();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        LoginTest.toFront();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals(CH, VartaAstrologerApplication.userId);
         assertNull(db("Channels/" + CH + "/EndChat"));
     }

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -75,8 +74,6 @@ public class SupportTest {
     public void serverAndDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginTest.host();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820122300d06092a")};
         // no answer cached by an earlier test, as on a fresh install
         ImageLoaderManager.getInstance(app).requestQueue.getCache().clear();
     }
