@@ -30,6 +30,7 @@ import com.zalratec.astrologer.activity.CancelChatNotification;
 import com.zalratec.astrologer.activity.ChatWindowActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.ProductAndServicesActivity;
+import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
 import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,13 +128,15 @@ public class ChatTest {
         return LoginTest.open(type, started).get();
     }
 
+    static ActivityController<DashboardActivity> dashboard;
+
     /** Signs in, opens the dashboard with an invite link for CH and returns the request dialog it opens. */
     static ChatAcceptRejectActivity chatRequest() throws Exception {
         signIn();
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + CH));
-        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, invite).get();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        dashboard = LoginTest.open(DashboardActivity.class, invite);
+        Intent started = shadowOf(dashboard.get()).getNextStartedActivity();
         assertEquals(CH, started.getStringExtra("channelid"));
         return open(ChatAcceptRejectActivity.class, started);
     }
@@ -170,6 +174,51 @@ public class ChatTest {
 
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", "x"));
+    }
+
+    @Test
+    public void invitesWithTheDashboardInFrontOpenTheirScreens() throws Exception {
+        signIn();
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, null).get();
+        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
+        while (DashboardTest.nextStarted(dashboard) != null) ;
+
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
+        Intent request = DashboardTest.nextStarted(dashboard);
+        assertEquals(ChatAcceptRejectActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(CH, request.getStringExtra("channelid"));
+
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "IVC5101A7##006tok##90417##Ravi Kumar"));
+        Intent call = DashboardTest.nextStarted(dashboard);
+        assertEquals(AcceptRejcetCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("IVC5101A7", call.getStringExtra("channelid"));
+        assertEquals("90417", call.getStringExtra("userid"));
+    }
+
+    @Test
+    public void inviteInTheBackgroundAfterOneSettledOpensTheDashboardAgain() throws Exception {
+        LoginTest.signInAndClose();
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
+        ActivityController<DashboardActivity> dashboard = LoginTest.open(DashboardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        open(ChatAcceptRejectActivity.class, DashboardTest.nextStarted(dashboard.get())).findViewById(R.id.reject_button).performClick();
+        LoginTest.toBackground(false);
+
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "FCH9002"));
+        Intent again = DashboardTest.nextStarted(dashboard.get());
+        assertEquals("request_for_invite&&FCH9002", again.getDataString());
+        dashboard.newIntent(again);
+        LoginTest.toFront();
+        assertEquals("FCH9002", DashboardTest.nextStarted(dashboard.get()).getStringExtra("channelid"));
+    }
+
+    @Test
+    public void userCancellingTheRequestClosesTheRequestScreen() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        userWrites("Channels/" + CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
+        assertTrue(request.isFinishing());
+        assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
     }
 
     @Test
@@ -225,6 +274,15 @@ public class ChatTest {
             assertEquals("Astrologer-Rejected", end.getString("remarks"));
             assertNotNull(DashboardActivity.activeInstance.getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG"));
         }
+    }
+
+    @Test
+    public void endMessageForAStoppedDashboardShowsWhenItResumes() throws Exception {
+        ChatAcceptRejectActivity request = chatRequest();
+        dashboard.pause().stop();
+        request.findViewById(R.id.reject_button).performClick();
+        dashboard.restart().resume();
+        assertNotNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG"));
     }
 
     @Test

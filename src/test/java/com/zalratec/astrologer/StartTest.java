@@ -86,6 +86,22 @@ public class StartTest {
     }
 
     @Test
+    public void signedInTrayLinkOpensFromTheDashboard() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE)
+                .edit().putBoolean("IsLogin", true).commit();
+        Activity login = launch(trayNotification("https://www.portal.example/blog/weekly"));
+        Intent home = null, started;
+        while ((started = shadowOf(login).getNextStartedActivity()) != null) {
+            if (started.getData() != null) home = started;
+        }
+        assertEquals("https://www.portal.example/blog/weekly", home.getDataString());
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, home).get();
+        Intent link = DashboardTest.nextStarted(dashboard);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.portal.example/blog/weekly", link.getDataString());
+    }
+
+    @Test
     public void playStoreLinkOpensOutsideTheAppAndCloses() throws Exception {
         Activity activity = launch(trayNotification("https://play.google.com/store/apps/details?id=com.zalratec.astrologer"));
         Intent next = shadowOf(activity).getNextStartedActivity();
