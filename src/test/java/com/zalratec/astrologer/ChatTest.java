@@ -180,6 +180,7 @@ public class ChatTest {
     public void invitesWithTheDashboardInFrontOpenTheirScreens() throws Exception {
         signIn();
         DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, null).get();
+        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
         while (DashboardTest.nextStarted(dashboard) != null) ;
 
@@ -188,7 +189,10 @@ public class ChatTest {
         assertEquals(ChatAcceptRejectActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(CH, request.getStringExtra("channelid"));
 
+        // the invite settled: the invite watch asks the dashboard (verifyFirebaseAuthIntent) to renew its sign-in and listener
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
+        assertTrue(DashboardTest.startedService(ChatInviteFirebaseService.class));
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "IVC5101A7##006tok##90417##Ravi Kumar"));
         Intent call = DashboardTest.nextStarted(dashboard);
         assertEquals(AcceptRejcetCallActivity.class.getName(), call.getComponent().getClassName());
