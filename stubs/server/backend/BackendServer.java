@@ -120,7 +120,8 @@ public class BackendServer {
         sessions.clear();
     }
 
-    static void serve(HttpExchange ex) {
+    /** Handles one request; the tests read the state under the same lock (this class's). */
+    static synchronized void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
             Handler h = ROUTES.getOrDefault(path, ROUTES.get(path.substring(path.lastIndexOf('/') + 1)));

@@ -55,7 +55,7 @@ public class AccountTest {
 
     /** Calls a static String method of the backend stand-in as it serves (from the system class loader). */
     static Object server(String cls, String method, String arg) throws Exception {
-        return ClassLoader.getSystemClassLoader().loadClass("backend." + cls).getMethod(method, String.class).invoke(null, arg);
+        return LoginTest.backendState(() -> java.util.Objects.toString(ClassLoader.getSystemClassLoader().loadClass("backend." + cls).getMethod(method, String.class).invoke(null, arg), null));
     }
 
     static void idle() {

@@ -105,8 +105,8 @@ public class ChatTest {
 
     /** What the backend stand-in recorded for the seeded account under {@code key}. */
     static JSONArray server(String key) throws Exception {
-        Object accounts = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null);
-        JSONArray list = new JSONArray(String.valueOf(accounts)).getJSONObject(0).optJSONArray(key);
+        String accounts = LoginTest.backendState(() -> String.valueOf(ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null)));
+        JSONArray list = new JSONArray(accounts).getJSONObject(0).optJSONArray(key);
         return list == null ? new JSONArray() : list;
     }
 

@@ -93,7 +93,7 @@ public class DashboardTest {
     }
 
     static JSONObject profile() throws Exception {
-        return new JSONObject(serverProfile().toString());
+        return new JSONObject(LoginTest.backendState(() -> serverProfile().toString()));
     }
 
     /** The next activity started other than the permission request. */
@@ -378,8 +378,10 @@ public class DashboardTest {
     @Test
     public void boostRefusedForAnAccountNotAllowedToBoost() throws Exception {
         DashboardActivity dashboard = open(true, null);
-        Object profile = serverProfile();
-        profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "IsProfileBoost", "0");
+        LoginTest.backendState(() -> {
+            Object profile = serverProfile();
+            return profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "IsProfileBoost", "0");
+        });
         dashboard.requestBoostProfile();
         LoginTest.runUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
         assertFalse(profile().has("BoostedOn"));

@@ -190,8 +190,8 @@ public class LiveTest {
         ChatTest.awaitServer("endedCalls");
         assertEquals(callId, ChatTest.server("endedCalls").getJSONObject(0).getString("callsid"));
         assertEquals(remarks, ChatTest.server("endedCalls").getJSONObject(0).getString("remarks"));
-        Object accounts = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null);
-        assertFalse(new JSONArray(String.valueOf(accounts)).getJSONObject(0).has("runningCall"));
+        String accounts = LoginTest.backendState(() -> String.valueOf(ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null)));
+        assertFalse(new JSONArray(accounts).getJSONObject(0).has("runningCall"));
     }
 
     static void confirmLatestDialog(int buttonId) {

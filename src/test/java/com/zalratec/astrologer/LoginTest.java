@@ -129,7 +129,10 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the e-mail and password, taps Sign in and waits for the server's answer. */
+    /**
+     * Types the e-mail and password, taps Sign in and waits for the server's answer. The login screen's
+     * snackbars are then forgotten (as when Android closes the screen), so that the next screen's show at once.
+     */
     static LoginActivity signIn(String email, String password) throws Exception {
         LoginActivity activity = open(LoginActivity.class, null).get();
         ((EditText) activity.findViewById(R.id.edtMailId)).setText(email);
@@ -140,6 +143,7 @@ public class LoginTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        clearSnackbars();
         return activity;
     }
 
@@ -159,6 +163,10 @@ public class LoginTest {
         }
     }
 
+    /**
+     * Forgets the current and queued snackbars. The manager holds a queued one only weakly: one that waits
+     * for an earlier one to slide out is lost if the garbage collector runs meanwhile.
+     */
     static void clearSnackbars() {
         try {
             java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
@@ -182,15 +190,32 @@ public class LoginTest {
         assertEquals("meera.joshi@mail.example", prefs.getString("emailid", ""));
     }
 
-    /** Lets Volley's answers and the services the app started run, as the host would, until {@code done}. */
+    /**
+     * Lets Volley's answers and the services the app started run, as the host would, until {@code done}. The
+     * snackbars shown so far are forgotten after each turn (they stay on screen), so that a later one shows at once.
+     */
     static void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        clearSnackbars();
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            clearSnackbars();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent().getClassName().equals(Loginservice.class.getName())) {
                 Robolectric.buildService(Loginservice.class, service).create().get().onHandleIntent(service);
             }
+        }
+    }
+
+    /** Runs {@code read} on the backend stand-in's state (served from the system class loader) while it handles no request. */
+    static <T> T backendState(java.util.concurrent.Callable<T> read) {
+        try {
+            synchronized (ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer")) {
+                return read.call();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -236,8 +261,8 @@ public class LoginTest {
         backend.BackendServer.start();
         java.util.Set<?> sessions = (java.util.Set<?>) ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("sessions").get(null);
         toFront();
-        runUntil(() -> sessions.contains("meera.joshi@mail.example"));
-        assertTrue(sessions.contains("meera.joshi@mail.example"));
+        runUntil(() -> backendState(() -> sessions.contains("meera.joshi@mail.example")));
+        assertTrue(backendState(() -> sessions.contains("meera.joshi@mail.example")));
     }
 
     @Test

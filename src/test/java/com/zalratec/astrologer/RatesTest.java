@@ -74,10 +74,12 @@ public class RatesTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Waits until the screen's progress dialog is gone. */
+    /** Waits until the screen's progress dialog, and the loading bar of a screen that has one, are gone. */
     static void settle(BaseActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        LoginTest.runUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+        View loading = activity.findViewById(R.id.pBLoading);
+        LoginTest.runUntil(() -> (activity.progressDialog == null || !activity.progressDialog.isShowing())
+                && (loading == null || loading.getVisibility() != View.VISIBLE));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }

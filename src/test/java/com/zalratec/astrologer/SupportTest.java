@@ -102,8 +102,7 @@ public class SupportTest {
 
     /** The tickets the backend stand-in (served from the system class loader) keeps for the seeded account. */
     static JSONArray tickets() throws Exception {
-        Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
-        JSONObject copy = new JSONObject(account.toString());
+        JSONObject copy = new JSONObject(LoginTest.backendState(() -> ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example").toString()));
         return copy.has("tickets") ? copy.getJSONArray("tickets") : new JSONArray();
     }
 
