@@ -148,14 +148,19 @@ public class LiveTest {
         return next;
     }
 
-    /** Signs in, taps "Go live" on the dashboard and then on the live-or-schedule screen; returns the camera check screen. */
-    static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
+    /** Signs in and taps "Go live" on the dashboard; returns the live-or-schedule screen it opens. */
+    static LiveOrScheduleActivity liveOrSchedule(boolean sessionExpired) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         if (sessionExpired) backend.BackendServer.start();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.goLiveTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
-        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+        return Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+    }
+
+    /** Opens the live-or-schedule screen and taps "Go live" there; returns the camera check screen. */
+    static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
+        LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsGoLive).performClick();
         return Robolectric.buildActivity(CameraCheckActivity.class, nextActivity(choice, CameraCheckActivity.class)).setup().get();
     }
@@ -421,12 +426,7 @@ public class LiveTest {
 
     /** Signs in and opens live scheduling from the dashboard; returns it once the list is loaded. */
     static ScheduleLiveActivity openSchedules(boolean sessionExpired) throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        if (sessionExpired) backend.BackendServer.start();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.goLiveTV).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
-        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+        LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsSchedule).performClick();
         ScheduleLiveActivity schedules = Robolectric.buildActivity(ScheduleLiveActivity.class, nextActivity(choice, ScheduleLiveActivity.class)).setup().get();
         runUntil(() -> schedules.scheduleRecycler != null);
