@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
@@ -23,6 +26,7 @@ import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
 import com.zalratec.astrologer.util.Loginservice;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -40,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +72,12 @@ public class LoginTest {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        // a phone at rest: locked, its external storage mounted
+        shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         screens.clear();
+        services.clear();
+        ran.clear();
         clearSnackbars();
     }
 
@@ -112,6 +123,70 @@ public class LoginTest {
         screens.clear();
         if (front != null) screens.add(front);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The services the app started and the host keeps running, by class name, until they stop. */
+    static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    /** Every start that {@link #runStarted} ran for the app, services and screens, in order. */
+    static final List<Intent> ran = new ArrayList<>();
+
+    /**
+     * Runs what the app asked the host to start, as Android does, until it asks nothing more (or 200 starts,
+     * so that a loop ends): a started service is created the first time and then gets each start's command
+     * (an IntentService handles the intent and ends), a stopped one is destroyed; a started screen of the
+     * app opens, or, when singleTask or singleTop and already in the task, gets the intent and comes to the
+     * front; a finishing screen closes. Returns the number of starts run.
+     */
+    static int runStarted() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        int count = 0;
+        while (count < 200) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (screens.get(i).get().isFinishing()) screens.remove(i).pause().stop().destroy();
+            }
+            Intent stopped = host.getNextStoppedService();
+            if (stopped != null) {
+                ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+                if (service != null) service.destroy();
+                continue;
+            }
+            Intent start = host.getNextStartedService();
+            if (start != null) {
+                ran.add(start);
+                count++;
+                String name = start.getComponent().getClassName();
+                Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                if (IntentService.class.isAssignableFrom(type)) {
+                    ServiceController<? extends Service> service = Robolectric.buildService(type, start).create();
+                    java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service.get(), start);
+                    service.destroy();
+                } else {
+                    services.computeIfAbsent(name, n -> Robolectric.buildService(type, start).create()).withIntent(start).startCommand(0, count);
+                }
+                continue;
+            }
+            Intent screen = host.getNextStartedActivity();
+            if (screen == null) return count;
+            ran.add(screen);
+            count++;
+            if (screen.getComponent() == null || !screen.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) continue;
+            int mode = pm.getActivityInfo(screen.getComponent(), 0).launchMode;
+            ActivityController<? extends Activity> running = null;
+            for (ActivityController<? extends Activity> open : screens) {
+                if (open.get().getClass().getName().equals(screen.getComponent().getClassName())) running = open;
+            }
+            if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                running.newIntent(screen);
+                if (!((LifecycleOwner) running.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) running.restart().resume();
+            } else {
+                open(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen);
+            }
+        }
+        return count;
     }
 
     /** Signs in, the dashboard opens, and the astrologer closes the app: no screen is left, the app is in the background. */
