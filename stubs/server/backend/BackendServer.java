@@ -29,12 +29,13 @@ import org.json.JSONObject;
 
 /**
  * Answers the app's POST paths from in-memory state seeded from seed.json. Each path is one
- * {@link Handler} in {@link #ROUTES}, found by the whole path or, for a path that holds the
- * product's name, by its last segment; the host name is ignored.
+ * {@link Handler} in {@link #ROUTES}, found by the whole path, by its last segment (for a path that
+ * holds the product's name) or by its directory and "*" (a page per id, as "/embed/*"); the host
+ * name is ignored.
  */
 public class BackendServer {
 
-    /** Computes the body answered to one request from its form fields. */
+    /** Computes the body answered to one request from its form fields (and ":path", the request's path). */
     public interface Handler {
         Object handle(Map<String, String> form) throws Exception;
     }
@@ -124,9 +125,11 @@ public class BackendServer {
     static synchronized void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
-            Handler h = ROUTES.getOrDefault(path, ROUTES.get(path.substring(path.lastIndexOf('/') + 1)));
-            byte[] out = h == null ? new byte[0]
-                    : String.valueOf(h.handle(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), "")))).getBytes(StandardCharsets.UTF_8);
+            Handler h = ROUTES.getOrDefault(path, ROUTES.getOrDefault(path.substring(path.lastIndexOf('/') + 1),
+                    ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1) + "*")));
+            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), ""));
+            form.put(":path", path);
+            byte[] out = h == null ? new byte[0] : String.valueOf(h.handle(form)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", (new String(out, StandardCharsets.UTF_8).startsWith("<html") ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(h == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {

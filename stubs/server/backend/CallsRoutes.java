@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
- * as "internetCalls" (apart from the consultations in "calls"); the astrologer accepts the latest
- * one ringing, ends a call by its channel and fetches the birth details of the caller on the
+ * as "internetCalls" (apart from the consultations in "calls", which an accepted call joins when it
+ * ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the birth details of the caller on the
  * latest accepted call from the account's "callers".
  */
 public class CallsRoutes {
@@ -57,17 +57,24 @@ public class CallsRoutes {
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
         JSONObject call = call(a, "state", "invited");
         if (call == null) return new JSONObject().put("status", "2");
-        call.put("state", "accepted");
+        call.put("state", "accepted").put("acceptedAt", System.currentTimeMillis());
         return new JSONObject().put("status", "1");
     }
 
-    /** status "1": the channel's call is ended with the sent status and remarks; "2" no such running call; "100" no session. */
+    /**
+     * status "1": the channel's call is ended with the sent status and remarks, and an accepted one becomes a
+     * consultation (IVC video, IAC voice); "2" no such running call; "100" no session.
+     */
     static Object end(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
         JSONObject call = call(a, "channelid", form.get("channelid"));
         if (call == null || call.optString("state").equals("ended")) return new JSONObject().put("status", "2");
+        if (call.optString("state").equals("accepted")) {
+            RatesRoutes.consultation(a, call.getString("channelid").startsWith("IVC") ? "Video Call" : "Voice Call",
+                    call.getString("channelid"), call.optString("userid"), call.getLong("acceptedAt"));
+        }
         call.put("state", "ended").put("status", form.get("status")).put("remarks", form.get("remarks"));
         return new JSONObject().put("status", "1");
     }

@@ -41,14 +41,19 @@ public class ChatRoutes {
         return status("1");
     }
 
-    /** "1" accepted, "100" without a session, "2" unknown astrologer. */
+    /** "1" accepted (the request names no channel: the time is kept until the chat ends), "100" without a session, "2" unknown astrologer. */
     static Object accept(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return status("2");
-        return BackendServer.hasSession(a) ? status("1") : BackendServer.expired();
+        if (!BackendServer.hasSession(a)) return BackendServer.expired();
+        a.put("chatAcceptedAt", System.currentTimeMillis());
+        return status("1");
     }
 
-    /** Records how the channel ended: "1"; "2" for a missing or already ended channel; "100" without a session. */
+    /**
+     * Records how the channel ended: "1"; "2" for a missing or already ended channel; "100" without a session.
+     * The chat accepted last, unless this end rejects the request, becomes a consultation on this channel.
+     */
     static Object endChat(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         String channel = form.getOrDefault("channelid", "");
@@ -57,6 +62,9 @@ public class ChatRoutes {
         JSONArray ended = a.optJSONArray("chatEnds");
         for (int i = 0; ended != null && i < ended.length(); i++) {
             if (ended.getJSONObject(i).getString("channelid").equals(channel)) return status("2");
+        }
+        if (a.has("chatAcceptedAt") && !"astrologer-busy".equals(form.get("status"))) {
+            RatesRoutes.consultation(a, "Chat", channel, "", ((Number) a.remove("chatAcceptedAt")).longValue());
         }
         return record(form.get("astrologerid"), "chatEnds", form, "channelid", "status", "remarks");
     }

@@ -97,6 +97,23 @@ public class RatesRoutes {
         return new SimpleDateFormat("MM/dd/yyyy h:m:s a", Locale.US).parse(call.getString("CreatedDate"));
     }
 
+    /**
+     * Adds an accepted chat or call that has just ended to the account's consultations ("calls"): its mode as the
+     * history shows it, channel, user, start (the accept, in the seed's date format), seconds from accept to end,
+     * all billable, at the account's rate per minute, of which the astrologer's share is half (as the seeded rows).
+     */
+    static void consultation(JSONObject a, String mode, String channel, String user, long acceptedAt) throws Exception {
+        JSONArray calls = a.getJSONArray("calls");
+        String rate = a.getJSONObject("rates").getString("AstroServicePrice");
+        long seconds = Math.max(0, (System.currentTimeMillis() - acceptedAt) / 1000);
+        calls.put(new JSONObject().put("CallDetailId", String.valueOf(880101 + calls.length())).put("ChannelId", channel)
+                .put("UserId", user).put("ConsultationMode", mode)
+                .put("CreatedDate", new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US).format(new Date(acceptedAt)))
+                .put("AstrologerRate", rate).put("BillableDuration", String.valueOf(seconds)).put("TotalSeconds", String.valueOf(seconds))
+                .put("FreeSeconds", "0").put("CouponCode", "").put("TrasactionId", "TX" + (55001 + calls.length()))
+                .put("IsRefunded", 0).put("RefundedMessage", "").put("AstrologerShare", money(seconds * Double.parseDouble(rate) / 60 / 2)));
+    }
+
     /** The account's calls from txtFromDate through txtEndDate (MM/dd/yyyy), newest first, PAGE from rowNumber. */
     static Object callingDetails(Map<String, String> form) throws Exception {
         JSONObject a = account(form);

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend servers: the support, help and learn paths (tutorial video list, support tickets),
-// and a plain page standing in for the support chat service.
+// and plain pages standing in for the support chat service, the video site's embedded player and the shop.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +18,18 @@ public class SupportRoutes {
         BackendServer.ROUTES.put("feedback-xml-v3.asp", SupportRoutes::feedback);
         BackendServer.ROUTES.put("/tawkapi.jsp", form -> "<html><body><p>Support chat stand-in: the live support chat service is not"
                 + " available here. Raise a ticket from Support instead.</p></body></html>");
+        // the tutorial player's /embed/<id>?autoplay=1 and the shop's pages (NotificationConstants.ASTRO_SHOP_URLS)
+        BackendServer.ROUTES.put("/embed/*", form -> page("Video stand-in: the video " + form.get(":path").substring("/embed/".length())
+                + ("1".equals(form.get("autoplay")) ? " (autoplay)" : "") + " is not played here."));
+        for (String shop : new String[]{"/", "/gemstones/", "/reports/"}) {
+            BackendServer.ROUTES.put(shop, form -> page("Shop stand-in: the shop page " + form.get(":path")
+                    + " for partner " + form.getOrDefault("prtnr_id", "") + " is not available here."));
+        }
+    }
+
+    /** A plain page showing the text, its markup characters escaped. */
+    static String page(String text) {
+        return "<html><body><p>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>";
     }
 
     /** The seed's video list (title, description, video_url, url, isfeatured); [{"Result":"2"}] without the app's key. */

@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalratec.astrologer.activity.CallDetailsActivity;
+import com.zalratec.astrologer.activity.ChatWindowActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.EstimatdEarningActivity;
 import com.zalratec.astrologer.activity.PaymentReportActivity;
@@ -31,6 +33,7 @@ import com.zalratec.astrologer.activity.ResponseTimeActivity;
 import com.zalratec.astrologer.activity.SetCallRateActivity;
 import com.zalratec.astrologer.activity.SetLiveRateActivity;
 import com.zalratec.astrologer.activity.ShowLoginHoursActivity;
+import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.dialog.MessageDialog;
 import app.dialog.MonthGridAdapter;
@@ -41,6 +44,8 @@ import app.listeners.CallDetailsFromDateListener;
 import app.listeners.CallDetailsToDateListener;
 import app.listeners.LoginHoursFromDateListener;
 import app.listeners.LoginHoursToDateListener;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -240,6 +245,47 @@ public class RatesTest {
             settle(screen);
             assertEquals(expected, snackbar(screen));
         }
+    }
+
+    /**
+     * Opens the screen of this type that the app asked the host to start, passing over what it asked for before.
+     * (Once an invite has settled, the invite watch and the dashboard restart each other without end, so the
+     * services the app starts are not run here.)
+     */
+    static <T extends Activity> T started(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return LoginTest.open(type, next).get();
+        }
+        throw new AssertionError(type.getName() + " was not started");
+    }
+
+    @Test
+    public void acceptedChatThatEndsShowsInTheHistory() throws Exception {
+        FirebaseDatabase.resetForTest();
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = started(DashboardActivity.class);
+        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
+        // the user's app asks for a chat
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH7301"));
+        ChatAcceptRejectActivity request = started(ChatAcceptRejectActivity.class);
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(request::isFinishing);
+        ChatWindowActivity chat = started(ChatWindowActivity.class);
+        chat.findViewById(R.id.endChatBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
+        ChatTest.awaitServer("chatEnds");
+
+        dashboard.findViewById(R.id.callHistoryTV).performClick();
+        CallDetailsActivity history = started(CallDetailsActivity.class);
+        settle(history);
+        assertEquals(1, history.callDetails.size());
+        assertEquals("FCH7301", history.callDetails.get(0).getChannelId());
+        View row = row(history.findViewById(R.id.recyler_call_details), 0).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.durationTV)).getText().toString().startsWith("Chat "));
+        assertEquals("Chat " + history.getString(R.string.price) + " ₹18/Min", ((TextView) row.findViewById(R.id.tvCoupon)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.condatetime)).getText().toString()
+                .contains(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date())));
     }
 
     @Test
