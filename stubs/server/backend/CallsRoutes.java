@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
  * as "internetCalls" (apart from the consultations in "calls", which an accepted call joins when it
- * ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the birth details of the caller on the
- * latest accepted call from the account's "callers".
+ * ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the
+ * birth details of the caller on the latest accepted call from the account's "callers".
  */
 public class CallsRoutes {
 
