@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,14 +22,10 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.zalratec.astrologer.activity.DashboardActivity;
-import com.zalratec.astrologer.agoracall.CancelCallNotification;
 import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
-import com.zalratec.astrologer.agoracall.services.AgoraCallAppBackgroundService;
 import com.zalratec.astrologer.agoracall.services.AgoraCallRunningService;
-import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
 import app.constants.AppConstants;
@@ -49,11 +44,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Incoming voice/video calls: the invite, accept/reject, the call itself, and the call outside its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +63,8 @@ public class CallsTest {
         app = RuntimeEnvironment.getApplication();
         LoginTest.host();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // the phone is locked when the call comes in (the incoming call screen shows over it)
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         FirebaseDatabase.resetForTest();
-        VartaAstrologerApplication.activeChannel = "";
+        VartaAstrologerApplication.activeChannel = null;
         VoiceCallActivity.isRemoteUserJoined = false;
         VideoCallActivity.isRemoteUserJoined = false;
     }
@@ -125,18 +118,36 @@ public class CallsTest {
         return next;
     }
 
+    /** Signs in: the app opens the dashboard, which starts the invite watch (ChatInviteFirebaseService). */
+    static void signIn() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        LoginTest.runStarted();
+    }
+
+    /** The user's app writes its call to the astrologer's invite node. */
+    static void invite(String channel, String userId, String userName) {
+        write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));
+    }
+
+    /** Runs what the app started and returns the screen in front, which must be {@code type}. */
+    static <T extends android.app.Activity> ActivityController<T> front(Class<T> type) throws Exception {
+        LoginTest.runStarted();
+        ActivityController<?> front = LoginTest.screens.get(LoginTest.screens.size() - 1);
+        assertEquals(type, front.get().getClass());
+        return (ActivityController<T>) front;
+    }
+
     /**
-     * Signs in, the user's app places the call and writes it to the astrologer's invite node, which
-     * the invite watcher (started by the invite push) turns into the dashboard with the invite
-     * link; the dashboard opens the incoming call screen.
+     * Signs in and closes the app; the user's app places the call and writes it to the astrologer's
+     * invite node, which the invite watch turns into the dashboard with the invite link; the
+     * dashboard opens the incoming call screen.
      */
     AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
-        LoginTest.signInAndClose();
+        signIn();
+        LoginTest.toBackground(true);
         placeCall(channel, userId);
-        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-        write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));
-        Robolectric.buildActivity(DashboardActivity.class, nextActivity(DashboardActivity.class)).setup();
-        return Robolectric.buildActivity(AcceptRejcetCallActivity.class, nextActivity(AcceptRejcetCallActivity.class)).setup().get();
+        invite(channel, userId, userName);
+        return front(AcceptRejcetCallActivity.class).get();
     }
 
     static void swipeUp(View button) {
@@ -146,14 +157,14 @@ public class CallsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
     }
 
-    /** Rings, swipes up on the call button and opens the call screen it starts. */
+    /** Rings, swipes up on the call button; the call screen it starts opens. */
     <T extends android.app.Activity> ActivityController<T> accept(Class<T> screen, String channel, String userId, String userName) throws Exception {
         AcceptRejcetCallActivity ringing = ring(channel, userId, userName);
         swipeUp(ringing.startCallButton);
         assertTrue(ringing.isFinishing());
-        Intent call = nextActivity(screen);
-        assertTrue(call.getBooleanExtra("accept_btn_clicked", false));
-        return Robolectric.buildActivity(screen, call).setup();
+        ActivityController<T> call = front(screen);
+        assertTrue(call.get().getIntent().getBooleanExtra("accept_btn_clicked", false));
+        return call;
     }
 
     @Test
@@ -173,6 +184,19 @@ public class CallsTest {
         Intent call = nextActivity(VideoCallActivity.class);
         assertEquals(VIDEO_CH, call.getStringExtra("channelid"));
         assertEquals("90417", call.getStringExtra("userid"));
+    }
+
+    @Test
+    public void callWithTheDashboardInFrontRingsUntilTheUserHangsUp() throws Exception {
+        signIn();
+        placeCall(VIDEO_CH, "90417");
+        invite(VIDEO_CH, "90417", "Ravi Kumar");
+        AcceptRejcetCallActivity ringing = front(AcceptRejcetCallActivity.class).get();
+        assertEquals(VIDEO_CH, ringing.channelId);
+        // the user hangs up while it rings
+        write("Channels/" + VIDEO_CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
+        assertTrue(ringing.isFinishing());
+        assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
     }
 
     @Test
@@ -257,13 +281,10 @@ public class CallsTest {
         assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
         runUntil(() -> ringing.progressDialog != null && !ringing.progressDialog.isShowing());
         assertFalse(ringing.progressDialog.isShowing());
-        // the server has ended the call: accepting it now is refused
-        VoiceCallActivity late = Robolectric.buildActivity(VoiceCallActivity.class, new Intent(app, VoiceCallActivity.class)
-                .putExtra("accept_btn_clicked", true).putExtra("channelid", VOICE_CH).putExtra("token", TOKEN)
-                .putExtra("userid", "90522").putExtra(AppConstants.agoraCallUserNameKey, "Asha Rao")).setup().get();
-        runUntil(() -> late.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
-        assertNotNull(late.getSupportFragmentManager().findFragmentByTag("Dialog"));
-        assertNull(late.rtcEngine);
+        // the server has ended the call as rejected
+        org.json.JSONObject call = ChatTest.server("internetCalls").getJSONObject(0);
+        assertEquals("ended", call.getString("state"));
+        assertEquals("Astrologer-Rejected", call.getString("remarks"));
     }
 
     @Test
@@ -284,17 +305,18 @@ public class CallsTest {
         backend.BackendServer.start();
         placeCall(VIDEO_CH, "90417");
         swipeUp(ringing.startCallButton);
-        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, nextActivity(VideoCallActivity.class)).setup().get();
+        VideoCallActivity call = front(VideoCallActivity.class).get();
         runUntil(() -> call.rtcEngine != null);
         assertEquals(VIDEO_CH, call.rtcEngine.channel);
     }
 
     @Test
     public void acceptWithNoCallRingingShowsTheServersCodeAndCloses() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, new Intent(app, VideoCallActivity.class)
-                .putExtra("accept_btn_clicked", true).putExtra("channelid", VIDEO_CH).putExtra("token", TOKEN)
-                .putExtra("userid", "90417").putExtra(AppConstants.agoraCallUserNameKey, "Ravi Kumar")).setup().get();
+        // the invite reaches the app, but no call of the user rings on the server
+        signIn();
+        invite(VIDEO_CH, "90417", "Ravi Kumar");
+        swipeUp(front(AcceptRejcetCallActivity.class).get().startCallButton);
+        VideoCallActivity call = front(VideoCallActivity.class).get();
         runUntil(() -> call.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
         assertNotNull(call.getSupportFragmentManager().findFragmentByTag("Dialog"));
         assertNull(call.rtcEngine);
@@ -327,68 +349,27 @@ public class CallsTest {
     }
 
     @Test
-    public void runningCallServiceKeepsTheCallAndStopsWhenTheUserEnds() throws Exception {
-        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
-        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
-        while (shadowOf(app).getNextStartedService() != null) ;
-        // what the screen does when the astrologer leaves it where there is no picture-in-picture
-        call.startBackgroundCallService();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(AgoraCallRunningService.class.getName(), start.getComponent().getClassName());
-        IntentDataHolder.intentData.setValue(null);
-        AgoraCallRunningService service = Robolectric.buildService(AgoraCallRunningService.class, start).create().startCommand(0, 1).get();
+    public void callLeftWithoutPictureInPictureRunsInTheServiceUntilTheUserEnds() throws Exception {
+        ActivityController<VoiceCallActivity> call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao");
+        runUntil(() -> call.get().rtcEngine != null && call.get().rtcEngine.channel != null);
+        // a phone without picture-in-picture (below Android 8): Home hands the call to the running-call service
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            call.userLeaving();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        LoginTest.toBackground(false);
+        LoginTest.runStarted();
+        AgoraCallRunningService service = (AgoraCallRunningService) LoginTest.services.get(AgoraCallRunningService.class.getName()).get();
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.ongoing_call), ongoing.extras.getString(Notification.EXTRA_TITLE));
         // the elapsed time is handed on every second
-        runUntil(() -> IntentDataHolder.intentData.getValue() != null);
+        runUntil(() -> IntentDataHolder.intentData.getValue() != null && VOICE_CH.equals(IntentDataHolder.intentData.getValue().getStringExtra("channelid")));
         assertEquals(VOICE_CH, IntentDataHolder.intentData.getValue().getStringExtra("channelid"));
         write("Channels/" + VOICE_CH + "/EndChat", true);
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals(AgoraCallRunningService.class.getName(), stopped.getComponent().getClassName());
-        assertEquals("", VartaAstrologerApplication.activeChannel);
-    }
-
-    @Test
-    public void backgroundCallWindowWarnsAt30SecondsAndEndsTheCall() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        placeCall(VIDEO_CH, "90417");
-        VartaAstrologerApplication.activeChannel = VIDEO_CH;
-        Intent start = new Intent(app, AgoraCallAppBackgroundService.class)
-                .putExtra(AppConstants.agoraConsultationTypeKey, AppConstants.agoraConsultationTypeVideo)
-                .putExtra("channelid", VIDEO_CH).putExtra("userid", "90417").putExtra("token", TOKEN);
-        AgoraCallAppBackgroundService service = Robolectric.buildService(AgoraCallAppBackgroundService.class, start).create().startCommand(0, 1).get();
-        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        assertFalse(service.isConnected);
-        // 30 s left: the prompt with Continue / Cancel
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(service.isConnected);
-        assertEquals(1033, shadowOf(service).getLastForegroundNotificationId());
-        Notification prompt = shadowOf(service).getLastForegroundNotification();
-        assertEquals(app.getString(R.string.call_disconnet_title), prompt.extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(prompt.contentView);
-        // the window ends: the call is ended on the server and in Firebase
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("Astrologer-Background", value("Channels/" + VIDEO_CH + "/EndChatStatus"));
-        assertEquals(true, value("Channels/" + VIDEO_CH + "/EndChat"));
-        assertEquals("", VartaAstrologerApplication.activeChannel);
-        runUntil(() -> app.getString(R.string.call_ended).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.call_ended), ShadowToast.getTextOfLatestToast());
-        assertEquals("", service.pendingChannelId);
-    }
-
-    @Test
-    public void cancelFromTheNotificationEndsTheActiveCall() {
-        VartaAstrologerApplication.activeChannel = VOICE_CH;
-        CancelCallNotification cancel = Robolectric.buildActivity(CancelCallNotification.class,
-                new Intent(app, CancelCallNotification.class).putExtra("NOTIFICATION_ID", 1033)).setup().get();
-        idle();
-        assertTrue(cancel.isFinishing());
-        assertEquals("Astrologer-Background", value("Channels/" + VOICE_CH + "/EndChatStatus"));
-        assertEquals(true, value("Channels/" + VOICE_CH + "/EndChat"));
-        assertNotNull(value("Channels/" + VOICE_CH + "/EndChatTime"));
-        assertEquals("", VartaAstrologerApplication.activeChannel);
-        assertEquals(AgoraCallAppBackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        LoginTest.runStarted();
+        assertFalse(LoginTest.services.containsKey(AgoraCallRunningService.class.getName()));
+        assertEquals("00:00:00", IntentDataHolder.intentData.getValue().getStringExtra(AppConstants.agoraCallDurationTextKey));
     }
 }

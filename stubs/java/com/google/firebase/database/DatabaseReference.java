@@ -7,7 +7,13 @@ import java.util.*;
 public class DatabaseReference {
     private final String path;
 
-    DatabaseReference(String path) { this.path = String.join("/", FirebaseDatabase.segments(path)); }
+    /** As the library, refuses a path with '.', '#', '$', '[' or ']' (but for the leading ".info"). */
+    DatabaseReference(String path) {
+        if (java.util.regex.Pattern.compile("[\\[\\].#$]").matcher(path.replaceFirst("^/?\\.info", "")).find()) {
+            throw new DatabaseException("Invalid Firebase Database path: " + path + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
+        }
+        this.path = String.join("/", FirebaseDatabase.segments(path));
+    }
 
     public DatabaseReference child(String pathString) { return new DatabaseReference(path + "/" + pathString); }
 

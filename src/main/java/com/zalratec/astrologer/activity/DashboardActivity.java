@@ -534,7 +534,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         takenChannelId = link.split("&&")[1];
         VartaAstrologerApplication.isDashboardOpened = false;
         if (chatChannelReference != null) chatChannelReference.removeEventListener(chatStatusListener);
-        chatChannelReference = FirebaseDatabase.getInstance().getReference("Channels/" + link.split("&&")[1]);
+        chatChannelReference = FirebaseDatabase.getInstance().getReference("Channels/" + link.split("&&")[1].split("##")[0]);
         chatStatusListener = new ChatStatusListener(this, 2);
         chatChannelReference.addValueEventListener(chatStatusListener);
     }
@@ -547,7 +547,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             chatRequestDialog.dismiss();
             chatRequestDialog = null;
         }
-        if (VartaAstrologerApplication.topActivity instanceof ChatAcceptRejectActivity) {
+        if (VartaAstrologerApplication.topActivity instanceof ChatAcceptRejectActivity || VartaAstrologerApplication.topActivity instanceof AcceptRejcetCallActivity) {
             VartaAstrologerApplication.topActivity.finish();
         }
     }
