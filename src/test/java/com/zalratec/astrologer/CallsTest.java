@@ -189,7 +189,6 @@ public class CallsTest {
     @Test
     public void callWithTheDashboardInFrontRingsUntilTheUserHangsUp() throws Exception {
         signIn();
-        placeCall(VIDEO_CH, "90417");
         invite(VIDEO_CH, "90417", "Ravi Kumar");
         AcceptRejcetCallActivity ringing = front(AcceptRejcetCallActivity.class).get();
         assertEquals(VIDEO_CH, ringing.channelId);
