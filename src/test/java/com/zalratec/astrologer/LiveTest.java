@@ -16,16 +16,16 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -64,9 +64,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -82,7 +85,6 @@ public class LiveTest {
         VartaAstrologerApplication.engineConfig.activities.clear();
         VartaAstrologerApplication.videoSettings.channelName = null;
         VartaAstrologerApplication.videoSettings.token = null;
-        VartaAstrologerApplication.agoraToken = null;
         RtcBaseActivity.channelId = "";
         LiveActivity.callId = "";
         PhoneStateReceiver.lastCallState = TelephonyManager.CALL_STATE_IDLE;
@@ -97,7 +99,6 @@ public class LiveTest {
         RtcEngine.destroy();
         VartaAstrologerApplication.rtcEngine = null;
         VartaAstrologerApplication.engineConfig.activities.clear();
-        VartaAstrologerApplication.agoraToken = null;
         VartaAstrologerApplication.liveChannelId = "";
         RtcBaseActivity.channelId = "";
         LiveActivity.callId = "";
@@ -152,17 +153,17 @@ public class LiveTest {
     static LiveOrScheduleActivity liveOrSchedule(boolean sessionExpired) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         if (sessionExpired) backend.BackendServer.start();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = PushMessageTest.started(DashboardActivity.class).get();
         dashboard.findViewById(R.id.goLiveTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
-        return Robolectric.buildActivity(LiveOrScheduleActivity.class, nextActivity(dashboard, LiveOrScheduleActivity.class)).setup().get();
+        return PushMessageTest.started(LiveOrScheduleActivity.class).get();
     }
 
     /** Opens the live-or-schedule screen and taps "Go live" there; returns the camera check screen. */
     static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
         LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsGoLive).performClick();
-        return Robolectric.buildActivity(CameraCheckActivity.class, nextActivity(choice, CameraCheckActivity.class)).setup().get();
+        return PushMessageTest.started(CameraCheckActivity.class).get();
     }
 
     /** Goes live from the dashboard up to the live room's go-live answer; returns the room's controller. */
@@ -170,8 +171,7 @@ public class LiveTest {
         CameraCheckActivity check = openCameraCheck(sessionExpired);
         check.findViewById(R.id.btnCam).performClick();
         runUntil(check::isFinishing);
-        Intent live = nextActivity(check, LiveActivity.class);
-        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, live).setup();
+        ActivityController<LiveActivity> room = PushMessageTest.started(LiveActivity.class);
         LiveActivity activity = room.get();
         runUntil(() -> activity.stopLiveButton.getVisibility() == View.VISIBLE || activity.isFinishing());
         // the follower count is asked for once the session is live
@@ -221,7 +221,7 @@ public class LiveTest {
         assertEquals("AudioOn", read("AstrologersLiveStreaming/" + channel + "/isAudioMuted"));
         assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/AstroAvailableForCalls"));
         assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/call_status/AstroAudioStatus"));
-        assertTrue(services.stream().anyMatch(i ->
+        assertTrue(java.util.stream.Stream.concat(services.stream(), LoginTest.ran.stream()).anyMatch(i ->
                 i.getComponent().getClassName().equals(LiveInfoService.class.getName()) && channel.equals(i.getStringExtra("channelName"))));
 
         // Stop live: Leave asks to end the session, the server ends it and the dashboard opens.
@@ -360,14 +360,18 @@ public class LiveTest {
 
     @Test
     public void aRoomReopenedWhileTheServerHoldsItLiveIsRefused() throws Exception {
-        ActivityController<LiveActivity> first = goLive(false);
-        first.pause().stop().destroy();
-        idle();
-        assertTrue(read("AstrologersLiveStreaming/" + first.get().channelName + "/AppKillTime") instanceof Long);
-        LiveActivity again = Robolectric.buildActivity(LiveActivity.class).setup().get();
-        runUntil(again::isFinishing);
-        assertTrue(again.isFinishing());
-        assertEquals(again.getString(R.string.live_stream_astro_live), ShadowToast.getTextOfLatestToast());
+        String channel = goLive(false).get().channelName;
+        // the astrologer closes the app while live, then goes live again
+        LoginTest.toBackground(true);
+        assertTrue(read("AstrologersLiveStreaming/" + channel + "/AppKillTime") instanceof Long);
+        CameraCheckActivity check = openCameraCheck(false);
+        check.findViewById(R.id.btnCam).performClick();
+        // the server, which holds the live, refuses a new token: the check stays with the server's message
+        runUntil(() -> "You are already live".equals(LoginTest.snackbarText(check)));
+        assertEquals("You are already live", LoginTest.snackbarText(check));
+        assertFalse(check.isFinishing());
+        LoginTest.runStarted();
+        assertTrue(LoginTest.screens.stream().noneMatch(screen -> screen.get() instanceof LiveActivity));
     }
 
     @Test
@@ -378,7 +382,7 @@ public class LiveTest {
         room.pinDialog.findViewById(R.id.buttonLink).performClick();
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(LinkSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        LinkSelectionActivity links = Robolectric.buildActivity(LinkSelectionActivity.class, pick).setup().get();
+        LinkSelectionActivity links = PushMessageTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("My chart");
         ((TextView) links.findViewById(R.id.inputLink)).setText("https://elsewhere.example/x");
         links.findViewById(R.id.btnSubmitLink).performClick();
@@ -428,7 +432,7 @@ public class LiveTest {
     static ScheduleLiveActivity openSchedules(boolean sessionExpired) throws Exception {
         LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsSchedule).performClick();
-        ScheduleLiveActivity schedules = Robolectric.buildActivity(ScheduleLiveActivity.class, nextActivity(choice, ScheduleLiveActivity.class)).setup().get();
+        ScheduleLiveActivity schedules = PushMessageTest.started(ScheduleLiveActivity.class).get();
         runUntil(() -> schedules.scheduleRecycler != null);
         return schedules;
     }
@@ -563,14 +567,22 @@ public class LiveTest {
 
     @Test
     public void inPictureInPictureTheEndWarningIsANotificationWhoseYesRestartsTheHour() throws Exception {
-        LiveActivity room = goLive(false).get();
-        room.inPip = true;
+        ActivityController<LiveActivity> controller = goLive(false);
+        LiveActivity room = controller.get();
+        // Back puts the live into picture-in-picture; the host reports the new mode and pauses the room
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(room.isInPictureInPictureMode());
+        ReflectionHelpers.callInstanceMethod(Activity.class, room, "dispatchPictureInPictureModeChanged",
+                ClassParameter.from(boolean.class, true), ClassParameter.from(Configuration.class, room.getResources().getConfiguration()));
+        controller.pause();
+        assertTrue(room.inPip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55).plusSeconds(2));
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification warning = shadowOf(nm).getNotification("live_end_notification", 1003);
         assertEquals(2, warning.actions.length);
         CountDownTimer before = room.endIntimationTimer;
-        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(warning.actions[0].actionIntent).getSavedIntent());
+        warning.actions[0].actionIntent.send();
         idle();
         assertNull(shadowOf(nm).getNotification("live_end_notification", 1003));
         assertTrue(before != room.endIntimationTimer);
@@ -597,9 +609,8 @@ public class LiveTest {
     public void callersKundliFromThePushAndFromTheServer() throws Exception {
         LiveActivity room = goLive(false).get();
         // the push for a live call carries the caller's birth details in its link
-        LocalBroadcastManager.getInstance(room).sendBroadcast(new Intent("sendbroadcastliveopenkundli").putExtra("calltype=live",
-                "https://www.portal.example/kundli?placeval=Pune&dayval=5&monthval=6&yearval=1990&hrsval=10&minsval=20&secval=0&genderval=F&personname=Asha"));
-        idle();
+        PushMessageTest.deliver("Live call", "Asha is calling", "https://www.portal.example/kundli?calltype=live"
+                + "&placeval=Pune&dayval=5&monthval=6&yearval=1990&hrsval=10&minsval=20&secval=0&genderval=F&personname=Asha", "", "0");
         assertEquals(View.VISIBLE, room.kundaliLayout.getVisibility());
         assertEquals("Birth Details - 5/6/1990, 10:20:0, Pune", room.callerDetailsText.getText().toString());
         assertTrue(room.kundaliUrl, room.kundaliUrl.startsWith("https://www.kundli.example/virtual/openkundali?gender=F&name=Asha&place=Pune&day=5&month=6&year=1990"));
@@ -641,27 +652,35 @@ public class LiveTest {
         assertEquals("On", read(status + "AstroAudioStatus"));
     }
 
+    /** The host's answer to a permission request: the user's choice in the system's dialog. */
+    static void answer(Activity screen, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchActivityResult", ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "permissions"));
+        idle();
+    }
+
     @Test
-    public void goingLiveNeedsEveryPermissionAndNoRunningCall() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+    public void goingLiveNeedsEveryPermission() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        LiveOrScheduleActivity choice = Robolectric.buildActivity(LiveOrScheduleActivity.class).setup().get();
+        LiveOrScheduleActivity choice = liveOrSchedule(false);
         choice.findViewById(R.id.lsGoLive).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(choice).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(choice).getLastRequestedPermission();
         assertEquals(16, asked.requestCode);
         assertEquals(3, asked.requestedPermissions.length);
-        while (shadowOf(choice).getNextStartedActivity() != null) ;
-        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, -1});
+        answer(choice, 0, 0, -1);
         assertEquals(choice.getString(R.string.need_necessary_permissions), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(choice).getNextStartedActivity());
-        // all granted, but a call holds the engine's token: no camera check
-        VartaAstrologerApplication.agoraToken = "call-token";
-        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, 0});
-        assertNull(shadowOf(choice).getNextStartedActivity());
-        VartaAstrologerApplication.agoraToken = null;
-        choice.onRequestPermissionsResult(16, asked.requestedPermissions, new int[]{0, 0, 0});
-        nextActivity(choice, CameraCheckActivity.class);
+        LoginTest.runStarted();
+        assertTrue(LoginTest.screens.stream().noneMatch(screen -> screen.get() instanceof CameraCheckActivity));
+        // asked again, the astrologer allows the phone too
+        choice.findViewById(R.id.lsGoLive).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        answer(choice, 0, 0, 0);
+        PushMessageTest.started(CameraCheckActivity.class);
     }
 
     @Test
@@ -695,7 +714,7 @@ public class LiveTest {
         idle();
         room.pinDialog.findViewById(R.id.buttonRecommend).performClick();
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        LinkSelectionActivity links = Robolectric.buildActivity(LinkSelectionActivity.class, pick).setup().get();
+        LinkSelectionActivity links = PushMessageTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("Gemstone guide");
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertEquals(links.getString(R.string.select_recommend_link), ShadowToast.getTextOfLatestToast());

@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.activity.AddAccountDetailsActivity;
@@ -35,7 +32,6 @@ import com.zalratec.astrologer.activity.ShortcutsAddActivity;
 import com.zalratec.astrologer.activity.UpdateProfileActivity;
 
 import app.constants.NotificationConstants;
-import app.database.DatabaseHelper;
 import app.dialog2.BankInfoDialog;
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
@@ -49,7 +45,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,25 +61,21 @@ public class ProfileTest {
         new LoginTest().serverAndDevice();
     }
 
-    /** Signs in through the login screen and opens the dashboard. */
+    /** Signs in through the login screen; returns the dashboard that the sign-in opens. */
     static DashboardActivity dashboard() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        return PushMessageTest.started(DashboardActivity.class).get();
     }
 
     /** Clicks {@code viewId} on {@code from} and starts the screen it opened. */
-    static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) throws Exception {
         return open(from, from.findViewById(viewId), screen);
     }
 
-    /** Clicks {@code view} (on {@code from} or one of its rows) and starts the screen it opened. */
-    static <T extends Activity> ActivityController<T> open(Activity from, View view, Class<T> screen) {
-        while (shadowOf(from).getNextStartedActivity() != null) ;
+    /** Clicks {@code view} (on {@code from} or one of its rows); returns the screen it opened. */
+    static <T extends Activity> ActivityController<T> open(Activity from, View view, Class<T> screen) throws Exception {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        return PushMessageTest.started(screen);
     }
 
     static void waitFor(BaseActivity activity) throws Exception {
@@ -285,7 +276,6 @@ public class ProfileTest {
     public void leaveWithAnExpiredSessionIsResentAfterTheSilentReLogin() throws Exception {
         DashboardActivity dashboard = dashboard();
         backend.BackendServer.start();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
         ApplyLeaveActivity leave = open(dashboard, R.id.applyLeaveTV, ApplyLeaveActivity.class).get();
         pickDate(leave.startDateValue, 1);
         String day = pickDate(leave.endDateValue, 1);
@@ -437,31 +427,19 @@ public class ProfileTest {
 
     // Job 40: notification centre
 
-    /** What the messaging service does for a notification it receives: a NOTIFICATION row, the count raised, the broadcast. */
-    static void receiveNotifications(int count) {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        long now = System.currentTimeMillis();
+    /** Pushes {@code count} notifications, one after another, to the app's messaging service. */
+    static void receiveNotifications(int count) throws Exception {
         for (int i = 1; i <= count; i++) {
-            ContentValues values = new ContentValues();
-            values.put("title", "Notice " + i);
-            values.put("message", "Message number " + i + " about the new live schedule and rates");
-            values.put("link", "");
-            values.put("notificationType", NotificationConstants.NOTIFICATION_TYPE);
-            values.put("timestamp", String.valueOf(now - (count - i) * 120_000L));
-            db.insert("NOTIFICATION", null, values);
+            Thread.sleep(2);
+            PushMessageTest.deliver("Notice " + i, "Message number " + i + " about the new live schedule and rates", "", "", "70" + i);
         }
-        db.close();
-        int unread = AstroUtils.getPreferenceInt(RuntimeEnvironment.getApplication(), NotificationConstants.COUNT_KEY, 0);
-        AstroUtils.putPreferenceInt(RuntimeEnvironment.getApplication(), NotificationConstants.COUNT_KEY, unread + count);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("UpdateNotificationCount"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void unreadCountShowsOnTheDashboardAndTheCentreListsNewestFirstAndClearsIt() throws Exception {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class);
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = controller.setup().get();
+        ActivityController<DashboardActivity> controller = PushMessageTest.started(DashboardActivity.class);
+        DashboardActivity dashboard = controller.get();
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
         receiveNotifications(12);
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 12), dashboard.notificationsText.getText().toString());
@@ -472,8 +450,10 @@ public class ProfileTest {
         assertEquals(View.GONE, centre.emptyText.getVisibility());
         View newest = rows(centre.notificationList).get(0);
         assertEquals("Notice 12", text(newest, R.id.title_text));
-        assertEquals(centre.getString(R.string.text_now), text(newest, R.id.time_text));
-        assertEquals("2 " + centre.getString(R.string.text_minutes_ago), text(rows(centre.notificationList).get(1), R.id.time_text));
+        // pushed just now
+        String time = text(newest, R.id.time_text);
+        assertTrue(time, time.equals(centre.getString(R.string.text_now)) || time.endsWith(" " + centre.getString(R.string.text_seconds_ago))
+                || time.equals("1 " + centre.getString(R.string.text_second_ago)));
         newest.findViewById(R.id.dropdown_arrow_btn).performClick();
         assertEquals("true", centre.notifications.get(0).expanded);
 

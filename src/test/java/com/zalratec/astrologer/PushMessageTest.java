@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,15 +17,20 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
 import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
+import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 import com.zalratec.astrologer.fcmservice.OjasFirebaseMessagingService;
 
 import app.constants.NotificationConstants;
 import app.database.DatabaseHelper;
+import app.dialog.TermsDialogFragment;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -42,6 +50,7 @@ public class PushMessageTest {
     @Before
     public void host() throws Exception {
         LoginTest.host();
+        FirebaseDatabase.resetForTest();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -68,13 +77,39 @@ public class PushMessageTest {
         }
     }
 
+    /** Runs what the app started, as the host does; returns the screen of {@code type} that this opened. */
+    static <T extends Activity> ActivityController<T> started(Class<T> type) throws Exception {
+        java.util.List<Object> before = new java.util.ArrayList<>(LoginTest.screens);
+        LoginTest.runStarted();
+        for (ActivityController<? extends Activity> screen : LoginTest.screens) {
+            if (!before.contains(screen) && screen.get().getClass() == type) return (ActivityController<T>) screen;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " opened");
+    }
+
+    /** Signs in; the dashboard that the sign-in starts opens, and the astrologer accepts the terms on it. */
+    static DashboardActivity dashboard() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = started(DashboardActivity.class).get();
+        ((TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG")).getView().findViewById(R.id.accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    /** The notifications in the tray with this title. */
+    java.util.List<Notification> posted(String title) {
+        java.util.List<Notification> found = new java.util.ArrayList<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) found.add(n);
+        }
+        return found;
+    }
+
     @Test
     public void generalMessageIsPostedSavedAndOpensTheApp() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, null).get();
+        DashboardActivity dashboard = dashboard();
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("New offer", posted.extras.getString(Notification.EXTRA_TITLE));
+        Notification posted = posted("New offer").get(0);
         assertEquals("Rates are up this week", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
@@ -85,20 +120,28 @@ public class PushMessageTest {
 
         // the same ntid again is dropped
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, posted("New offer").size());
         assertEquals(1, saved());
     }
 
     @Test
     public void controlLinksActWithoutATrayEntry() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        assertTrue(app.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", false));
         deliver("Live", "Stop", "stoplive", "", "0");
-        app.getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", true).commit();
         deliver("Terms", "Updated", "https://www.panel.example/astro/terms-and-conditions.asp", "", "0");
         assertFalse(app.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", true));
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(posted("Live").isEmpty());
+        assertTrue(posted("Terms").isEmpty());
         assertEquals(0, saved());
 
-        VartaAstrologerApplication.userId = "FCH77";
+        // a cancel for the chat the astrologer has accepted makes the app forget the chat's channel
+        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH77"));
+        ChatAcceptRejectActivity request = started(ChatAcceptRejectActivity.class).get();
+        request.findViewById(R.id.accept_button).performClick();
+        LoginTest.runUntil(request::isFinishing);
+        assertEquals("FCH77", VartaAstrologerApplication.userId);
         deliver("Chat", "Cancelled", "chat_request_cancelled#FCH77", "", "0");
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals(0, saved());
