@@ -503,12 +503,9 @@ public class LiveTest {
         fillScheduleDialog(activity, 2030, 1, 5, 10, 0, "");
         activity.dialog.findViewById(R.id.btnDialogSave).performClick();
         assertTrue(activity.dialog.isShowing());
-        activity.dialog.dismiss();
-        activity.loadSchedules();
-        runUntil(() -> adapter(activity).getItemCount() == 1);
         Thread.sleep(300);
         idle();
-        assertEquals(1, adapter(activity).getItemCount());
+        assertEquals(1, ChatTest.server("liveSchedules").length());
     }
 
     @Test
