@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,7 +22,6 @@ import app.database.DatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +43,7 @@ public class StartTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
         if (extras != null) launcher.putExtras(extras);
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+        return LoginTest.open(Class.forName(name).asSubclass(Activity.class), launcher).get();
     }
 
     static Bundle trayNotification(String link) {
@@ -64,8 +65,7 @@ public class StartTest {
 
     @Test
     public void signedInStartGoesStraightToTheDashboard() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE)
-                .edit().putBoolean("IsLogin", true).commit();
+        LoginTest.signInAndClose();
         Activity activity = launch();
         assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -85,20 +85,21 @@ public class StartTest {
         }
     }
 
+    /** The astrologer taps a pushed article's tray notification (its own intent), with the app closed, then in the background. */
     @Test
-    public void signedInTrayLinkOpensFromTheDashboard() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE)
-                .edit().putBoolean("IsLogin", true).commit();
-        Activity login = launch(trayNotification("https://www.portal.example/blog/weekly"));
-        Intent home = null, started;
-        while ((started = shadowOf(login).getNextStartedActivity()) != null) {
-            if (started.getData() != null) home = started;
+    public void signedInTrayLinkOpensOnceFromTheDashboard() throws Exception {
+        String blog = "https://www.portal.example/blog/weekly";
+        NotificationManager tray = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        LoginTest.signInAndClose();
+        for (String app : new String[]{"closed", "in the background"}) {
+            PushMessageTest.deliver(app, "Read the weekly forecast", blog, "", "0");
+            LoginTest.ran.clear();
+            shadowOf(tray).getAllNotifications().stream().filter(n -> app.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get().contentIntent.send();
+            LoginTest.runStarted();
+            assertEquals(app, 1, LoginTest.ran.stream().filter(i -> i.getComponent() == null && Intent.ACTION_VIEW.equals(i.getAction()) && blog.equals(i.getDataString())).count());
+            assertTrue(LoginTest.screens.get(LoginTest.screens.size() - 1).get() instanceof DashboardActivity);
+            LoginTest.toBackground(false);
         }
-        assertEquals("https://www.portal.example/blog/weekly", home.getDataString());
-        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, home).get();
-        Intent link = DashboardTest.nextStarted(dashboard);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://www.portal.example/blog/weekly", link.getDataString());
     }
 
     @Test

@@ -199,9 +199,6 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
         }
 
-        Intent intent = getIntent();
-        handleIntent(intent);
-
 
     }
 
