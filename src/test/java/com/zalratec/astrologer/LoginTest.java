@@ -296,8 +296,7 @@ public class LoginTest {
 
     /** Signs in, opens the dashboard and confirms "Log out"; returns the dashboard. */
     static DashboardActivity logOutFromDashboard(boolean sessionExpired) throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity()).get();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -342,14 +341,20 @@ public class LoginTest {
 
     @Test
     public void reLoginThatTheServerRefusesLogsOutLocally() throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
+        open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity());
+        toBackground(false);
+        // meanwhile the password is changed on the server
+        backendState(() -> {
+            Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
+            return account.getClass().getMethod("put", String.class, Object.class).invoke(account, "password", "Changed#2025");
+        });
+        toFront();
+        runStarted();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0);
-        prefs.edit().putString("password", "changed").commit();
-        Loginservice service = Robolectric.buildService(Loginservice.class).create().get();
-        service.onHandleIntent(null);
         runUntil(() -> !prefs.getBoolean("IsLogin", false));
+        runStarted();
         assertFalse(prefs.getBoolean("IsLogin", false));
-        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screens.get(screens.size() - 1).get() instanceof LoginActivity);
     }
 
     @Test
