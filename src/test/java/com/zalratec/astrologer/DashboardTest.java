@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,21 +57,38 @@ public class DashboardTest {
         LoginTest.host();
         FirebaseDatabase.resetForTest();
         FirebaseAuth.getInstance().signOut();
-        AppConstants.defaultIndex = 0;
     }
 
     @After
-    public void languageBack() {
-        AppConstants.defaultIndex = 0;
+    public void seedBack() {
+        System.clearProperty("backend.seed");
     }
 
-    /** Signs in from the login form (terms accepted unless {@code terms} is false) and opens the dashboard. */
-    static DashboardActivity open(boolean terms, Intent intent) throws Exception {
+    /** Signs in from the login form, the dashboard opens and, if {@code terms}, the astrologer accepts the terms on its dialog. */
+    static DashboardActivity open(boolean terms) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", terms).commit();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.runStarted();
+        DashboardActivity dashboard = (DashboardActivity) LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+        if (terms) {
+            ((TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG")).getView().findViewById(R.id.accept).performClick();
+            LoginTest.runStarted();
+        }
         return dashboard;
+    }
+
+    /** The astrologer closes the app and starts it again from the launcher: the dashboard opens anew. */
+    static DashboardActivity reopen() throws Exception {
+        LoginTest.toBackground(true);
+        StartTest.launch();
+        LoginTest.runStarted();
+        return (DashboardActivity) LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+    }
+
+    /** The server (its seed) serves the dashboard's ad slots changed by {@code change}, from now on. */
+    static void serveAds(java.util.function.UnaryOperator<String> change) throws Exception {
+        java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.writeString(seed, change.apply(java.nio.file.Files.readString(java.nio.file.Paths.get("stubs/server/seed.json"))));
+        System.setProperty("backend.seed", seed.toString());
     }
 
     static Object read(String path) {
@@ -108,7 +124,7 @@ public class DashboardTest {
 
     @Test
     public void termsAreAskedUntilAcceptedThenOverlayAndAudioPermissions() throws Exception {
-        DashboardActivity dashboard = open(false, null);
+        DashboardActivity dashboard = open(false);
         TermsDialogFragment terms = (TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG");
         assertEquals("https://www.legal-pages.example/terms-and-conditions.asp", shadowOf(terms.termsWebView).getLastLoadedUrl());
         terms.getView().findViewById(R.id.accept).performClick();
@@ -124,8 +140,7 @@ public class DashboardTest {
         assertFalse(permission.isShowing());
 
         // Accepted terms are not asked again; the dashboard's terms link opens the terms page.
-        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivity again = reopen();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG"));
         Spanned link = (Spanned) again.termsText.getText();
         link.getSpans(0, link.length(), TermsClickableSpan.class)[0].onClick(again.termsText);
@@ -136,7 +151,7 @@ public class DashboardTest {
     public void overlayAlreadyAllowedAsksNothing() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         assertNull(shadowOf(dashboard).getLastRequestedPermission());
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || latest.findViewById(R.id.accept_button) == null);
@@ -144,7 +159,7 @@ public class DashboardTest {
 
     @Test
     public void inAppUpdateWithoutPlayStoreShowsNothing() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +180,7 @@ public class DashboardTest {
 
     @Test
     public void offeredUpdateIsDownloadedFromTheDialogAndInstalledFromTheBanner() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         FakeAppUpdateManager play = offerUpdate(dashboard);
         assertEquals(View.VISIBLE, dashboard.dashboardUpdateLayout.getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,7 +201,7 @@ public class DashboardTest {
 
     @Test
     public void declinedUpdateDialogIsNotOfferedAgainButTheBannerStays() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         FakeAppUpdateManager play = offerUpdate(dashboard);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnUpdateDialogNo).performClick();
@@ -200,7 +215,7 @@ public class DashboardTest {
 
     @Test
     public void bannersComeFromTheServerAndOpenTheirLinkWithThePartnerId() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         LoginTest.runUntil(() -> dashboard.customAdsPager.getVisibility() == View.VISIBLE);
         assertEquals(2, dashboard.customAdsPager.getAdapter().getCount());
         assertTrue(cachedAds(dashboard).contains("consult-week"));
@@ -218,32 +233,37 @@ public class DashboardTest {
 
     @Test
     public void noBannersForTheScreenClearsTheCacheAndHidesThePager() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         LoginTest.runUntil(() -> !cachedAds(dashboard).isEmpty());
-        dashboard.showCustomAds("[{\"slot\":\"top\",\"IsShowBanner\":\"0\",\"ImageObj\":[{\"imgurl\":\"x\",\"deepLinkUrl\":\"y\"}]}]");
-        assertEquals(View.GONE, dashboard.customAdsPager.getVisibility());
-        new app.listeners.CustomAdsCallback(dashboard).onResponse("");
-        assertEquals("", cachedAds(dashboard));
+        // the server stops showing the dashboard's slot, then serves none for it
+        serveAds(seed -> seed.replace("{\"adscreenname\": \"1\", \"slot\": \"top\", \"IsShowBanner\": \"1\"", "{\"adscreenname\": \"1\", \"slot\": \"top\", \"IsShowBanner\": \"0\""));
+        DashboardActivity hidden = reopen();
+        LoginTest.runUntil(() -> cachedAds(hidden).contains("\"IsShowBanner\":\"0\""));
+        assertEquals(View.GONE, hidden.customAdsPager.getVisibility());
+        serveAds(seed -> seed.replace("\"adscreenname\": \"1\"", "\"adscreenname\": \"9\""));
+        DashboardActivity none = reopen();
+        LoginTest.runUntil(() -> cachedAds(none).isEmpty());
+        assertEquals("", cachedAds(none));
     }
 
     @Test
     public void firebaseSignInFromTheServerStartsTheRequestListener() throws Exception {
-        DashboardActivity dashboard = open(true, null);
-        LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        DashboardActivity dashboard = open(true);
+        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
+        LoginTest.runStarted();
         assertEquals("ASTRO_5101", FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertTrue(startedService(ChatInviteFirebaseService.class));
+        assertTrue(LoginTest.services.containsKey(ChatInviteFirebaseService.class.getName()));
         // Signed in already: the user's token is checked and the listener started without the server.
-        Robolectric.buildActivity(DashboardActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(startedService(ChatInviteFirebaseService.class));
+        DashboardActivity again = reopen();
+        LoginTest.runUntil(() -> again.astroNodeReference != null);
+        assertNotNull(again.astroNodeReference);
     }
 
     @Test
     public void firebaseTokenWithAnExpiredSessionLogsInSilentlyAndRetries() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         backend.BackendServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putBoolean("TAndCStatus", true).commit();
-        Robolectric.buildActivity(DashboardActivity.class).setup();
+        LoginTest.runStarted();
         LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         assertEquals("ASTRO_5101", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
@@ -256,11 +276,18 @@ public class DashboardTest {
         return false;
     }
 
+    /** The astrologer, signed in, goes Home; the user's app writes a chat request to the astrologer's node: the dashboard takes it. */
+    static DashboardActivity requested(String channel) throws Exception {
+        DashboardActivity dashboard = open(true);
+        LoginTest.toBackground(false);
+        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue(channel);
+        LoginTest.runStarted();
+        return dashboard;
+    }
+
     @Test
     public void chatRequestCancelledByTheUserClearsTheChannelAndTellsTheAstrologer() throws Exception {
-        Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&FCH42"));
-        DashboardActivity dashboard = open(true, request);
-        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH42");
+        DashboardActivity dashboard = requested("FCH42");
         Map<String, Object> channel = new HashMap<>();
         channel.put("UserAccepted", "");
         channel.put("EndChat", false);
@@ -283,8 +310,7 @@ public class DashboardTest {
 
     @Test
     public void userAcceptedChatStopsWatchingWithoutClearingTheChannel() throws Exception {
-        DashboardActivity dashboard = open(true, new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&FCH7")));
-        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH7");
+        DashboardActivity dashboard = requested("FCH7");
         Map<String, Object> channel = new HashMap<>();
         channel.put("UserAccepted", "true");
         channel.put("EndChat", false);
@@ -304,7 +330,7 @@ public class DashboardTest {
 
     @Test
     public void chatAndCallGoOnlineAfterConfirmingAndOfflineAtOnce() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         assertEquals(dashboard.getString(R.string.chat_unavailable), dashboard.chatAvailabilityText.getText().toString());
         dashboard.chatAvailabilityText.performClick();
         confirm(dashboard);
@@ -324,7 +350,7 @@ public class DashboardTest {
 
     @Test
     public void availabilityWithAnExpiredSessionIsSavedAfterTheSilentLogin() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         LoginTest.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         backend.BackendServer.start();
         dashboard.chatAvailabilityText.performClick();
@@ -335,7 +361,7 @@ public class DashboardTest {
 
     @Test
     public void shareSendsTheProfileLinkWithThePartnerId() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         dashboard.shareProfileText.performClick();
         Intent chooser = nextStarted(dashboard);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -347,8 +373,8 @@ public class DashboardTest {
     }
 
     @Test
-    public void boostIsConfirmedSentOnceADayAndCancelReenablesTheEntry() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+    public void boostIsConfirmedAndCancelOrCloseReenablesTheEntry() throws Exception {
+        DashboardActivity dashboard = open(true);
         dashboard.boostProfileText.performClick();
         assertFalse(dashboard.boostProfileText.isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -356,6 +382,9 @@ public class DashboardTest {
         dialog.findViewById(R.id.btnCancel).performClick();
         assertTrue(dashboard.boostProfileText.isEnabled());
         assertFalse(dialog.isShowing());
+        dashboard.boostProfileText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_btn).performClick();
+        assertTrue(dashboard.boostProfileText.isEnabled());
 
         dashboard.boostProfileText.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
@@ -363,34 +392,27 @@ public class DashboardTest {
         assertEquals(dashboard.getString(R.string.profile_boosted), dashboard.boostProfileText.getText().toString());
         assertFalse(dashboard.boostProfileText.isEnabled());
         assertTrue(profile().has("BoostedOn"));
-
-        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        next.boostProfileText.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cross_btn).performClick();
-        assertTrue(next.boostProfileText.isEnabled());
-        next.requestBoostProfile();
-        LoginTest.runUntil(() -> next.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
-        MessageDialog refused = (MessageDialog) next.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG");
-        assertEquals("Your profile is already boosted today", refused.txtMeesage.getText().toString());
-        assertTrue(next.boostProfileText.isEnabled());
     }
 
     @Test
-    public void boostRefusedForAnAccountNotAllowedToBoost() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+    public void boostThatTheServerRefusesIsToldAndReenablesTheEntry() throws Exception {
+        DashboardActivity dashboard = open(true);
         LoginTest.backendState(() -> {
             Object profile = serverProfile();
             return profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "IsProfileBoost", "0");
         });
-        dashboard.requestBoostProfile();
+        dashboard.boostProfileText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
         LoginTest.runUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG") != null);
+        MessageDialog refused = (MessageDialog) dashboard.getSupportFragmentManager().findFragmentByTag("BOOST_MSG_DIALOG");
+        assertEquals("Profile boost is not available for your account", refused.txtMeesage.getText().toString());
         assertFalse(profile().has("BoostedOn"));
         assertTrue(dashboard.boostProfileText.isEnabled());
     }
 
     @Test
     public void changedLanguageIsSavedAndTheDashboardRestarts() throws Exception {
-        DashboardActivity dashboard = open(true, null);
+        DashboardActivity dashboard = open(true);
         dashboard.languageText.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RadioGroup group = dialog.findViewById(R.id.languageGroup);

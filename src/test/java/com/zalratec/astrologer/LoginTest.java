@@ -94,6 +94,7 @@ public class LoginTest {
             ReflectionHelpers.setField(process, "mPauseSent", true);
             ReflectionHelpers.setField(process, "mStopSent", true);
             ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
+            app.constants.AppConstants.defaultIndex = 0;
         }
     }
 
