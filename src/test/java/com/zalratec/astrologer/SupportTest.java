@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -63,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 42-46: the support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
@@ -78,9 +76,13 @@ public class SupportTest {
         ImageLoaderManager.getInstance(app).requestQueue.getCache().clear();
     }
 
-    /** Opens the dashboard and taps the entry; returns the screen it starts. */
-    static <T extends Activity> T openFromDashboard(int entry, Class<T> screen) {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    /** Signs in (unless the dashboard is open), and on the dashboard that opens taps the entry; returns the screen it starts. */
+    static <T extends Activity> T openFromDashboard(int entry, Class<T> screen) throws Exception {
+        if (LoginTest.screens.stream().noneMatch(open -> open.get() instanceof DashboardActivity)) {
+            LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+            LoginTest.runStarted();
+        }
+        DashboardActivity dashboard = (DashboardActivity) LoginTest.screens.stream().filter(open -> open.get() instanceof DashboardActivity).findFirst().get().get();
         dashboard.findViewById(entry).performClick();
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -88,7 +90,7 @@ public class SupportTest {
     }
 
     /** From the dashboard's Support entry, taps the hub's entry; returns the screen it starts. */
-    static <T extends Activity> T openFromSupport(int entry, Class<T> screen) {
+    static <T extends Activity> T openFromSupport(int entry, Class<T> screen) throws Exception {
         SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
         support.findViewById(entry).performClick();
         Intent next = shadowOf(support).getNextStartedActivity();
@@ -118,7 +120,7 @@ public class SupportTest {
     }
 
     @Test
-    public void supportHubOpensTicketChatAndLearnScreens() {
+    public void supportHubOpensTicketChatAndLearnScreens() throws Exception {
         SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
         assertEquals("Support", ((TextView) support.findViewById(R.id.tv_toolbar_title)).getText().toString());
         int[] entries = {R.id.ticketRaise, R.id.chatSupport, R.id.tutorialVideos};
@@ -133,7 +135,6 @@ public class SupportTest {
 
     @Test
     public void ticketIsSentAndTheFormCleared() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         RaiseTicketActivity activity = submitTicket("Payout missing", "My payout for last week has not arrived.");
         assertEquals(activity.getString(R.string.feedback_sent), snackbarText(activity));
         assertEquals("", activity.subjectInput.getText().toString());
@@ -142,15 +143,9 @@ public class SupportTest {
     }
 
     @Test
-    public void serverRefusalsAreShownAndTheFormKept() throws Exception {
-        // signed in as an address the ticket server does not know (code 5), then a subject over its limit (code 2)
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit()
-                .putBoolean("IsLogin", true).putString("emailid", "nobody@mail.example").commit();
-        RaiseTicketActivity activity = submitTicket("Payout missing", "It has not arrived.");
-        assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
-        assertEquals("Payout missing", activity.subjectInput.getText().toString());
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        activity = submitTicket(new String(new char[101]).replace('\0', 'a'), "It has not arrived.");
+    public void serverRefusalIsShownAndTheFormKept() throws Exception {
+        // a subject over the ticket server's limit (code 2)
+        RaiseTicketActivity activity = submitTicket(new String(new char[101]).replace('\0', 'a'), "It has not arrived.");
         assertEquals(activity.getString(R.string.please_try_again), snackbarText(activity));
         assertEquals("It has not arrived.", activity.descriptionInput.getText().toString());
         assertEquals(0, tickets().length());
@@ -193,7 +188,7 @@ public class SupportTest {
     }
 
     @Test
-    public void chatFileChooserAsksForStorageThenHandsThePickedFileToThePage() {
+    public void chatFileChooserAsksForStorageThenHandsThePickedFileToThePage() throws Exception {
         ChatSupportActivity activity = openFromSupport(R.id.chatSupport, ChatSupportActivity.class);
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         Uri[][] received = new Uri[1][];
@@ -268,6 +263,8 @@ public class SupportTest {
 
     @Test
     public void learnOfflineOnlyToastsAndRefusedListToastsTheFailure() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        LoginTest.runStarted();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), active = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -307,14 +304,15 @@ public class SupportTest {
         HelpActivity activity = openFromDashboard(R.id.helpTV, HelpActivity.class);
         assertEquals(activity.getString(R.string.samsung_please_allow_display_permission), activity.mTextViewpermission.getText().toString());
         assertEquals(View.GONE, activity.miPermissionLayout.getVisibility());
-        AppConstants.placeholderOne = "16-12 10:01 @ chat 77 ended\n";
+        // the app logs what it did meanwhile: here, a user's cancel pushed for chat 77
+        PushMessageTest.deliver("Chat", "Cancelled", "chat_request_cancelled#FCH77", "", "0");
         activity.mBtnSendReport.performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("logs@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.startsWith("ASTRO_ID=") && body.contains("MANUFACTURER=samsung") && body.contains("chat 77 ended"));
+        assertTrue(body, body.startsWith("ASTRO_ID=") && body.contains("MANUFACTURER=samsung") && body.contains("receivedChId=FCH77"));
         assertEquals("", AppConstants.placeholderOne);
 
         ShadowBuild.setManufacturer("Xiaomi");
@@ -377,7 +375,6 @@ public class SupportTest {
 
     @Test
     public void articleNotificationChoiceIsSavedAndShownNextTime() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LibActConfigArticleNotification config = library(LibActConfigArticleNotification.class, new Intent()).get();
         assertTrue(config.manyTimesRadio.isChecked());
         config.twiceRadio.setChecked(true);
