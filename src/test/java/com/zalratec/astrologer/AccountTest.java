@@ -194,11 +194,8 @@ public class AccountTest {
     public void signInRegistersThePushTokenWithTheServer() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         Context app = RuntimeEnvironment.getApplication();
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            assertEquals(MyCloudRegistrationService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(MyCloudRegistrationService.class, service).create().startCommand(0, 1);
-        }
+        LoginTest.runStarted();
+        assertTrue(LoginTest.ran.stream().anyMatch(started -> started.getComponent().getClassName().equals(MyCloudRegistrationService.class.getName())));
         String token = AstroUtils.getRegistrationId(app);
         assertFalse(token.isEmpty());
         LoginTest.runUntil(() -> {
@@ -213,8 +210,7 @@ public class AccountTest {
 
     @Test
     public void lostConnectionShowsAnIndefiniteWarningOnTheOpenScreen() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, shadowOf(LoginTest.signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity()).get();
         ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
