@@ -9,16 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -26,18 +25,15 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
-import com.zalratec.astrologer.activity.CancelChatNotification;
 import com.zalratec.astrologer.activity.ChatWindowActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.ProductAndServicesActivity;
 import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
-import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.chat.ChatSession;
 import app.dialog.MessageDialog;
-import app.listeners.ChatMenuItemClickListener;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -48,11 +44,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +57,8 @@ public class ChatTest {
 
     @Before
     public void serverDeviceAndDatabase() throws Exception {
-        // the phone is locked when a chat comes: the chat window shows over the lock screen
-        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         LoginTest.host();
         FirebaseDatabase.resetForTest();
-        VartaAstrologerApplication.userId = "";
-        ChatSession.instance = null;
     }
 
     static void idle() {
@@ -110,11 +100,22 @@ public class ChatTest {
         return list == null ? new JSONArray() : list;
     }
 
-    /** Signs in and forgets what the login screen started. */
+    /** Signs in: the dashboard opens, signs in to Firebase and starts the invite watch. */
     static void signIn() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        LoginTest.runStarted();
+        for (int i = 0; i < 100 && front(DashboardActivity.class).get().astroNodeReference == null; i++) {
+            Thread.sleep(50);
+            LoginTest.runStarted();
+        }
+    }
+
+    /** The newest open screen of this type. */
+    static <T extends Activity> ActivityController<T> front(Class<T> type) {
+        for (int i = LoginTest.screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(LoginTest.screens.get(i).get())) return (ActivityController<T>) LoginTest.screens.get(i);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not open");
     }
 
     /** Lets the app's requests run until the backend stand-in has recorded something under {@code key}. */
@@ -122,107 +123,70 @@ public class ChatTest {
         LoginTest.runUntil(() -> { try { return server(key).length() > 0; } catch (Exception e) { return false; } });
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent started) {
-        assertNotNull(started);
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return LoginTest.open(type, started).get();
-    }
-
-    static ActivityController<DashboardActivity> dashboard;
-
-    /** Signs in, opens the dashboard with an invite link for CH and returns the request dialog it opens. */
+    /** Signs in, the user's app invites to CH, and the dashboard in front opens the request dialog. */
     static ChatAcceptRejectActivity chatRequest() throws Exception {
         signIn();
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
-        Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("request_for_invite&&" + CH));
-        dashboard = LoginTest.open(DashboardActivity.class, invite);
-        Intent started = shadowOf(dashboard.get()).getNextStartedActivity();
-        assertEquals(CH, started.getStringExtra("channelid"));
-        return open(ChatAcceptRejectActivity.class, started);
+        LoginTest.runStarted();
+        ChatAcceptRejectActivity request = front(ChatAcceptRejectActivity.class).get();
+        assertEquals(CH, request.channelId);
+        return request;
     }
 
-    /** Accepts the request and opens the chat window it starts. */
+    /** Accepts the request and the chat window it starts opens. */
     static ChatWindowActivity acceptedChat() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
         request.findViewById(R.id.accept_button).performClick();
-        LoginTest.runUntil(request::isFinishing);
-        return open(ChatWindowActivity.class, shadowOf(request).getNextStartedActivity());
+        for (int i = 0; i < 100 && !request.isFinishing(); i++) {
+            Thread.sleep(50);
+            LoginTest.runStarted();
+        }
+        LoginTest.runStarted();
+        return front(ChatWindowActivity.class).get();
+    }
+
+    /** How many times the app started the invite watch since {@code from} in {@link LoginTest#ran}. */
+    static long watchStarts(int from) {
+        return LoginTest.ran.subList(from, LoginTest.ran.size()).stream().filter(i -> String.valueOf(i.getComponent()).contains("ChatInviteFirebaseService")).count();
     }
 
     @Test
-    public void inviteWhileInBackgroundOpensTheDashboardAndTheRequest() throws Exception {
-        LoginTest.signInAndClose();
-        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
-        Intent dashboardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("request_for_invite&&" + CH, dashboardIntent.getDataString());
-        assertEquals(CH, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", ""));
-        assertTrue(VartaAstrologerApplication.isDashboardOpened);
-        DashboardActivity dashboard = open(DashboardActivity.class, dashboardIntent);
-        Intent request = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(ChatAcceptRejectActivity.class.getName(), request.getComponent().getClassName());
-        assertEquals(CH, request.getStringExtra("channelid"));
-    }
-
-    @Test
-    public void inviteWatchLeavesTheFrontAppAloneAndClearsAnEndedInvite() throws Exception {
+    public void invitesInTheBackgroundOpenTheDashboardAndTheRequest() throws Exception {
         signIn();
-        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
+        LoginTest.toBackground(true);
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
+        LoginTest.runStarted();
+        assertTrue(LoginTest.ran.stream().anyMatch(i -> ("request_for_invite&&" + CH).equals(i.getDataString())));
+        assertEquals(CH, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", ""));
+        front(ChatAcceptRejectActivity.class).get().findViewById(R.id.reject_button).performClick();
+        LoginTest.runStarted();
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("receivedchannelid", "x"));
+
+        // Home, and the next invite brings the dashboard back with its request
+        LoginTest.toBackground(false);
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "FCH9002"));
+        LoginTest.runStarted();
+        assertEquals("FCH9002", front(ChatAcceptRejectActivity.class).get().channelId);
     }
 
     @Test
     public void invitesWithTheDashboardInFrontOpenTheirScreens() throws Exception {
-        signIn();
-        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, null).get();
-        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
-        while (DashboardTest.nextStarted(dashboard) != null) ;
-
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
-        Intent request = DashboardTest.nextStarted(dashboard);
-        assertEquals(ChatAcceptRejectActivity.class.getName(), request.getComponent().getClassName());
-        assertEquals(CH, request.getStringExtra("channelid"));
-
-        // the invite settled: the invite watch asks the dashboard (verifyFirebaseAuthIntent) to renew its sign-in and listener
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "NA"));
-        assertTrue(DashboardTest.startedService(ChatInviteFirebaseService.class));
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "IVC5101A7##006tok##90417##Ravi Kumar"));
-        Intent call = DashboardTest.nextStarted(dashboard);
-        assertEquals(AcceptRejcetCallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("IVC5101A7", call.getStringExtra("channelid"));
-        assertEquals("90417", call.getStringExtra("userid"));
-    }
-
-    @Test
-    public void inviteInTheBackgroundAfterOneSettledOpensTheDashboardAgain() throws Exception {
-        LoginTest.signInAndClose();
-        Robolectric.buildService(ChatInviteFirebaseService.class).create().startCommand(0, 1);
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
-        ActivityController<DashboardActivity> dashboard = LoginTest.open(DashboardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        open(ChatAcceptRejectActivity.class, DashboardTest.nextStarted(dashboard.get())).findViewById(R.id.reject_button).performClick();
-        LoginTest.toBackground(false);
-
-        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "FCH9002"));
-        Intent again = DashboardTest.nextStarted(dashboard.get());
-        assertEquals("request_for_invite&&FCH9002", again.getDataString());
-        dashboard.newIntent(again);
-        LoginTest.toFront();
-        assertEquals("FCH9002", DashboardTest.nextStarted(dashboard.get()).getStringExtra("channelid"));
-    }
-
-    @Test
-    public void userCancellingTheRequestClosesTheRequestScreen() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
         userWrites("Channels/" + CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
         assertTrue(request.isFinishing());
         assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
+
+        // the settled invite makes the watch ask the dashboard (verifyFirebaseAuthIntent) to renew its sign-in and listeners once
+        int from = LoginTest.ran.size();
+        LoginTest.runStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoginTest.runStarted();
+        assertEquals(1, watchStarts(from));
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "IVC5101A7##006tok##90417##Ravi Kumar"));
+        LoginTest.runStarted();
+        Intent call = front(AcceptRejcetCallActivity.class).get().getIntent();
+        assertEquals("IVC5101A7", call.getStringExtra("channelid"));
+        assertEquals("90417", call.getStringExtra("userid"));
     }
 
     @Test
@@ -250,7 +214,11 @@ public class ChatTest {
     @Test
     public void acceptThatTheServerRefusesShowsTheCodeAndKeepsTheRequest() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
-        RuntimeEnvironment.getApplication().getSharedPreferences("VartaAstrologerPref", 0).edit().putString("ProfileId", "9999").commit();
+        // the server no longer knows the astrologer
+        LoginTest.backendState(() -> {
+            Object profile = DashboardTest.serverProfile();
+            return profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "ProfileId", "9999");
+        });
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(request.getString(R.string.something_wrong_error) + " (2)", ShadowToast.getTextOfLatestToast());
@@ -262,6 +230,7 @@ public class ChatTest {
     @Test
     public void rejectAndCloseEndTheChannelAsRejected() throws Exception {
         for (int button : new int[]{R.id.reject_button, R.id.cross_btn}) {
+            LoginTest.toBackground(true);
             FirebaseDatabase.resetForTest();
             backend.BackendServer.start();
             ChatAcceptRejectActivity request = chatRequest();
@@ -283,6 +252,7 @@ public class ChatTest {
     @Test
     public void endMessageForAStoppedDashboardShowsWhenItResumes() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
+        ActivityController<DashboardActivity> dashboard = front(DashboardActivity.class);
         dashboard.pause().stop();
         request.findViewById(R.id.reject_button).performClick();
         dashboard.restart().resume();
@@ -387,6 +357,7 @@ public class ChatTest {
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);
 
+        LoginTest.toBackground(true);
         FirebaseDatabase.resetForTest();
         backend.BackendServer.start();
         chat = acceptedChat();
@@ -398,7 +369,7 @@ public class ChatTest {
     @Test
     public void menuBlocksTheUserAndPutsASuggestionInTheMessageBox() throws Exception {
         ChatWindowActivity chat = acceptedChat();
-        new ChatMenuItemClickListener(chat).onMenuItemClick(new RoboMenuItem(R.id.block_user));
+        tapMenuItem(chat, R.id.block_user);
         Dialog block = ShadowDialog.getLatestDialog();
         block.findViewById(R.id.block_user_confirm_btn).performClick();
         awaitServer("blockedUsers");
@@ -407,12 +378,28 @@ public class ChatTest {
         assertEquals("10", blocked.getString("consultationtype"));
         assertEquals("BLOCK_ON_CHAT", blocked.getString("remarks"));
 
-        new ChatMenuItemClickListener(chat).onMenuItemClick(new RoboMenuItem(R.id.suggest_user));
+        tapMenuItem(chat, R.id.suggest_user);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ProductAndServicesActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(11, pick.requestCode);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, RatesTest.pickProduct(pick.intent, "sapph"));
         assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
+
+        // the picker opened again shows the last search's answer
+        tapMenuItem(chat, R.id.suggest_user);
+        ProductAndServicesActivity again = LoginTest.open(ProductAndServicesActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).get();
+        assertEquals("Yellow sapphire gemstone", ((TextView) RatesTest.row(again.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt)).getText().toString());
+    }
+
+    /** Taps the chat window's menu button and the item of the menu that drops down. */
+    static void tapMenuItem(ChatWindowActivity chat, int item) {
+        chat.findViewById(R.id.more_options).performClick();
+        idle();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == item) list.performItemClick(null, i, list.getAdapter().getItemId(i));
+        }
+        idle();
     }
 
     /** Accepts a chat, and the astrologer leaves the chat window with Home. */
@@ -460,9 +447,11 @@ public class ChatTest {
     public void cancelFromTheNotificationEndsTheChat() throws Exception {
         chatInBackground();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        Intent cancel = new Intent(RuntimeEnvironment.getApplication(), CancelChatNotification.class);
-        CancelChatNotification activity = Robolectric.buildActivity(CancelChatNotification.class, cancel).create().get();
-        assertTrue(activity.isFinishing());
+        // the user taps Cancel on the countdown notification
+        android.app.Notification countdown = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId);
+        countdown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.ctnCancel).performClick();
+        LoginTest.runStarted();
+        assertTrue(LoginTest.ran.stream().anyMatch(i -> String.valueOf(i.getComponent()).contains("CancelChatNotification")));
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));

@@ -94,6 +94,8 @@ public class LoginTest {
             ReflectionHelpers.setField(process, "mPauseSent", true);
             ReflectionHelpers.setField(process, "mStopSent", true);
             ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
+            // nor would the last test's screens still get the app's local broadcasts
+            ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         }
     }
 

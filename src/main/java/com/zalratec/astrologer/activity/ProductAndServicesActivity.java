@@ -100,11 +100,11 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
 
         // Show the cached response of the last search, if any
         String url="https://vartaapi.astrosage.com/sdk/suggestproductandservicesv2";
-        // This cache key must match the URL performSearch posts to; changing only one of them
-        // stops the last result from showing at start-up. The cached bytes are decoded as UTF-8
+        // Volley keys a POST answer as "1-" + the URL performSearch posts to; changing only one of
+        // them stops the last result from showing at start-up. The cached bytes are decoded as UTF-8
         // and go through the same handleResponse as live replies.
         Cache.Entry entry = ImageLoaderManager.getInstance(this).
-                requestQueue.getCache().get(url);
+                requestQueue.getCache().get("1-" + url);
         if(entry!=null) {
             String responseString = new String(entry.data, StandardCharsets.UTF_8);
             // Parse failures inside handleResponse become an empty list with the message shown;

@@ -40,6 +40,8 @@ public class ChatInviteFirebaseService extends Service {
     public FirebaseDatabase database;
     public ValueEventListener valueListener;
     public DatabaseReference astrologerReference;
+    /** The ChannelId read last: the renewal that "NA" asks for restarts this service, whose listener reads "NA" again. */
+    public String lastChannelId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -169,9 +171,12 @@ public class ChatInviteFirebaseService extends Service {
                             // catch below drops that update.
                             Map<String, String> dataMap = (Map) dataSnapshot.getValue();
                             String channelId = dataMap.get("ChannelId");
+                            boolean changed = !String.valueOf(channelId).equals(lastChannelId);
+                            lastChannelId = String.valueOf(channelId);
 
                             // A null, empty or "NA" (any case) value means no channel. In that
-                            // case the stored id is cleared and an auth check is requested.
+                            // case the stored id is cleared and, on the first reading or after another
+                            // value, an auth check is requested.
                             if (!TextUtils.isEmpty(channelId) && !channelId.equalsIgnoreCase("NA")) {
 
                                 // The dashboard opens only while wasInBackground is true (it is
@@ -188,7 +193,7 @@ public class ChatInviteFirebaseService extends Service {
                                 AstroUtils.putPreferenceString(VartaAstrologerApplication.instance,
                                         "receivedchannelid", "");
 
-                                checkFirebaseAuthStatus();
+                                if (changed) checkFirebaseAuthStatus();
                             }
                         }
                     } catch (Exception e) {
