@@ -104,7 +104,12 @@ public class ChatTest {
     static void signIn() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         LoginTest.runStarted();
-        for (int i = 0; i < 100 && front(DashboardActivity.class).get().astroNodeReference == null; i++) {
+        runStartedUntil(() -> front(DashboardActivity.class).get().astroNodeReference != null);
+    }
+
+    /** Runs what the app starts, as the host does, until {@code done} (the server's answers arrive meanwhile). */
+    static void runStartedUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             LoginTest.runStarted();
         }
@@ -137,10 +142,7 @@ public class ChatTest {
     static ChatWindowActivity acceptedChat() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
         request.findViewById(R.id.accept_button).performClick();
-        for (int i = 0; i < 100 && !request.isFinishing(); i++) {
-            Thread.sleep(50);
-            LoginTest.runStarted();
-        }
+        runStartedUntil(request::isFinishing);
         LoginTest.runStarted();
         return front(ChatWindowActivity.class).get();
     }
@@ -388,6 +390,7 @@ public class ChatTest {
         // the picker opened again shows the last search's answer
         tapMenuItem(chat, R.id.suggest_user);
         ProductAndServicesActivity again = LoginTest.open(ProductAndServicesActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).get();
+        assertEquals(1, again.recyclerView.getAdapter().getItemCount());
         assertEquals("Yellow sapphire gemstone", ((TextView) RatesTest.row(again.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt)).getText().toString());
     }
 
