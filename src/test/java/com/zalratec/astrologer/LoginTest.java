@@ -96,6 +96,9 @@ public class LoginTest {
             ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
             // nor would the last test's screens still get the app's local broadcasts
             ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+            // nor would it keep the app's Volley queue, whose disk cache lies in the last test's data
+            if (app.network.ImageLoaderManager.instance != null) app.network.ImageLoaderManager.instance.requestQueue.stop();
+            app.network.ImageLoaderManager.instance = null;
         }
     }
 
