@@ -153,17 +153,17 @@ public class LiveTest {
     static LiveOrScheduleActivity liveOrSchedule(boolean sessionExpired) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         if (sessionExpired) backend.BackendServer.start();
-        DashboardActivity dashboard = PushMessageTest.started(DashboardActivity.class).get();
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         dashboard.findViewById(R.id.goLiveTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
-        return PushMessageTest.started(LiveOrScheduleActivity.class).get();
+        return LoginTest.started(LiveOrScheduleActivity.class).get();
     }
 
     /** Opens the live-or-schedule screen and taps "Go live" there; returns the camera check screen. */
     static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
         LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsGoLive).performClick();
-        return PushMessageTest.started(CameraCheckActivity.class).get();
+        return LoginTest.started(CameraCheckActivity.class).get();
     }
 
     /** Goes live from the dashboard up to the live room's go-live answer; returns the room's controller. */
@@ -171,7 +171,7 @@ public class LiveTest {
         CameraCheckActivity check = openCameraCheck(sessionExpired);
         check.findViewById(R.id.btnCam).performClick();
         runUntil(check::isFinishing);
-        ActivityController<LiveActivity> room = PushMessageTest.started(LiveActivity.class);
+        ActivityController<LiveActivity> room = LoginTest.started(LiveActivity.class);
         LiveActivity activity = room.get();
         runUntil(() -> activity.stopLiveButton.getVisibility() == View.VISIBLE || activity.isFinishing());
         // the follower count is asked for once the session is live
@@ -382,7 +382,7 @@ public class LiveTest {
         room.pinDialog.findViewById(R.id.buttonLink).performClick();
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(LinkSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        LinkSelectionActivity links = PushMessageTest.started(LinkSelectionActivity.class).get();
+        LinkSelectionActivity links = LoginTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("My chart");
         ((TextView) links.findViewById(R.id.inputLink)).setText("https://elsewhere.example/x");
         links.findViewById(R.id.btnSubmitLink).performClick();
@@ -432,7 +432,7 @@ public class LiveTest {
     static ScheduleLiveActivity openSchedules(boolean sessionExpired) throws Exception {
         LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
         choice.findViewById(R.id.lsSchedule).performClick();
-        ScheduleLiveActivity schedules = PushMessageTest.started(ScheduleLiveActivity.class).get();
+        ScheduleLiveActivity schedules = LoginTest.started(ScheduleLiveActivity.class).get();
         runUntil(() -> schedules.scheduleRecycler != null);
         return schedules;
     }
@@ -677,7 +677,7 @@ public class LiveTest {
         choice.findViewById(R.id.lsGoLive).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         answer(choice, 0, 0, 0);
-        PushMessageTest.started(CameraCheckActivity.class);
+        LoginTest.started(CameraCheckActivity.class);
     }
 
     @Test
@@ -711,7 +711,7 @@ public class LiveTest {
         idle();
         room.pinDialog.findViewById(R.id.buttonRecommend).performClick();
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        LinkSelectionActivity links = PushMessageTest.started(LinkSelectionActivity.class).get();
+        LinkSelectionActivity links = LoginTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("Gemstone guide");
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertEquals(links.getString(R.string.select_recommend_link), ShadowToast.getTextOfLatestToast());

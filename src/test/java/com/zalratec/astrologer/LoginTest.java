@@ -195,6 +195,16 @@ public class LoginTest {
         return count;
     }
 
+    /** Runs what the app started, as the host does; returns the screen of {@code type} that this opened. */
+    static <T extends Activity> ActivityController<T> started(Class<T> type) throws Exception {
+        List<Object> before = new ArrayList<>(screens);
+        runStarted();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!before.contains(screen) && screen.get().getClass() == type) return (ActivityController<T>) screen;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " opened");
+    }
+
     /** Signs in, the dashboard opens, and the astrologer closes the app: no screen is left, the app is in the background. */
     static void signInAndClose() throws Exception {
         signIn("meera.joshi@mail.example", "Tara#2024");

@@ -64,7 +64,7 @@ public class ProfileTest {
     /** Signs in through the login screen; returns the dashboard that the sign-in opens. */
     static DashboardActivity dashboard() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        return PushMessageTest.started(DashboardActivity.class).get();
+        return LoginTest.started(DashboardActivity.class).get();
     }
 
     /** Clicks {@code viewId} on {@code from} and starts the screen it opened. */
@@ -75,7 +75,7 @@ public class ProfileTest {
     /** Clicks {@code view} (on {@code from} or one of its rows); returns the screen it opened. */
     static <T extends Activity> ActivityController<T> open(Activity from, View view, Class<T> screen) throws Exception {
         view.performClick();
-        return PushMessageTest.started(screen);
+        return LoginTest.started(screen);
     }
 
     static void waitFor(BaseActivity activity) throws Exception {
@@ -438,7 +438,7 @@ public class ProfileTest {
     @Test
     public void unreadCountShowsOnTheDashboardAndTheCentreListsNewestFirstAndClearsIt() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        ActivityController<DashboardActivity> controller = PushMessageTest.started(DashboardActivity.class);
+        ActivityController<DashboardActivity> controller = LoginTest.started(DashboardActivity.class);
         DashboardActivity dashboard = controller.get();
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
         receiveNotifications(12);

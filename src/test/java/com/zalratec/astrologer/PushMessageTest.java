@@ -77,20 +77,10 @@ public class PushMessageTest {
         }
     }
 
-    /** Runs what the app started, as the host does; returns the screen of {@code type} that this opened. */
-    static <T extends Activity> ActivityController<T> started(Class<T> type) throws Exception {
-        java.util.List<Object> before = new java.util.ArrayList<>(LoginTest.screens);
-        LoginTest.runStarted();
-        for (ActivityController<? extends Activity> screen : LoginTest.screens) {
-            if (!before.contains(screen) && screen.get().getClass() == type) return (ActivityController<T>) screen;
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " opened");
-    }
-
     /** Signs in; the dashboard that the sign-in starts opens, and the astrologer accepts the terms on it. */
     static DashboardActivity dashboard() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = started(DashboardActivity.class).get();
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         ((TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG")).getView().findViewById(R.id.accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;
@@ -138,7 +128,7 @@ public class PushMessageTest {
         // a cancel for the chat the astrologer has accepted makes the app forget the chat's channel
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH77"));
-        ChatAcceptRejectActivity request = started(ChatAcceptRejectActivity.class).get();
+        ChatAcceptRejectActivity request = LoginTest.started(ChatAcceptRejectActivity.class).get();
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(request::isFinishing);
         assertEquals("FCH77", VartaAstrologerApplication.userId);

@@ -247,37 +247,24 @@ public class RatesTest {
         }
     }
 
-    /**
-     * Opens the screen of this type that the app asked the host to start, passing over what it asked for before.
-     * (Once an invite has settled, the invite watch and the dashboard restart each other without end, so the
-     * services the app starts are not run here.)
-     */
-    static <T extends Activity> T started(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return LoginTest.open(type, next).get();
-        }
-        throw new AssertionError(type.getName() + " was not started");
-    }
-
     @Test
     public void acceptedChatThatEndsShowsInTheHistory() throws Exception {
         FirebaseDatabase.resetForTest();
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = started(DashboardActivity.class);
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
         // the user's app asks for a chat
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH7301"));
-        ChatAcceptRejectActivity request = started(ChatAcceptRejectActivity.class);
+        ChatAcceptRejectActivity request = LoginTest.started(ChatAcceptRejectActivity.class).get();
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(request::isFinishing);
-        ChatWindowActivity chat = started(ChatWindowActivity.class);
+        ChatWindowActivity chat = LoginTest.started(ChatWindowActivity.class).get();
         chat.findViewById(R.id.endChatBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
         ChatTest.awaitServer("chatEnds");
 
         dashboard.findViewById(R.id.callHistoryTV).performClick();
-        CallDetailsActivity history = started(CallDetailsActivity.class);
+        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
         settle(history);
         assertEquals(1, history.callDetails.size());
         assertEquals("FCH7301", history.callDetails.get(0).getChannelId());
