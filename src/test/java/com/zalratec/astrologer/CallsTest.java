@@ -63,10 +63,6 @@ public class CallsTest {
         app = RuntimeEnvironment.getApplication();
         LoginTest.host();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        FirebaseDatabase.resetForTest();
-        VartaAstrologerApplication.activeChannel = null;
-        VoiceCallActivity.isRemoteUserJoined = false;
-        VideoCallActivity.isRemoteUserJoined = false;
     }
 
     /** The user's app places a call to the seeded astrologer (5101) on the backend. */

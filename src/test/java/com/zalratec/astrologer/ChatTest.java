@@ -58,7 +58,6 @@ public class ChatTest {
     @Before
     public void serverDeviceAndDatabase() throws Exception {
         LoginTest.host();
-        FirebaseDatabase.resetForTest();
     }
 
     static void idle() {

@@ -55,7 +55,6 @@ public class DashboardTest {
     @Before
     public void serverDeviceFirebase() throws Exception {
         LoginTest.host();
-        FirebaseDatabase.resetForTest();
         FirebaseAuth.getInstance().signOut();
     }
 

@@ -78,31 +78,9 @@ public class LiveTest {
     public void serverDeviceAndEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginTest.host();
-        FirebaseDatabase.resetForTest();
         services.clear();
-        RtcEngine.destroy();
-        VartaAstrologerApplication.rtcEngine = null;
-        VartaAstrologerApplication.engineConfig.activities.clear();
-        VartaAstrologerApplication.videoSettings.channelName = null;
-        VartaAstrologerApplication.videoSettings.token = null;
-        RtcBaseActivity.channelId = "";
-        LiveActivity.callId = "";
-        PhoneStateReceiver.lastCallState = TelephonyManager.CALL_STATE_IDLE;
-        PhoneStateReceiver.inPvtCall = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         setDownstreamKbps(5000);
-    }
-
-    /** Leaves no joined engine or live channel behind for other test classes. */
-    @After
-    public void releaseEngine() {
-        RtcEngine.destroy();
-        VartaAstrologerApplication.rtcEngine = null;
-        VartaAstrologerApplication.engineConfig.activities.clear();
-        VartaAstrologerApplication.liveChannelId = "";
-        RtcBaseActivity.channelId = "";
-        LiveActivity.callId = "";
-        FirebaseDatabase.resetForTest();
     }
 
     static void setDownstreamKbps(int kbps) {

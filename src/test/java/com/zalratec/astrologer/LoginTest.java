@@ -65,6 +65,7 @@ public class LoginTest {
      */
     static void host() throws Exception {
         backend.BackendServer.start();
+        com.google.firebase.database.FirebaseDatabase.resetForTest();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -100,6 +101,20 @@ public class LoginTest {
             // nor would it keep the app's Volley queue, whose disk cache lies in the last test's data
             if (app.network.ImageLoaderManager.instance != null) app.network.ImageLoaderManager.instance.requestQueue.stop();
             app.network.ImageLoaderManager.instance = null;
+            // nor the last test's calls, live room and engine
+            com.zalratec.astrologer.application.VartaAstrologerApplication.activeChannel = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.rtcEngine = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.liveChannelId = "";
+            com.zalratec.astrologer.application.VartaAstrologerApplication.videoSettings.channelName = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.videoSettings.token = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.engineConfig.activities.clear();
+            com.zalratec.astrologer.livestreaming.activities.RtcBaseActivity.channelId = null;
+            com.zalratec.astrologer.livestreaming.activities.LiveActivity.callId = null;
+            com.zalratec.astrologer.livestreaming.service.PhoneStateReceiver.lastCallState = android.telephony.TelephonyManager.CALL_STATE_IDLE;
+            com.zalratec.astrologer.livestreaming.service.PhoneStateReceiver.inPvtCall = false;
+            com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.isRemoteUserJoined = false;
+            com.zalratec.astrologer.agoracall.activities.VideoCallActivity.isRemoteUserJoined = false;
+            io.agora.rtc.RtcEngine.destroy();
         }
     }
 

@@ -50,7 +50,6 @@ public class PushMessageTest {
     @Before
     public void host() throws Exception {
         LoginTest.host();
-        FirebaseDatabase.resetForTest();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

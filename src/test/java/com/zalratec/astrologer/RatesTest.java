@@ -249,7 +249,6 @@ public class RatesTest {
 
     @Test
     public void acceptedChatThatEndsShowsInTheHistory() throws Exception {
-        FirebaseDatabase.resetForTest();
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
