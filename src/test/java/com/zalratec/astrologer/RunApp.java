@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,8 +51,7 @@ public class RunApp {
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
             launcher.setClassName(app, info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+            Activity activity = LoginTest.open(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).get();
             show(activity, "start");
             String email = System.getProperty("email"), password = System.getProperty("password");
             if (email != null && password != null) {
@@ -65,13 +63,11 @@ public class RunApp {
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                Intent next = shadowOf(activity).peekNextStartedActivity();
                 show(activity, "after sign-in");
-                if (next != null) {
-                    Activity nextActivity = Robolectric.buildActivity(
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                    show(nextActivity, "next");
-                }
+                // what the app started runs as the host runs it; the screen in front is shown
+                LoginTest.runStarted();
+                Activity front = LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+                if (front != activity) show(front, "next");
             }
         }
 
