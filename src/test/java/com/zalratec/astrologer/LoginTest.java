@@ -115,6 +115,7 @@ public class LoginTest {
             com.zalratec.astrologer.agoracall.activities.VoiceCallActivity.isRemoteUserJoined = false;
             com.zalratec.astrologer.agoracall.activities.VideoCallActivity.isRemoteUserJoined = false;
             io.agora.rtc.RtcEngine.destroy();
+            app.util.AstroUtils.appSignature = "";
         }
     }
 

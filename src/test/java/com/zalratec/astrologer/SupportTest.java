@@ -45,7 +45,6 @@ import app.constants.AppConstants;
 import app.constants.NotificationConstants;
 import app.dialog2.SliderItemFragment;
 import app.network.ImageLoaderManager;
-import app.util.AstroUtils;
 import d.c.a.b.h.f.ba;
 
 import java.net.HttpURLConnection;
@@ -263,6 +262,8 @@ public class SupportTest {
 
     @Test
     public void learnOfflineOnlyToastsAndRefusedListToastsTheFailure() throws Exception {
+        // a build whose signature can't be read sends an empty key
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = null;
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         LoginTest.runStarted();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -277,9 +278,6 @@ public class SupportTest {
 
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(active);
-        // a build whose signature can't be read sends an empty key
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = null;
-        AstroUtils.appSignature = "";
         ActLearnAstrology refused = openFromSupport(R.id.tutorialVideos, ActLearnAstrology.class);
         LoginTest.runUntil(() -> !refused.progressDialog.isShowing());
         shown = ShadowToast.getLatestToast().getView().findViewById(R.id.textMsg);
