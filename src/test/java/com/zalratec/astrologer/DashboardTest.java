@@ -267,14 +267,6 @@ public class DashboardTest {
         assertEquals("ASTRO_5101", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
-    static boolean startedService(Class<?> service) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent().getClassName().equals(service.getName())) return true;
-        }
-        return false;
-    }
-
     /** The astrologer, signed in, goes Home; the user's app writes a chat request to the astrologer's node: the dashboard takes it. */
     static DashboardActivity requested(String channel) throws Exception {
         DashboardActivity dashboard = open(true);
