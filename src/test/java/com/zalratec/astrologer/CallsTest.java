@@ -185,6 +185,7 @@ public class CallsTest {
     @Test
     public void callWithTheDashboardInFrontRingsUntilTheUserHangsUp() throws Exception {
         signIn();
+        placeCall(VIDEO_CH, "90417");
         invite(VIDEO_CH, "90417", "Ravi Kumar");
         AcceptRejcetCallActivity ringing = front(AcceptRejcetCallActivity.class).get();
         assertEquals(VIDEO_CH, ringing.channelId);
@@ -192,6 +193,18 @@ public class CallsTest {
         write("Channels/" + VIDEO_CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
         assertTrue(ringing.isFinishing());
         assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
+        // another user calls; the closed screen's 181 s pass and the cancelled call is not ended again
+        LoginTest.runStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        invite(VOICE_CH, "90522", "Asha Rao");
+        AcceptRejcetCallActivity next = front(AcceptRejcetCallActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(177));
+        java.util.concurrent.Callable<String> state = () -> ChatTest.server("internetCalls").getJSONObject(0).getString("state");
+        runUntil(() -> !"invited".equals(LoginTest.backendState(state)));
+        assertEquals("invited", LoginTest.backendState(state));
+        assertNull(value("Channels/" + VIDEO_CH + "/AstrologerAccepted"));
+        assertFalse(next.isFinishing());
+        assertEquals(VOICE_CH + "##" + TOKEN + "##90522##Asha Rao", value("Astrologers/ASTRO_5101/ChannelId"));
     }
 
     @Test

@@ -547,6 +547,9 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             chatRequestDialog.dismiss();
             chatRequestDialog = null;
         }
+        if (VartaAstrologerApplication.topActivity instanceof AcceptRejcetCallActivity && ((AcceptRejcetCallActivity) VartaAstrologerApplication.topActivity).countDownTimer != null) {
+            ((AcceptRejcetCallActivity) VartaAstrologerApplication.topActivity).countDownTimer.cancel();
+        }
         if (VartaAstrologerApplication.topActivity instanceof ChatAcceptRejectActivity || VartaAstrologerApplication.topActivity instanceof AcceptRejcetCallActivity) {
             VartaAstrologerApplication.topActivity.finish();
         }
