@@ -446,6 +446,20 @@ public class ChatTest {
     }
 
     @Test
+    public void continueFromTheNotificationReturnsToTheOpenChat() throws Exception {
+        chatInBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        android.app.Notification countdown = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId);
+        countdown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.ctnContinue).performClick();
+        LoginTest.runStarted();
+        assertEquals(1, LoginTest.screens.stream().filter(s -> s.get() instanceof ChatWindowActivity).count());
+        assertFalse(front(ChatWindowActivity.class).get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(CH, VartaAstrologerApplication.userId);
+        assertNull(db("Channels/" + CH + "/EndChat"));
+    }
+
+    @Test
     public void cancelFromTheNotificationEndsTheChat() throws Exception {
         chatInBackground();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
