@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 /**
  * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
- * as "internetCalls" (apart from the consultations in "calls", which an accepted call joins when it
- * ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the
+ * as "internetCalls", and chats (/stub/chat-invite, {@link ChatRoutes}) as "internetChats" (apart from
+ * the consultations in "calls", which an accepted call joins when it ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the
  * birth details of the caller on the latest accepted call from the account's "callers".
  */
 public class CallsRoutes {
 
     public static void register() {
-        ROUTES.put("/stub/call-invite", CallsRoutes::invite);
+        ROUTES.put("/stub/call-invite", f -> invite(f, "internetCalls"));
         ROUTES.put("/sdk/astrologer-accept-ivc", CallsRoutes::accept);
         ROUTES.put("/end-internet-call", CallsRoutes::end);
         ROUTES.put("/ac/astrologer-panel/astro-fetch-kundli.asp", CallsRoutes::kundli);
@@ -32,21 +32,21 @@ public class CallsRoutes {
         return null;
     }
 
-    /** The latest internet call whose field has this value, or null. */
-    static JSONObject call(JSONObject account, String field, String value) throws Exception {
-        JSONArray calls = account.optJSONArray("internetCalls");
+    /** The latest call or chat placed ({@code list} "internetCalls" or "internetChats") whose field has this value, or null. */
+    static JSONObject call(JSONObject account, String list, String field, String value) throws Exception {
+        JSONArray calls = account.optJSONArray(list);
         for (int i = calls == null ? -1 : calls.length() - 1; i >= 0; i--) {
             if (calls.getJSONObject(i).optString(field).equals(value)) return calls.getJSONObject(i);
         }
         return null;
     }
 
-    /** The user's side: astrologerid, channelid, userid; the call rings ("invited"). */
-    static Object invite(Map<String, String> form) throws Exception {
+    /** The user's side: astrologerid, channelid, userid (username); the call or chat is placed in the list ("invited"). */
+    static Object invite(Map<String, String> form, String list) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
-        a.append("internetCalls", new JSONObject().put("channelid", form.get("channelid"))
-                .put("userid", form.get("userid")).put("state", "invited"));
+        a.append(list, new JSONObject().put("channelid", form.get("channelid"))
+                .put("userid", form.get("userid")).put("username", form.get("username")).put("state", "invited"));
         return new JSONObject().put("status", "1");
     }
 
@@ -55,7 +55,7 @@ public class CallsRoutes {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
-        JSONObject call = call(a, "state", "invited");
+        JSONObject call = call(a, "internetCalls", "state", "invited");
         if (call == null) return new JSONObject().put("status", "2");
         call.put("state", "accepted").put("acceptedAt", System.currentTimeMillis());
         return new JSONObject().put("status", "1");
@@ -69,7 +69,7 @@ public class CallsRoutes {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
-        JSONObject call = call(a, "channelid", form.get("channelid"));
+        JSONObject call = call(a, "internetCalls", "channelid", form.get("channelid"));
         if (call == null || call.optString("state").equals("ended")) return new JSONObject().put("status", "2");
         if (call.optString("state").equals("accepted")) {
             RatesRoutes.consultation(a, call.getString("channelid").startsWith("IVC") ? "Video Call" : "Voice Call",
@@ -83,7 +83,7 @@ public class CallsRoutes {
     static Object kundli(Map<String, String> form) throws Exception {
         JSONObject a = BackendServer.account(form);
         if (a == null) return new JSONObject().put("Status", "5");
-        JSONObject call = call(a, "state", "accepted");
+        JSONObject call = call(a, "internetCalls", "state", "accepted");
         if (call == null) return LiveRoutes.fetchKundli(form);
         JSONObject birth = a.optJSONObject("callers") == null ? null : a.getJSONObject("callers").optJSONObject(call.optString("userid"));
         if (birth == null) return new JSONObject().put("Status", "7");

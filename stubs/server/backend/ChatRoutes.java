@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: the paths of incoming chats (accept, end, response time, flagged messages, product search).
+// Stand-in for the app's backend servers: the paths of incoming chats (the user's side placing and ending one, accept, end, response time, flagged messages, product search).
 package backend;
 
 import java.util.Map;
@@ -6,10 +6,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Chat paths of {@link BackendServer}; what they record is kept under the account. */
+/** Chat paths of {@link BackendServer}; what they record is kept under the account, the chats placed as "internetChats" ({@link CallsRoutes}). */
 public class ChatRoutes {
 
     static void register() {
+        BackendServer.ROUTES.put("/stub/chat-invite", f -> CallsRoutes.invite(f, "internetChats"));
+        BackendServer.ROUTES.put("/stub/chat-end", f -> status(close(byProfileId(f.get("astrologerid")), f.getOrDefault("channelid", "")) ? "1" : "2"));
         BackendServer.ROUTES.put("/sdk/astrologer-accept-chat-v2", ChatRoutes::accept);
         BackendServer.ROUTES.put("/sdk/end-chat-v2", ChatRoutes::endChat);
         BackendServer.ROUTES.put("/sdk/astrologer-consultation-response", f -> record(f.get("astrologerid"), "responseTimes", f, "channelid", "responsetime", "consultationmode"));
@@ -41,32 +43,37 @@ public class ChatRoutes {
         return status("1");
     }
 
-    /** "1" accepted (the request names no channel: the time is kept until the chat ends), "100" without a session, "2" unknown astrologer. */
+    /** "1": the latest chat placed for the astrologer (the request names no channel) is accepted; "100" without a session; "2" unknown astrologer or none placed. */
     static Object accept(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return status("2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
-        a.put("chatAcceptedAt", System.currentTimeMillis());
+        JSONObject chat = CallsRoutes.call(a, "internetChats", "state", "invited");
+        if (chat == null) return status("2");
+        chat.put("state", "accepted").put("acceptedAt", System.currentTimeMillis());
         return status("1");
     }
 
     /**
-     * Records how the channel ended: "1"; "2" for a missing or already ended channel; "100" without a session.
-     * The chat accepted last, unless this end rejects the request, becomes a consultation on this channel.
+     * Ends the channel's chat by the astrologer and records how it ended: "1"; "2" for a channel with no chat
+     * placed or one already ended; "100" without a session.
      */
     static Object endChat(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         String channel = form.getOrDefault("channelid", "");
         if (a == null || channel.isEmpty()) return status("2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
-        JSONArray ended = a.optJSONArray("chatEnds");
-        for (int i = 0; ended != null && i < ended.length(); i++) {
-            if (ended.getJSONObject(i).getString("channelid").equals(channel)) return status("2");
-        }
-        if (a.has("chatAcceptedAt") && !"astrologer-busy".equals(form.get("status"))) {
-            RatesRoutes.consultation(a, "Chat", channel, "", ((Number) a.remove("chatAcceptedAt")).longValue());
-        }
+        if (!close(a, channel)) return status("2");
         return record(form.get("astrologerid"), "chatEnds", form, "channelid", "status", "remarks");
+    }
+
+    /** Ends the channel's chat placed for the account (an accepted one becomes a consultation with its user); false if none runs. */
+    static boolean close(JSONObject a, String channel) throws Exception {
+        JSONObject chat = a == null ? null : CallsRoutes.call(a, "internetChats", "channelid", channel);
+        if (chat == null || chat.optString("state").equals("ended")) return false;
+        if (chat.optString("state").equals("accepted")) RatesRoutes.consultation(a, "Chat", channel, chat.optString("userid"), chat.getLong("acceptedAt"));
+        chat.put("state", "ended");
+        return true;
     }
 
     /** The account's products whose name holds the keyword: result.status "1" with arrayofserprod, "0" none, "2" unknown account. */

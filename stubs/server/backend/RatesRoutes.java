@@ -161,7 +161,7 @@ public class RatesRoutes {
         return answer("1", "");
     }
 
-    /** status 1 blocks the user of one of the account's consultation channels; 2 if already blocked or unknown; 100 without a session. */
+    /** status 1 blocks the user, or that of one of the account's consultation or chat channels; 2 if already blocked or unknown; 100 without a session. */
     static Object blockUser(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return answer("2", "Unknown astrologer.");
@@ -171,9 +171,11 @@ public class RatesRoutes {
         for (int i = 0; user.isEmpty() && i < calls.length(); i++) {
             if (calls.getJSONObject(i).getString("ChannelId").equals(form.get("channelid"))) user = calls.getJSONObject(i).getString("UserId");
         }
-        if (user.isEmpty() && form.getOrDefault("channelid", "").isEmpty()) return answer("2", "No such consultation.");
+        JSONObject chat = CallsRoutes.call(a, "internetChats", "channelid", form.getOrDefault("channelid", ""));
+        if (user.isEmpty() && chat != null) user = chat.optString("userid");
+        if (user.isEmpty()) return answer("2", "No such consultation.");
         JSONArray blocked = a.getJSONArray("blockedUsers");
-        for (int i = 0; !user.isEmpty() && i < blocked.length(); i++) if (blocked.getJSONObject(i).getString("userid").equals(user)) return answer("2", "This user is already blocked.");
+        for (int i = 0; i < blocked.length(); i++) if (blocked.getJSONObject(i).getString("userid").equals(user)) return answer("2", "This user is already blocked.");
         JSONObject entry = new JSONObject().put("userid", user);
         for (String f : new String[]{"channelid", "consultationtype", "remarks"}) entry.put(f, form.getOrDefault(f, ""));
         blocked.put(entry);
@@ -238,26 +240,32 @@ public class RatesRoutes {
         return answer("1", "").put("allearninglist", list);
     }
 
-    /** Response time, pickup and conversion computed from the account's consultations; 100 without a session. */
+    /**
+     * Response time (the seeded consultations' and those the app posted), pickup (consultations of the seed's
+     * requests and the calls and chats placed) and conversion computed from the account's state; 100 without a session.
+     */
     static Object performance(Map<String, String> form) throws Exception {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return answer("2", "Unknown astrologer.");
         if (!hasSession(a)) return BackendServer.expired().put("msg", "Session expired.");
         JSONObject p = a.getJSONObject("performance");
         JSONArray calls = a.getJSONArray("calls"), ratings = p.getJSONArray("ratings");
-        int chats = 0, waited = 0;
+        int chats = 0, waited = 0, requests = p.getInt("requests");
         for (int i = 0; i < calls.length(); i++) {
             if (calls.getJSONObject(i).has("ResponseSeconds")) {
                 chats++;
                 waited += calls.getJSONObject(i).getInt("ResponseSeconds");
             }
         }
+        JSONArray posted = a.optJSONArray("responseTimes");
+        for (int i = 0; posted != null && i < posted.length(); i++, chats++) waited += posted.getJSONObject(i).optInt("responsetime");
+        for (String placed : new String[]{"internetCalls", "internetChats"}) requests += a.optJSONArray(placed) == null ? 0 : a.getJSONArray(placed).length();
         double stars = 0;
         for (int i = 0; i < ratings.length(); i++) stars += ratings.getInt(i);
         return answer("1", "Performance updated.")
                 .put("astroavgresponsetime", String.valueOf(chats == 0 ? 0 : waited / chats))
                 .put("astroresponserank", String.valueOf(p.getInt("responseRank")))
-                .put("astrocallpickuprate", Math.round(100.0 * calls.length() / p.getInt("requests")) + "%")
+                .put("astrocallpickuprate", Math.round(100.0 * calls.length() / requests) + "%")
                 .put("bottomfiftyperastros", p.getString("bottomFiftyPercent"))
                 .put("astroavgrating", String.format(Locale.US, "%.1f", ratings.length() == 0 ? 0 : stars / ratings.length()))
                 .put("astrototalrating", String.valueOf(ratings.length()))

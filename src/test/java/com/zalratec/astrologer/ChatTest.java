@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Incoming chats: the invite watch, accept/reject, the chat window and the chat kept alive in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    static final String CH = "FCH9001";
+    static final String CH = "FCH9001", USER = "90611";
 
     @Before
     public void serverDeviceAndDatabase() throws Exception {
@@ -79,6 +79,16 @@ public class ChatTest {
     static void userWrites(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
+    }
+
+    /** The user's app tells the backend stand-in (as CallsTest.placeCall): "invite" places a chat on the channel for USER, "end" ends it. */
+    static void userChat(String what, String channel) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.host.example/stub/chat-" + what).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("astrologerid=5101&channelid=" + channel + "&userid=" + USER + "&username=Asha+Rao").getBytes());
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     static void userSends(String text) {
@@ -130,6 +140,7 @@ public class ChatTest {
     /** Signs in, the user's app invites to CH, and the dashboard in front opens the request dialog. */
     static ChatAcceptRejectActivity chatRequest() throws Exception {
         signIn();
+        userChat("invite", CH);
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         LoginTest.runStarted();
         ChatAcceptRejectActivity request = front(ChatAcceptRejectActivity.class).get();
@@ -155,6 +166,7 @@ public class ChatTest {
     public void invitesInTheBackgroundOpenTheDashboardAndTheRequest() throws Exception {
         signIn();
         LoginTest.toBackground(true);
+        userChat("invite", CH);
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", CH));
         LoginTest.runStarted();
         assertTrue(LoginTest.ran.stream().anyMatch(i -> ("request_for_invite&&" + CH).equals(i.getDataString())));
@@ -165,6 +177,7 @@ public class ChatTest {
 
         // Home, and the next invite brings the dashboard back with its request
         LoginTest.toBackground(false);
+        userChat("invite", "FCH9002");
         userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "FCH9002"));
         LoginTest.runStarted();
         assertEquals("FCH9002", front(ChatAcceptRejectActivity.class).get().channelId);
@@ -173,6 +186,7 @@ public class ChatTest {
     @Test
     public void invitesWithTheDashboardInFrontOpenTheirScreens() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
+        userChat("end", CH);
         userWrites("Channels/" + CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
         assertTrue(request.isFinishing());
         assertEquals(Map.of("ChannelId", "NA"), db("Astrologers/ASTRO_5101"));
@@ -204,7 +218,8 @@ public class ChatTest {
     @Test
     public void acceptWithAnExpiredSessionLogsInAgainAndRetries() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
-        backend.BackendServer.start();
+        // the server ends the session (and keeps the chat placed)
+        LoginTest.backendState(() -> ((java.util.Set<?>) ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("sessions").get(null)).remove("meera.joshi@mail.example"));
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(request::isFinishing);
         assertTrue(request.isFinishing());
@@ -354,6 +369,7 @@ public class ChatTest {
     @Test
     public void userEndingOrNeverWritingEndsTheChat() throws Exception {
         ChatWindowActivity chat = acceptedChat();
+        userChat("end", CH);
         userWrites("Channels/" + CH + "/EndChat", true);
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);

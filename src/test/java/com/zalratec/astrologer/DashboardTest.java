@@ -271,6 +271,7 @@ public class DashboardTest {
     static DashboardActivity requested(String channel) throws Exception {
         DashboardActivity dashboard = open(true);
         LoginTest.toBackground(false);
+        ChatTest.userChat("invite", channel);
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue(channel);
         LoginTest.runStarted();
         return dashboard;
@@ -287,6 +288,7 @@ public class DashboardTest {
         assertEquals("FCH42", read("Astrologers/ASTRO_5101/ChannelId"));
         channel.put("UserAccepted", "Cancelled");
         channel.put("EndChat", true);
+        ChatTest.userChat("end", "FCH42");
         FirebaseDatabase.getInstance().getReference("Channels/FCH42").setValue(channel);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NA", read("Astrologers/ASTRO_5101/ChannelId"));
@@ -307,6 +309,7 @@ public class DashboardTest {
         channel.put("EndChat", false);
         FirebaseDatabase.getInstance().getReference("Channels/FCH7").setValue(channel);
         shadowOf(Looper.getMainLooper()).idle();
+        ChatTest.userChat("end", "FCH7");
         FirebaseDatabase.getInstance().getReference("Channels/FCH7").updateChildren(Map.of("UserAccepted", "false", "EndChat", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FCH7", read("Astrologers/ASTRO_5101/ChannelId"));

@@ -126,11 +126,13 @@ public class PushMessageTest {
 
         // a cancel for the chat the astrologer has accepted makes the app forget the chat's channel
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
+        ChatTest.userChat("invite", "FCH77");
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH77"));
         ChatAcceptRejectActivity request = LoginTest.started(ChatAcceptRejectActivity.class).get();
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(request::isFinishing);
         assertEquals("FCH77", VartaAstrologerApplication.userId);
+        ChatTest.userChat("end", "FCH77");
         deliver("Chat", "Cancelled", "chat_request_cancelled#FCH77", "", "0");
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals(0, saved());

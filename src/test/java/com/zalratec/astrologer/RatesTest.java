@@ -253,6 +253,7 @@ public class RatesTest {
         DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
         // the user's app asks for a chat
+        ChatTest.userChat("invite", "FCH7301");
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH7301"));
         ChatAcceptRejectActivity request = LoginTest.started(ChatAcceptRejectActivity.class).get();
         request.findViewById(R.id.accept_button).performClick();
