@@ -236,15 +236,20 @@ public class RatesTest {
         done.findViewById(R.id.close_button).performClick();
 
         for (String expected : new String[]{screen.getString(R.string.user_bolcked_msg), "This user is already blocked."}) {
-            row(list, 0).itemView.findViewById(R.id.ivBlock).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            assertEquals(screen.getString(R.string.menu_block_user), menu.getAdapter().getItem(1).toString());
-            menu.performItemClick(null, 1, 1);
-            ShadowDialog.getLatestDialog().findViewById(R.id.block_user_confirm_btn).performClick();
-            settle(screen);
-            assertEquals(expected, snackbar(screen));
+            assertEquals(expected, blockFirstRow(screen));
         }
+    }
+
+    /** Blocks the user of the history's first row from its menu; returns the answer shown. */
+    static String blockFirstRow(CallDetailsActivity screen) throws Exception {
+        row(screen.findViewById(R.id.recyler_call_details), 0).itemView.findViewById(R.id.ivBlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(screen.getString(R.string.menu_block_user), menu.getAdapter().getItem(1).toString());
+        menu.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.block_user_confirm_btn).performClick();
+        settle(screen);
+        return snackbar(screen);
     }
 
     @Test
@@ -273,6 +278,26 @@ public class RatesTest {
         assertEquals("Chat " + history.getString(R.string.price) + " ₹18/Min", ((TextView) row.findViewById(R.id.tvCoupon)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.condatetime)).getText().toString()
                 .contains(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date())));
+    }
+
+    @Test
+    public void chatTheUserEndsShowsInTheHistoryWithItsUserBlockedOnce() throws Exception {
+        ChatWindowActivity chat = ChatTest.acceptedChat();
+        ChatTest.tapMenuItem(chat, R.id.block_user);
+        ShadowDialog.getLatestDialog().findViewById(R.id.block_user_confirm_btn).performClick();
+        ChatTest.awaitServer("blockedUsers");
+        ChatTest.userChat("end", ChatTest.CH);
+        ChatTest.userWrites("Channels/" + ChatTest.CH + "/EndChat", true);
+
+        ChatTest.front(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
+        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
+        settle(history);
+        assertEquals(ChatTest.CH, history.callDetails.get(0).getChannelId());
+        JSONObject consultation = ChatTest.server("calls").getJSONObject(ChatTest.server("calls").length() - 1);
+        assertEquals(ChatTest.USER, consultation.getString("UserId"));
+        assertEquals("This user is already blocked.", blockFirstRow(history));
+        assertEquals(1, ChatTest.server("blockedUsers").length());
+        assertEquals(ChatTest.USER, ChatTest.server("blockedUsers").getJSONObject(0).getString("userid"));
     }
 
     @Test
