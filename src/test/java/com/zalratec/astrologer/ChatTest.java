@@ -223,7 +223,7 @@ public class ChatTest {
         request.findViewById(R.id.accept_button).performClick();
         LoginTest.runUntil(request::isFinishing);
         assertTrue(request.isFinishing());
-        assertEquals(ChatWindowActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(front(ChatWindowActivity.class).get().isFinishing());
         assertEquals("true", db("Channels/" + CH + "/AstrologerAccepted"));
     }
 

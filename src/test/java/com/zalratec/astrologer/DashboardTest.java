@@ -290,7 +290,7 @@ public class DashboardTest {
         channel.put("EndChat", true);
         ChatTest.userChat("end", "FCH42");
         FirebaseDatabase.getInstance().getReference("Channels/FCH42").setValue(channel);
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.runStarted();
         assertEquals("NA", read("Astrologers/ASTRO_5101/ChannelId"));
         MessageDialog shown = (MessageDialog) dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog");
         assertEquals(dashboard.getString(R.string.chat_cancel_by_user), shown.txtMeesage.getText().toString());

@@ -1,5 +1,6 @@
 package com.zalratec.astrologer;
 
+import static com.zalratec.astrologer.LoginTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.After;
+import static com.zalratec.astrologer.LoginTest.runUntil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +81,6 @@ public class LiveTest {
     public void serverDeviceAndEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginTest.host();
-        services.clear();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         setDownstreamKbps(5000);
     }
@@ -121,12 +123,6 @@ public class LiveTest {
         c.disconnect();
     }
 
-    static Intent nextActivity(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** Signs in and taps "Go live" on the dashboard; returns the live-or-schedule screen it opens. */
     static LiveOrScheduleActivity liveOrSchedule(boolean sessionExpired) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
@@ -149,23 +145,12 @@ public class LiveTest {
         CameraCheckActivity check = openCameraCheck(sessionExpired);
         check.findViewById(R.id.btnCam).performClick();
         runUntil(check::isFinishing);
-        ActivityController<LiveActivity> room = LoginTest.started(LiveActivity.class);
+        ActivityController<LiveActivity> room = ChatTest.front(LiveActivity.class);
         LiveActivity activity = room.get();
         runUntil(() -> activity.stopLiveButton.getVisibility() == View.VISIBLE || activity.isFinishing());
         // the follower count is asked for once the session is live
         runUntil(() -> activity.followerCount != null || activity.isFinishing());
         return room;
-    }
-
-    /** Services the app started, as LoginTest.runUntil took them off the host's list. */
-    static final java.util.List<Intent> services = new java.util.ArrayList<>();
-
-    /** LoginTest.runUntil, keeping the started services it takes for the asserts. */
-    static void runUntil(java.util.function.BooleanSupplier done) throws Exception {
-        LoginTest.runUntil(() -> {
-            services.addAll(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices());
-            return done.getAsBoolean();
-        });
     }
 
     /** The backend stand-in has ended the call {@code callId} with these remarks and holds no running call. */
@@ -199,7 +184,7 @@ public class LiveTest {
         assertEquals("AudioOn", read("AstrologersLiveStreaming/" + channel + "/isAudioMuted"));
         assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/AstroAvailableForCalls"));
         assertEquals("On", read("AstrologersLiveStreaming/" + channel + "/call_status/AstroAudioStatus"));
-        assertTrue(java.util.stream.Stream.concat(services.stream(), LoginTest.ran.stream()).anyMatch(i ->
+        assertTrue(LoginTest.ran.stream().anyMatch(i ->
                 i.getComponent().getClassName().equals(LiveInfoService.class.getName()) && channel.equals(i.getStringExtra("channelName"))));
 
         // Stop live: Leave asks to end the session, the server ends it and the dashboard opens.
@@ -207,7 +192,7 @@ public class LiveTest {
         confirmLatestDialog(R.id.live_consultation_confirm_btn);
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        nextActivity(room, DashboardActivity.class);
+        CallsTest.front(DashboardActivity.class);
         assertEquals("", VartaAstrologerApplication.liveChannelId);
         assertEquals("", room.channelName);
     }
@@ -516,7 +501,7 @@ public class LiveTest {
         PushMessageTest.deliver("Live", "Stop", "stoplive", "", "0");
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        nextActivity(room, DashboardActivity.class);
+        CallsTest.front(DashboardActivity.class);
         assertEquals(View.GONE, room.timerLayout.getVisibility());
     }
 
@@ -537,7 +522,7 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        nextActivity(room, DashboardActivity.class);
+        CallsTest.front(DashboardActivity.class);
     }
 
     @Test

@@ -24,9 +24,7 @@ import android.widget.TextView;
 
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.activity.LoginActivity;
-import com.zalratec.astrologer.util.Loginservice;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -116,34 +114,55 @@ public class LoginTest {
             com.zalratec.astrologer.agoracall.activities.VideoCallActivity.isRemoteUserJoined = false;
             io.agora.rtc.RtcEngine.destroy();
             app.util.AstroUtils.appSignature = "";
+            // nor the last test's chat and its disconnect timer
+            if (app.chat.ChatSession.instance != null) app.chat.ChatSession.instance.stopListening();
+            app.chat.ChatSession.instance = null;
         }
     }
 
     /** The screens this test opened with {@link #open}, oldest first, as the host's task holds them. */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** Opens a screen as the host does (created, started and resumed) and keeps it in the task. */
+    /** Opens a screen as the host does (created, started and resumed) over the one in front, which pauses and stops, and keeps it in the task. */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        if (!screens.isEmpty() && isStarted(screens.get(screens.size() - 1))) screens.get(screens.size() - 1).pause().stop();
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
     }
 
+    static boolean isStarted(ActivityController<? extends Activity> screen) {
+        return !ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped");
+    }
+
     /**
-     * Sends the app to the background: Home stops the open screens, closing the app ({@code close})
-     * destroys them; a finished screen is destroyed either way. The screen in front stays in the
-     * task for {@link #toFront}. 700 ms later the process lifecycle's ON_STOP follows.
+     * Closes the finishing screens of the task; when the one in front closes while the app is in front,
+     * the one below them starts and resumes again.
+     */
+    static void closeFinished() {
+        if (screens.isEmpty()) return;
+        ActivityController<? extends Activity> front = screens.get(screens.size() - 1);
+        boolean inFront = isStarted(front);
+        List<ActivityController<? extends Activity>> closing = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing()) closing.add(isStarted(screen) ? screen.pause() : screen);
+        }
+        screens.removeAll(closing);
+        if (inFront && closing.contains(front) && !screens.isEmpty()) screens.get(screens.size() - 1).restart().resume();
+        for (ActivityController<? extends Activity> screen : closing) (isStarted(screen) ? screen.stop() : screen).destroy();
+    }
+
+    /**
+     * Sends the app to the background: Home stops the screen in front and keeps the whole task for
+     * {@link #toFront}, closing the app ({@code close}) destroys every screen; a finished screen is
+     * destroyed either way. 700 ms later the process lifecycle's ON_STOP follows.
      */
     static void toBackground(boolean close) {
-        ActivityController<? extends Activity> front = null;
         for (ActivityController<? extends Activity> screen : screens) {
-            boolean finished = screen.get().isFinishing();
-            screen.pause().stop();
-            if (close || finished) screen.destroy();
-            else front = screen;
+            if (isStarted(screen)) screen.pause().stop();
+            if (close || screen.get().isFinishing()) screen.destroy();
         }
-        screens.clear();
-        if (front != null) screens.add(front);
+        screens.removeIf(screen -> close || screen.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -165,9 +184,7 @@ public class LoginTest {
         int count = 0;
         while (count < 200) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = screens.size() - 1; i >= 0; i--) {
-                if (screens.get(i).get().isFinishing()) screens.remove(i).pause().stop().destroy();
-            }
+            closeFinished();
             Intent stopped = host.getNextStoppedService();
             if (stopped != null) {
                 ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
@@ -201,9 +218,17 @@ public class LoginTest {
             for (ActivityController<? extends Activity> open : screens) {
                 if (open.get().getClass().getName().equals(screen.getComponent().getClassName())) running = open;
             }
-            if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            if (running != null && mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                // the screens above it close
+                while (screens.get(screens.size() - 1) != running) {
+                    ActivityController<? extends Activity> above = screens.remove(screens.size() - 1);
+                    above.get().finish();
+                    (isStarted(above) ? above.pause().stop() : above).destroy();
+                }
+            }
+            if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == screens.get(screens.size() - 1))) {
                 running.newIntent(screen);
-                if (!((LifecycleOwner) running.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) running.restart().resume();
+                if (!isStarted(running)) running.restart().resume();
             } else {
                 open(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen);
             }
@@ -211,12 +236,15 @@ public class LoginTest {
         return count;
     }
 
-    /** Runs what the app started, as the host does; returns the screen of {@code type} that this opened. */
+    /**
+     * Runs what the app started, as the host does; returns the screen of {@code type} in front (a run
+     * while the test waited may have opened it), or else the newest one that this run opened.
+     */
     static <T extends Activity> ActivityController<T> started(Class<T> type) throws Exception {
         List<Object> before = new ArrayList<>(screens);
         runStarted();
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!before.contains(screen) && screen.get().getClass() == type) return (ActivityController<T>) screen;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if ((i == screens.size() - 1 || !before.contains(screens.get(i))) && screens.get(i).get().getClass() == type) return (ActivityController<T>) screens.get(i);
         }
         throw new AssertionError("no " + type.getSimpleName() + " opened");
     }
@@ -224,10 +252,9 @@ public class LoginTest {
     /** Signs in, the dashboard opens, and the astrologer closes the app: no screen is left, the app is in the background. */
     static void signInAndClose() throws Exception {
         signIn("meera.joshi@mail.example", "Tara#2024");
-        open(DashboardActivity.class, null);
+        started(DashboardActivity.class);
         toBackground(true);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        runStarted();
     }
 
     /** Returns to the app: the screen in front starts again, and with it the process lifecycle (ON_START). */
@@ -302,16 +329,12 @@ public class LoginTest {
      * snackbars shown so far are forgotten after each turn (they stay on screen), so that a later one shows at once.
      */
     static void runUntil(java.util.function.BooleanSupplier done) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        runStarted();
         clearSnackbars();
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            runStarted();
             clearSnackbars();
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null && service.getComponent().getClassName().equals(Loginservice.class.getName())) {
-                Robolectric.buildService(Loginservice.class, service).create().get().onHandleIntent(service);
-            }
         }
     }
 
@@ -345,7 +368,7 @@ public class LoginTest {
     @Test
     public void logOutEndsTheSessionAndReturnsToLogin() throws Exception {
         DashboardActivity dashboard = logOutFromDashboard(false);
-        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screens.get(screens.size() - 1).get() instanceof LoginActivity);
         SharedPreferences prefs = dashboard.getSharedPreferences("VartaAstrologerPref", 0);
         assertFalse(prefs.getBoolean("IsLogin", false));
         assertTrue(prefs.getBoolean("shortcut_save", false));

@@ -147,7 +147,8 @@ public class PushMessageTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("request_for_invite&&FCH9001", next.getDataString());
         assertEquals(ChatInviteFirebaseService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        // the invite's notification, beside the invite watch's own
+        Notification posted = shadowOf(notifications).getAllNotifications().stream().filter(n -> !n.getChannelId().equals("ForegroundServiceChatInvite")).findFirst().get();
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(0, saved());
 
