@@ -113,15 +113,7 @@ public class ChatTest {
     static void signIn() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         LoginTest.runStarted();
-        runStartedUntil(() -> front(DashboardActivity.class).get().astroNodeReference != null);
-    }
-
-    /** Runs what the app starts, as the host does, until {@code done} (the server's answers arrive meanwhile). */
-    static void runStartedUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            LoginTest.runStarted();
-        }
+        LoginTest.runUntil(() -> front(DashboardActivity.class).get().astroNodeReference != null);
     }
 
     /** The newest open screen of this type. */
@@ -152,7 +144,7 @@ public class ChatTest {
     static ChatWindowActivity acceptedChat() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
         request.findViewById(R.id.accept_button).performClick();
-        runStartedUntil(request::isFinishing);
+        LoginTest.runUntil(request::isFinishing);
         LoginTest.runStarted();
         return front(ChatWindowActivity.class).get();
     }
@@ -269,9 +261,10 @@ public class ChatTest {
     public void endMessageForAStoppedDashboardShowsWhenItResumes() throws Exception {
         ChatAcceptRejectActivity request = chatRequest();
         ActivityController<DashboardActivity> dashboard = front(DashboardActivity.class);
-        dashboard.pause().stop();
+        // the request screen in front ends on the server's answer, then the dashboard below it resumes
         request.findViewById(R.id.reject_button).performClick();
-        dashboard.restart().resume();
+        LoginTest.runUntil(request::isFinishing);
+        LoginTest.runStarted();
         assertNotNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG"));
     }
 
@@ -396,15 +389,15 @@ public class ChatTest {
         assertEquals("BLOCK_ON_CHAT", blocked.getString("remarks"));
 
         tapMenuItem(chat, R.id.suggest_user);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).peekNextStartedActivityForResult();
         assertEquals(ProductAndServicesActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(11, pick.requestCode);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, RatesTest.pickProduct(pick.intent, "sapph"));
+        RatesTest.pickProduct("sapph");
         assertEquals("https://www.portal.example/shop/yellow-sapphire", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
 
         // the picker opened again shows the last search's answer
         tapMenuItem(chat, R.id.suggest_user);
-        ProductAndServicesActivity again = LoginTest.open(ProductAndServicesActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).get();
+        ProductAndServicesActivity again = LoginTest.started(ProductAndServicesActivity.class).get();
         assertEquals(1, again.recyclerView.getAdapter().getItemCount());
         assertEquals("Yellow sapphire gemstone", ((TextView) RatesTest.row(again.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt)).getText().toString());
     }

@@ -343,8 +343,7 @@ public class LiveTest {
         room.pinnedButton.performClick();
         idle();
         room.pinDialog.findViewById(R.id.buttonLink).performClick();
-        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        assertEquals(LinkSelectionActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(LinkSelectionActivity.class.getName(), shadowOf(room).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         LinkSelectionActivity links = LoginTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("My chart");
         ((TextView) links.findViewById(R.id.inputLink)).setText("https://elsewhere.example/x");
@@ -354,8 +353,7 @@ public class LiveTest {
         ((TextView) links.findViewById(R.id.inputLink)).setText("https://www.skychart.example/chart");
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertTrue(links.isFinishing());
-        shadowOf(room).receiveResult(pick, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
-        idle();
+        LoginTest.runStarted();
         assertEquals("Visit : My chart@@_-https://www.skychart.example/chart", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
     }
 
@@ -673,19 +671,16 @@ public class LiveTest {
         room.pinnedButton.performClick();
         idle();
         room.pinDialog.findViewById(R.id.buttonRecommend).performClick();
-        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
         LinkSelectionActivity links = LoginTest.started(LinkSelectionActivity.class).get();
         ((TextView) links.findViewById(R.id.enterText)).setText("Gemstone guide");
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertEquals(links.getString(R.string.select_recommend_link), ShadowToast.getTextOfLatestToast());
         links.findViewById(R.id.btnRecommend).performClick();
-        Intent products = shadowOf(links).getNextStartedActivityForResult().intent;
-        assertEquals(ProductAndServicesActivity.class.getName(), products.getComponent().getClassName());
-        shadowOf(links).receiveResult(products, Activity.RESULT_OK, RatesTest.pickProduct(products, "sapph"));
+        assertEquals(ProductAndServicesActivity.class.getName(), shadowOf(links).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        RatesTest.pickProduct("sapph");
         links.findViewById(R.id.btnSubmitLink).performClick();
         assertTrue(links.isFinishing());
-        shadowOf(room).receiveResult(pick, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
-        idle();
+        LoginTest.runStarted();
         assertEquals("Recommend : Gemstone guide@@_-https://www.portal.example/shop/yellow-sapphire", read("AstrologersLiveStreaming/" + room.channelName + "/AstroDescription"));
         assertEquals(room.getString(R.string.tap_to_edit_desc), room.pinnedButton.getText().toString());
     }

@@ -75,6 +75,7 @@ public class LoginTest {
         shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         screens.clear();
+        forResult.clear();
         services.clear();
         ran.clear();
         clearSnackbars();
@@ -148,6 +149,12 @@ public class LoginTest {
             if (screen.get().isFinishing()) closing.add(isStarted(screen) ? screen.pause() : screen);
         }
         screens.removeAll(closing);
+        for (ActivityController<? extends Activity> screen : closing) {
+            java.util.Map.Entry<ActivityController<? extends Activity>, Intent> request = forResult.remove(screen.get());
+            if (request != null && screens.contains(request.getKey())) {
+                shadowOf(request.getKey().get()).receiveResult(request.getValue(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+            }
+        }
         if (inFront && closing.contains(front) && !screens.isEmpty()) screens.get(screens.size() - 1).restart().resume();
         for (ActivityController<? extends Activity> screen : closing) (isStarted(screen) ? screen.stop() : screen).destroy();
     }
@@ -165,6 +172,9 @@ public class LoginTest {
         screens.removeIf(screen -> close || screen.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    /** The screens opened for a result, with the screen that asked and its start: the result goes back when they close. */
+    static final java.util.Map<Activity, java.util.Map.Entry<ActivityController<? extends Activity>, Intent>> forResult = new java.util.HashMap<>();
 
     /** The services the app started and the host keeps running, by class name, until they stop. */
     static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
@@ -230,7 +240,12 @@ public class LoginTest {
                 running.newIntent(screen);
                 if (!isStarted(running)) running.restart().resume();
             } else {
-                open(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen);
+                ActivityController<? extends Activity> caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                boolean request = caller != null && shadowOf(caller.get()).peekNextStartedActivityForResult() != null
+                        && shadowOf(caller.get()).peekNextStartedActivityForResult().intent == screen;
+                if (request) shadowOf(caller.get()).getNextStartedActivityForResult();
+                Activity opened = open(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).get();
+                if (request) forResult.put(opened, java.util.Map.entry(caller, screen));
             }
         }
         return count;
@@ -351,7 +366,8 @@ public class LoginTest {
 
     /** Signs in, opens the dashboard and confirms "Log out"; returns the dashboard. */
     static DashboardActivity logOutFromDashboard(boolean sessionExpired) throws Exception {
-        DashboardActivity dashboard = open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity()).get();
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = started(DashboardActivity.class).get();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -384,7 +400,8 @@ public class LoginTest {
 
     @Test
     public void returningToTheAppRenewsAnExpiredSession() throws Exception {
-        open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity());
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        started(DashboardActivity.class);
         toBackground(false);
         // meanwhile the server ends the session
         backend.BackendServer.start();
@@ -396,7 +413,8 @@ public class LoginTest {
 
     @Test
     public void reLoginThatTheServerRefusesLogsOutLocally() throws Exception {
-        open(DashboardActivity.class, shadowOf(signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity());
+        signIn("meera.joshi@mail.example", "Tara#2024");
+        started(DashboardActivity.class);
         toBackground(false);
         // meanwhile the password is changed on the server
         backendState(() -> {

@@ -195,14 +195,14 @@ public class RatesTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** Job 41: opens the product search the screen started, types {@code typed} and taps the first result; returns the search's answer. */
-    static Intent pickProduct(Intent pick, String typed) throws Exception {
-        ProductAndServicesActivity products = Robolectric.buildActivity(ProductAndServicesActivity.class, pick).setup().get();
+    /** Job 41: the product search that a screen started opens; types {@code typed} and taps the first result, which goes back to that screen. */
+    static void pickProduct(String typed) throws Exception {
+        ProductAndServicesActivity products = LoginTest.started(ProductAndServicesActivity.class).get();
         products.searchInput.setText(typed);
         LoginTest.runUntil(() -> !products.results.isEmpty());
         row(products.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt).performClick();
         assertTrue(products.isFinishing());
-        return shadowOf(products).getResultIntent();
+        LoginTest.runStarted();
     }
 
     // Job 26
@@ -222,10 +222,10 @@ public class RatesTest {
 
         RecyclerView list = screen.findViewById(R.id.recyler_call_details);
         row(list, 1).itemView.findViewById(R.id.btnRecommend).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals(ProductAndServicesActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("880107", pick.getStringExtra("CDI"));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pickProduct(pick, "marriage"));
+        pickProduct("marriage");
         settle(screen);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.recommend_success), ((TextView) done.findViewById(R.id.msg_txt)).getText().toString());
