@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,14 +38,9 @@ import com.zalratec.astrologer.activity.ShowLoginHoursActivity;
 import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.dialog.MessageDialog;
-import app.dialog.MonthGridAdapter;
 import app.dialog.PickerDialog;
 import app.dialog2.MessageDialogFragment;
 import app.listeners.BaseActivity;
-import app.listeners.CallDetailsFromDateListener;
-import app.listeners.CallDetailsToDateListener;
-import app.listeners.LoginHoursFromDateListener;
-import app.listeners.LoginHoursToDateListener;
 
 import java.util.Map;
 
@@ -51,7 +48,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,18 +61,19 @@ public class RatesTest {
     }
 
     /** Signs in, opens the dashboard and taps the entry {@code entryId}; returns the screen it opened. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T openFromDashboard(int entryId, Class<T> screen) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(entryId).performClick();
-        return open(dashboard, screen);
+        LoginTest.started(DashboardActivity.class).get().findViewById(entryId).performClick();
+        return LoginTest.started(screen).get();
     }
 
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+    /** Taps the date field {@code id}, sets the date on the picker that opens and taps its OK. */
+    static void pickDate(Activity screen, int id, int year, int month, int day) {
+        screen.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the screen's progress dialog, and the loading bar of a screen that has one, are gone. */
@@ -119,13 +116,12 @@ public class RatesTest {
         assertEquals("15", prefs().getString("AstroDiscount", ""));
         assertEquals("21", prefs().getString("AstroServicePrice", ""));
 
-        prefs().edit().clear().commit();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.callHistoryTV).performClick();
-        CallDetailsActivity history = open(dashboard, CallDetailsActivity.class);
+        screen.findViewById(R.id.ivBack).performClick();
+        LoginTest.started(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
+        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
         settle(history);
-        new CallDetailsFromDateListener(history).onDateSet(null, 2026, 11, 1);
-        new CallDetailsToDateListener(history).onDateSet(null, 2026, 11, 9);
+        pickDate(history, R.id.startDateValTV, 2026, 11, 1);
+        pickDate(history, R.id.endDateValTV, 2026, 11, 9);
         history.findViewById(R.id.btnFindOrder).performClick();
         settle(history);
         assertEquals("25", prefs().getString("AstroActualServicePrice", ""));
@@ -163,7 +159,7 @@ public class RatesTest {
     public void liveRatesAreSetFromTheCallRateScreen() throws Exception {
         SetCallRateActivity callRate = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
         callRate.findViewById(R.id.tvSetLiveRates).performClick();
-        SetLiveRateActivity screen = open(callRate, SetLiveRateActivity.class);
+        SetLiveRateActivity screen = LoginTest.started(SetLiveRateActivity.class).get();
         type(screen, R.id.edtAudioRate, "30");
         type(screen, R.id.edtAudioDisc, "10");
         screen.findViewById(R.id.btnSetLiveRate).performClick();
@@ -197,7 +193,8 @@ public class RatesTest {
 
     /** Job 41: opens the product search the screen started, types {@code typed} and taps the first result; returns the search's answer. */
     static Intent pickProduct(Intent pick, String typed) throws Exception {
-        ProductAndServicesActivity products = Robolectric.buildActivity(ProductAndServicesActivity.class, pick).setup().get();
+        ProductAndServicesActivity products = LoginTest.started(ProductAndServicesActivity.class).get();
+        assertTrue(pick.filterEquals(products.getIntent()));
         products.searchInput.setText(typed);
         LoginTest.runUntil(() -> !products.results.isEmpty());
         row(products.recyclerView, 0).itemView.findViewById(R.id.astrologer_name_txt).performClick();
@@ -212,8 +209,8 @@ public class RatesTest {
         CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
         CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
-        new CallDetailsFromDateListener(screen).onDateSet(null, 2026, 11, 1);
-        new CallDetailsToDateListener(screen).onDateSet(null, 2026, 11, 3);
+        pickDate(screen, R.id.startDateValTV, 2026, 11, 1);
+        pickDate(screen, R.id.endDateValTV, 2026, 11, 3);
         screen.findViewById(R.id.btnFindOrder).performClick();
         settle(screen);
         assertEquals(4, screen.callDetails.size());
@@ -304,8 +301,8 @@ public class RatesTest {
     public void callHistoryWithoutConsultationsShowsTheServersMessage() throws Exception {
         CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
-        new CallDetailsFromDateListener(screen).onDateSet(null, 2025, 0, 1);
-        new CallDetailsToDateListener(screen).onDateSet(null, 2025, 0, 31);
+        pickDate(screen, R.id.startDateValTV, 2025, 0, 1);
+        pickDate(screen, R.id.endDateValTV, 2025, 0, 31);
         screen.findViewById(R.id.btnFindOrder).performClick();
         settle(screen);
         assertEquals(0, screen.callDetails.size());
@@ -316,10 +313,19 @@ public class RatesTest {
         return (ViewGroup) dialog.pickerView.getChildAt(dialog.pickerView.getChildCount() - 1);
     }
 
+    /** Taps the middle of the cell (column, row) of a grid of {@code columns} x {@code rows} drawn over the whole view. */
+    static void tap(View grid, int column, int columns, int row, int rows) {
+        float x = grid.getWidth() * (2 * column + 1) / (2f * columns), y = grid.getHeight() * (2 * row + 1) / (2f * rows);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     static void pickMonthAndYear(PaymentReportActivity screen, int month, int year) {
         screen.findViewById(R.id.startDateValTV).performClick();
         PickerDialog months = (PickerDialog) ShadowDialog.getLatestDialog();
-        ((MonthGridAdapter) months.pickerView.monthGrid.getAdapter()).dayListener.onDayClick(month);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(months.pickerView.monthGrid.getChildAt(0), month % 4, 4, month / 4, 3);
         pickerButtons(months).getChildAt(1).performClick();
         screen.findViewById(R.id.endDateValTV).performClick();
         PickerDialog years = (PickerDialog) ShadowDialog.getLatestDialog();
@@ -367,9 +373,8 @@ public class RatesTest {
     public void expiredSessionIsRenewedAndTheEarningsReloaded() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         backend.BackendServer.start();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.earningsTV).performClick();
-        EstimatdEarningActivity screen = open(dashboard, EstimatdEarningActivity.class);
+        LoginTest.started(DashboardActivity.class).get().findViewById(R.id.earningsTV).performClick();
+        EstimatdEarningActivity screen = LoginTest.started(EstimatdEarningActivity.class).get();
         LoginTest.runUntil(() -> screen.findViewById(R.id.layout_view).getVisibility() == View.VISIBLE);
         assertTrue(screen.loginRetryPending);
         assertEquals("₹1236.50", text(screen, R.id.tv_varta_earnings));
@@ -394,8 +399,8 @@ public class RatesTest {
     public void loginHoursBetweenTwoDates() throws Exception {
         ShowLoginHoursActivity screen = openFromDashboard(R.id.loginHoursTV, ShowLoginHoursActivity.class);
         settle(screen);
-        new LoginHoursFromDateListener(screen).onDateSet(null, 2026, 10, 29);
-        new LoginHoursToDateListener(screen).onDateSet(null, 2026, 11, 5);
+        pickDate(screen, R.id.startDateValTV, 2026, 10, 29);
+        pickDate(screen, R.id.endDateValTV, 2026, 11, 5);
         screen.findViewById(R.id.btnFindOrder).performClick();
         LoginTest.runUntil(() -> screen.list.size() > 0);
         assertEquals(5, screen.list.size());
@@ -407,8 +412,8 @@ public class RatesTest {
         assertEquals("30-11-2026", ((TextView) first.itemView.findViewById(R.id.login_date)).getText().toString());
         assertEquals("06:00:00", ((TextView) first.itemView.findViewById(R.id.login_hours)).getText().toString());
 
-        new LoginHoursFromDateListener(screen).onDateSet(null, 2026, 0, 1);
-        new LoginHoursToDateListener(screen).onDateSet(null, 2026, 0, 31);
+        pickDate(screen, R.id.startDateValTV, 2026, 0, 1);
+        pickDate(screen, R.id.endDateValTV, 2026, 0, 31);
         screen.findViewById(R.id.btnFindOrder).performClick();
         settle(screen);
         Thread.sleep(300);
