@@ -2,7 +2,6 @@ package com.zalratec.astrologer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,13 +32,10 @@ import app.dialog2.OtpVerifyDialog;
 import app.listeners.TermsLinkSpan;
 import app.util.AstroUtils;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,11 +69,18 @@ public class AccountTest {
         return LoginTest.snackbarText(activity);
     }
 
+    /** The login screen as the launcher opens it or, from a screen it opened, as Back returns to it. */
+    static LoginActivity login() throws Exception {
+        if (LoginTest.screens.isEmpty()) return LoginTest.open(LoginActivity.class, null).get();
+        android.app.Activity front = LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+        if (!(front instanceof LoginActivity)) front.onBackPressed();
+        return LoginTest.started(LoginActivity.class).get();
+    }
+
     /** Opens the join form from the login screen's "Join as an astrologer". */
-    static RegisterActivity openJoinForm() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btnCreateLL).performClick();
-        return Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    static RegisterActivity openJoinForm() throws Exception {
+        login().findViewById(R.id.btnCreateLL).performClick();
+        return LoginTest.started(RegisterActivity.class).get();
     }
 
     /** Opens the list behind {@code entry}, ticks the given rows and taps OK. */
@@ -159,7 +161,7 @@ public class AccountTest {
     }
 
     @Test
-    public void termsLinkOpensTheTermsPage() {
+    public void termsLinkOpensTheTermsPage() throws Exception {
         RegisterActivity activity = openJoinForm();
         TextView terms = activity.findViewById(R.id.tvTerms);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), TermsLinkSpan.class)[0].onClick(terms);
@@ -210,7 +212,8 @@ public class AccountTest {
 
     @Test
     public void lostConnectionShowsAnIndefiniteWarningOnTheOpenScreen() throws Exception {
-        DashboardActivity dashboard = LoginTest.open(DashboardActivity.class, shadowOf(LoginTest.signIn("meera.joshi@mail.example", "Tara#2024")).getNextStartedActivity()).get();
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));

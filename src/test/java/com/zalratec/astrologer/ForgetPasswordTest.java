@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalratec.astrologer.activity.ActForgetPassword;
-import com.zalratec.astrologer.activity.LoginActivity;
 
 import app.dialog.MessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +26,8 @@ public class ForgetPasswordTest {
     }
 
     static ActForgetPassword request(String email) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.textViewForgetPass).performClick();
-        ActForgetPassword activity = (ActForgetPassword) Robolectric.buildActivity(ActForgetPassword.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        AccountTest.login().findViewById(R.id.textViewForgetPass).performClick();
+        ActForgetPassword activity = LoginTest.started(ActForgetPassword.class).get();
         ((EditText) activity.findViewById(R.id.etUserName)).setText(email);
         activity.findViewById(R.id.btnSendPass).performClick();
         shadowOf(Looper.getMainLooper()).idle();

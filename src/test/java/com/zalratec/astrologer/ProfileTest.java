@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,10 +125,21 @@ public class ProfileTest {
         return dialog;
     }
 
+    /**
+     * Closes the dialog and goes back from the form. Its first Back only pops the empty transaction that
+     * the form put on the back stack with the dialog; the second closes the form.
+     */
+    static void leave(BankInfoDialog dialog, AddAccountDetailsActivity form) {
+        dialog.cancelButton.performClick();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            form.backButton.performClick();
+        }
+    }
+
     @Test
     public void bankDetailsSavedThroughTheFormAreShownWhenTheScreenReturns() throws Exception {
-        ActivityController<BankAccountDetailsActivity> controller = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class);
-        BankAccountDetailsActivity bank = controller.get();
+        BankAccountDetailsActivity bank = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
         waitFor(bank);
         assertEquals(View.GONE, bank.addDetailLayout.getVisibility());
         assertEquals("No bank details added yet", snackbar(bank));
@@ -143,7 +152,8 @@ public class ProfileTest {
         assertEquals(form.getString(R.string.bank_success), dialog.headingView.getText().toString());
         assertEquals(View.GONE, dialog.confirmButton.getVisibility());
 
-        controller.pause().resume();
+        // back to the details, which load again
+        leave(dialog, form);
         waitFor(bank);
         assertEquals(View.VISIBLE, bank.addDetailLayout.getVisibility());
         assertEquals("State Bank", bank.bankNameTxt.getText().toString());
@@ -159,8 +169,7 @@ public class ProfileTest {
 
     @Test
     public void bankFormStopsEmptyOrMismatchedFieldsAndTheServerRefusesAMalformedPan() throws Exception {
-        ActivityController<BankAccountDetailsActivity> controller = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class);
-        BankAccountDetailsActivity bank = controller.get();
+        BankAccountDetailsActivity bank = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
         waitFor(bank);
         AddAccountDetailsActivity form = open(bank, R.id.add_account, AddAccountDetailsActivity.class).get();
 
@@ -174,7 +183,7 @@ public class ProfileTest {
         fillBankForm(form, "Meera Joshi", "State Bank", "SBIN0001234", "123456789012", "123456789012", "Meera Joshi", "ABC123", "Pune");
         BankInfoDialog dialog = confirmBankDialog(form);
         assertEquals(form.getString(R.string.not_valid), dialog.headingView.getText().toString());
-        controller.pause().resume();
+        leave(dialog, form);
         waitFor(bank);
         assertEquals(View.GONE, bank.addDetailLayout.getVisibility());
     }
@@ -219,6 +228,7 @@ public class ProfileTest {
         categories.updateButton.performClick();
         waitFor(categories);
         assertEquals("Categories updated", snackbar(categories));
+        categories.backButton.performClick();
         CategoriesActivity again = open(profile, R.id.ll_categories, CategoriesActivity.class).get();
         waitFor(again);
         assertEquals("Numerology", again.category3View.getText().toString());
@@ -290,8 +300,7 @@ public class ProfileTest {
 
     @Test
     public void draftIsSavedLocallyThenPublishedAndLeavesTheDrafts() throws Exception {
-        ActivityController<MyArticleActivity> controller = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class);
-        MyArticleActivity articles = controller.get();
+        MyArticleActivity articles = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class).get();
         waitFor(articles);
         assertEquals("Submitted (1)", articles.submittedCountView.getText().toString());
         assertEquals("Published (1)", articles.publishedCountView.getText().toString());
@@ -307,7 +316,6 @@ public class ProfileTest {
         add.saveDraftButton.performClick();
         assertTrue(add.isFinishing());
 
-        controller.pause().resume();
         waitFor(articles);
         assertEquals("Drafts (1)", articles.draftCountView.getText().toString());
         articles.draftCountView.performClick();
@@ -327,7 +335,6 @@ public class ProfileTest {
         waitFor(edit);
         assertTrue(edit.isFinishing());
 
-        controller.pause().resume();
         waitFor(articles);
         assertEquals("Drafts (0)", articles.draftCountView.getText().toString());
         assertEquals("Submitted (2)", articles.submittedCountView.getText().toString());
@@ -338,8 +345,7 @@ public class ProfileTest {
 
     @Test
     public void rejectedArticleIsEditedBackToPendingAndAPublishedOneIsViewedAndShared() throws Exception {
-        ActivityController<MyArticleActivity> controller = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class);
-        MyArticleActivity articles = controller.get();
+        MyArticleActivity articles = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class).get();
         waitFor(articles);
         View rejected = rows(articles.articleRecycler).get(0);
         AddArticleActivity edit = open(articles, rejected.findViewById(R.id.share_article), AddArticleActivity.class).get();
@@ -349,7 +355,6 @@ public class ProfileTest {
         edit.publishButton.performClick();
         waitFor(edit);
         assertTrue(edit.isFinishing());
-        controller.pause().resume();
         waitFor(articles);
         assertEquals("Submitted (1)", articles.submittedCountView.getText().toString());
         assertEquals(articles.getString(R.string.articlesPending), text(rows(articles.articleRecycler).get(0), R.id.statusTextApproved));
@@ -372,8 +377,7 @@ public class ProfileTest {
 
     @Test
     public void shortcutIsAddedWithASlashEditedAndDeleted() throws Exception {
-        ActivityController<ShortcutsActivity> controller = open(dashboard(), R.id.shortcutsTV, ShortcutsActivity.class);
-        ShortcutsActivity list = controller.get();
+        ShortcutsActivity list = open(dashboard(), R.id.shortcutsTV, ShortcutsActivity.class).get();
         assertEquals(4, list.adapter.getItemCount());
         assertEquals("/hi", list.shortcuts.get(0).head);
 
@@ -384,7 +388,8 @@ public class ProfileTest {
         assertEquals(add.getString(R.string.shortcutaddsucc), snackbar(add));
         assertEquals("", add.head.getText().toString());
 
-        controller.pause().resume();
+        add.ivBack.performClick();
+        LoginTest.runStarted();
         assertEquals(5, list.adapter.getItemCount());
         View greet = row(list.recyclerView, "/greet", R.id.sc_head);
         ShortcutsAddActivity edit = open(list, greet.findViewById(R.id.shortcut_parent), ShortcutsAddActivity.class).get();
@@ -395,15 +400,18 @@ public class ProfileTest {
         edit.btnUpdate.performClick();
         assertEquals(edit.getString(R.string.shortcutupdate), snackbar(edit));
         assertFalse(edit.btnUpdate.isClickable());
-        controller.pause().resume();
-        assertEquals("Namaste, welcome!", text(row(list.recyclerView, "/greet", R.id.sc_head), R.id.sc_content));
+        edit.ivBack.performClick();
+        LoginTest.runStarted();
+        greet = row(list.recyclerView, "/greet", R.id.sc_head);
+        assertEquals("Namaste, welcome!", text(greet, R.id.sc_content));
 
+        edit = open(list, greet.findViewById(R.id.shortcut_parent), ShortcutsAddActivity.class).get();
         edit.btnDelete.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.accept_button).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(edit.getString(R.string.shortcutdelete), ShadowToast.getTextOfLatestToast());
-        controller.pause().resume();
+        LoginTest.runStarted();
         assertEquals(4, list.adapter.getItemCount());
     }
 
@@ -438,8 +446,7 @@ public class ProfileTest {
     @Test
     public void unreadCountShowsOnTheDashboardAndTheCentreListsNewestFirstAndClearsIt() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        ActivityController<DashboardActivity> controller = LoginTest.started(DashboardActivity.class);
-        DashboardActivity dashboard = controller.get();
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
         receiveNotifications(12);
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 12), dashboard.notificationsText.getText().toString());
@@ -462,7 +469,8 @@ public class ProfileTest {
         assertEquals(12, centre.notifications.size());
         assertEquals("Notice 1", centre.notifications.get(11).title);
 
-        controller.pause().resume();
+        centre.backIcon.performClick();
+        LoginTest.runStarted();
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
     }
 

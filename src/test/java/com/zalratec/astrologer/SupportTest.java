@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -56,7 +55,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,26 +73,28 @@ public class SupportTest {
         ImageLoaderManager.getInstance(app).requestQueue.getCache().clear();
     }
 
-    /** Signs in (unless the dashboard is open), and on the dashboard that opens taps the entry; returns the screen it starts. */
+    /**
+     * Signs in (unless the dashboard is open; else Back on each screen above it returns to it), and on the
+     * dashboard taps the entry; returns the screen it starts.
+     */
     static <T extends Activity> T openFromDashboard(int entry, Class<T> screen) throws Exception {
         if (LoginTest.screens.stream().noneMatch(open -> open.get() instanceof DashboardActivity)) {
             LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        }
+        LoginTest.runStarted();
+        Activity front;
+        while (!((front = LoginTest.screens.get(LoginTest.screens.size() - 1).get()) instanceof DashboardActivity)) {
+            front.onBackPressed();
             LoginTest.runStarted();
         }
-        DashboardActivity dashboard = (DashboardActivity) LoginTest.screens.stream().filter(open -> open.get() instanceof DashboardActivity).findFirst().get().get();
-        dashboard.findViewById(entry).performClick();
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        front.findViewById(entry).performClick();
+        return LoginTest.started(screen).get();
     }
 
     /** From the dashboard's Support entry, taps the hub's entry; returns the screen it starts. */
     static <T extends Activity> T openFromSupport(int entry, Class<T> screen) throws Exception {
-        SupportActivity support = openFromDashboard(R.id.supportTV, SupportActivity.class);
-        support.findViewById(entry).performClick();
-        Intent next = shadowOf(support).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        openFromDashboard(R.id.supportTV, SupportActivity.class).findViewById(entry).performClick();
+        return LoginTest.started(screen).get();
     }
 
     static String snackbarText(Activity activity) {
@@ -126,7 +126,11 @@ public class SupportTest {
         String[] screens = {"RaiseTicketActivity", "ChatSupportActivity", "ActLearnAstrology"};
         for (int i = 0; i < entries.length; i++) {
             support.findViewById(entries[i]).performClick();
-            assertEquals("com.zalratec.astrologer.activity." + screens[i], shadowOf(support).getNextStartedActivity().getComponent().getClassName());
+            LoginTest.runStarted();
+            Activity opened = LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+            assertEquals("com.zalratec.astrologer.activity." + screens[i], opened.getClass().getName());
+            opened.onBackPressed();
+            LoginTest.runStarted();
         }
         support.findViewById(R.id.ivBack).performClick();
         assertTrue(support.isFinishing());
@@ -225,7 +229,10 @@ public class SupportTest {
         SliderItemFragment slide = (SliderItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Getting started with the panel", slide.titleView.getText().toString());
         slide.itemView.performClick();
-        assertEquals("vid01", ((SliderModal) shadowOf(activity).getNextStartedActivity().getBundleExtra("DATA").getSerializable("DATA")).getVideo_url());
+        ActPlayVideo featured = LoginTest.started(ActPlayVideo.class).get();
+        assertEquals("vid01", ((SliderModal) featured.getIntent().getBundleExtra("DATA").getSerializable("DATA")).getVideo_url());
+        featured.backButton.performClick();
+        LoginTest.runStarted();
         assertEquals(10, activity.gridView.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.loadButton.getVisibility());
         activity.loadButton.performClick();
@@ -233,9 +240,7 @@ public class SupportTest {
         assertEquals(View.GONE, activity.loadButton.getVisibility());
 
         activity.gridView.performItemClick(null, 3, 3);
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActPlayVideo.class.getName(), play.getComponent().getClassName());
-        ActPlayVideo player = Robolectric.buildActivity(ActPlayVideo.class, play).setup().get();
+        ActPlayVideo player = LoginTest.started(ActPlayVideo.class).get();
         assertEquals("Going live", player.titleText.getText().toString());
         assertTrue(shadowOf(player.webView).getLastLoadData().data.contains("https://www.youtube.com/embed/vid04?autoplay=1"));
         player.backButton.performClick();
@@ -256,8 +261,7 @@ public class SupportTest {
         View first = activity.savedVideosRecycler.getChildAt(0);
         assertEquals("Chat shortcuts", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
         first.findViewById(R.id.card_view).performClick();
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertTrue(play.getBooleanExtra("ISRESUME", false));
+        assertTrue(LoginTest.started(ActPlayVideo.class).get().getIntent().getBooleanExtra("ISRESUME", false));
     }
 
     @Test
@@ -319,9 +323,9 @@ public class SupportTest {
         assertEquals(View.VISIBLE, activity.miPermissionLayout.getVisibility());
     }
 
-    /** Job 52: the library screens have no caller in the app; each is opened here as the system would, from an intent. */
+    /** Job 52: the library screens have no caller in the app; each is opened here as the host opens a screen, from an intent. */
     static <T extends Activity> ActivityController<T> library(Class<T> screen, Intent extras) {
-        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+        return LoginTest.open(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen));
     }
 
     @Test
