@@ -125,14 +125,6 @@ public class CallsTest {
         write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));
     }
 
-    /** Runs what the app started and returns the screen in front, which must be {@code type}. */
-    static <T extends android.app.Activity> ActivityController<T> front(Class<T> type) throws Exception {
-        LoginTest.runStarted();
-        ActivityController<?> front = LoginTest.screens.get(LoginTest.screens.size() - 1);
-        assertEquals(type, front.get().getClass());
-        return (ActivityController<T>) front;
-    }
-
     /**
      * Signs in and closes the app; the user's app places the call and writes it to the astrologer's
      * invite node, which the invite watch turns into the dashboard with the invite link; the
@@ -143,7 +135,7 @@ public class CallsTest {
         LoginTest.toBackground(true);
         placeCall(channel, userId);
         invite(channel, userId, userName);
-        return front(AcceptRejcetCallActivity.class).get();
+        return LoginTest.started(AcceptRejcetCallActivity.class).get();
     }
 
     static void swipeUp(View button) {
@@ -158,7 +150,7 @@ public class CallsTest {
         AcceptRejcetCallActivity ringing = ring(channel, userId, userName);
         swipeUp(ringing.startCallButton);
         assertTrue(ringing.isFinishing());
-        ActivityController<T> call = front(screen);
+        ActivityController<T> call = LoginTest.started(screen);
         assertTrue(call.get().getIntent().getBooleanExtra("accept_btn_clicked", false));
         return call;
     }
@@ -187,7 +179,7 @@ public class CallsTest {
         signIn();
         placeCall(VIDEO_CH, "90417");
         invite(VIDEO_CH, "90417", "Ravi Kumar");
-        AcceptRejcetCallActivity ringing = front(AcceptRejcetCallActivity.class).get();
+        AcceptRejcetCallActivity ringing = LoginTest.started(AcceptRejcetCallActivity.class).get();
         assertEquals(VIDEO_CH, ringing.channelId);
         // the user hangs up while it rings
         write("Channels/" + VIDEO_CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
@@ -197,7 +189,7 @@ public class CallsTest {
         LoginTest.runStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         invite(VOICE_CH, "90522", "Asha Rao");
-        AcceptRejcetCallActivity next = front(AcceptRejcetCallActivity.class).get();
+        AcceptRejcetCallActivity next = LoginTest.started(AcceptRejcetCallActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(177));
         java.util.concurrent.Callable<String> state = () -> ChatTest.server("internetCalls").getJSONObject(0).getString("state");
         runUntil(() -> !"invited".equals(LoginTest.backendState(state)));
@@ -313,7 +305,7 @@ public class CallsTest {
         backend.BackendServer.start();
         placeCall(VIDEO_CH, "90417");
         swipeUp(ringing.startCallButton);
-        VideoCallActivity call = front(VideoCallActivity.class).get();
+        VideoCallActivity call = LoginTest.started(VideoCallActivity.class).get();
         runUntil(() -> call.rtcEngine != null);
         assertEquals(VIDEO_CH, call.rtcEngine.channel);
     }
@@ -323,8 +315,8 @@ public class CallsTest {
         // the invite reaches the app, but no call of the user rings on the server
         signIn();
         invite(VIDEO_CH, "90417", "Ravi Kumar");
-        swipeUp(front(AcceptRejcetCallActivity.class).get().startCallButton);
-        VideoCallActivity call = front(VideoCallActivity.class).get();
+        swipeUp(LoginTest.started(AcceptRejcetCallActivity.class).get().startCallButton);
+        VideoCallActivity call = LoginTest.started(VideoCallActivity.class).get();
         runUntil(() -> call.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
         assertNotNull(call.getSupportFragmentManager().findFragmentByTag("Dialog"));
         assertNull(call.rtcEngine);

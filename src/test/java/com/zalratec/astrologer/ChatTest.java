@@ -414,6 +414,14 @@ public class ChatTest {
     }
 
     /** Accepts a chat, and the astrologer leaves the chat window with Home. */
+    /** 61 s after the chat went to the background, the astrologer taps {@code button} on the 30 s warning's notification. */
+    static void tapWarning(int button) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        android.app.Notification countdown = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId);
+        countdown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(button).performClick();
+        LoginTest.runStarted();
+    }
+
     static void chatInBackground() throws Exception {
         acceptedChat();
         LoginTest.toBackground(false);
@@ -457,10 +465,7 @@ public class ChatTest {
     @Test
     public void continueFromTheNotificationReturnsToTheOpenChat() throws Exception {
         chatInBackground();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        android.app.Notification countdown = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId);
-        countdown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.ctnContinue).performClick();
-        LoginTest.runStarted();
+        tapWarning(R.id.ctnContinue);
         assertEquals(1, LoginTest.screens.stream().filter(s -> s.get() instanceof ChatWindowActivity).count());
         assertFalse(front(ChatWindowActivity.class).get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
@@ -471,11 +476,7 @@ public class ChatTest {
     @Test
     public void cancelFromTheNotificationEndsTheChat() throws Exception {
         chatInBackground();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        // the user taps Cancel on the countdown notification
-        android.app.Notification countdown = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId);
-        countdown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.ctnCancel).performClick();
-        LoginTest.runStarted();
+        tapWarning(R.id.ctnCancel);
         assertTrue(LoginTest.ran.stream().anyMatch(i -> String.valueOf(i.getComponent()).contains("CancelChatNotification")));
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals(0, shadowOf(notifications()).size());

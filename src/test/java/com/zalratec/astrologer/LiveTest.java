@@ -192,7 +192,7 @@ public class LiveTest {
         confirmLatestDialog(R.id.live_consultation_confirm_btn);
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        CallsTest.front(DashboardActivity.class);
+        LoginTest.started(DashboardActivity.class);
         assertEquals("", VartaAstrologerApplication.liveChannelId);
         assertEquals("", room.channelName);
     }
@@ -499,7 +499,7 @@ public class LiveTest {
         PushMessageTest.deliver("Live", "Stop", "stoplive", "", "0");
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        CallsTest.front(DashboardActivity.class);
+        LoginTest.started(DashboardActivity.class);
         assertEquals(View.GONE, room.timerLayout.getVisibility());
     }
 
@@ -520,7 +520,7 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
-        CallsTest.front(DashboardActivity.class);
+        LoginTest.started(DashboardActivity.class);
     }
 
     @Test

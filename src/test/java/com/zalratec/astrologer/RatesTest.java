@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.zalratec.astrologer.activity.CallDetailsActivity;
 import com.zalratec.astrologer.activity.ChatWindowActivity;
 import com.zalratec.astrologer.activity.DashboardActivity;
@@ -35,14 +34,12 @@ import com.zalratec.astrologer.activity.ResponseTimeActivity;
 import com.zalratec.astrologer.activity.SetCallRateActivity;
 import com.zalratec.astrologer.activity.SetLiveRateActivity;
 import com.zalratec.astrologer.activity.ShowLoginHoursActivity;
-import com.zalratec.astrologer.dialog.ChatAcceptRejectActivity;
 
 import app.dialog.MessageDialog;
 import app.dialog.PickerDialog;
 import app.dialog2.MessageDialogFragment;
 import app.listeners.BaseActivity;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -252,25 +249,17 @@ public class RatesTest {
 
     @Test
     public void acceptedChatThatEndsShowsInTheHistory() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
-        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
-        // the user's app asks for a chat
-        ChatTest.userChat("invite", "FCH7301");
-        FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101").setValue(Map.of("ChannelId", "FCH7301"));
-        ChatAcceptRejectActivity request = LoginTest.started(ChatAcceptRejectActivity.class).get();
-        request.findViewById(R.id.accept_button).performClick();
-        LoginTest.runUntil(request::isFinishing);
-        ChatWindowActivity chat = LoginTest.started(ChatWindowActivity.class).get();
+        // the user's app asks for a chat, which the astrologer accepts and ends
+        ChatWindowActivity chat = ChatTest.acceptedChat();
         chat.findViewById(R.id.endChatBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
         ChatTest.awaitServer("chatEnds");
 
-        dashboard.findViewById(R.id.callHistoryTV).performClick();
+        LoginTest.started(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
         CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
         settle(history);
         assertEquals(1, history.callDetails.size());
-        assertEquals("FCH7301", history.callDetails.get(0).getChannelId());
+        assertEquals(ChatTest.CH, history.callDetails.get(0).getChannelId());
         View row = row(history.findViewById(R.id.recyler_call_details), 0).itemView;
         assertTrue(((TextView) row.findViewById(R.id.durationTV)).getText().toString().startsWith("Chat "));
         assertEquals("Chat " + history.getString(R.string.price) + " ₹18/Min", ((TextView) row.findViewById(R.id.tvCoupon)).getText().toString());
