@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,7 +128,10 @@ public class LiveTest {
     static LiveOrScheduleActivity liveOrSchedule(boolean sessionExpired) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
         if (sessionExpired) backend.BackendServer.start();
-        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
+        return liveOrSchedule(LoginTest.started(DashboardActivity.class).get());
+    }
+
+    static LiveOrScheduleActivity liveOrSchedule(DashboardActivity dashboard) throws Exception {
         dashboard.findViewById(R.id.goLiveTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupGetRashi).performClick();
         return LoginTest.started(LiveOrScheduleActivity.class).get();
@@ -135,14 +139,20 @@ public class LiveTest {
 
     /** Opens the live-or-schedule screen and taps "Go live" there; returns the camera check screen. */
     static CameraCheckActivity openCameraCheck(boolean sessionExpired) throws Exception {
-        LiveOrScheduleActivity choice = liveOrSchedule(sessionExpired);
+        return openCameraCheck(liveOrSchedule(sessionExpired));
+    }
+
+    static CameraCheckActivity openCameraCheck(LiveOrScheduleActivity choice) throws Exception {
         choice.findViewById(R.id.lsGoLive).performClick();
         return LoginTest.started(CameraCheckActivity.class).get();
     }
 
     /** Goes live from the dashboard up to the live room's go-live answer; returns the room's controller. */
     static ActivityController<LiveActivity> goLive(boolean sessionExpired) throws Exception {
-        CameraCheckActivity check = openCameraCheck(sessionExpired);
+        return goLive(openCameraCheck(sessionExpired));
+    }
+
+    static ActivityController<LiveActivity> goLive(CameraCheckActivity check) throws Exception {
         check.findViewById(R.id.btnCam).performClick();
         runUntil(check::isFinishing);
         ActivityController<LiveActivity> room = ChatTest.front(LiveActivity.class);
@@ -324,9 +334,10 @@ public class LiveTest {
     @Test
     public void aRoomReopenedWhileTheServerHoldsItLiveIsRefused() throws Exception {
         String channel = goLive(false).get().channelName;
-        // the astrologer closes the app while live, then goes live again
+        // the astrologer closes the app while live (its process ends with it), then goes live again
         LoginTest.toBackground(true);
         assertTrue(read("AstrologersLiveStreaming/" + channel + "/AppKillTime") instanceof Long);
+        new LoginTest.NewProcess().onSetupApplicationState();
         CameraCheckActivity check = openCameraCheck(false);
         check.findViewById(R.id.btnCam).performClick();
         // the server, which holds the live, refuses a new token: the check stays with the server's message
@@ -387,6 +398,23 @@ public class LiveTest {
         confirmLatestDialog(R.id.live_consultation_confirm_btn);
         runUntil(room::isFinishing);
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void stopDuringACallDisconnectsItAndTheNextSessionAsksToEndTheLive() throws Exception {
+        LiveActivity room = goLive(false).get();
+        viewerCalls("AstrologersLiveStreaming/" + room.channelName, "c8", 300L, "Asha", "u77", "audio");
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=c8");
+        idle();
+        room.stopLiveButton.performClick();
+        assertTrue(room.stopLiveDialog.isShowing());
+        confirmLatestDialog(R.id.live_consultation_confirm_btn);
+        runUntil(room::isFinishing);
+        // the next session, without a call: Stop asks to end the live session
+        LiveActivity next = goLive(openCameraCheck(liveOrSchedule(LoginTest.started(DashboardActivity.class).get()))).get();
+        assertEquals(View.VISIBLE, next.stopLiveButton.getVisibility());
+        next.stopLiveButton.performClick();
+        assertEquals(next.getString(R.string.consultation_end_txt), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvEndCallSessionTxt)).getText().toString());
     }
 
     /** Signs in and opens live scheduling from the dashboard; returns it once the list is loaded. */
@@ -586,6 +614,21 @@ public class LiveTest {
         assertEquals("12/3/1985", ((TextView) dialog.findViewById(R.id.dobValTV)).getText().toString());
         assertEquals("Delhi", ((TextView) dialog.findViewById(R.id.pobValTV)).getText().toString());
         assertEquals("Teacher", ((TextView) dialog.findViewById(R.id.occupation_value_tv)).getText().toString());
+    }
+
+    @Test
+    public void kundliPushTappedDuringTheLiveShowsTheKundliInTheSameRoom() throws Exception {
+        LiveActivity room = goLive(false).get();
+        viewerPost("/stub/live-call", "astrologerid=5101&callsid=p2&Name=Meher&Gender=F&Day=2&Month=9&Year=1994&Hour=7&Minute=30&Second=0&Place=Nagpur"
+                + "&LatDeg=21&LatMin=8&LatNS=N&LongDeg=79&LongMin=5&LongEW=E&TimeZone=5.5&dst=0&Occupation=Artist&MaritalStatus=Single");
+        PushMessageTest.deliver("Kundli", "Meher's kundli is ready", "https://www.portal.example/Kundli-for-astrologer", "", "0");
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(nm).getAllNotifications().stream().filter(n -> "Kundli".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get().contentIntent.send();
+        assertSame(room, LoginTest.started(LiveActivity.class).get());
+        runUntil(() -> room.kundaliFragment != null && room.kundaliFragment.getView() != null);
+        assertEquals("Nagpur", ((TextView) room.kundaliFragment.getView().findViewById(R.id.pobValTV)).getText().toString());
+        String accounts = LoginTest.backendState(() -> String.valueOf(ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getField("accounts").get(null)));
+        assertTrue(new JSONArray(accounts).getJSONObject(0).getBoolean("isLive"));
     }
 
     @Test

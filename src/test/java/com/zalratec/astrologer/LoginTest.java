@@ -104,6 +104,7 @@ public class LoginTest {
             com.zalratec.astrologer.application.VartaAstrologerApplication.activeChannel = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.rtcEngine = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.liveChannelId = "";
+            com.zalratec.astrologer.application.VartaAstrologerApplication.agoraToken = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.videoSettings.channelName = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.videoSettings.token = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.engineConfig.activities.clear();

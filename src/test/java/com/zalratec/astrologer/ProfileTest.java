@@ -319,6 +319,10 @@ public class ProfileTest {
         waitFor(articles);
         assertEquals("Drafts (1)", articles.draftCountView.getText().toString());
         articles.draftCountView.performClick();
+        // "Write an article", then Back without writing: the list is back on the Drafts tab
+        open(articles, R.id.add_article_txt, AddArticleActivity.class).get().onBackPressed();
+        LoginTest.runStarted();
+        waitFor(articles);
         View draft = rows(articles.articleRecycler).get(0);
         assertEquals("Moon signs", text(draft, R.id.sc_head));
 
@@ -338,6 +342,7 @@ public class ProfileTest {
         waitFor(articles);
         assertEquals("Drafts (0)", articles.draftCountView.getText().toString());
         assertEquals("Submitted (2)", articles.submittedCountView.getText().toString());
+        assertEquals("Published (1)", articles.publishedCountView.getText().toString());
         articles.submittedCountView.performClick();
         View sent = row(articles.articleRecycler, "Moon signs", R.id.sc_head);
         assertEquals(articles.getString(R.string.articlesPending), text(sent, R.id.statusTextApproved));

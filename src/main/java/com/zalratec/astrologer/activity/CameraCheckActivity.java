@@ -233,10 +233,12 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
     // Clears the stored streaming log before a new stream begins.
     AstroUtils.putPreferenceString(this, "LiveStreamingLog", "");
     getVartaApp();
-    // Channel and token go on the application-wide video settings before LiveActivity starts.
+    // Channel and token go on the application-wide video settings before LiveActivity starts;
+    // agoraToken holds the token while the live session runs.
     VartaAstrologerApplication.videoSettings.channelName = channelName;
     getVartaApp();
     VartaAstrologerApplication.videoSettings.token = token;
+    VartaAstrologerApplication.agoraToken = token;
     // Copies the launching intent so its extras carry over to LiveActivity. finish() then keeps
     // Back from returning to this preview.
     Intent intent = new Intent(getIntent());

@@ -300,6 +300,7 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
     @Override
     public void onResume() {
         super.onResume();
+        lastTab = currentTab;
         // Drafts are kept in the local database; submitted and published articles come from the server.
         dbHelper = new AppDatabase(this);
         draftArticles = dbHelper.getAllArticle();

@@ -854,11 +854,13 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
     public final void resetLiveState() {
         AstroUtils.appendLiveStreamingLog(this, "LiveActivity finish() = " + channelName);
         cancelLiveEndNotification();
-        // Clears the channel names that listeners and paths are built from, so a later session
-        // cannot reuse them.
+        // Clears the channel names that listeners and paths are built from, the running call and
+        // the live's token, so a later session cannot reuse them.
         channelName = "";
         channelId = "";
+        callId = null;
         VartaAstrologerApplication.liveChannelId = "";
+        VartaAstrologerApplication.agoraToken = null;
         getCallManager().clear();
     }
 
