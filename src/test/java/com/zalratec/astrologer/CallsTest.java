@@ -107,13 +107,6 @@ public class CallsTest {
         idle();
     }
 
-    Intent nextActivity(Class<?> type) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** Signs in: the app opens the dashboard, which starts the invite watch (ChatInviteFirebaseService). */
     static void signIn() throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
@@ -169,7 +162,7 @@ public class CallsTest {
         assertFalse(ringing.isFinishing());
         swipeUp(ringing.startCallButton);
         assertTrue(ringing.isFinishing());
-        Intent call = nextActivity(VideoCallActivity.class);
+        Intent call = LoginTest.started(VideoCallActivity.class).get().getIntent();
         assertEquals(VIDEO_CH, call.getStringExtra("channelid"));
         assertEquals("90417", call.getStringExtra("userid"));
     }
@@ -211,7 +204,7 @@ public class CallsTest {
         assertEquals(VIDEO_CH, VartaAstrologerApplication.activeChannel);
         assertEquals("Ravi Kumar", call.astroNameText.getText().toString());
         // the user joins: the remote video shows and the call time runs
-        call.rtcEventHandler.onUserJoined(90417, 0);
+        engine.handler.onUserJoined(90417, 0);
         idle();
         assertTrue(VideoCallActivity.isRemoteUserJoined);
         assertEquals(View.VISIBLE, call.remoteVideoView.getVisibility());
@@ -244,7 +237,7 @@ public class CallsTest {
         // no birth details for this caller
         runUntil(() -> call.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
         assertEquals(call.getString(R.string.no_birth_found), ((TextView) call.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString());
-        call.rtcEventHandler.onUserJoined(90522, 0);
+        call.rtcEngine.handler.onUserJoined(90522, 0);
         idle();
         assertEquals(View.GONE, call.remoteOfflineText.getVisibility());
         runUntil(() -> call.callCharge >= 1);
@@ -252,10 +245,10 @@ public class CallsTest {
         write("Channels/" + VOICE_CH + "/isAudioMuted", "AudioOff");
         assertEquals(View.VISIBLE, call.muteInfoLayout.getVisibility());
         // a poor network shows the network sheet, a good one hides it
-        call.rtcEventHandler.onNetworkQuality(0, 1, 6);
+        call.rtcEngine.handler.onNetworkQuality(0, 1, 6);
         idle();
         assertTrue(call.poorNetworkDialog.isShowing());
-        call.rtcEventHandler.onNetworkQuality(0, 1, 1);
+        call.rtcEngine.handler.onNetworkQuality(0, 1, 1);
         idle();
         assertFalse(call.poorNetworkDialog.isShowing());
         // end: confirm, the server ends the call
@@ -338,7 +331,7 @@ public class CallsTest {
     public void endTheServerRefusesMarksTheChannelsTransactionsOver() throws Exception {
         VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
         runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
-        call.rtcEventHandler.onUserJoined(90522, 0);
+        call.rtcEngine.handler.onUserJoined(90522, 0);
         idle();
         backend.BackendServer.start();
         call.findViewById(R.id.ivInternetCallEnd).performClick();

@@ -238,9 +238,7 @@ public class ChatTest {
     @Test
     public void rejectAndCloseEndTheChannelAsRejected() throws Exception {
         for (int button : new int[]{R.id.reject_button, R.id.cross_btn}) {
-            LoginTest.toBackground(true);
-            FirebaseDatabase.resetForTest();
-            backend.BackendServer.start();
+            LoginTest.newProcess();
             ChatAcceptRejectActivity request = chatRequest();
             request.findViewById(button).performClick();
             assertTrue(request.isFinishing());
@@ -367,9 +365,7 @@ public class ChatTest {
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);
 
-        LoginTest.toBackground(true);
-        FirebaseDatabase.resetForTest();
-        backend.BackendServer.start();
+        LoginTest.newProcess();
         chat = acceptedChat();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(chat.isFinishing());

@@ -3,6 +3,7 @@ package com.zalratec.astrologer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,14 +112,14 @@ public class DashboardTest {
         return new JSONObject(LoginTest.backendState(() -> serverProfile().toString()));
     }
 
-    /** The next activity started other than the permission request. */
-    static Intent nextStarted(DashboardActivity dashboard) {
-        Intent next;
-        do {
-            next = shadowOf(dashboard).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
-        return next;
+    /** Runs what the app started, as the host does; returns the first screen of another app (the browser, the share sheet) that it asked for, other than the permission request. */
+    static Intent nextStarted() throws Exception {
+        int from = LoginTest.ran.size();
+        LoginTest.runStarted();
+        for (Intent next : LoginTest.ran.subList(from, LoginTest.ran.size())) {
+            if (next.getComponent() == null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) return next;
+        }
+        return null;
     }
 
     @Test
@@ -143,7 +144,7 @@ public class DashboardTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG"));
         Spanned link = (Spanned) again.termsText.getText();
         link.getSpans(0, link.length(), TermsClickableSpan.class)[0].onClick(again.termsText);
-        assertEquals(Uri.parse("https://www.terms-portal.example/astro/terms-and-conditions.asp"), nextStarted(again).getData());
+        assertEquals(Uri.parse("https://www.terms-portal.example/astro/terms-and-conditions.asp"), nextStarted().getData());
     }
 
     @Test
@@ -221,13 +222,13 @@ public class DashboardTest {
         Fragment page = dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.dialog2.CustomAddFragment).findFirst().get();
         page.getView().performClick();
-        assertEquals(Uri.parse("https://www.portal.example/offer/consult-week?prtnr_id=S0IND"), nextStarted(dashboard).getData());
+        assertEquals(Uri.parse("https://www.portal.example/offer/consult-week?prtnr_id=S0IND"), nextStarted().getData());
         dashboard.customAdsPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment second = dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.dialog2.CustomAddFragment && f != page).findFirst().get();
         second.getView().performClick();
-        assertEquals(Uri.parse("https://www.portal.example/offer/live-tips?src=panel&prtnr_id=S0IND"), nextStarted(dashboard).getData());
+        assertEquals(Uri.parse("https://www.portal.example/offer/live-tips?src=panel&prtnr_id=S0IND"), nextStarted().getData());
     }
 
     @Test
@@ -357,7 +358,7 @@ public class DashboardTest {
     public void shareSendsTheProfileLinkWithThePartnerId() throws Exception {
         DashboardActivity dashboard = open(true);
         dashboard.shareProfileText.performClick();
-        Intent chooser = nextStarted(dashboard);
+        Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -421,7 +422,7 @@ public class DashboardTest {
         assertEquals(1, dashboard.getSharedPreferences("KundliLanguagePref2", 0).getInt("LT", 0));
         assertEquals(1, AppConstants.defaultIndex);
         assertTrue(dashboard.isFinishing());
-        assertEquals(DashboardActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+        assertNotSame(dashboard, LoginTest.started(DashboardActivity.class).get());
         assertFalse(dialog.isShowing());
     }
 

@@ -229,9 +229,9 @@ public class LiveTest {
         follow.put("Text", "started following");
         FirebaseDatabase.getInstance().getReference(ch + "/Messages").push().setValue(follow);
         // two viewers join the channel, one leaves
-        VartaAstrologerApplication.engineConfig.onUserJoined(9001, 0);
-        VartaAstrologerApplication.engineConfig.onUserJoined(9002, 0);
-        VartaAstrologerApplication.engineConfig.onUserOffline(9001, 0);
+        room.getRtcEngine().handler.onUserJoined(9001, 0);
+        room.getRtcEngine().handler.onUserJoined(9002, 0);
+        room.getRtcEngine().handler.onUserOffline(9001, 0);
         idle();
         assertEquals("1", room.connectedUsersText.getText().toString());
         assertEquals(2, room.chatMessages.size());
@@ -273,7 +273,7 @@ public class LiveTest {
         idle();
         assertEquals(View.VISIBLE, room.timerLayout.getVisibility());
         // the video caller's stream is shown beside the astrologer's
-        VartaAstrologerApplication.engineConfig.onFirstRemoteVideoDecoded(9007, 640, 360, 0);
+        room.getRtcEngine().handler.onFirstRemoteVideoDecoded(9007, 640, 360, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(2, room.videoGrid.getChildCount());
         assertTrue(room.getRtcEngine().remoteCanvases.get(9007).view != null);
@@ -659,8 +659,8 @@ public class LiveTest {
         assertEquals(14, room.chatAdapter.textSize);
         // the logs go out by e-mail
         room.findViewById(R.id.helpIV).performClick();
-        Intent mail = shadowOf(room).getNextStartedActivity();
-        while (mail != null && !Intent.ACTION_SENDTO.equals(mail.getAction())) mail = shadowOf(room).getNextStartedActivity();
+        Intent mail = DashboardTest.nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("logs@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LiveActivity onCreate()"));
     }

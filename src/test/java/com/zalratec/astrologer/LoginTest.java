@@ -121,6 +121,16 @@ public class LoginTest {
         }
     }
 
+    /** The app's process ends and starts again within a test, as between tests: the task closes, {@link NewProcess} and the Application's start run, then {@link #host}. */
+    static void newProcess() throws Exception {
+        toBackground(true);
+        new NewProcess().onSetupApplicationState();
+        // the new process's Application: none of the old one's activity callbacks, its onCreate run
+        ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").clear();
+        RuntimeEnvironment.getApplication().onCreate();
+        host();
+    }
+
     /** The screens this test opened with {@link #open}, oldest first, as the host's task holds them. */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -329,8 +339,7 @@ public class LoginTest {
     @Test
     public void seededAccountSignsInAndOpensTheDashboard() throws Exception {
         LoginActivity activity = signIn("meera.joshi@mail.example", "Tara#2024");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        started(DashboardActivity.class);
         assertTrue(activity.isFinishing());
         SharedPreferences prefs = activity.getSharedPreferences("VartaAstrologerPref", 0);
         assertTrue(prefs.getBoolean("IsLogin", false));

@@ -2,7 +2,6 @@ package com.zalratec.astrologer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,19 +140,20 @@ public class PushMessageTest {
     @Test
     public void inviteOpensTheDashboardWithTheChannel() throws Exception {
         LoginTest.signInAndClose();
+        int from = LoginTest.ran.size();
         deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9001\"}", "0");
         assertEquals("FCH9001", PreferenceManager.getDefaultSharedPreferences(app).getString("receivedchannelid", ""));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("request_for_invite&&FCH9001", next.getDataString());
-        assertEquals(ChatInviteFirebaseService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         // the invite's notification, beside the invite watch's own
         Notification posted = shadowOf(notifications).getAllNotifications().stream().filter(n -> !n.getChannelId().equals("ForegroundServiceChatInvite")).findFirst().get();
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(0, saved());
+        assertEquals("request_for_invite&&FCH9001", LoginTest.started(DashboardActivity.class).get().getIntent().getDataString());
+        assertEquals(ChatInviteFirebaseService.class.getName(), LoginTest.ran.get(from).getComponent().getClassName());
 
         // with the dashboard opened, the next invite opens no second one
+        from = LoginTest.ran.size();
         deliver("Chat request", "A user wants to chat", "request_for_invite", "{\"channelid\":\"FCH9002\"}", "0");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        LoginTest.runStarted();
+        assertTrue(LoginTest.ran.subList(from, LoginTest.ran.size()).stream().noneMatch(i -> String.valueOf(i.getComponent()).contains(DashboardActivity.class.getName())));
     }
 }

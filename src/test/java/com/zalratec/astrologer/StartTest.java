@@ -67,7 +67,7 @@ public class StartTest {
     public void signedInStartGoesStraightToTheDashboard() throws Exception {
         LoginTest.signInAndClose();
         Activity activity = launch();
-        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LoginTest.started(DashboardActivity.class);
         assertTrue(activity.isFinishing());
     }
 
