@@ -238,7 +238,7 @@ public class ChatTest {
     @Test
     public void rejectAndCloseEndTheChannelAsRejected() throws Exception {
         for (int button : new int[]{R.id.reject_button, R.id.cross_btn}) {
-            LoginTest.newProcess();
+            LoginTest.newProcess(true);
             ChatAcceptRejectActivity request = chatRequest();
             request.findViewById(button).performClick();
             assertTrue(request.isFinishing());
@@ -365,7 +365,7 @@ public class ChatTest {
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);
 
-        LoginTest.newProcess();
+        LoginTest.newProcess(true);
         chat = acceptedChat();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(chat.isFinishing());

@@ -335,9 +335,8 @@ public class LiveTest {
     public void aRoomReopenedWhileTheServerHoldsItLiveIsRefused() throws Exception {
         String channel = goLive(false).get().channelName;
         // the astrologer closes the app while live (its process ends with it), then goes live again
-        LoginTest.toBackground(true);
+        LoginTest.newProcess(false);
         assertTrue(read("AstrologersLiveStreaming/" + channel + "/AppKillTime") instanceof Long);
-        new LoginTest.NewProcess().onSetupApplicationState();
         CameraCheckActivity check = openCameraCheck(false);
         check.findViewById(R.id.btnCam).performClick();
         // the server, which holds the live, refuses a new token: the check stays with the server's message

@@ -68,9 +68,7 @@ public class LoginTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820122300d06092a")};
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
+        createProviders();
         // a phone at rest: locked, its external storage mounted
         shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -122,14 +120,25 @@ public class LoginTest {
         }
     }
 
-    /** The app's process ends and starts again within a test, as between tests: the task closes, {@link NewProcess} and the Application's start run, then {@link #host}. */
-    static void newProcess() throws Exception {
+    static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /**
+     * The app's process ends and starts again within a test: the task closes, {@link NewProcess} runs and the
+     * Application starts again; {@code afresh}, the host and its servers start afresh too ({@link #host}), as between tests.
+     */
+    static void newProcess(boolean afresh) throws Exception {
         toBackground(true);
         new NewProcess().onSetupApplicationState();
-        // the new process's Application: none of the old one's activity callbacks, its onCreate run
+        // the new process's Application: none of the old one's activity callbacks or services, its providers created and its onCreate run
         ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").clear();
+        services.clear();
+        if (afresh) host(); else createProviders();
         RuntimeEnvironment.getApplication().onCreate();
-        host();
     }
 
     /** The screens this test opened with {@link #open}, oldest first, as the host's task holds them. */
