@@ -248,6 +248,14 @@ public class CallsTest {
         idle();
         assertEquals(View.GONE, call.remoteOfflineText.getVisibility());
         runUntil(() -> call.callCharge >= 1);
+        // Home puts the call in picture-in-picture; expanding the window brings its controls back
+        LoginTest.toBackground(false);
+        assertTrue(call.isInPictureInPictureMode());
+        assertEquals(View.VISIBLE, call.pipInfoLayout.getVisibility());
+        assertEquals(View.GONE, call.endCallButton.getVisibility());
+        LoginTest.expandPictureInPicture();
+        assertEquals(View.GONE, call.pipInfoLayout.getVisibility());
+        assertEquals(View.VISIBLE, call.endCallButton.getVisibility());
         // the user mutes
         write("Channels/" + VOICE_CH + "/isAudioMuted", "AudioOff");
         assertEquals(View.VISIBLE, call.muteInfoLayout.getVisibility());
@@ -355,11 +363,10 @@ public class CallsTest {
         // a phone without picture-in-picture (below Android 8): Home hands the call to the running-call service
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            call.userLeaving();
+            LoginTest.toBackground(false);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
         }
-        LoginTest.toBackground(false);
         LoginTest.runStarted();
         AgoraCallRunningService service = (AgoraCallRunningService) LoginTest.services.get(AgoraCallRunningService.class.getName()).get();
         Notification ongoing = shadowOf(service).getLastForegroundNotification();

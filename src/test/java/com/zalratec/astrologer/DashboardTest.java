@@ -294,6 +294,16 @@ public class DashboardTest {
         assertEquals("NA", read("Astrologers/ASTRO_5101/ChannelId"));
         MessageDialog shown = (MessageDialog) dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog");
         assertEquals(dashboard.getString(R.string.chat_cancel_by_user), shown.txtMeesage.getText().toString());
+        assertEquals(1, dashboard.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessageDialog).count());
+        // After OK it shows no more: not on the return from Home, nor on Back from the consultation history.
+        shown.btnOk.performClick();
+        LoginTest.toBackground(false);
+        LoginTest.toFront();
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog"));
+        dashboard.findViewById(R.id.callHistoryTV).performClick();
+        LoginTest.started(com.zalratec.astrologer.activity.CallDetailsActivity.class).get().onBackPressed();
+        LoginTest.runStarted();
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("chatReqCancledialog"));
         // The listener is gone: a later write to the channel leaves the astrologer's node alone.
         FirebaseDatabase.getInstance().getReference("Astrologers/ASTRO_5101/ChannelId").setValue("FCH43");
         FirebaseDatabase.getInstance().getReference("Channels/FCH42/UserAccepted").setValue("false");

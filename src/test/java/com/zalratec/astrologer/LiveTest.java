@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.CountDownTimer;
@@ -527,13 +526,16 @@ public class LiveTest {
     public void inPictureInPictureTheEndWarningIsANotificationWhoseYesRestartsTheHour() throws Exception {
         ActivityController<LiveActivity> controller = goLive(false);
         LiveActivity room = controller.get();
+        // Home keeps the live out of picture-in-picture
+        LoginTest.toBackground(false);
+        assertFalse(room.isInPictureInPictureMode());
+        LoginTest.toFront();
         // Back puts the live into picture-in-picture; the host reports the new mode and pauses the room
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        LoginTest.runStarted();
         assertTrue(room.isInPictureInPictureMode());
-        ReflectionHelpers.callInstanceMethod(Activity.class, room, "dispatchPictureInPictureModeChanged",
-                ClassParameter.from(boolean.class, true), ClassParameter.from(Configuration.class, room.getResources().getConfiguration()));
-        controller.pause();
+        assertFalse(LoginTest.isResumed(controller));
         assertTrue(room.inPip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55).plusSeconds(2));
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -546,6 +548,9 @@ public class LiveTest {
         assertTrue(before != room.endIntimationTimer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertFalse(room.isFinishing());
+        // closing the window ends the live
+        LoginTest.closePictureInPicture();
+        assertTrue(room.isFinishing());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class LoginTest {
         forResult.clear();
         services.clear();
         ran.clear();
+        pictureInPicture = null;
         clearSnackbars();
     }
 
@@ -124,10 +125,19 @@ public class LoginTest {
     /** The screens this test opened with {@link #open}, oldest first, as the host's task holds them. */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** Opens a screen as the host does (created, started and resumed) over the one in front, which pauses and stops, and keeps it in the task. */
+    /**
+     * Opens a screen as the host does (created, started and resumed) over the one in front, which pauses, and
+     * keeps it in the task. The screens below stop, unless the new one floats or is translucent: Android keeps
+     * the screen under it visible, paused.
+     */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        if (!screens.isEmpty() && isStarted(screens.get(screens.size() - 1))) screens.get(screens.size() - 1).pause().stop();
+        if (!screens.isEmpty() && isResumed(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).pause();
+            // Android refuses picture-in-picture to a screen that asks for it as another screen opens over it
+            ReflectionHelpers.setField(shadowOf(screens.get(screens.size() - 1).get()), "isInPictureInPictureMode", false);
+        }
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        if (!seeThrough(screen.get())) screens.stream().filter(LoginTest::isStarted).forEach(ActivityController::stop);
         screens.add(screen);
         return screen;
     }
@@ -136,9 +146,26 @@ public class LoginTest {
         return !ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped");
     }
 
+    static boolean isResumed(ActivityController<? extends Activity> screen) {
+        return ReflectionHelpers.<Boolean>getField(screen.get(), "mResumed");
+    }
+
+    /** Whether the screen's theme (the manifest's) floats or is translucent, so that the screen below shows through. */
+    static boolean seeThrough(Activity screen) {
+        android.content.res.TypedArray theme = screen.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean seeThrough = theme.getBoolean(0, false) || theme.getBoolean(1, false);
+        theme.recycle();
+        return seeThrough;
+    }
+
+    /** Brings the screen to the front: a stopped one starts again, then it resumes. */
+    static void resume(ActivityController<? extends Activity> screen) {
+        if (!isResumed(screen)) (isStarted(screen) ? screen : screen.restart()).resume();
+    }
+
     /**
      * Closes the finishing screens of the task; when the one in front closes while the app is in front,
-     * the one below them starts and resumes again.
+     * the one below them resumes again (starting again if it was stopped).
      */
     static void closeFinished() {
         if (screens.isEmpty()) return;
@@ -146,7 +173,7 @@ public class LoginTest {
         boolean inFront = isStarted(front);
         List<ActivityController<? extends Activity>> closing = new ArrayList<>();
         for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get().isFinishing()) closing.add(isStarted(screen) ? screen.pause() : screen);
+            if (screen.get().isFinishing()) closing.add(isResumed(screen) ? screen.pause() : screen);
         }
         screens.removeAll(closing);
         for (ActivityController<? extends Activity> screen : closing) {
@@ -155,18 +182,23 @@ public class LoginTest {
                 shadowOf(request.getKey().get()).receiveResult(request.getValue(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
             }
         }
-        if (inFront && closing.contains(front) && !screens.isEmpty()) screens.get(screens.size() - 1).restart().resume();
+        if (inFront && closing.contains(front) && !screens.isEmpty()) resume(screens.get(screens.size() - 1));
         for (ActivityController<? extends Activity> screen : closing) (isStarted(screen) ? screen.stop() : screen).destroy();
     }
 
     /**
-     * Sends the app to the background: Home stops the screen in front and keeps the whole task for
+     * Sends the app to the background: Home gives the screen in front its leaving step (which may take it into
+     * picture-in-picture, {@link #enteredPictureInPicture}), stops the screens and keeps the whole task for
      * {@link #toFront}, closing the app ({@code close}) destroys every screen; a finished screen is
      * destroyed either way. 700 ms later the process lifecycle's ON_STOP follows.
      */
     static void toBackground(boolean close) {
+        if (!close && !screens.isEmpty() && isResumed(screens.get(screens.size() - 1))) {
+            enteredPictureInPicture(screens.get(screens.size() - 1).userLeaving());
+        }
         for (ActivityController<? extends Activity> screen : screens) {
-            if (isStarted(screen)) screen.pause().stop();
+            if (isResumed(screen)) screen.pause();
+            if (isStarted(screen) && (close || screen != pictureInPicture)) screen.stop();
             if (close || screen.get().isFinishing()) screen.destroy();
         }
         screens.removeIf(screen -> close || screen.get().isFinishing());
@@ -195,6 +227,7 @@ public class LoginTest {
         while (count < 200) {
             shadowOf(Looper.getMainLooper()).idle();
             closeFinished();
+            if (!screens.isEmpty()) enteredPictureInPicture(screens.get(screens.size() - 1));
             Intent stopped = host.getNextStoppedService();
             if (stopped != null) {
                 ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
@@ -233,12 +266,13 @@ public class LoginTest {
                 while (screens.get(screens.size() - 1) != running) {
                     ActivityController<? extends Activity> above = screens.remove(screens.size() - 1);
                     above.get().finish();
-                    (isStarted(above) ? above.pause().stop() : above).destroy();
+                    if (isResumed(above)) above.pause();
+                    (isStarted(above) ? above.stop() : above).destroy();
                 }
             }
             if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == screens.get(screens.size() - 1))) {
                 running.newIntent(screen);
-                if (!isStarted(running)) running.restart().resume();
+                resume(running);
             } else {
                 ActivityController<? extends Activity> caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
                 boolean request = caller != null && shadowOf(caller.get()).peekNextStartedActivityForResult() != null
@@ -272,10 +306,55 @@ public class LoginTest {
         runStarted();
     }
 
-    /** Returns to the app: the screen in front starts again, and with it the process lifecycle (ON_START). */
+    /**
+     * Returns to the app: the screen in front starts again (with the screens that show through it, which stay
+     * paused) and resumes, and with it the process lifecycle (ON_START).
+     */
     static void toFront() {
-        screens.get(screens.size() - 1).restart().resume();
+        for (int i = screens.size() - 1; i > 0 && seeThrough(screens.get(i).get()) && !isStarted(screens.get(i - 1)); i--) screens.get(i - 1).restart();
+        resume(screens.get(screens.size() - 1));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shown in the picture-in-picture window, or null (Android shows one at a time). */
+    static ActivityController<? extends Activity> pictureInPicture;
+
+    /**
+     * When the screen in front has entered picture-in-picture (asked for while in front, or on its leaving step),
+     * Android tells it so and pauses it: it shows in the window, apart from the task, until the user expands
+     * ({@link #expandPictureInPicture}) or closes ({@link #closePictureInPicture}) the window.
+     */
+    static void enteredPictureInPicture(ActivityController<? extends Activity> screen) {
+        if (!isResumed(screen) || !screen.get().isInPictureInPictureMode()) return;
+        pictureInPicture = screen;
+        pictureInPictureChanged(true);
+        screen.pause();
+    }
+
+    /** The user expands the picture-in-picture window: Android tells the screen it left picture-in-picture and resumes it. */
+    static void expandPictureInPicture() {
+        ActivityController<? extends Activity> screen = pictureInPicture;
+        pictureInPictureChanged(false);
+        resume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user closes the picture-in-picture window: Android stops the screen, tells it it left picture-in-picture, and destroys it. */
+    static void closePictureInPicture() {
+        ActivityController<? extends Activity> screen = pictureInPicture;
+        screen.stop();
+        pictureInPictureChanged(false);
+        screen.destroy();
+        screens.remove(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pictureInPictureChanged(boolean in) {
+        Activity screen = pictureInPicture.get();
+        ReflectionHelpers.setField(shadowOf(screen), "isInPictureInPictureMode", in);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchPictureInPictureModeChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, in), ReflectionHelpers.ClassParameter.from(android.content.res.Configuration.class, screen.getResources().getConfiguration()));
+        if (!in) pictureInPicture = null;
     }
 
     /**

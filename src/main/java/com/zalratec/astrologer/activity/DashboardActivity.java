@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -718,8 +717,6 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public void onResume() {
         super.onResume();
         showNotificationCount();
-        // the user's cancel, which ChatStatusListener could not show on a stopped dashboard
-        if (chatEndDialog != null && chatEndDialog.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) chatEndDialog.show(getSupportFragmentManager(), "chatReqCancledialog");
         if (pendingMessage != null) {
             String[] message = pendingMessage;
             pendingMessage = null;
