@@ -212,8 +212,7 @@ public class AccountTest {
 
     @Test
     public void lostConnectionShowsAnIndefiniteWarningOnTheOpenScreen() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
+        DashboardActivity dashboard = DashboardTest.open(false);
         ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));

@@ -107,12 +107,6 @@ public class CallsTest {
         idle();
     }
 
-    /** Signs in: the app opens the dashboard, which starts the invite watch (ChatInviteFirebaseService). */
-    static void signIn() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        LoginTest.runStarted();
-    }
-
     /** The user's app writes its call to the astrologer's invite node. */
     static void invite(String channel, String userId, String userName) {
         write("Astrologers/ASTRO_5101", Map.of("ChannelId", channel + "##" + TOKEN + "##" + userId + "##" + userName));
@@ -124,7 +118,7 @@ public class CallsTest {
      * dashboard opens the incoming call screen.
      */
     AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
-        signIn();
+        DashboardTest.open(false);
         LoginTest.toBackground(true);
         placeCall(channel, userId);
         invite(channel, userId, userName);
@@ -169,7 +163,7 @@ public class CallsTest {
 
     @Test
     public void callWithTheDashboardInFrontRingsUntilTheUserHangsUp() throws Exception {
-        signIn();
+        DashboardTest.open(false);
         placeCall(VIDEO_CH, "90417");
         invite(VIDEO_CH, "90417", "Ravi Kumar");
         AcceptRejcetCallActivity ringing = LoginTest.started(AcceptRejcetCallActivity.class).get();
@@ -314,7 +308,7 @@ public class CallsTest {
     @Test
     public void acceptWithNoCallRingingShowsTheServersCodeAndCloses() throws Exception {
         // the invite reaches the app, but no call of the user rings on the server
-        signIn();
+        DashboardTest.open(false);
         invite(VIDEO_CH, "90417", "Ravi Kumar");
         swipeUp(LoginTest.started(AcceptRejcetCallActivity.class).get().startCallButton);
         VideoCallActivity call = LoginTest.started(VideoCallActivity.class).get();

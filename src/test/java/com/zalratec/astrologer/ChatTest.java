@@ -111,9 +111,8 @@ public class ChatTest {
 
     /** Signs in: the dashboard opens, signs in to Firebase and starts the invite watch. */
     static void signIn() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        LoginTest.runStarted();
-        LoginTest.runUntil(() -> front(DashboardActivity.class).get().astroNodeReference != null);
+        DashboardActivity dashboard = DashboardTest.open(false);
+        LoginTest.runUntil(() -> dashboard.astroNodeReference != null);
     }
 
     /** The newest open screen of this type. */
@@ -256,17 +255,6 @@ public class ChatTest {
     }
 
     @Test
-    public void endMessageForAStoppedDashboardShowsWhenItResumes() throws Exception {
-        ChatAcceptRejectActivity request = chatRequest();
-        ActivityController<DashboardActivity> dashboard = front(DashboardActivity.class);
-        // the request screen in front ends on the server's answer, then the dashboard below it resumes
-        request.findViewById(R.id.reject_button).performClick();
-        LoginTest.runUntil(request::isFinishing);
-        LoginTest.runStarted();
-        assertNotNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG"));
-    }
-
-    @Test
     public void chatWindowShowsTheUsersMessagesAndSendsTheAstrologers() throws Exception {
         ChatWindowActivity chat = acceptedChat();
         userSends("Hello, I was born on 12 May 1990");
@@ -343,6 +331,7 @@ public class ChatTest {
         assertEquals(CH, server("responseTimes").getJSONObject(0).getString("channelid"));
         assertEquals("2", server("responseTimes").getJSONObject(0).getString("consultationmode"));
         assertNull(db("Channels/" + CH + "/ChatTransactionsOver"));
+        // the end's message, sent to the dashboard stopped under the chat window, shows once it resumes
         MessageDialog shown = (MessageDialog) DashboardActivity.activeInstance.getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG");
         assertNotNull(shown);
     }
@@ -409,7 +398,6 @@ public class ChatTest {
         idle();
     }
 
-    /** Accepts a chat, and the astrologer leaves the chat window with Home. */
     /** 61 s after the chat went to the background, the astrologer taps {@code button} on the 30 s warning's notification. */
     static void tapWarning(int button) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -418,6 +406,7 @@ public class ChatTest {
         LoginTest.runStarted();
     }
 
+    /** Accepts a chat, and the astrologer leaves the chat window with Home. */
     static void chatInBackground() throws Exception {
         acceptedChat();
         LoginTest.toBackground(false);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.RadioButton;
@@ -67,8 +66,7 @@ public class DashboardTest {
     /** Signs in from the login form, the dashboard opens and, if {@code terms}, the astrologer accepts the terms on its dialog. */
     static DashboardActivity open(boolean terms) throws Exception {
         LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        LoginTest.runStarted();
-        DashboardActivity dashboard = (DashboardActivity) LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
         if (terms) {
             ((TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG")).getView().findViewById(R.id.accept).performClick();
             LoginTest.runStarted();

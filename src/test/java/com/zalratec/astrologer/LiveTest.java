@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.CountDownTimer;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,7 +41,6 @@ import com.zalratec.astrologer.livestreaming.activities.LinkSelectionActivity;
 import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 import com.zalratec.astrologer.livestreaming.activities.RtcBaseActivity;
 import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
-import com.zalratec.astrologer.livestreaming.service.PhoneStateReceiver;
 
 import app.adapters.ScheduleAdapter;
 import app.model.DaySchedule;
@@ -57,13 +55,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.After;
-import static com.zalratec.astrologer.LoginTest.runUntil;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -626,8 +620,7 @@ public class LiveTest {
         viewerPost("/stub/live-call", "astrologerid=5101&callsid=p2&Name=Meher&Gender=F&Day=2&Month=9&Year=1994&Hour=7&Minute=30&Second=0&Place=Nagpur"
                 + "&LatDeg=21&LatMin=8&LatNS=N&LongDeg=79&LongMin=5&LongEW=E&TimeZone=5.5&dst=0&Occupation=Artist&MaritalStatus=Single");
         PushMessageTest.deliver("Kundli", "Meher's kundli is ready", "https://www.portal.example/Kundli-for-astrologer", "", "0");
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        shadowOf(nm).getAllNotifications().stream().filter(n -> "Kundli".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get().contentIntent.send();
+        PushMessageTest.posted("Kundli").get(0).contentIntent.send();
         assertSame(room, LoginTest.started(LiveActivity.class).get());
         runUntil(() -> room.kundaliFragment != null && room.kundaliFragment.getView() != null);
         assertEquals("Nagpur", ((TextView) room.kundaliFragment.getView().findViewById(R.id.pobValTV)).getText().toString());

@@ -320,8 +320,7 @@ public class LoginTest {
 
     /** Signs in, the dashboard opens, and the astrologer closes the app: no screen is left, the app is in the background. */
     static void signInAndClose() throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
-        started(DashboardActivity.class);
+        DashboardTest.open(false);
         toBackground(true);
         runStarted();
     }
@@ -464,8 +463,7 @@ public class LoginTest {
 
     /** Signs in, opens the dashboard and confirms "Log out"; returns the dashboard. */
     static DashboardActivity logOutFromDashboard(boolean sessionExpired) throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = started(DashboardActivity.class).get();
+        DashboardActivity dashboard = DashboardTest.open(false);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -498,8 +496,7 @@ public class LoginTest {
 
     @Test
     public void returningToTheAppRenewsAnExpiredSession() throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
-        started(DashboardActivity.class);
+        DashboardTest.open(false);
         toBackground(false);
         // meanwhile the server ends the session
         backend.BackendServer.start();
@@ -511,8 +508,7 @@ public class LoginTest {
 
     @Test
     public void reLoginThatTheServerRefusesLogsOutLocally() throws Exception {
-        signIn("meera.joshi@mail.example", "Tara#2024");
-        started(DashboardActivity.class);
+        DashboardTest.open(false);
         toBackground(false);
         // meanwhile the password is changed on the server
         backendState(() -> {

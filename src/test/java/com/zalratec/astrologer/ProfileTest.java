@@ -60,10 +60,6 @@ public class ProfileTest {
     }
 
     /** Signs in through the login screen; returns the dashboard that the sign-in opens. */
-    static DashboardActivity dashboard() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        return LoginTest.started(DashboardActivity.class).get();
-    }
 
     /** Clicks {@code viewId} on {@code from} and starts the screen it opened. */
     static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) throws Exception {
@@ -139,7 +135,7 @@ public class ProfileTest {
 
     @Test
     public void bankDetailsSavedThroughTheFormAreShownWhenTheScreenReturns() throws Exception {
-        BankAccountDetailsActivity bank = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
+        BankAccountDetailsActivity bank = open(DashboardTest.open(false), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
         waitFor(bank);
         assertEquals(View.GONE, bank.addDetailLayout.getVisibility());
         assertEquals("No bank details added yet", snackbar(bank));
@@ -169,7 +165,7 @@ public class ProfileTest {
 
     @Test
     public void bankFormStopsEmptyOrMismatchedFieldsAndTheServerRefusesAMalformedPan() throws Exception {
-        BankAccountDetailsActivity bank = open(dashboard(), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
+        BankAccountDetailsActivity bank = open(DashboardTest.open(false), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
         waitFor(bank);
         AddAccountDetailsActivity form = open(bank, R.id.add_account, AddAccountDetailsActivity.class).get();
 
@@ -192,7 +188,7 @@ public class ProfileTest {
 
     @Test
     public void panFormOpensFromTheDashboardAndGoesBack() throws Exception {
-        AddPANDetailsActivity pan = open(dashboard(), R.id.addPanTV, AddPANDetailsActivity.class).get();
+        AddPANDetailsActivity pan = open(DashboardTest.open(false), R.id.addPanTV, AddPANDetailsActivity.class).get();
         assertEquals(pan.getString(R.string.add_pan_details), pan.toolbarTitle.getText().toString());
         assertTrue(pan.findViewById(R.id.editReenterPanNumber).isShown());
         pan.backButton.performClick();
@@ -210,7 +206,7 @@ public class ProfileTest {
 
     @Test
     public void categoriesChosenInTheSlotsAreSavedAndLoadedAgain() throws Exception {
-        UpdateProfileActivity profile = open(dashboard(), R.id.updateProfileTV, UpdateProfileActivity.class).get();
+        UpdateProfileActivity profile = open(DashboardTest.open(false), R.id.updateProfileTV, UpdateProfileActivity.class).get();
         CategoriesActivity categories = open(profile, R.id.ll_categories, CategoriesActivity.class).get();
         waitFor(categories);
         assertEquals("Vedic", categories.category1View.getText().toString());
@@ -257,7 +253,7 @@ public class ProfileTest {
 
     @Test
     public void leaveIsAppliedForTheChosenDaysAndAnOverlappingOneIsRefused() throws Exception {
-        ApplyLeaveActivity leave = open(dashboard(), R.id.applyLeaveTV, ApplyLeaveActivity.class).get();
+        ApplyLeaveActivity leave = open(DashboardTest.open(false), R.id.applyLeaveTV, ApplyLeaveActivity.class).get();
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         assertEquals(today, leave.startDateValue.getText().toString());
 
@@ -284,7 +280,7 @@ public class ProfileTest {
 
     @Test
     public void leaveWithAnExpiredSessionIsResentAfterTheSilentReLogin() throws Exception {
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = DashboardTest.open(false);
         backend.BackendServer.start();
         ApplyLeaveActivity leave = open(dashboard, R.id.applyLeaveTV, ApplyLeaveActivity.class).get();
         pickDate(leave.startDateValue, 1);
@@ -300,7 +296,7 @@ public class ProfileTest {
 
     @Test
     public void draftIsSavedLocallyThenPublishedAndLeavesTheDrafts() throws Exception {
-        MyArticleActivity articles = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class).get();
+        MyArticleActivity articles = open(DashboardTest.open(false), R.id.myArticlesTV, MyArticleActivity.class).get();
         waitFor(articles);
         assertEquals("Submitted (1)", articles.submittedCountView.getText().toString());
         assertEquals("Published (1)", articles.publishedCountView.getText().toString());
@@ -350,7 +346,7 @@ public class ProfileTest {
 
     @Test
     public void rejectedArticleIsEditedBackToPendingAndAPublishedOneIsViewedAndShared() throws Exception {
-        MyArticleActivity articles = open(dashboard(), R.id.myArticlesTV, MyArticleActivity.class).get();
+        MyArticleActivity articles = open(DashboardTest.open(false), R.id.myArticlesTV, MyArticleActivity.class).get();
         waitFor(articles);
         View rejected = rows(articles.articleRecycler).get(0);
         AddArticleActivity edit = open(articles, rejected.findViewById(R.id.share_article), AddArticleActivity.class).get();
@@ -382,7 +378,7 @@ public class ProfileTest {
 
     @Test
     public void shortcutIsAddedWithASlashEditedAndDeleted() throws Exception {
-        ShortcutsActivity list = open(dashboard(), R.id.shortcutsTV, ShortcutsActivity.class).get();
+        ShortcutsActivity list = open(DashboardTest.open(false), R.id.shortcutsTV, ShortcutsActivity.class).get();
         assertEquals(4, list.adapter.getItemCount());
         assertEquals("/hi", list.shortcuts.get(0).head);
 
@@ -422,7 +418,7 @@ public class ProfileTest {
 
     @Test
     public void shortcutNeedsAKeyOfAtMost300CharsAndAMessage() throws Exception {
-        ShortcutsActivity list = open(dashboard(), R.id.shortcutsTV, ShortcutsActivity.class).get();
+        ShortcutsActivity list = open(DashboardTest.open(false), R.id.shortcutsTV, ShortcutsActivity.class).get();
         ShortcutsAddActivity add = open(list, R.id.add_shortcut, ShortcutsAddActivity.class).get();
         add.head.setText("  ");
         add.content.setText("Hello");
@@ -450,8 +446,7 @@ public class ProfileTest {
 
     @Test
     public void unreadCountShowsOnTheDashboardAndTheCentreListsNewestFirstAndClearsIt() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
+        DashboardActivity dashboard = DashboardTest.open(false);
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
         receiveNotifications(12);
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 12), dashboard.notificationsText.getText().toString());
@@ -481,7 +476,7 @@ public class ProfileTest {
 
     @Test
     public void emptyCentreSaysSo() throws Exception {
-        NotificationCenterActivity centre = open(dashboard(), R.id.notificationsTV, NotificationCenterActivity.class).get();
+        NotificationCenterActivity centre = open(DashboardTest.open(false), R.id.notificationsTV, NotificationCenterActivity.class).get();
         assertEquals(View.VISIBLE, centre.emptyText.getVisibility());
         assertEquals(0, centre.notificationAdapter.getItemCount());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,7 +26,6 @@ import com.zalratec.astrologer.fcmservice.OjasFirebaseMessagingService;
 
 import app.constants.NotificationConstants;
 import app.database.DatabaseHelper;
-import app.dialog.TermsDialogFragment;
 
 import java.util.Map;
 
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -75,19 +72,10 @@ public class PushMessageTest {
         }
     }
 
-    /** Signs in; the dashboard that the sign-in starts opens, and the astrologer accepts the terms on it. */
-    static DashboardActivity dashboard() throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        DashboardActivity dashboard = LoginTest.started(DashboardActivity.class).get();
-        ((TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG")).getView().findViewById(R.id.accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
-    }
-
     /** The notifications in the tray with this title. */
-    java.util.List<Notification> posted(String title) {
+    static java.util.List<Notification> posted(String title) {
         java.util.List<Notification> found = new java.util.ArrayList<>();
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) found.add(n);
         }
         return found;
@@ -95,7 +83,7 @@ public class PushMessageTest {
 
     @Test
     public void generalMessageIsPostedSavedAndOpensTheApp() throws Exception {
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = DashboardTest.open(true);
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
         Notification posted = posted("New offer").get(0);
         assertEquals("Rates are up this week", posted.extras.getString(Notification.EXTRA_TEXT));
@@ -114,7 +102,7 @@ public class PushMessageTest {
 
     @Test
     public void controlLinksActWithoutATrayEntry() throws Exception {
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = DashboardTest.open(true);
         assertTrue(app.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", false));
         deliver("Live", "Stop", "stoplive", "", "0");
         deliver("Terms", "Updated", "https://www.panel.example/astro/terms-and-conditions.asp", "", "0");

@@ -2,7 +2,6 @@ package com.zalratec.astrologer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +58,7 @@ public class RatesTest {
 
     /** Signs in, opens the dashboard and taps the entry {@code entryId}; returns the screen it opened. */
     static <T extends Activity> T openFromDashboard(int entryId, Class<T> screen) throws Exception {
-        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
-        LoginTest.started(DashboardActivity.class).get().findViewById(entryId).performClick();
+        DashboardTest.open(false).findViewById(entryId).performClick();
         return LoginTest.started(screen).get();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -89,12 +87,11 @@ public class StartTest {
     @Test
     public void signedInTrayLinkOpensOnceFromTheDashboard() throws Exception {
         String blog = "https://www.portal.example/blog/weekly";
-        NotificationManager tray = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         LoginTest.signInAndClose();
         for (String app : new String[]{"closed", "in the background"}) {
             PushMessageTest.deliver(app, "Read the weekly forecast", blog, "", "0");
             LoginTest.ran.clear();
-            shadowOf(tray).getAllNotifications().stream().filter(n -> app.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get().contentIntent.send();
+            PushMessageTest.posted(app).get(0).contentIntent.send();
             LoginTest.runStarted();
             assertEquals(app, 1, LoginTest.ran.stream().filter(i -> i.getComponent() == null && Intent.ACTION_VIEW.equals(i.getAction()) && blog.equals(i.getDataString())).count());
             assertTrue(LoginTest.screens.get(LoginTest.screens.size() - 1).get() instanceof DashboardActivity);
