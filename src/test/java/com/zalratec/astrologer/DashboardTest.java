@@ -78,8 +78,7 @@ public class DashboardTest {
     static DashboardActivity reopen() throws Exception {
         LoginTest.toBackground(true);
         StartTest.launch();
-        LoginTest.runStarted();
-        return (DashboardActivity) LoginTest.screens.get(LoginTest.screens.size() - 1).get();
+        return LoginTest.started(DashboardActivity.class).get();
     }
 
     /** The server (its seed) serves the dashboard's ad slots changed by {@code change}, from now on. */

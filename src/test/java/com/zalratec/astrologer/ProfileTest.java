@@ -59,8 +59,6 @@ public class ProfileTest {
         new LoginTest().serverAndDevice();
     }
 
-    /** Signs in through the login screen; returns the dashboard that the sign-in opens. */
-
     /** Clicks {@code viewId} on {@code from} and starts the screen it opened. */
     static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> screen) throws Exception {
         return open(from, from.findViewById(viewId), screen);

@@ -56,12 +56,6 @@ public class RatesTest {
         LoginTest.host();
     }
 
-    /** Signs in, opens the dashboard and taps the entry {@code entryId}; returns the screen it opened. */
-    static <T extends Activity> T openFromDashboard(int entryId, Class<T> screen) throws Exception {
-        DashboardTest.open(false).findViewById(entryId).performClick();
-        return LoginTest.started(screen).get();
-    }
-
     /** Taps the date field {@code id}, sets the date on the picker that opens and taps its OK. */
     static void pickDate(Activity screen, int id, int year, int month, int day) {
         screen.findViewById(id).performClick();
@@ -100,7 +94,7 @@ public class RatesTest {
     // Job 23
     @Test
     public void callRateIsSavedAndReadBackByTheCallHistory() throws Exception {
-        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        SetCallRateActivity screen = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
         type(screen, R.id.edtCallRate, "25");
         type(screen, R.id.edtCallDisc, "15");
         assertEquals("21", text(screen, R.id.edtCallAfterDisc));
@@ -114,8 +108,7 @@ public class RatesTest {
         screen.findViewById(R.id.ivBack).performClick();
         // meanwhile the rate is changed from another phone: the history reads the server's back
         LiveTest.viewerPost("/sdk/astrologer-set-consultation-rate", "ma=meera.joshi@mail.example&pw=Tara%232024&astroprice=30&astrodiscountpercentage=10");
-        LoginTest.started(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
-        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
+        CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(history);
         pickDate(history, R.id.startDateValTV, 2026, 11, 1);
         pickDate(history, R.id.endDateValTV, 2026, 11, 9);
@@ -127,7 +120,7 @@ public class RatesTest {
 
     @Test
     public void discountIsRoundedNotTruncated() throws Exception {
-        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        SetCallRateActivity screen = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
         type(screen, R.id.edtCallRate, "19");
         type(screen, R.id.edtCallDisc, "15");
         assertEquals("16", text(screen, R.id.edtCallAfterDisc));
@@ -137,7 +130,7 @@ public class RatesTest {
 
     @Test
     public void rateOutsideTheAllowedRangeOrMissingIsRefused() throws Exception {
-        SetCallRateActivity screen = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        SetCallRateActivity screen = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
         type(screen, R.id.edtCallRate, "");
         screen.findViewById(R.id.btnSetCallRate).performClick();
         assertEquals(screen.getString(R.string.enter_call_rate), snackbar(screen));
@@ -154,7 +147,7 @@ public class RatesTest {
     // Job 24
     @Test
     public void liveRatesAreSetFromTheCallRateScreen() throws Exception {
-        SetCallRateActivity callRate = openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
+        SetCallRateActivity callRate = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
         callRate.findViewById(R.id.tvSetLiveRates).performClick();
         SetLiveRateActivity screen = LoginTest.started(SetLiveRateActivity.class).get();
         type(screen, R.id.edtAudioRate, "30");
@@ -203,7 +196,7 @@ public class RatesTest {
     public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
         // a call placed to the astrologer before (a voice call's invite) is no consultation yet
         CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
-        CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
         pickDate(screen, R.id.startDateValTV, 2026, 11, 1);
         pickDate(screen, R.id.endDateValTV, 2026, 11, 3);
@@ -253,8 +246,7 @@ public class RatesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
         ChatTest.awaitServer("chatEnds");
 
-        LoginTest.started(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
-        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
+        CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(history);
         assertEquals(1, history.callDetails.size());
         assertEquals(ChatTest.CH, history.callDetails.get(0).getChannelId());
@@ -274,8 +266,7 @@ public class RatesTest {
         ChatTest.userChat("end", ChatTest.CH);
         ChatTest.userWrites("Channels/" + ChatTest.CH + "/EndChat", true);
 
-        ChatTest.front(DashboardActivity.class).get().findViewById(R.id.callHistoryTV).performClick();
-        CallDetailsActivity history = LoginTest.started(CallDetailsActivity.class).get();
+        CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(history);
         assertEquals(ChatTest.CH, history.callDetails.get(0).getChannelId());
         JSONObject consultation = ChatTest.server("calls").getJSONObject(ChatTest.server("calls").length() - 1);
@@ -287,7 +278,7 @@ public class RatesTest {
 
     @Test
     public void callHistoryWithoutConsultationsShowsTheServersMessage() throws Exception {
-        CallDetailsActivity screen = openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
         pickDate(screen, R.id.startDateValTV, 2025, 0, 1);
         pickDate(screen, R.id.endDateValTV, 2025, 0, 31);
@@ -325,7 +316,7 @@ public class RatesTest {
     // Job 27
     @Test
     public void paymentReportForAPickedMonth() throws Exception {
-        PaymentReportActivity screen = openFromDashboard(R.id.paymentReportTV, PaymentReportActivity.class);
+        PaymentReportActivity screen = SupportTest.openFromDashboard(R.id.paymentReportTV, PaymentReportActivity.class);
         pickMonthAndYear(screen, 10, 2026);
         assertEquals("November", text(screen, R.id.startDateValTV));
         assertEquals("2026", text(screen, R.id.endDateValTV));
@@ -348,7 +339,7 @@ public class RatesTest {
     // Job 28
     @Test
     public void earningsOverview() throws Exception {
-        EstimatdEarningActivity screen = openFromDashboard(R.id.earningsTV, EstimatdEarningActivity.class);
+        EstimatdEarningActivity screen = SupportTest.openFromDashboard(R.id.earningsTV, EstimatdEarningActivity.class);
         settle(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_view).getVisibility());
         assertEquals("₹3406.50", text(screen, R.id.tv_total_earnings));
@@ -371,7 +362,7 @@ public class RatesTest {
     // Job 29
     @Test
     public void performanceFigures() throws Exception {
-        ResponseTimeActivity screen = openFromDashboard(R.id.performanceTV, ResponseTimeActivity.class);
+        ResponseTimeActivity screen = SupportTest.openFromDashboard(R.id.performanceTV, ResponseTimeActivity.class);
         LoginTest.runUntil(() -> text(screen, R.id.tvFollowers).length() > 0);
         assertEquals("1 min 1 sec", text(screen, R.id.tvChatResponseTime));
         assertEquals(screen.getString(R.string.top10), text(screen, R.id.tvChatResponseRank));
@@ -385,7 +376,7 @@ public class RatesTest {
     // Job 30
     @Test
     public void loginHoursBetweenTwoDates() throws Exception {
-        ShowLoginHoursActivity screen = openFromDashboard(R.id.loginHoursTV, ShowLoginHoursActivity.class);
+        ShowLoginHoursActivity screen = SupportTest.openFromDashboard(R.id.loginHoursTV, ShowLoginHoursActivity.class);
         settle(screen);
         pickDate(screen, R.id.startDateValTV, 2026, 10, 29);
         pickDate(screen, R.id.endDateValTV, 2026, 11, 5);
