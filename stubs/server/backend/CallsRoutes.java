@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Calls placed to an astrologer (by the user's app: /stub/call-invite) are kept under the account
+ * Calls placed to an astrologer (by the user's app: /stub/call-invite, ended by it with /stub/call-end) are kept under the account
  * as "internetCalls", and chats (/stub/chat-invite, {@link ChatRoutes}) as "internetChats" (apart from
  * the consultations in "calls", which an accepted call joins when it ends); the astrologer accepts the latest one ringing, ends a call by its channel and fetches the
  * birth details of the caller on the latest accepted call from the account's "callers".
@@ -18,6 +18,7 @@ public class CallsRoutes {
 
     public static void register() {
         ROUTES.put("/stub/call-invite", f -> invite(f, "internetCalls"));
+        ROUTES.put("/stub/call-end", f -> new JSONObject().put("status", close(byProfileId(f.get("astrologerid")), f.getOrDefault("channelid", "")) ? "1" : "2"));
         ROUTES.put("/sdk/astrologer-accept-ivc", CallsRoutes::accept);
         ROUTES.put("/end-internet-call", CallsRoutes::end);
         ROUTES.put("/ac/astrologer-panel/astro-fetch-kundli.asp", CallsRoutes::kundli);
@@ -70,13 +71,20 @@ public class CallsRoutes {
         if (a == null) return new JSONObject().put("status", "2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
         JSONObject call = call(a, "internetCalls", "channelid", form.get("channelid"));
-        if (call == null || call.optString("state").equals("ended")) return new JSONObject().put("status", "2");
-        if (call.optString("state").equals("accepted")) {
-            RatesRoutes.consultation(a, call.getString("channelid").startsWith("IVC") ? "Video Call" : "Voice Call",
-                    call.getString("channelid"), call.optString("userid"), call.getLong("acceptedAt"));
-        }
-        call.put("state", "ended").put("status", form.get("status")).put("remarks", form.get("remarks"));
+        if (!close(a, form.getOrDefault("channelid", ""))) return new JSONObject().put("status", "2");
+        call.put("status", form.get("status")).put("remarks", form.get("remarks"));
         return new JSONObject().put("status", "1");
+    }
+
+    /** Ends the channel's call placed for the account (an accepted one becomes a consultation); false if none runs. */
+    static boolean close(JSONObject a, String channel) throws Exception {
+        JSONObject call = a == null ? null : call(a, "internetCalls", "channelid", channel);
+        if (call == null || call.optString("state").equals("ended")) return false;
+        if (call.optString("state").equals("accepted")) {
+            RatesRoutes.consultation(a, channel.startsWith("IVC") ? "Video Call" : "Voice Call", channel, call.optString("userid"), call.getLong("acceptedAt"));
+        }
+        call.put("state", "ended");
+        return true;
     }
 
     /** [{Result "1"}, birth details] of the accepted call's caller; Status "5" wrong id/password, "6" no accepted call, "7" no birth details. */

@@ -22,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.zalratec.astrologer.activity.CallDetailsActivity;
 import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
@@ -65,9 +66,9 @@ public class CallsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
-    /** The user's app places a call to the seeded astrologer (5101) on the backend. */
-    static void placeCall(String channel, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/call-invite").openConnection();
+    /** The user's app tells the backend: "invite" places a call on the channel to the seeded astrologer (5101), "end" ends it. */
+    static void userCall(String what, String channel, String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/call-" + what).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
@@ -120,7 +121,7 @@ public class CallsTest {
     AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
         DashboardTest.open(false);
         LoginTest.toBackground(true);
-        placeCall(channel, userId);
+        userCall("invite", channel, userId);
         invite(channel, userId, userName);
         return LoginTest.started(AcceptRejcetCallActivity.class).get();
     }
@@ -164,11 +165,12 @@ public class CallsTest {
     @Test
     public void callWithTheDashboardInFrontRingsUntilTheUserHangsUp() throws Exception {
         DashboardTest.open(false);
-        placeCall(VIDEO_CH, "90417");
+        userCall("invite", VIDEO_CH, "90417");
         invite(VIDEO_CH, "90417", "Ravi Kumar");
         AcceptRejcetCallActivity ringing = LoginTest.started(AcceptRejcetCallActivity.class).get();
         assertEquals(VIDEO_CH, ringing.channelId);
         // the user hangs up while it rings
+        userCall("end", VIDEO_CH, "90417");
         write("Channels/" + VIDEO_CH, Map.of("UserAccepted", "Cancelled", "EndChat", true));
         assertTrue(ringing.isFinishing());
         assertEquals(Map.of("ChannelId", "NA"), value("Astrologers/ASTRO_5101"));
@@ -178,9 +180,6 @@ public class CallsTest {
         invite(VOICE_CH, "90522", "Asha Rao");
         AcceptRejcetCallActivity next = LoginTest.started(AcceptRejcetCallActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(177));
-        java.util.concurrent.Callable<String> state = () -> ChatTest.server("internetCalls").getJSONObject(0).getString("state");
-        runUntil(() -> !"invited".equals(LoginTest.backendState(state)));
-        assertEquals("invited", LoginTest.backendState(state));
         assertNull(value("Channels/" + VIDEO_CH + "/AstrologerAccepted"));
         assertFalse(next.isFinishing());
         assertEquals(VOICE_CH + "##" + TOKEN + "##90522##Asha Rao", value("Astrologers/ASTRO_5101/ChannelId"));
@@ -189,7 +188,7 @@ public class CallsTest {
     @Test
     public void videoCallJoinsAfterTheServerConfirmsAndEndsWhenTheUserEnds() throws Exception {
         // another user's call rang before: the accept is for the latest one
-        placeCall(VOICE_CH, "90522");
+        userCall("invite", VOICE_CH, "90522");
         VideoCallActivity call = accept(VideoCallActivity.class, VIDEO_CH, "90417", "Ravi Kumar").get();
         runUntil(() -> call.rtcEngine != null);
         RtcEngine engine = call.rtcEngine;
@@ -214,9 +213,23 @@ public class CallsTest {
         assertEquals("AudioOff", value("Channels/" + VIDEO_CH + "/isAstroAudioMuted"));
         assertTrue(engine.audioMuted);
         // the user ends the call
+        userCall("end", VIDEO_CH, "90417");
         write("Channels/" + VIDEO_CH + "/EndChat", true);
         assertTrue(call.isFinishing());
         assertEquals("", VartaAstrologerApplication.activeChannel);
+    }
+
+    @Test
+    public void callTheUserEndsShowsInConsultationHistoryWithItsUser() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
+        userCall("end", VOICE_CH, "90522");
+        write("Channels/" + VOICE_CH + "/EndChat", true);
+        assertTrue(call.isFinishing());
+        CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        RatesTest.settle(history);
+        assertEquals(VOICE_CH, history.callDetails.get(0).getChannelId());
+        assertEquals("90522", ChatTest.server("calls").getJSONObject(ChatTest.server("calls").length() - 1).getString("UserId"));
     }
 
     @Test
@@ -298,7 +311,7 @@ public class CallsTest {
     public void expiredSessionIsRenewedBeforeTheAcceptIsConfirmed() throws Exception {
         AcceptRejcetCallActivity ringing = ring(VIDEO_CH, "90417", "Ravi Kumar");
         backend.BackendServer.start();
-        placeCall(VIDEO_CH, "90417");
+        userCall("invite", VIDEO_CH, "90417");
         swipeUp(ringing.startCallButton);
         VideoCallActivity call = LoginTest.started(VideoCallActivity.class).get();
         runUntil(() -> call.rtcEngine != null);
@@ -361,6 +374,7 @@ public class CallsTest {
         // the elapsed time is handed on every second
         runUntil(() -> IntentDataHolder.intentData.getValue() != null && VOICE_CH.equals(IntentDataHolder.intentData.getValue().getStringExtra("channelid")));
         assertEquals(VOICE_CH, IntentDataHolder.intentData.getValue().getStringExtra("channelid"));
+        userCall("end", VOICE_CH, "90522");
         write("Channels/" + VOICE_CH + "/EndChat", true);
         LoginTest.runStarted();
         assertFalse(LoginTest.services.containsKey(AgoraCallRunningService.class.getName()));

@@ -81,7 +81,7 @@ public class ChatTest {
         idle();
     }
 
-    /** The user's app tells the backend stand-in (as CallsTest.placeCall): "invite" places a chat on the channel for USER, "end" ends it. */
+    /** The user's app tells the backend stand-in (as CallsTest.userCall): "invite" places a chat on the channel for USER, "end" ends it. */
     static void userChat(String what, String channel) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.host.example/stub/chat-" + what).openConnection();
         c.setRequestMethod("POST");

@@ -195,7 +195,7 @@ public class RatesTest {
     @Test
     public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
         // a call placed to the astrologer before (a voice call's invite) is no consultation yet
-        CallsTest.placeCall(CallsTest.VOICE_CH, "90522");
+        CallsTest.userCall("invite", CallsTest.VOICE_CH, "90522");
         CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         settle(screen);
         pickDate(screen, R.id.startDateValTV, 2026, 11, 1);
