@@ -226,6 +226,10 @@ public class CallsTest {
         userCall("end", VOICE_CH, "90522");
         write("Channels/" + VOICE_CH + "/EndChat", true);
         assertTrue(call.isFinishing());
+        // the call's end closes the app's task; the launcher opens the dashboard again
+        LoginTest.runStarted();
+        assertTrue(LoginTest.screens.isEmpty());
+        StartTest.launch();
         CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         RatesTest.settle(history);
         assertEquals(VOICE_CH, history.callDetails.get(0).getChannelId());

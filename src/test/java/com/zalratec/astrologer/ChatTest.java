@@ -231,7 +231,7 @@ public class ChatTest {
         assertEquals(request.getString(R.string.something_wrong_error) + " (2)", ShadowToast.getTextOfLatestToast());
         assertFalse(request.isFinishing());
         assertNull(db("Channels/" + CH + "/AstrologerAccepted"));
-        assertEquals("", VartaAstrologerApplication.userId);
+        assertNull(VartaAstrologerApplication.userId);
     }
 
     @Test
@@ -359,6 +359,30 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(chat.isFinishing());
         assertEquals("Astrologer-Ended", db("Channels/" + CH + "/EndChatStatus"));
+    }
+
+    @Test
+    public void aNewProcessKeepsNoChatNorWatchOfTheOldOne() throws Exception {
+        acceptedChat();
+        LoginTest.newProcess(false);
+        StartTest.launch();
+        LoginTest.started(DashboardActivity.class);
+        // Home: no chat of the old process runs out in the background
+        LoginTest.toBackground(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        LoginTest.runStarted();
+        assertNull(db("Channels/" + CH + "/EndChatStatus"));
+        // the new process's request, once rejected, renews the invite watch once
+        LoginTest.toFront();
+        int from = LoginTest.ran.size();
+        userChat("invite", "FCH9002");
+        userWrites("Astrologers/ASTRO_5101", Map.of("ChannelId", "FCH9002"));
+        LoginTest.runStarted();
+        front(ChatAcceptRejectActivity.class).get().findViewById(R.id.reject_button).performClick();
+        LoginTest.runStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoginTest.runStarted();
+        assertEquals(1, watchStarts(from));
     }
 
     @Test

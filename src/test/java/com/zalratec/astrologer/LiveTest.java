@@ -558,6 +558,13 @@ public class LiveTest {
         assertTrue(room.isInPictureInPictureMode());
         assertFalse(LoginTest.isResumed(controller));
         assertTrue(room.inPip);
+        // the room left its task: the Go live screen resumes behind the window, and Back on it the dashboard
+        ActivityController<LiveOrScheduleActivity> goLive = ChatTest.front(LiveOrScheduleActivity.class);
+        assertTrue(LoginTest.isResumed(goLive));
+        goLive.get().onBackPressed();
+        LoginTest.runStarted();
+        assertTrue(LoginTest.isResumed(ChatTest.front(DashboardActivity.class)));
+        assertTrue(LoginTest.isStarted(controller));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55).plusSeconds(2));
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification warning = shadowOf(nm).getNotification("live_end_notification", 1003);

@@ -43,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,6 +104,10 @@ public class LoginTest {
             app.network.ImageLoaderManager.instance = null;
             // nor the last test's calls, live room and engine
             com.zalratec.astrologer.application.VartaAstrologerApplication.activeChannel = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.userId = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.topActivity = null;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.wasInBackground = false;
+            com.zalratec.astrologer.application.VartaAstrologerApplication.isDashboardOpened = false;
             com.zalratec.astrologer.application.VartaAstrologerApplication.rtcEngine = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.liveChannelId = "";
             com.zalratec.astrologer.application.VartaAstrologerApplication.agoraToken = null;
@@ -129,11 +136,13 @@ public class LoginTest {
     }
 
     /**
-     * The app's process ends and starts again within a test: the task closes, {@link NewProcess} runs and the
-     * Application starts again; {@code afresh}, the host and its servers start afresh too ({@link #host}), as between tests.
+     * The app's process ends and starts again within a test: the task closes, the listeners it registered with
+     * Firebase end, {@link NewProcess} runs and the Application starts again; {@code afresh}, the host and its
+     * servers start afresh too ({@link #host}), as between tests.
      */
     static void newProcess(boolean afresh) throws Exception {
         toBackground(true);
+        com.google.firebase.database.FirebaseDatabase.endProcess();
         new NewProcess().onSetupApplicationState();
         // the new process's Application: none of the old one's activity callbacks or services, its providers created and its onCreate run
         ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").clear();
@@ -147,19 +156,50 @@ public class LoginTest {
 
     /**
      * Opens a screen as the host does (created, started and resumed) over the one in front, which pauses, and
-     * keeps it in the task. The screens below stop, unless the new one floats or is translucent: Android keeps
-     * the screen under it visible, paused.
+     * keeps it in the task. The screens below stop (not one in the picture-in-picture window), unless the new one
+     * floats or is translucent: Android keeps the screen under it visible, paused.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        if (!screens.isEmpty() && isResumed(screens.get(screens.size() - 1))) {
-            screens.get(screens.size() - 1).pause();
+        ActivityController<? extends Activity> front = front();
+        if (front != null && isResumed(front)) {
+            front.pause();
             // Android refuses picture-in-picture to a screen that asks for it as another screen opens over it
-            ReflectionHelpers.setField(shadowOf(screens.get(screens.size() - 1).get()), "isInPictureInPictureMode", false);
+            ReflectionHelpers.setField(shadowOf(front.get()), "isInPictureInPictureMode", false);
         }
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        if (!seeThrough(screen.get())) screens.stream().filter(LoginTest::isStarted).forEach(ActivityController::stop);
+        if (!seeThrough(screen.get())) screens.stream().filter(open -> open != pictureInPicture && isStarted(open)).forEach(ActivityController::stop);
         screens.add(screen);
         return screen;
+    }
+
+    /** The task's screen in front: the newest one that is not in the picture-in-picture window (Android gives that one a task of its own), or null. */
+    static ActivityController<? extends Activity> front() {
+        for (int i = screens.size() - 1; i >= 0; i--) if (screens.get(i) != pictureInPicture) return screens.get(i);
+        return null;
+    }
+
+    /** Closes a screen as Android does when its task is cleared: it finishes, pauses, stops and is destroyed. */
+    static void close(ActivityController<? extends Activity> screen) {
+        screens.remove(screen);
+        screen.get().finish();
+        if (isResumed(screen)) screen.pause();
+        (isStarted(screen) ? screen.stop() : screen).destroy();
+    }
+
+    /**
+     * Android's finishAffinity, which Robolectric takes for finish: the host also closes the screens below it in
+     * its task ({@link #closeFinished}). robolectric.properties names this shadow.
+     */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        static final java.util.Set<Activity> finishedAffinity = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            finishedAffinity.add(realActivity);
+            super.finishAffinity();
+        }
     }
 
     static boolean isStarted(ActivityController<? extends Activity> screen) {
@@ -184,17 +224,24 @@ public class LoginTest {
     }
 
     /**
-     * Closes the finishing screens of the task; when the one in front closes while the app is in front,
-     * the one below them resumes again (starting again if it was stopped).
+     * Closes the finishing screens; a screen of the task that called finishAffinity closes the task's screens
+     * below it too (the app's screens share one affinity). When the task's screen in front closes while the app is
+     * in front, the one below them resumes again (starting again if it was stopped).
      */
     static void closeFinished() {
         if (screens.isEmpty()) return;
-        ActivityController<? extends Activity> front = screens.get(screens.size() - 1);
-        boolean inFront = isStarted(front);
+        ActivityController<? extends Activity> front = front();
+        boolean inFront = front != null && isStarted(front);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i) != pictureInPicture && TaskShadow.finishedAffinity.remove(screens.get(i).get())) {
+                for (int j = 0; j < i; j++) if (screens.get(j) != pictureInPicture) screens.get(j).get().finish();
+            }
+        }
         List<ActivityController<? extends Activity>> closing = new ArrayList<>();
         for (ActivityController<? extends Activity> screen : screens) {
             if (screen.get().isFinishing()) closing.add(isResumed(screen) ? screen.pause() : screen);
         }
+        if (closing.contains(pictureInPicture)) pictureInPicture = null;
         screens.removeAll(closing);
         for (ActivityController<? extends Activity> screen : closing) {
             java.util.Map.Entry<ActivityController<? extends Activity>, Intent> request = forResult.remove(screen.get());
@@ -202,7 +249,7 @@ public class LoginTest {
                 shadowOf(request.getKey().get()).receiveResult(request.getValue(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
             }
         }
-        if (inFront && closing.contains(front) && !screens.isEmpty()) resume(screens.get(screens.size() - 1));
+        if (inFront && closing.contains(front) && front() != null) resume(front());
         for (ActivityController<? extends Activity> screen : closing) (isStarted(screen) ? screen.stop() : screen).destroy();
     }
 
@@ -213,9 +260,7 @@ public class LoginTest {
      * destroyed either way. 700 ms later the process lifecycle's ON_STOP follows.
      */
     static void toBackground(boolean close) {
-        if (!close && !screens.isEmpty() && isResumed(screens.get(screens.size() - 1))) {
-            enteredPictureInPicture(screens.get(screens.size() - 1).userLeaving());
-        }
+        if (!close && front() != null && isResumed(front())) enteredPictureInPicture(front().userLeaving());
         for (ActivityController<? extends Activity> screen : screens) {
             if (isResumed(screen)) screen.pause();
             if (isStarted(screen) && (close || screen != pictureInPicture)) screen.stop();
@@ -247,7 +292,8 @@ public class LoginTest {
         while (count < 200) {
             shadowOf(Looper.getMainLooper()).idle();
             closeFinished();
-            if (!screens.isEmpty()) enteredPictureInPicture(screens.get(screens.size() - 1));
+            // a screen in front that entered picture-in-picture leaves its task, whose next screen resumes behind the window
+            if (front() != null && enteredPictureInPicture(front()) && front() != null) resume(front());
             Intent stopped = host.getNextStoppedService();
             if (stopped != null) {
                 ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
@@ -281,20 +327,21 @@ public class LoginTest {
             for (ActivityController<? extends Activity> open : screens) {
                 if (open.get().getClass().getName().equals(screen.getComponent().getClassName())) running = open;
             }
-            if (running != null && mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                // the screens above it close
-                while (screens.get(screens.size() - 1) != running) {
-                    ActivityController<? extends Activity> above = screens.remove(screens.size() - 1);
-                    above.get().finish();
-                    if (isResumed(above)) above.pause();
-                    (isStarted(above) ? above.stop() : above).destroy();
-                }
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if ((screen.getFlags() & clearTask) == clearTask) {
+                // the task's screens close first
+                for (ActivityController<? extends Activity> open : new ArrayList<>(screens)) if (open != pictureInPicture) close(open);
+                running = null;
             }
-            if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == screens.get(screens.size() - 1))) {
+            if (running != null && mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                // the screens above it close; one in the picture-in-picture window comes back with its own task
+                if (running == pictureInPicture) expandPictureInPicture(); else while (front() != running) close(front());
+            }
+            if (running != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == front())) {
                 running.newIntent(screen);
                 resume(running);
             } else {
-                ActivityController<? extends Activity> caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                ActivityController<? extends Activity> caller = front();
                 boolean request = caller != null && shadowOf(caller.get()).peekNextStartedActivityForResult() != null
                         && shadowOf(caller.get()).peekNextStartedActivityForResult().intent == screen;
                 if (request) shadowOf(caller.get()).getNextStartedActivityForResult();
@@ -326,12 +373,14 @@ public class LoginTest {
     }
 
     /**
-     * Returns to the app: the screen in front starts again (with the screens that show through it, which stay
-     * paused) and resumes, and with it the process lifecycle (ON_START).
+     * Returns to the app: the task's screen in front starts again (with the screens that show through it, which
+     * stay paused) and resumes, and with it the process lifecycle (ON_START).
      */
     static void toFront() {
-        for (int i = screens.size() - 1; i > 0 && seeThrough(screens.get(i).get()) && !isStarted(screens.get(i - 1)); i--) screens.get(i - 1).restart();
-        resume(screens.get(screens.size() - 1));
+        List<ActivityController<? extends Activity>> task = new ArrayList<>(screens);
+        task.remove(pictureInPicture);
+        for (int i = task.size() - 1; i > 0 && seeThrough(task.get(i).get()) && !isStarted(task.get(i - 1)); i--) task.get(i - 1).restart();
+        resume(task.get(task.size() - 1));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -343,16 +392,26 @@ public class LoginTest {
      * Android tells it so and pauses it: it shows in the window, apart from the task, until the user expands
      * ({@link #expandPictureInPicture}) or closes ({@link #closePictureInPicture}) the window.
      */
-    static void enteredPictureInPicture(ActivityController<? extends Activity> screen) {
-        if (!isResumed(screen) || !screen.get().isInPictureInPictureMode()) return;
+    static boolean enteredPictureInPicture(ActivityController<? extends Activity> screen) {
+        if (!isResumed(screen) || !screen.get().isInPictureInPictureMode()) return false;
         pictureInPicture = screen;
         pictureInPictureChanged(true);
         screen.pause();
+        return true;
     }
 
-    /** The user expands the picture-in-picture window: Android tells the screen it left picture-in-picture and resumes it. */
+    /**
+     * The user expands the picture-in-picture window: its task comes in front of the app's, whose screens stop, and
+     * Android tells the screen it left picture-in-picture and resumes it.
+     */
     static void expandPictureInPicture() {
         ActivityController<? extends Activity> screen = pictureInPicture;
+        for (ActivityController<? extends Activity> open : screens) {
+            if (open != screen && isResumed(open)) open.pause();
+            if (open != screen && isStarted(open)) open.stop();
+        }
+        screens.remove(screen);
+        screens.add(screen);
         pictureInPictureChanged(false);
         resume(screen);
         shadowOf(Looper.getMainLooper()).idle();
@@ -522,6 +581,10 @@ public class LoginTest {
         runStarted();
         assertFalse(prefs.getBoolean("IsLogin", false));
         assertTrue(screens.get(screens.size() - 1).get() instanceof LoginActivity);
+        // the form cleared the task: Back on it leaves the app
+        screens.get(screens.size() - 1).get().onBackPressed();
+        runStarted();
+        assertTrue(screens.isEmpty());
     }
 
     @Test

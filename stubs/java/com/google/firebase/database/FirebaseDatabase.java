@@ -48,6 +48,11 @@ public class FirebaseDatabase {
         root = map(); connected = true; listeners.clear(); onDisconnect.clear();
     }
 
+    /** Not in the real API: the app's process ends (for tests), and the listeners it registered end with it. */
+    public static synchronized void endProcess() {
+        listeners.clear();
+    }
+
     static Map<String, Object> map() { return new TreeMap<>(ORDER); }
 
     private static Integer index(String s) {
