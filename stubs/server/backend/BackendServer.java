@@ -167,6 +167,15 @@ public class BackendServer {
         return null;
     }
 
+    /** The account whose profile has this ProfileId (the app's astrologerid), or null. */
+    static JSONObject byProfileId(String id) throws Exception {
+        for (int i = 0; id != null && i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            if (id.equals(a.getJSONObject("profile").optString("ProfileId"))) return a;
+        }
+        return null;
+    }
+
     /** The account named by the form's ma whose password is the form's pw, or null. */
     public static JSONObject account(Map<String, String> form) {
         JSONObject a = account(form.get("ma"));

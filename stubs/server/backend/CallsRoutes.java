@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers: the paths of incoming voice/video calls.
 package backend;
 
+import static backend.BackendServer.byProfileId;
 import static backend.BackendServer.ROUTES;
 
 import java.util.Map;
@@ -22,15 +23,6 @@ public class CallsRoutes {
         ROUTES.put("/sdk/astrologer-accept-ivc", CallsRoutes::accept);
         ROUTES.put("/end-internet-call", CallsRoutes::end);
         ROUTES.put("/ac/astrologer-panel/astro-fetch-kundli.asp", CallsRoutes::kundli);
-    }
-
-    /** The account whose profile has this ProfileId (the app's astrologerid), or null. */
-    static JSONObject byProfileId(String id) throws Exception {
-        for (int i = 0; i < BackendServer.accounts.length(); i++) {
-            JSONObject a = BackendServer.accounts.getJSONObject(i);
-            if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
-        }
-        return null;
     }
 
     /** The latest call or chat placed ({@code list} "internetCalls" or "internetChats") whose field has this value, or null. */
@@ -70,9 +62,9 @@ public class CallsRoutes {
         JSONObject a = byProfileId(form.get("astrologerid"));
         if (a == null) return new JSONObject().put("status", "2");
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
-        JSONObject call = call(a, "internetCalls", "channelid", form.get("channelid"));
-        if (!close(a, form.getOrDefault("channelid", ""))) return new JSONObject().put("status", "2");
-        call.put("status", form.get("status")).put("remarks", form.get("remarks"));
+        String channel = form.getOrDefault("channelid", "");
+        if (!close(a, channel)) return new JSONObject().put("status", "2");
+        call(a, "internetCalls", "channelid", channel).put("status", form.get("status")).put("remarks", form.get("remarks"));
         return new JSONObject().put("status", "1");
     }
 

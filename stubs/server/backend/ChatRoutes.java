@@ -1,6 +1,8 @@
 // Stand-in for the app's backend servers: the paths of incoming chats (the user's side placing and ending one, accept, end, response time, flagged messages, product search).
 package backend;
 
+import static backend.BackendServer.byProfileId;
+
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -17,15 +19,6 @@ public class ChatRoutes {
         BackendServer.ROUTES.put("/sdk/astrologer-consultation-response", f -> record(f.get("astrologerid"), "responseTimes", f, "channelid", "responsetime", "consultationmode"));
         BackendServer.ROUTES.put("/sdk/astrologer-disclosed-identity", f -> record(f.get("astrologerId"), "disclosures", f, "channelid", "userid", "message", "sharedSource"));
         BackendServer.ROUTES.put("/sdk/suggestproductandservicesv2", ChatRoutes::suggest);
-    }
-
-    /** The account whose profile has this ProfileId, or null. */
-    static JSONObject byProfileId(String id) throws Exception {
-        for (int i = 0; i < BackendServer.accounts.length(); i++) {
-            JSONObject a = BackendServer.accounts.getJSONObject(i);
-            if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
-        }
-        return null;
     }
 
     static JSONObject status(String s) throws Exception {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers: the live session paths (token, go live, live room, stop, schedules).
 package backend;
 
+import static backend.BackendServer.byProfileId;
 import static backend.BackendServer.ROUTES;
 
 import java.net.URLEncoder;
@@ -29,15 +30,6 @@ public class LiveRoutes {
         ROUTES.put("/sdk/astrologer-live-schedule-delete", LiveRoutes::scheduleDelete);
         // the viewers' side: a user's call in the live room starts (callsid, with the caller's birth details) or ends ("NA")
         ROUTES.put("/stub/live-call", LiveRoutes::viewerCall);
-    }
-
-    /** The account whose ProfileId is {@code id}, or null. */
-    static JSONObject byProfileId(String id) throws Exception {
-        for (int i = 0; id != null && i < BackendServer.accounts.length(); i++) {
-            JSONObject a = BackendServer.accounts.getJSONObject(i);
-            if (id.equals(a.getJSONObject("profile").optString("ProfileId"))) return a;
-        }
-        return null;
     }
 
     static JSONObject status(String status, String msg) throws Exception {

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend servers: bank/PAN details, expertise categories, leave and articles.
 package backend;
 
+import static backend.BackendServer.byProfileId;
+
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -28,15 +30,6 @@ public class ProfileRoutes {
         BackendServer.ROUTES.put("/sdk/astrologer-leave-application", ProfileRoutes::leave);
         BackendServer.ROUTES.put("/sdk/get-astrologer-article", ProfileRoutes::articles);
         BackendServer.ROUTES.put("/sdk/save-astrologer-article", ProfileRoutes::saveArticle);
-    }
-
-    /** The account whose profile has this ProfileId, or null. */
-    static JSONObject byProfileId(String id) throws Exception {
-        for (int i = 0; i < BackendServer.accounts.length(); i++) {
-            JSONObject a = BackendServer.accounts.getJSONObject(i);
-            if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
-        }
-        return null;
     }
 
     static JSONObject answer(String status, String msg) throws Exception {

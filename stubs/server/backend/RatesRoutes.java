@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers: the rates, availability and reports paths.
 package backend;
 
+import static backend.BackendServer.byProfileId;
 import static backend.BackendServer.ROUTES;
 import static backend.BackendServer.account;
 import static backend.BackendServer.accounts;
@@ -32,14 +33,6 @@ public class RatesRoutes {
 
     static JSONObject answer(String status, String msg) throws Exception {
         return new JSONObject().put("status", status).put("msg", msg);
-    }
-
-    static JSONObject byProfileId(String id) throws Exception {
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject a = accounts.getJSONObject(i);
-            if (a.getJSONObject("profile").optString("ProfileId").equals(id)) return a;
-        }
-        return null;
     }
 
     static Integer number(String s) {
