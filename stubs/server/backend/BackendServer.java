@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers (the fixed https:// hosts the app calls), run on 127.0.0.1:443.
 package backend;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +47,8 @@ public class BackendServer {
     public static JSONArray accounts;
     /** E-mails of the accounts that hold a server session. */
     public static final Set<String> sessions = new HashSet<>();
+    /** Reads the app's Firebase (the stand-in in the app's class loader) at a path, as the servers read it. */
+    public static Function<String, Object> firebase = FirebaseDatabase::read;
     static HttpsServer server;
 
     static {
@@ -77,7 +81,10 @@ public class BackendServer {
             ClassLoader system = ClassLoader.getSystemClassLoader();
             if (BackendServer.class.getClassLoader() != system) {
                 try {
-                    system.loadClass(BackendServer.class.getName()).getMethod("start").invoke(null);
+                    Class<?> served = system.loadClass(BackendServer.class.getName());
+                    // the served copy reads the Firebase stand-in of this (the app's) loader
+                    served.getField("firebase").set(null, firebase);
+                    served.getMethod("start").invoke(null);
                     return;
                 } catch (ClassNotFoundException e) {
                     // not on the system class path (exec:java): served from this loader

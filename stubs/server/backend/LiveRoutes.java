@@ -39,7 +39,7 @@ public class LiveRoutes {
 
     /** status 1 with a new channel and its URL-encoded token; 2 with msg for an unknown or already live astrologer. */
     static Object fetchLiveToken(Map<String, String> form) throws Exception {
-        JSONObject a = byProfileId(form.get("astrologerid"));
+        JSONObject a = live(form.get("astrologerid"));
         if (a == null) return status("2", "Astrologer not found");
         if (a.optBoolean("isLive")) return status("2", "You are already live");
         String channel = "live_" + form.get("astrologerid") + "_" + nextChannel++;
@@ -50,7 +50,7 @@ public class LiveRoutes {
 
     /** 1 the astrologer is live; 100 without a session; 2 no token was fetched; 4 already live. */
     static Object goLive(Map<String, String> form) throws Exception {
-        JSONObject a = byProfileId(form.get("astrologerid"));
+        JSONObject a = live(form.get("astrologerid"));
         if (a == null || !a.has("liveChannel")) return status("2", null);
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
         if (a.optBoolean("isLive")) return status("4", null);
@@ -67,16 +67,27 @@ public class LiveRoutes {
 
     /** 1 the live has ended; 2 a call is running and forcestop is not 1; 100 without a session; 0 not live. */
     static Object endLive(Map<String, String> form) throws Exception {
-        JSONObject a = byProfileId(form.get("astrologerid"));
+        JSONObject a = live(form.get("astrologerid"));
         if (a == null) return status("0", null);
         if (!BackendServer.hasSession(a)) return BackendServer.expired();
         if (!a.optBoolean("isLive")) return status("0", null);
         if (a.has("runningCall") && !"1".equals(form.get("forcestop"))) return status("2", null);
+        end(a);
+        return status("1", null);
+    }
+
+    static void end(JSONObject a) throws Exception {
         a.remove("runningCall");
         a.remove("liveChannel");
         a.remove("liveToken");
         a.put("isLive", false);
-        return status("1", null);
+    }
+
+    /** The astrologer's account; a live whose channel holds the app's kill time (its window or the app was closed) has ended. */
+    static JSONObject live(String astrologerId) throws Exception {
+        JSONObject a = byProfileId(astrologerId);
+        if (a != null && a.optBoolean("isLive") && BackendServer.firebase.apply("AstrologersLiveStreaming/" + a.optString("liveChannel") + "/AppKillTime") != null) end(a);
+        return a;
     }
 
     static Object endLiveCall(Map<String, String> form) throws Exception {

@@ -229,9 +229,13 @@ public class CallsTest {
         // the call's end closes the app's task; the launcher opens the dashboard again
         LoginTest.runStarted();
         assertTrue(LoginTest.screens.isEmpty());
+        int from = LoginTest.ran.size();
         StartTest.launch();
         CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
         RatesTest.settle(history);
+        // the ended call does not ring again
+        assertTrue(LoginTest.ran.subList(from, LoginTest.ran.size()).stream()
+                .noneMatch(i -> String.valueOf(i.getComponent()).contains(AcceptRejcetCallActivity.class.getName())));
         assertEquals(VOICE_CH, history.callDetails.get(0).getChannelId());
         assertEquals("90522", ChatTest.server("calls").getJSONObject(ChatTest.server("calls").length() - 1).getString("UserId"));
     }

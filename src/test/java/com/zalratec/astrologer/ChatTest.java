@@ -319,6 +319,7 @@ public class ChatTest {
         ChatWindowActivity chat = acceptedChat();
         userSends("Will I get the job?");
         chat.findViewById(R.id.endChatBtn).performClick();
+        assertEquals(chat.getString(R.string.end_chat_confirm), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_confirm_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.end_chat_yes).performClick();
         assertTrue(chat.isFinishing());
         assertEquals("", VartaAstrologerApplication.userId);
@@ -487,6 +488,8 @@ public class ChatTest {
         chatInBackground();
         tapWarning(R.id.ctnCancel);
         assertTrue(LoginTest.ran.stream().anyMatch(i -> String.valueOf(i.getComponent()).contains("CancelChatNotification")));
+        // the app stays in the background: no re-login
+        assertTrue(LoginTest.ran.stream().noneMatch(i -> String.valueOf(i.getComponent()).contains("Loginservice")));
         assertEquals("", VartaAstrologerApplication.userId);
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Astrologer-Background", db("Channels/" + CH + "/EndChatStatus"));

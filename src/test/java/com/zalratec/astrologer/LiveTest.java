@@ -3,6 +3,7 @@ package com.zalratec.astrologer;
 import static com.zalratec.astrologer.LoginTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
@@ -325,19 +326,16 @@ public class LiveTest {
     }
 
     @Test
-    public void aRoomReopenedWhileTheServerHoldsItLiveIsRefused() throws Exception {
+    public void goingLiveAgainAfterTheAppWasClosedWhileLiveStartsANewLive() throws Exception {
         String channel = goLive(false).get().channelName;
         // the astrologer closes the app while live (its process ends with it), then goes live again
         LoginTest.newProcess(false);
         assertTrue(read("AstrologersLiveStreaming/" + channel + "/AppKillTime") instanceof Long);
-        CameraCheckActivity check = openCameraCheck(false);
-        check.findViewById(R.id.btnCam).performClick();
-        // the server, which holds the live, refuses a new token: the check stays with the server's message
-        runUntil(() -> "You are already live".equals(LoginTest.snackbarText(check)));
-        assertEquals("You are already live", LoginTest.snackbarText(check));
-        assertFalse(check.isFinishing());
-        LoginTest.runStarted();
-        assertTrue(LoginTest.screens.stream().noneMatch(screen -> screen.get() instanceof LiveActivity));
+        // the server takes the kill time for the live's end
+        LiveActivity room = goLive(openCameraCheck(false)).get();
+        assertFalse(room.isFinishing());
+        assertEquals(View.VISIBLE, room.stopLiveButton.getVisibility());
+        assertNotEquals(channel, room.channelName);
     }
 
     @Test

@@ -108,6 +108,7 @@ public class LoginTest {
             com.zalratec.astrologer.application.VartaAstrologerApplication.topActivity = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.wasInBackground = false;
             com.zalratec.astrologer.application.VartaAstrologerApplication.isDashboardOpened = false;
+            com.zalratec.astrologer.activity.DashboardActivity.takenChannelId = "";
             com.zalratec.astrologer.application.VartaAstrologerApplication.rtcEngine = null;
             com.zalratec.astrologer.application.VartaAstrologerApplication.liveChannelId = "";
             com.zalratec.astrologer.application.VartaAstrologerApplication.agoraToken = null;
@@ -157,7 +158,8 @@ public class LoginTest {
     /**
      * Opens a screen as the host does (created, started and resumed) over the one in front, which pauses, and
      * keeps it in the task. The screens below stop (not one in the picture-in-picture window), unless the new one
-     * floats or is translucent: Android keeps the screen under it visible, paused.
+     * floats or is translucent: Android keeps the screen under it visible, paused. A screen that finishes in its
+     * onCreate is destroyed at once, never started, and the one in front resumes.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<? extends Activity> front = front();
@@ -166,7 +168,14 @@ public class LoginTest {
             // Android refuses picture-in-picture to a screen that asks for it as another screen opens over it
             ReflectionHelpers.setField(shadowOf(front.get()), "isInPictureInPictureMode", false);
         }
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
+        if (screen.get().isFinishing()) {
+            // Android destroys a screen that finishes in onCreate at once, unstarted, and the one in front resumes
+            screen.destroy();
+            if (front != null && isStarted(front)) resume(front);
+            return screen;
+        }
+        screen.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (!seeThrough(screen.get())) screens.stream().filter(open -> open != pictureInPicture && isStarted(open)).forEach(ActivityController::stop);
         screens.add(screen);
         return screen;

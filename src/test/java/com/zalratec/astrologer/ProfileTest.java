@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -461,6 +462,12 @@ public class ProfileTest {
                 || time.equals("1 " + centre.getString(R.string.text_second_ago)));
         newest.findViewById(R.id.dropdown_arrow_btn).performClick();
         assertEquals("true", centre.notifications.get(0).expanded);
+        // folding it again shows one line and the down arrow
+        newest.findViewById(R.id.dropdown_arrow_btn).performClick();
+        assertEquals("false", centre.notifications.get(0).expanded);
+        assertEquals(1, ((TextView) newest.findViewById(R.id.message_text)).getMaxLines());
+        assertEquals(R.drawable.ic_keyboard_arrow_down_black,
+                shadowOf(((ImageView) newest.findViewById(R.id.dropdown_arrow_btn)).getDrawable()).getCreatedFromResId());
 
         rows(centre.notificationList, 300);
         centre.notificationList.scrollBy(0, 4000);

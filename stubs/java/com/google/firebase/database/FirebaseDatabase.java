@@ -70,7 +70,8 @@ public class FirebaseDatabase {
         return node;
     }
 
-    static synchronized Object read(String path) {
+    /** Public, not in the real API: what the database holds at the path, as a server reads it (for the backend stand-in). */
+    public static synchronized Object read(String path) {
         return copy(path.equals(".info/connected") ? (Object) connected : get(root, path));
     }
 

@@ -161,8 +161,8 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             verifyFirebaseAuth();
         }
     };
-    /** The ChannelId of the invite taken last, so each one opens once. */
-    public String takenChannelId = "";
+    /** The ChannelId of the invite taken last (for the life of the process), so each one opens once. */
+    public static String takenChannelId = "";
     public DatabaseReference astroNodeReference;
     /** With the app in front, a new ChannelId on Astrologers/ASTRO_<id> opens its request here (in the background ChatInviteFirebaseService opens the dashboard). */
     public final ValueEventListener astroNodeListener = new ValueEventListener() {
@@ -562,13 +562,13 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     }
 
     public void showAvailability() {
-        chatAvailabilityText.setText(AstroUtils.getPreferenceInt(this, "ChatAvailability", 0) == 1 ? R.string.chat_available : R.string.chat_unavailable);
-        callAvailabilityText.setText(AstroUtils.getPreferenceInt(this, "CallAvailability", 0) == 1 ? R.string.call_available : R.string.call_unavailable);
+        chatAvailabilityText.setText(getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).getInt("ChatAvailability", 0) == 1 ? R.string.chat_available : R.string.chat_unavailable);
+        callAvailabilityText.setText(getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).getInt("CallAvailability", 0) == 1 ? R.string.call_available : R.string.call_unavailable);
     }
 
     /** Going online is confirmed first (AlertPopupDialog); going offline is not. */
     public void askAvailability(int type, int confirmText) {
-        if (AstroUtils.getPreferenceInt(this, type == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", 0) == 1) {
+        if (getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).getInt(type == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", 0) == 1) {
             sendAvailability(type, 0);
             return;
         }
@@ -680,7 +680,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
                 FirebaseAuth.getInstance().signInWithCustomToken(result.getString("token")).addOnSuccessListener(r -> setupAstroFirebaseListener());
             } else if (requestCode == CHAT_AVAILABILITY || requestCode == CALL_AVAILABILITY) {
                 if (status.equals("1")) {
-                    AstroUtils.putPreferenceInt(this, requestCode == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", result.getInt("availability"));
+                    getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).edit().putInt(requestCode == CHAT_AVAILABILITY ? "ChatAvailability" : "CallAvailability", result.getInt("availability")).commit();
                     showAvailability();
                 } else {
                     showSnackbar(chatAvailabilityText, result.optString("msg"));
@@ -729,6 +729,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyAuthReceiver);
         if (astroNodeReference != null) astroNodeReference.removeEventListener(astroNodeListener);
+        if (chatChannelReference != null) chatChannelReference.removeEventListener(chatStatusListener);
         if (activeInstance == this) {
             activeInstance = null;
         }
