@@ -35,7 +35,6 @@ import app.constants.AppConstants;
 import app.dialog.MessageDialog;
 import app.dialog.TermsDialogFragment;
 import app.dialog2.AlertPopupDialog;
-import app.dialog2.LogoutDialog;
 import app.listeners.TermsClickableSpan;
 
 import org.json.JSONObject;
@@ -350,10 +349,7 @@ public class DashboardTest {
         assertEquals("0", profile().optString("ChatAvailability"));
         assertEquals("1", profile().optString("CallAvailability"));
         // after log out, another astrologer signing in on this phone is offline, as the server holds her
-        dashboard.findViewById(R.id.logoutTV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((LogoutDialog) dashboard.getSupportFragmentManager().findFragmentByTag("LOGOUT_DIALOG")).getDialog().findViewById(R.id.btnPopupGetRashi).performClick();
-        LoginTest.runUntil(dashboard::isFinishing);
+        LoginTest.logOut(dashboard);
         LoginTest.signIn("anil.verma@mail.example", "Guru#2025");
         DashboardActivity next = LoginTest.started(DashboardActivity.class).get();
         assertEquals(next.getString(R.string.call_unavailable), next.callAvailabilityText.getText().toString());

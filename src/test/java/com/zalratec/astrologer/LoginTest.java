@@ -537,12 +537,17 @@ public class LoginTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (sessionExpired) backend.BackendServer.start();
+        logOut(dashboard);
+        return dashboard;
+    }
+
+    /** Confirms "Log out" on the dashboard, which then closes. */
+    static void logOut(DashboardActivity dashboard) throws Exception {
         dashboard.findViewById(R.id.logoutTV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LogoutDialog dialog = (LogoutDialog) dashboard.getSupportFragmentManager().findFragmentByTag("LOGOUT_DIALOG");
         dialog.getDialog().findViewById(R.id.btnPopupGetRashi).performClick();
         runUntil(dashboard::isFinishing);
-        return dashboard;
     }
 
     @Test
