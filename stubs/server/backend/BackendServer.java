@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -49,6 +50,8 @@ public class BackendServer {
     public static final Set<String> sessions = new HashSet<>();
     /** Reads the app's Firebase (the stand-in in the app's class loader) at a path, as the servers read it. */
     public static Function<String, Object> firebase = FirebaseDatabase::read;
+    /** Writes a value to the app's Firebase at a path, as the servers write it. */
+    public static BiConsumer<String, Object> firebaseWrite = (path, value) -> FirebaseDatabase.getInstance().getReference(path).setValue(value);
     static HttpsServer server;
 
     static {
@@ -84,6 +87,7 @@ public class BackendServer {
                     Class<?> served = system.loadClass(BackendServer.class.getName());
                     // the served copy reads the Firebase stand-in of this (the app's) loader
                     served.getField("firebase").set(null, firebase);
+                    served.getField("firebaseWrite").set(null, firebaseWrite);
                     served.getMethod("start").invoke(null);
                     return;
                 } catch (ClassNotFoundException e) {
@@ -183,6 +187,12 @@ public class BackendServer {
         return null;
     }
 
+    /** Takes back the account's request (Astrologers/ASTRO_<ProfileId> set to ChannelId "NA") while that node still holds this channel's. */
+    static void clearRequest(JSONObject a, String channel) throws Exception {
+        String node = "Astrologers/ASTRO_" + a.getJSONObject("profile").optString("ProfileId");
+        if (String.valueOf(firebase.apply(node + "/ChannelId")).split("##")[0].equals(channel)) firebaseWrite.accept(node, Map.of("ChannelId", "NA"));
+    }
+
     /** The account named by the form's ma whose password is the form's pw, or null. */
     public static JSONObject account(Map<String, String> form) {
         JSONObject a = account(form.get("ma"));
@@ -212,6 +222,8 @@ public class BackendServer {
         if (a == null) return new JSONObject().put("Result", "2").put("status", "2");
         if (!hasSession(a)) return expired();
         sessions.remove(a.optString("email"));
+        // signed out, the astrologer takes no chat or call
+        a.getJSONObject("profile").put("ChatAvailability", "0").put("CallAvailability", "0");
         return new JSONObject().put("Result", "1").put("status", "1");
     }
 

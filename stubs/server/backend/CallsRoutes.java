@@ -51,6 +51,7 @@ public class CallsRoutes {
         JSONObject call = call(a, "internetCalls", "state", "invited");
         if (call == null) return new JSONObject().put("status", "2");
         call.put("state", "accepted").put("acceptedAt", System.currentTimeMillis());
+        BackendServer.clearRequest(a, call.optString("channelid"));
         return new JSONObject().put("status", "1");
     }
 
@@ -68,12 +69,14 @@ public class CallsRoutes {
         return new JSONObject().put("status", "1");
     }
 
-    /** Ends the channel's call placed for the account (an accepted one becomes a consultation); false if none runs. */
+    /** Ends the channel's call placed for the account (an accepted one becomes a consultation, a ringing one's request is taken back); false if none runs. */
     static boolean close(JSONObject a, String channel) throws Exception {
         JSONObject call = a == null ? null : call(a, "internetCalls", "channelid", channel);
         if (call == null || call.optString("state").equals("ended")) return false;
         if (call.optString("state").equals("accepted")) {
             RatesRoutes.consultation(a, channel.startsWith("IVC") ? "Video Call" : "Voice Call", channel, call.optString("userid"), call.getLong("acceptedAt"));
+        } else {
+            BackendServer.clearRequest(a, channel);
         }
         call.put("state", "ended");
         return true;

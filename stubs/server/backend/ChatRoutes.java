@@ -60,11 +60,12 @@ public class ChatRoutes {
         return record(form.get("astrologerid"), "chatEnds", form, "channelid", "status", "remarks");
     }
 
-    /** Ends the channel's chat placed for the account (an accepted one becomes a consultation with its user); false if none runs. */
+    /** Ends the channel's chat placed for the account (an accepted one becomes a consultation with its user, a ringing one's request is taken back); false if none runs. */
     static boolean close(JSONObject a, String channel) throws Exception {
         JSONObject chat = a == null ? null : CallsRoutes.call(a, "internetChats", "channelid", channel);
         if (chat == null || chat.optString("state").equals("ended")) return false;
         if (chat.optString("state").equals("accepted")) RatesRoutes.consultation(a, "Chat", channel, chat.optString("userid"), chat.getLong("acceptedAt"));
+        else BackendServer.clearRequest(a, channel);
         chat.put("state", "ended");
         return true;
     }

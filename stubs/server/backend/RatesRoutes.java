@@ -137,8 +137,10 @@ public class RatesRoutes {
         JSONObject rates = a.getJSONObject("rates");
         JSONObject out = new JSONObject().put("Result", "1").put("TotalRecordCount", found.length())
                 .put("OverAllTotalAmount", String.format(Locale.US, "%.2f", total)).put("callDetails", page);
-        for (String k : new String[]{"AstroServicePrice", "AstroActualServicePrice", "AstroDiscount", "IsAvailable", "IsAvailableForChat", "FreeCallLimitCurrentStatus"}) out.put(k, rates.get(k));
-        return out;
+        for (String k : new String[]{"AstroServicePrice", "AstroActualServicePrice", "AstroDiscount", "FreeCallLimitCurrentStatus"}) out.put(k, rates.get(k));
+        JSONObject profile = a.getJSONObject("profile");
+        return out.put("IsAvailable", "1".equals(profile.optString("CallAvailability")) ? "True" : "False")
+                .put("IsAvailableForChat", "1".equals(profile.optString("ChatAvailability")) ? "True" : "False");
     }
 
     /** status 1 records the product for one of the account's consultations; 2 for an unknown consultation or product. */

@@ -113,6 +113,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Notification2 notification = notifications.get(position);
             if (notification != null) {
                 notificationViewHolder.titleText.setText(notification.title);
+                boolean expanded = "true".equalsIgnoreCase(notification.expanded);
+                notificationViewHolder.messageText.setSingleLine(!expanded);
+                notificationViewHolder.dropdownButton.setImageResource(expanded ? R.drawable.ic_keyboard_arrow_up_black : R.drawable.ic_keyboard_arrow_down_black);
                 notificationViewHolder.messageText.setText(notification.message);
                 String timeStamp = notification.timestamp;
                 // A null or empty timestamp leaves timeText as it was. A non-numeric one throws

@@ -121,6 +121,11 @@ public class CallsTest {
     AcceptRejcetCallActivity ring(String channel, String userId, String userName) throws Exception {
         DashboardTest.open(false);
         LoginTest.toBackground(true);
+        return rings(channel, userId, userName);
+    }
+
+    /** The user's app places the call and writes it to the invite node; the incoming call screen opens. */
+    static AcceptRejcetCallActivity rings(String channel, String userId, String userName) throws Exception {
         userCall("invite", channel, userId);
         invite(channel, userId, userName);
         return LoginTest.started(AcceptRejcetCallActivity.class).get();
@@ -226,9 +231,10 @@ public class CallsTest {
         userCall("end", VOICE_CH, "90522");
         write("Channels/" + VOICE_CH + "/EndChat", true);
         assertTrue(call.isFinishing());
-        // the call's end closes the app's task; the launcher opens the dashboard again
+        // the call's end closes the app's task; the app's process ends, and the launcher opens the dashboard again
         LoginTest.runStarted();
         assertTrue(LoginTest.screens.isEmpty());
+        LoginTest.newProcess(false);
         int from = LoginTest.ran.size();
         StartTest.launch();
         CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
@@ -342,7 +348,16 @@ public class CallsTest {
 
     @Test
     public void userWhoNeverJoinsEndsTheCallAfterAMinute() throws Exception {
-        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        // an earlier call of this process, which its user joined and ended
+        VoiceCallActivity first = accept(VoiceCallActivity.class, "IAC5101B2", "90417", "Ravi Kumar").get();
+        runUntil(() -> first.rtcEngine != null && first.rtcEngine.channel != null);
+        first.rtcEngine.handler.onUserJoined(90417, 0);
+        userCall("end", "IAC5101B2", "90417");
+        write("Channels/IAC5101B2/EndChat", true);
+        LoginTest.runStarted();
+        LoginTest.toBackground(true);
+        swipeUp(rings(VOICE_CH, "90522", "Asha Rao").startCallButton);
+        VoiceCallActivity call = LoginTest.started(VoiceCallActivity.class).get();
         runUntil(() -> call.rtcEngine != null && call.rtcEngine.channel != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         runUntil(call::isFinishing);

@@ -484,6 +484,22 @@ public class ChatTest {
     }
 
     @Test
+    public void continueAfterTheUserEndedTheChatShowsTheEndOnTheDashboardInFront() throws Exception {
+        chatInBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        View warning = shadowOf(notifications()).getNotification("remaining_30sec_notification", ChatSession.instance.notificationId).contentView.apply(RuntimeEnvironment.getApplication(), null);
+        userChat("end", CH);
+        userWrites("Channels/" + CH + "/EndChat", true);
+        // the chat window opens and closes at once: the app comes to the front with the end's message
+        warning.findViewById(R.id.ctnContinue).performClick();
+        LoginTest.runStarted();
+        DashboardActivity dashboard = (DashboardActivity) LoginTest.front().get();
+        assertTrue(LoginTest.isResumed(LoginTest.front()));
+        MessageDialog shown = (MessageDialog) dashboard.getSupportFragmentManager().findFragmentByTag("CALL_MSG_DIALOG");
+        assertEquals(dashboard.getString(R.string.chat_end_by_user), shown.messageText);
+    }
+
+    @Test
     public void cancelFromTheNotificationEndsTheChat() throws Exception {
         chatInBackground();
         tapWarning(R.id.ctnCancel);

@@ -29,6 +29,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zalratec.astrologer.activity.DashboardActivity;
+import com.zalratec.astrologer.activity.LoginActivity;
 import com.zalratec.astrologer.application.ChatInviteFirebaseService;
 
 import app.constants.AppConstants;
@@ -317,7 +318,6 @@ public class DashboardTest {
         channel.put("EndChat", false);
         FirebaseDatabase.getInstance().getReference("Channels/FCH7").setValue(channel);
         shadowOf(Looper.getMainLooper()).idle();
-        ChatTest.userChat("end", "FCH7");
         FirebaseDatabase.getInstance().getReference("Channels/FCH7").updateChildren(Map.of("UserAccepted", "false", "EndChat", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FCH7", read("Astrologers/ASTRO_5101/ChannelId"));
@@ -348,9 +348,10 @@ public class DashboardTest {
         LoginTest.runUntil(() -> dashboard.chatAvailabilityText.getText().toString().equals(dashboard.getString(R.string.chat_unavailable)));
         assertEquals("0", profile().optString("ChatAvailability"));
         assertEquals("1", profile().optString("CallAvailability"));
-        // after log out, another astrologer signing in on this phone is offline, as the server holds her
+        // log out takes her offline on the server; signing in again on the form it opened, she is offline
         LoginTest.logOut(dashboard);
-        LoginTest.signIn("anil.verma@mail.example", "Guru#2025");
+        assertEquals("0", profile().optString("CallAvailability"));
+        LoginTest.signIn((LoginActivity) LoginTest.front().get(), "meera.joshi@mail.example", "Tara#2024");
         DashboardActivity next = LoginTest.started(DashboardActivity.class).get();
         assertEquals(next.getString(R.string.call_unavailable), next.callAvailabilityText.getText().toString());
     }

@@ -328,11 +328,14 @@ public class LiveTest {
     @Test
     public void goingLiveAgainAfterTheAppWasClosedWhileLiveStartsANewLive() throws Exception {
         String channel = goLive(false).get().channelName;
-        // the astrologer closes the app while live (its process ends with it), then goes live again
+        java.util.function.Predicate<Notification> ongoing = n -> "Ongoing Live Streaming".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(shadowOf(ChatTest.notifications()).getAllNotifications().stream().anyMatch(ongoing));
+        // the astrologer closes the app while live (its process ends with it, and the live's notification), then opens it and goes live again
         LoginTest.newProcess(false);
         assertTrue(read("AstrologersLiveStreaming/" + channel + "/AppKillTime") instanceof Long);
+        assertTrue(shadowOf(ChatTest.notifications()).getAllNotifications().stream().noneMatch(ongoing));
         // the server takes the kill time for the live's end
-        LiveActivity room = goLive(openCameraCheck(false)).get();
+        LiveActivity room = goLive(openCameraCheck(liveOrSchedule(DashboardTest.reopen()))).get();
         assertFalse(room.isFinishing());
         assertEquals(View.VISIBLE, room.stopLiveButton.getVisibility());
         assertNotEquals(channel, room.channelName);

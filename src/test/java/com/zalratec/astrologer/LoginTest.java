@@ -137,8 +137,8 @@ public class LoginTest {
     }
 
     /**
-     * The app's process ends and starts again within a test: the task closes, the listeners it registered with
-     * Firebase end, {@link NewProcess} runs and the Application starts again; {@code afresh}, the host and its
+     * The app's process ends and starts again within a test: the task closes, its services end unstopped (Android
+     * takes their foreground notifications from the tray), the listeners it registered with Firebase end, {@link NewProcess} runs and the Application starts again; {@code afresh}, the host and its
      * servers start afresh too ({@link #host}), as between tests.
      */
     static void newProcess(boolean afresh) throws Exception {
@@ -147,6 +147,12 @@ public class LoginTest {
         new NewProcess().onSetupApplicationState();
         // the new process's Application: none of the old one's activity callbacks or services, its providers created and its onCreate run
         ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").clear();
+        // the old services end with their process, unstopped, and Android removes their foreground notifications
+        android.app.NotificationManager tray = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (ServiceController<? extends Service> service : services.values()) {
+            org.robolectric.shadows.ShadowService shadow = shadowOf(service.get());
+            if (shadow.getLastForegroundNotification() != null && !shadow.isForegroundStopped()) tray.cancel(shadow.getLastForegroundNotificationId());
+        }
         services.clear();
         if (afresh) host(); else createProviders();
         RuntimeEnvironment.getApplication().onCreate();
@@ -159,7 +165,8 @@ public class LoginTest {
      * Opens a screen as the host does (created, started and resumed) over the one in front, which pauses, and
      * keeps it in the task. The screens below stop (not one in the picture-in-picture window), unless the new one
      * floats or is translucent: Android keeps the screen under it visible, paused. A screen that finishes in its
-     * onCreate is destroyed at once, never started, and the one in front resumes.
+     * onCreate is destroyed at once, never started, and the task's screen in front resumes ({@link #toFront}), also
+     * when the app was in the background.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<? extends Activity> front = front();
@@ -170,9 +177,9 @@ public class LoginTest {
         }
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
         if (screen.get().isFinishing()) {
-            // Android destroys a screen that finishes in onCreate at once, unstarted, and the one in front resumes
+            // Android destroys a screen that finishes in onCreate at once, unstarted, and the task it was started in comes to the front
             screen.destroy();
-            if (front != null && isStarted(front)) resume(front);
+            if (front != null) toFront();
             return screen;
         }
         screen.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -449,7 +456,11 @@ public class LoginTest {
      * snackbars are then forgotten (as when Android closes the screen), so that the next screen's show at once.
      */
     static LoginActivity signIn(String email, String password) throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null).get();
+        return signIn(open(LoginActivity.class, null).get(), email, password);
+    }
+
+    /** Signs in on this sign-in form, as {@link #signIn(String, String)}. */
+    static LoginActivity signIn(LoginActivity activity, String email, String password) throws Exception {
         ((EditText) activity.findViewById(R.id.edtMailId)).setText(email);
         ((EditText) activity.findViewById(R.id.edtPassword)).setText(password);
         activity.findViewById(R.id.btnSignIn).performClick();

@@ -462,21 +462,31 @@ public class ProfileTest {
                 || time.equals("1 " + centre.getString(R.string.text_second_ago)));
         newest.findViewById(R.id.dropdown_arrow_btn).performClick();
         assertEquals("true", centre.notifications.get(0).expanded);
-        // folding it again shows one line and the down arrow
-        newest.findViewById(R.id.dropdown_arrow_btn).performClick();
-        assertEquals("false", centre.notifications.get(0).expanded);
-        assertEquals(1, ((TextView) newest.findViewById(R.id.message_text)).getMaxLines());
-        assertEquals(R.drawable.ic_keyboard_arrow_down_black,
-                shadowOf(((ImageView) newest.findViewById(R.id.dropdown_arrow_btn)).getDrawable()).getCreatedFromResId());
 
         rows(centre.notificationList, 300);
         centre.notificationList.scrollBy(0, 4000);
         assertEquals(12, centre.notifications.size());
         assertEquals("Notice 1", centre.notifications.get(11).title);
+        // the rows reused further down show their own folded look; back at the top the expanded one shows all its lines
+        for (View row : rows(centre.notificationList, 300)) assertFolded(row, true);
+        centre.notificationList.scrollBy(0, -4000);
+        View top = rows(centre.notificationList, 300).get(0);
+        assertFolded(top, false);
+        // folding it again shows one line and the down arrow
+        top.findViewById(R.id.dropdown_arrow_btn).performClick();
+        assertEquals("false", centre.notifications.get(0).expanded);
+        assertFolded(top, true);
 
         centre.backIcon.performClick();
         LoginTest.runStarted();
         assertEquals(dashboard.getString(R.string.dashboard_notifications, 0), dashboard.notificationsText.getText().toString());
+    }
+
+    /** A folded row shows one line and the down arrow, an expanded one all its lines and the up arrow. */
+    static void assertFolded(View row, boolean folded) {
+        assertEquals(folded, ((TextView) row.findViewById(R.id.message_text)).getMaxLines() == 1);
+        assertEquals(folded ? R.drawable.ic_keyboard_arrow_down_black : R.drawable.ic_keyboard_arrow_up_black,
+                shadowOf(((ImageView) row.findViewById(R.id.dropdown_arrow_btn)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -493,6 +493,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         AstroUtils.appendDebugLog("VideoCallActivity onCreate() ");
         appContext = this;
         callTimer = new Timer();
+        isRemoteUserJoined = false;
         firebaseDatabase = FirebaseDatabase.getInstance();
         RequestQueue requestQueue = ImageLoaderManager.getInstance(appContext).requestQueue;
         timeoutHandler = new Handler();

@@ -750,6 +750,7 @@ public class VoiceCallActivity extends AppCompatActivity
         AstroUtils.appendDebugLog("VoiceCallActivity onCreate() ");
         activityContext = this;
         AstroUtils.appendDebugLog("VoiceCallActivity inti() ");
+        isRemoteUserJoined = false;
         firebaseDatabase = FirebaseDatabase.getInstance();
         final RequestQueue requestQueue =
                 ImageLoaderManager.getInstance(activityContext).requestQueue;
