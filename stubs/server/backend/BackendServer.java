@@ -85,7 +85,7 @@ public class BackendServer {
             if (BackendServer.class.getClassLoader() != system) {
                 try {
                     Class<?> served = system.loadClass(BackendServer.class.getName());
-                    // the served copy reads the Firebase stand-in of this (the app's) loader
+                    // the served copy reads and writes the Firebase stand-in of this (the app's) loader
                     served.getField("firebase").set(null, firebase);
                     served.getField("firebaseWrite").set(null, firebaseWrite);
                     served.getMethod("start").invoke(null);
