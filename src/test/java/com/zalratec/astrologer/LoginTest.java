@@ -138,8 +138,9 @@ public class LoginTest {
 
     /**
      * The app's process ends and starts again within a test: the task closes, its services end unstopped (Android
-     * takes their foreground notifications from the tray), the listeners it registered with Firebase end, {@link NewProcess} runs and the Application starts again; {@code afresh}, the host and its
-     * servers start afresh too ({@link #host}), as between tests.
+     * takes their foreground notifications from the tray), the listeners it registered with Firebase end,
+     * {@link NewProcess} runs and the Application starts again; {@code afresh}, the host and its servers start
+     * afresh too ({@link #host}), as between tests.
      */
     static void newProcess(boolean afresh) throws Exception {
         toBackground(true);
