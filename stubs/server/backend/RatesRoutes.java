@@ -4,7 +4,6 @@ package backend;
 import static backend.BackendServer.byProfileId;
 import static backend.BackendServer.ROUTES;
 import static backend.BackendServer.account;
-import static backend.BackendServer.accounts;
 import static backend.BackendServer.hasSession;
 
 import java.text.SimpleDateFormat;

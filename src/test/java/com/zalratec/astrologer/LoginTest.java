@@ -149,10 +149,9 @@ public class LoginTest {
         // the new process's Application: none of the old one's activity callbacks or services, its providers created and its onCreate run
         ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").clear();
         // the old services end with their process, unstopped, and Android removes their foreground notifications
-        android.app.NotificationManager tray = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         for (ServiceController<? extends Service> service : services.values()) {
             org.robolectric.shadows.ShadowService shadow = shadowOf(service.get());
-            if (shadow.getLastForegroundNotification() != null && !shadow.isForegroundStopped()) tray.cancel(shadow.getLastForegroundNotificationId());
+            if (shadow.getLastForegroundNotification() != null && !shadow.isForegroundStopped()) ChatTest.notifications().cancel(shadow.getLastForegroundNotificationId());
         }
         services.clear();
         if (afresh) host(); else createProviders();
