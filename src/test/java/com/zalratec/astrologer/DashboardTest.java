@@ -378,6 +378,12 @@ public class DashboardTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(dashboard.getString(R.string.share_astrologer_text) + " "));
         assertTrue(text, text.endsWith("/astrologer/meera-joshi?prtnr_id=77"));
+        // with the profile's picture, which the app's provider opens as a PNG
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zalratec.astrologer/shared/share_media.png", String.valueOf(picture));
+        try (java.io.InputStream png = dashboard.getContentResolver().openInputStream(picture)) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(png));
+        }
     }
 
     @Test

@@ -126,6 +126,10 @@ public class LoginTest {
             // nor the last test's chat and its disconnect timer
             if (app.chat.ChatSession.instance != null) app.chat.ChatSession.instance.stopListening();
             app.chat.ChatSession.instance = null;
+            // nor the FileProvider's roots, which lie in the last test's data folder, nor a request's ring
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+            if (app.util.AstroUtils.ringPlayer != null) app.util.AstroUtils.ringPlayer.release();
+            app.util.AstroUtils.ringPlayer = null;
         }
     }
 
@@ -154,6 +158,7 @@ public class LoginTest {
             if (shadow.getLastForegroundNotification() != null && !shadow.isForegroundStopped()) ChatTest.notifications().cancel(shadow.getLastForegroundNotificationId());
         }
         services.clear();
+        pictureInPicture = null;
         if (afresh) host(); else createProviders();
         RuntimeEnvironment.getApplication().onCreate();
     }
