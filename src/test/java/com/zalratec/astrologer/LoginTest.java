@@ -128,8 +128,7 @@ public class LoginTest {
             app.chat.ChatSession.instance = null;
             // nor the FileProvider's roots, which lie in the last test's data folder, nor a request's ring
             ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
-            if (app.util.AstroUtils.ringPlayer != null) app.util.AstroUtils.ringPlayer.release();
-            app.util.AstroUtils.ringPlayer = null;
+            app.util.AstroUtils.stopNotificationSound();
         }
     }
 
