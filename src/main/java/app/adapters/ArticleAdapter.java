@@ -59,10 +59,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 holder.title.setText(article.heading);
                 holder.date.setText(article.date);
                 String status = article.status;
-                // A null status gets the edit label here. status.equals below then throws, and the
-                // inner catch skips all status styling. Image loading and click listeners still
-                // run.
+                // A null status gets the edit label here and its status badge is hidden. Image
+                // loading and click listeners still run.
                 if (status == null) {
+                    holder.statusParent.setVisibility(View.GONE);
                     holder.shareText.setText(activity.getResources().getString(R.string.article_edit));
                     holder.shareIcon.setImageResource(R.drawable.edit_account);
                     holder.shareText.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                     holder.statusLabel.setVisibility(View.VISIBLE);
                     // The status strings are "1" approved, "2" or "0" pending, and "3" rejected.
                     // Any other value changes no status views.
-                    if (status.equals("1")) {//status for approved articles
+                    if ("1".equals(status)) {//status for approved articles
                         // The badge is 30% of the screen width and 5% of its height. For example,
                         // 1080x2340 gives 324x117 px. Integer division truncates.
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(30 * screenWidth / 100, 5 * screenHeight / 100);
@@ -92,7 +92,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                         holder.shareIcon.setImageResource(R.drawable.ic_share_article);
                         holder.shareText.setText(activity.getResources().getString(R.string.articlesShare));
 
-                    } else if (status.equals("2") || status.equals("0")) {// status for pending articles
+                    } else if ("2".equals(status) || "0".equals(status)) {// status for pending articles
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(30 * screenWidth / 100, 5 * screenHeight / 100);
                         layoutParams.setMargins(-3, -3, 0, 0);
                         holder.statusParent.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                         holder.approvedLabel.setText(activity.getResources().getString(R.string.articlesPending));
                         holder.approvedLabel.setTextColor(activity.getResources().getColor(R.color.article_color_pending));
                         holder.approvedIcon.setImageResource(R.drawable.article_pending);
-                    } else if (status.equals("3")) {//status for rejected articles
+                    } else if ("3".equals(status)) {//status for rejected articles
                         // Rejected badges are twice as wide (60%) to fit the appended rejection
                         // reason. A null reason shows as "null".
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(60 * screenWidth / 100, 5 * screenHeight / 100);
