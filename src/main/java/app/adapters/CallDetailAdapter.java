@@ -64,10 +64,10 @@ public class CallDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String duration = "00:00";
                         try {
                             int totalSeconds = Integer.parseInt(CallDetailModel.getTotalSeconds());
-                            // Minutes wrap at 60 and hours are dropped. For example, "3725" gives
-                            // 3725 / 60 = 62, then 62 % 60 = 2 and 3725 % 60 = 5, so the text is
-                            // "02:05". A missing or non-numeric value leaves "00:00".
-                            duration = String.format("%02d:%02d", totalSeconds / 60 % 60, totalSeconds % 60);
+                            // Minutes do not wrap at 60, so hours count as minutes. For example,
+                            // "3725" gives 3725 / 60 = 62 and 3725 % 60 = 5, so the text is
+                            // "62:05". A missing or non-numeric value leaves "00:00".
+                            duration = String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
                         } catch (Exception ex) {
                         }
                         holder.durationView.setText(CallDetailModel.getConsultationMode() + " " + activity.getString(R.string.duration) + " " + duration + " Min");
@@ -79,10 +79,10 @@ public class CallDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     String dateTime = "";
                     try {
                         // If the created date does not match the input pattern, dateTime stays
-                        // empty and the label shows no value. The output is not zero-padded and
-                        // uses a 24-hour clock, so hour 14 and minute 5 print as "14:5".
+                        // empty and the label shows no value. The hour is not zero-padded and
+                        // uses a 24-hour clock, so hour 14 and minute 5 print as "14:05".
                         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy h:m:s a");
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy, H:m");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy, H:mm");
                         try {
                             dateTime = outputFormat.format(inputFormat.parse(CallDetailModel.getCreatedDate()));
                         } catch (ParseException ex) {
@@ -96,6 +96,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Coupon codes are checked before the consultation mode. A "Free Session" or
                     // "New User Session" coupon therefore takes the coupon text even for Live or
                     // Gift rows.
+                    holder.couponView.setVisibility(View.VISIBLE);
                     if(CallDetailModel.getCouponCode().equalsIgnoreCase("Free Session")){
                         holder.couponView.setText(CallDetailModel.getCouponCode());
                     }else if(CallDetailModel.getCouponCode().equalsIgnoreCase("New User Session")){
