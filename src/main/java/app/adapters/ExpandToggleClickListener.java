@@ -5,8 +5,8 @@ import android.view.View;
 import com.zalratec.astrologer.R;
 
 /**
- * The expanded flag is stored on the adapter and shared by all rows. A click on any row flips the
- * state that the next click on any row will read.
+ * Each click toggles the clicked row's own refund note. The expanded flag on the adapter, shared by
+ * all rows, records the result of the last click.
  */
 public class ExpandToggleClickListener implements View.OnClickListener {
     public final CallDetailAdapter adapter;
@@ -21,7 +21,7 @@ public class ExpandToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Collapsed shows the down arrow and hides the refund note. Expanded shows the up arrow
         // and the note.
-        if (adapter.expanded) {
+        if (holder.refundNoteView.getVisibility() == View.VISIBLE) {
             adapter.expanded = false;
             holder.arrowImage.setImageResource(R.mipmap.arrow_down);
             holder.refundNoteView.setVisibility(View.GONE);
