@@ -56,6 +56,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
         ArrayList<LiveScheduleItem> timings = daySchedule.getSchedules();
 
+        scheduleViewHolder.timingLayout.removeAllViews();
+
         // An empty schedule list adds no boxes, so the row shows only the day and the date.
         if(!timings.isEmpty()){
             for (int k = 0; k < timings.size(); k++) {
