@@ -60,11 +60,12 @@ public final class VideoUserStatusRunnable implements Runnable {
 			FrameLayout frameLayout = videoCallActivity.findViewById(R.id.remote_video_view_container);
 			SurfaceView surfaceView = RtcEngine.CreateRendererView(videoCallActivity.getApplicationContext());
 			// Binds the remote uid to the new view with the configured mirror mode. The call below
-			// binds the same uid again without one.
+			// binds the same uid again with the same mode.
 			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, uid, VideoConfig.mirrorModes[videoCallActivity.videoConfig.mirrorRemoteIndex]));
+			frameLayout.removeView(videoCallActivity.remoteVideoView);
 			videoCallActivity.remoteVideoView = surfaceView;
 			frameLayout.addView(surfaceView);
-			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(videoCallActivity.remoteVideoView, 1, uid));
+			videoCallActivity.rtcEngine.setupRemoteVideo(new VideoCanvas(videoCallActivity.remoteVideoView, 1, uid, VideoConfig.mirrorModes[videoCallActivity.videoConfig.mirrorRemoteIndex]));
 			videoCallActivity.remoteVideoView.setTag(Integer.valueOf(uid));
 			videoCallActivity.remoteVideoView.setVisibility(View.VISIBLE);
 			AstroUtils.appendDebugLog("VideoCallActivity onUserJoined() ");
