@@ -149,7 +149,7 @@ public class ChatSession implements ResponseListener {
             }
             // ChatCountdownTimer.onFinish cancels by this field and tag, so it must be the id
             // passed to notify.
-            chat.notificationId = AstroUtils.generateRandomId();
+            chat.notificationId = notificationId;
             notificationManager.notify("remaining_30sec_notification", chat.notificationId, mBuilder.build());
             AstroUtils.startChatDisconnectTone(ChatSession.context, 15);
         } catch (Exception e) {
