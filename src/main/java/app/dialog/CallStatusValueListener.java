@@ -22,7 +22,7 @@ public class CallStatusValueListener implements ValueEventListener {
         Map<String,String> map = null;
         String audioStatus = "", videoStatus = "", privateStatus = "";
         try {
-            // Expects a map of string values. A null node, a missing key or another value type
+            // Expects a map of string values. A null node or another value type
             // throws here. The switches already updated keep their state, and the listener stays
             // attached until a later snapshot succeeds.
             map = (Map<String,String>) snapshot.getValue();
@@ -30,9 +30,9 @@ public class CallStatusValueListener implements ValueEventListener {
             videoStatus = map.get("AstroVideoStatus");
             privateStatus = map.get("AstroPrivateCallStatus");
             // Only the exact string "On" checks a switch; any other value leaves it unchecked.
-            audioSwitch.setChecked(audioStatus.equals("On"));
-            videoSwitch.setChecked(videoStatus.equals("On"));
-            privateSwitch.setChecked(privateStatus.equals("On"));
+            audioSwitch.setChecked("On".equals(audioStatus));
+            videoSwitch.setChecked("On".equals(videoStatus));
+            privateSwitch.setChecked("On".equals(privateStatus));
             // remove the listener after updating the status one time
             dialog.statusReference.removeEventListener(dialog.statusListener);
         } catch (Exception e) {
