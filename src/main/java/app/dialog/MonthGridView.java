@@ -44,7 +44,7 @@ public class MonthGridView extends ListView {
     public Paint disabledPaint;
 
     public MonthGridView(Context context) {
-        super(context, null, R.style.MonthPickerDialogStyle);
+        super(context, null, 0, R.style.MonthPickerDialogStyle);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics);
         verticalPadding =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics);
