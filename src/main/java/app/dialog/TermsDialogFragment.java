@@ -40,21 +40,19 @@ public class TermsDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        try {
-            // Window setup errors are swallowed so creation continues with the default window.
-            getDialog().getWindow().getDecorView().setSystemUiVisibility(windowFlags);
-
-            // requestFeature must run before any content is added, so it comes before the super
-            // call.
-            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        } catch (Exception e) {
-        }
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            // Window setup errors are swallowed so creation continues with the default window.
+            // requestFeature must run before any content is added, so it comes first.
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(windowFlags);
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        } catch (Exception e) {
+        }
 
         View view = inflater.inflate(R.layout.new_terms_and_conditions_dialog, container);
 
@@ -86,7 +84,7 @@ public class TermsDialogFragment extends DialogFragment {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("VartaAstrologerPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("TAndCStatus", true);
                 editor.commit();
-                ((DashboardActivity) dashboard).checkStartupPermissions();
+                ((DashboardActivity) getActivity()).checkStartupPermissions();
                 dismiss();
 
             }
