@@ -149,6 +149,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
         String statuscode = jobject.optString("Status".toLowerCase());
         if (!TextUtils.isEmpty(statuscode) && statuscode.equals("100")) {
           // wait for the login service to report back before retrying
+          LocalBroadcastManager.getInstance(activity).unregisterReceiver(logoutReceiver);
           LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(logoutReceiver, new IntentFilter("sendbroadcastbackgroundlogin"));
 
