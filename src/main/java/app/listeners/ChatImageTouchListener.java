@@ -56,9 +56,10 @@ public final class ChatImageTouchListener implements View.OnTouchListener {
                             // a tiny distance.
                             if (newDist > 10f) {
                                 float oldScale = activity.scale;
-                                // Current spacing over spacing at second finger down. For example,
+                                // Current spacing over spacing at the last scaled event. For example,
                                 // 100 px then 150 px gives 1.5.
                                 float scale = newDist / oldScale;
+                                activity.scale = newDist;
                                 float newScaleX = view.getScaleX() * scale;
                                 view.setScaleX(newScaleX);
                                 // Y uses the X scale to keep the aspect ratio.
