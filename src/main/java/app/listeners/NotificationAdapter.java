@@ -81,7 +81,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     notifications.get(position).expanded = "false";
                     messageText.setSingleLine(true);
                     messageText.setText(notifications.get(position).message);
-                    dropdownButton.setImageResource(2131230989);
+                    dropdownButton.setImageResource(R.drawable.ic_keyboard_arrow_down_black);
                 } else {
                     notifications.get(position).expanded = "true";
                     messageText.setSingleLine(false);
