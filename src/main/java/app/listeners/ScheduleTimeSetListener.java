@@ -24,6 +24,7 @@ public class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSetListen
         switch (hourOfDay) {
             case 0 -> {
                 amPM = "AM";
+                hourOfDay = 12;
             }
             case 12 -> {
                 amPM = "PM";
@@ -32,7 +33,7 @@ public class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSetListen
                 amPM = (hourOfDay > 12) ? "PM" : "AM";
                 // 12-hour clock display
                 if (hourOfDay > 12) {
-                    // Only the label is converted: 15:05 shows "03:05 PM", hour 0 shows "00:05 AM"
+                    // Only the label is converted: 15:05 shows "03:05 PM", hour 0 shows "12:05 AM"
                     // and 12 stays "12:05 PM".
                     hourOfDay -= 12;
                 }
