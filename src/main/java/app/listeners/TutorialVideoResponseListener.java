@@ -38,6 +38,7 @@ public class TutorialVideoResponseListener implements Response.Listener {
                         activity.videoList = (List) new Gson().fromJson(latin1String, new TutorialSliderTypeToken(activity).getType());
                         activity.setupGrid();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
