@@ -98,7 +98,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.row_item_live_stream_msg_details, parent, false);
             return new SystemMessageHolder(rootView);
         } else
-            return null;
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
     }
 
     @Override
@@ -122,9 +123,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             transMessageHolder.fromText.setVisibility(View.VISIBLE);
                             tempLetter = transMessage.getFrom();
                         }
-                        // An empty name or text throws here. The catch then skips the remaining
-                        // text setup for this row.
-                        String name = tempLetter.substring(0, 1);
+                        // An empty name or text gives an empty initial.
+                        String name = TextUtils.isEmpty(tempLetter) ? "" : tempLetter.substring(0, 1);
                         // The sender line is drawn two sizes smaller than the message. For example
                         // 14 gives 12.
                         transMessageHolder.fromText.setTextSize(textSize - 2);
