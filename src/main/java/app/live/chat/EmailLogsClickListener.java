@@ -39,9 +39,10 @@ public final class EmailLogsClickListener implements View.OnClickListener {
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"logs@mail.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Varta Panel Logs");
                 intent.putExtra(Intent.EXTRA_TEXT, data);
-                // If no email app is installed, the exception is swallowed and nothing is shown.
+                // If no email app is installed, the user is told so through showSnackbar.
                 liveActivity.startActivity(intent);
             } catch (Exception unused) {
+                liveActivity.showSnackbar(imageView, "No email app found");
             }
         } else {
             liveActivity.showSnackbar(imageView, "No data found");
