@@ -27,7 +27,12 @@ public class ImageLoaderManager {
         final int cacheSize = memoryClass * 1048576 / 8;
 
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-            public final LruCache<String, Bitmap> lruCache = new LruCache<>(cacheSize);
+            public final LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
 
             @Override
             public Bitmap getBitmap(String url) {
