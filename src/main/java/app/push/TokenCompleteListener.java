@@ -21,8 +21,9 @@ public class TokenCompleteListener implements OnCompleteListener<String> {
 
     @Override
     public void onComplete(Task<String> task) {
-        // When the task did not succeed, nothing is saved and stopSelf is not called.
+        // When the task did not succeed, nothing is saved and the service is stopped.
         if (!task.isSuccessful()) {
+            service.stopSelf();
             return;
         }
         String sid = task.getResult();
