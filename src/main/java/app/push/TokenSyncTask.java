@@ -28,7 +28,7 @@ public class TokenSyncTask extends AsyncTask<Integer, Void, Void> {
                 AstroUtils.unsubscribeFromTopic2(oldTopic);
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
 
         try {
