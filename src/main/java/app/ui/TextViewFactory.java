@@ -27,7 +27,7 @@ public class TextViewFactory implements LayoutInflater.Factory {
         if (name.equalsIgnoreCase("TextView")) {
             try {
                 LayoutInflater li = LayoutInflater.from(context);
-                final View view = li.createView(name, null, attrs);
+                final View view = li.createView(name, "android.widget.", attrs);
 
                 // Posted to run after inflation, so these values override XML attributes. Needs a
                 // Looper on the calling thread. setTextSize(18) is in sp.
