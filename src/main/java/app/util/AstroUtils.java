@@ -66,6 +66,8 @@ public class AstroUtils {
     public static MediaPlayer chatDisconnectPlayer;
     public static MediaPlayer spareSoundPlayer;
     public static MediaPlayer callDisconnectPlayer;
+    private static volatile Timer chatDisconnectTimer;
+    private static Timer ringTimer;
     public static String appSignature = "";
 
     public static String shiftChars(String param) {
@@ -382,7 +384,7 @@ public class AstroUtils {
      * @return the localized string of id
      */
     public static String getLocalizedString(Context context, String languageCode, int stringId) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.locale = new Locale(languageCode);
         configuration.setLocale(new Locale(languageCode));
 
@@ -681,18 +683,23 @@ public class AstroUtils {
     public static void startChatDisconnectTone(Context context, int timeOut) {
         try {
             stopChatDisconnectTone();
-            chatDisconnectPlayer = new MediaPlayer();
             //read audio file from raw folder
             chatDisconnectPlayer = MediaPlayer.create(context, R.raw.chat_disconnect_tone);
             if (chatDisconnectPlayer != null) {
                 chatDisconnectPlayer.setLooping(true);
                 chatDisconnectPlayer.start();
             }
-            Timer timer = new Timer();
+            if (chatDisconnectTimer != null) {
+                chatDisconnectTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            chatDisconnectTimer = timer;
             TimerTask t = new TimerTask() {
                 @Override
                 public void run() {
-                    stopChatDisconnectTone();
+                    if (chatDisconnectTimer == timer) {
+                        stopChatDisconnectTone();
+                    }
                 }
             };
             timer.schedule(t, 1000 * timeOut);
@@ -713,28 +720,34 @@ public class AstroUtils {
         }
     }
 
-    public static void playNotificationSound(Context context, int timeOut) {
+    public static synchronized void playNotificationSound(Context context, int timeOut) {
         try {
             stopNotificationSound();
-            ringPlayer = new MediaPlayer();
             //read audio file from raw folder
             ringPlayer = MediaPlayer.create(context, R.raw.invite_ring);
             if (ringPlayer != null) {
                 ringPlayer.setLooping(true);
                 ringPlayer.start();
             }
-            Timer timer = new Timer();
+            if (ringTimer != null) {
+                ringTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            ringTimer = timer;
             TimerTask t = new TimerTask() {
                 @Override
                 public void run() {
-                    stopNotificationSound();
+                    synchronized (AstroUtils.class) {
+                        if (ringTimer == timer) {
+                            stopNotificationSound();
+                        }
+                    }
                 }
             };
             timer.schedule(t, 1000 * timeOut);
             VartaAstrologerApplication.featureEnabled = true;
             try {
-                Timer t1 = new Timer();
-                t1.schedule(new SessionTimerTask(), 20000);
+                timer.schedule(new SessionTimerTask(), 20000);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -745,7 +758,7 @@ public class AstroUtils {
         }
     }
 
-    public static void stopNotificationSound() {
+    public static synchronized void stopNotificationSound() {
         try {
             if (ringPlayer != null) {
                 ringPlayer.stop();
@@ -1103,7 +1116,7 @@ public class AstroUtils {
             String name = jsonKundliDataReceived.getString("Name");
 
             String VirtualKundliURL = "https://www.portal.example/virtual/openkundali?gender=" + gender
-                    + "&name=" + name + "&place=" + place + "&day=" + day + "&month="
+                    + "&name=" + Uri.encode(name) + "&place=" + Uri.encode(place) + "&day=" + day + "&month="
                     + "" + month + "&year=" + year + "&hour=" + hour + "&minute=" +
                     min + "&second=" + sec + "&long-deg=" + longDeg + "&long-min=" + longMin
                     + "&long-dir=" + longEW + "&lat-deg=" + latDeg + "&lat-min=" + latMin + "&lat-dir="
