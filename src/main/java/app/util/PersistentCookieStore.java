@@ -125,6 +125,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public boolean removeAll() {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("session_cookie").apply();
         return store.removeAll();
     }
 
