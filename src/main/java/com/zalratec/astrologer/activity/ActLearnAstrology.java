@@ -89,6 +89,8 @@ public class ActLearnAstrology extends BaseActivity {
 
     public Bundle savedState;
 
+    private Timer swipeTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,7 +188,7 @@ public class ActLearnAstrology extends BaseActivity {
         // Timer runs its task on its own thread; this Handler is created here, on the UI thread.
         Handler handler = new Handler();
         Runnable runnable = new SlideshowRunnable(this);
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first tick comes after 8000 ms, then one every 5000 ms.
         swipeTimer.schedule(new HandlerTimerTask(this, handler, runnable), 8000,
                 5000);
@@ -396,6 +398,9 @@ public class ActLearnAstrology extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         super.onDestroy();
         // videoAdapter is null when no list was ever loaded.
         if (videoAdapter != null) {
