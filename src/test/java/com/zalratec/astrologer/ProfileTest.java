@@ -120,16 +120,11 @@ public class ProfileTest {
         return dialog;
     }
 
-    /**
-     * Closes the dialog and goes back from the form. Its first Back only pops the empty transaction that
-     * the form put on the back stack with the dialog; the second closes the form.
-     */
+    /** Closes the dialog and goes back from the form: one Back closes it. */
     static void leave(BankInfoDialog dialog, AddAccountDetailsActivity form) {
         dialog.cancelButton.performClick();
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            form.backButton.performClick();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        form.backButton.performClick();
     }
 
     @Test

@@ -209,8 +209,7 @@ public class AddAccountDetailsActivity extends BaseActivity implements ResponseL
                             }
                             ft.addToBackStack(null);
                             BankInfoDialog bankInfoDialog = BankInfoDialog.newInstance(msg, "Confirm", bankName, fullName, accountNumber, ifsc, fullNamePan, panNumber, address);
-                            bankInfoDialog.show(fragmentManager, "ACT_ACCOUNT_UPDATE");
-                            ft.commit();
+                            bankInfoDialog.show(ft, "ACT_ACCOUNT_UPDATE");
                         } catch (Exception e) {
 
                         }
