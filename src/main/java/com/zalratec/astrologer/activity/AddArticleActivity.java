@@ -296,8 +296,8 @@ public class AddArticleActivity extends BaseActivity implements ResponseListener
                         sc_date = sc_date + "";
 
 
-                        // Any exception from opening or updating the database is swallowed and no
-                        // message is shown.
+                        // Any exception from opening or updating the database shows the not-updated
+                        // message.
                         try {
                             DatabaseHelper databaseHelper = new DatabaseHelper(hostActivity);
 
@@ -328,6 +328,8 @@ public class AddArticleActivity extends BaseActivity implements ResponseListener
                                         getResources().getString(R.string.articlenotupdate));
                             }
                         } catch (Exception e) {
+                            showSnackbar(toolbar,
+                                    getResources().getString(R.string.articlenotupdate));
                         }
                     }
                     else{
