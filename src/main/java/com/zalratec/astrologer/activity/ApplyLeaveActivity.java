@@ -291,6 +291,7 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
                 return;
             } else if (status_str.equalsIgnoreCase("100")) {
                 // log in again in the background, then retry
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
                 LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
                         new IntentFilter("sendbroadcastbackgroundlogin"));
             } else {
@@ -308,6 +309,8 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
         try {
             if (AstroUtils.isLoggedIn(ApplyLeaveActivity.this))
                 startService(new Intent(this, Loginservice.class));
+            else
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         } catch (Exception e) {
 
         }
@@ -318,7 +321,7 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
      */
     public final void updateLeaveDays() {
         // Calendar.set keeps the current time of day, so both instants share it and the difference
-        // is whole days.
+        // is whole days, give or take a daylight saving shift.
         Calendar startCal = Calendar.getInstance();
         startCal.set(startYear, startMonth, startDay);
         long firstDate = startCal.getTimeInMillis();
@@ -326,8 +329,8 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
         Calendar endCal = Calendar.getInstance();
         endCal.set(endYear, endMonth, endDay);
         long secondDate = endCal.getTimeInMillis();
-        // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int; the division truncates.
-        int days = (int) ((secondDate - firstDate) / (1000 * 60 * 60 * 24));
+        // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int; the quotient is rounded.
+        int days = (int) Math.round((secondDate - firstDate) / (double) (1000 * 60 * 60 * 24));
         if (days == 0) {
             daysText.setText(getResources().getString(R.string.leave_1_day));
         } else {
@@ -342,5 +345,11 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_apply_leave);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
+        super.onDestroy();
     }
 }
