@@ -88,6 +88,9 @@ public class BankAccountDetailsActivity extends BaseActivity implements Response
                 break;
 
             case R.id.add_account:
+                if (bankDetails == null) {
+                    bankDetails = new BankDetailsModel();
+                }
                 Intent intent = new Intent(this, AddAccountDetailsActivity.class);
                 intent.putExtra("fullName", bankDetails.getBankacname());
                 intent.putExtra("bankName", bankDetails.getBankname());
