@@ -117,12 +117,12 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // load the next page once the list is scrolled to its end
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
-                    // canLoadMore stays false until a call-details reply is parsed, so repeated
-                    // scroll events at the bottom send only one request. Paging stops once the
+                    // canLoadMore stays false until a call-details reply is parsed or the request
+                    // fails, so repeated scroll events at the bottom send only one request. Paging stops once the
                     // list holds TotalRecordCount items.
                     if (canLoadMore && callDetails.size() < totalRecordCount) {
-                        fetchCallDetails();
                         canLoadMore = false;
+                        fetchCallDetails();
                     }
                 }
             }
@@ -223,6 +223,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
                 // page is 0.
                 totalRecordCount = 0;
                 callDetails.clear();
+                adapter.notifyDataSetChanged();
                 showProgress();
                 fetchCallDetails();
                 break;
@@ -240,6 +241,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
             AstroUtils.fetchCallingDetails(CallDetailsActivity.this, startDateStr, endDateStr,
                     callDetails.size(), 0);
         } else {
+            canLoadMore = true;
             showSnackbar(toolbar, getResources().getString(R.string.no_internet));
         }
     }
@@ -419,6 +421,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showSnackbar(toolbar, getResources().getString(R.string.something_wrong_error));
 
             }
         } else if (statusCode == blockUserRequestCode) {
@@ -463,6 +466,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
     @Override
     public void onError2(VolleyError error) {
         progressBar.setVisibility(View.GONE);
+        canLoadMore = true;
 
         dismissProgress();
     }
