@@ -143,7 +143,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
     // On the first onResume after onCreate the camera is still open, so this only runs after
     // onPause has released it.
     if (camera == null) {
-      camera = Camera.open(1);
+      camera = Camera.getNumberOfCameras() > 1 ? Camera.open(1) : Camera.open();
       camera.setDisplayOrientation(90);
       preview.showPreview(camera);
     }
@@ -179,6 +179,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
           showSnackbar(camButton, getResources().getString(R.string.something_wrong_error) + "(" + status + ")");
         }
       } catch (Exception e) {
+        showSnackbar(camButton, getResources().getString(R.string.something_wrong_error));
       }
     }
   }
@@ -195,7 +196,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
   private void hitApiToGetToken() {
     try {
       // One dialog is reused across taps. It cannot be cancelled, so the token request cannot be
-      // fired again while it is pending. onResult and onError2 dismiss it.
+      // fired again while it is pending. onResult, onError2 and the offline branch dismiss it.
       if (progressDialog == null) {
         progressDialog = new ProgressDialog(this);
       }
@@ -225,6 +226,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
       request.setShouldCache(true);
       requestQueue.add(request);
     } else {
+      dismissProgress();
       showSnackbar(null, getResources().getString(R.string.no_internet));
     }
   }
