@@ -195,12 +195,14 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
 
           if (!category2View.getText().toString().equalsIgnoreCase(getResources().
               getString(R.string.select_category))) {
-            catSelected = catSelected + "," + category2View.getText().toString();
+            catSelected = catSelected.isEmpty() ? category2View.getText().toString()
+                : catSelected + "," + category2View.getText().toString();
           }
 
           if (!category3View.getText().toString().equalsIgnoreCase(getResources().
               getString(R.string.select_category))) {
-            catSelected = catSelected + "," + category3View.getText().toString();
+            catSelected = catSelected.isEmpty() ? category3View.getText().toString()
+                : catSelected + "," + category3View.getText().toString();
           }
 
           postParams.put("appversion", String.valueOf(appVersion));
