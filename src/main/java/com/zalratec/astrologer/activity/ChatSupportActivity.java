@@ -53,10 +53,12 @@ public class ChatSupportActivity extends Activity {
     public final static int defaultFlag = 0;
 
     /**
-     * "file:" plus the absolute path of the capture file created last. It is used as the result
-     * when the camera returns no data of its own.
+     * "file:" plus the absolute path of the photo capture file, or of the video file when no
+     * photo option is offered. It is used as the result when the camera returns no data of its own.
      */
     public String cameraFileUri = null;
+    /** "file:" plus the absolute path of the video capture file of the current chooser. */
+    private String videoFileUri = null;
     public ProgressBar progressBar;
 
     public class ChatWebViewClient extends WebViewClient {
@@ -119,6 +121,7 @@ public class ChatSupportActivity extends Activity {
                 final boolean bTrue = checkForPermission(ChatSupportActivity.this);
                 if (bTrue && Build.VERSION.SDK_INT >= 21) {
                     filePathCallback = filePath;
+                    videoFileUri = null;
                     boolean includeImg = false;
                     boolean includeVideo = false;
                     for (String acceptTypes : fileChooserParams.getAcceptTypes()) {
@@ -145,7 +148,7 @@ public class ChatSupportActivity extends Activity {
                             }
                         }
                     }
-                    if (fileChooserParams.getAcceptTypes().length == 0) {
+                    if (fileChooserParams.getAcceptTypes().length == 0 || (fileChooserParams.getAcceptTypes().length == 1 && fileChooserParams.getAcceptTypes()[0].isEmpty())) {
                         // No accept types given: offer both camera options
                         includeImg = true;
                         includeVideo = true;
@@ -190,13 +193,18 @@ public class ChatSupportActivity extends Activity {
                             }
 
                             if (videoFile != null) {
-                                // When both image and video are allowed, this replaces the photo
-                                // path, so cameraFileUri then names the video file.
-                                cameraFileUri = StringHelper.newBuilder("file:").append(videoFile.getAbsolutePath()).toString();
+                                // When both image and video are allowed, the video path is kept
+                                // apart, so cameraFileUri still names the photo file.
+                                videoFileUri = StringHelper.newBuilder("file:").append(videoFile.getAbsolutePath()).toString();
+                                if (takePictureIntent == null) {
+                                    cameraFileUri = videoFileUri;
+                                }
                                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                             } else {
                                 takeVideoIntent = null;
-                                cameraFileUri = null;
+                                if (takePictureIntent == null) {
+                                    cameraFileUri = null;
+                                }
                             }
                         }
                     }
@@ -278,7 +286,10 @@ public class ChatSupportActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (Build.VERSION.SDK_INT >= 21) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                filePathCallback.onReceiveValue(null);
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                }
+                filePathCallback = null;
                 return;
             }
             Uri[] results = null;
@@ -299,7 +310,12 @@ public class ChatSupportActivity extends Activity {
                     stringData = null;
                 }
                 if ((clipData == null && stringData == null) && cameraFileUri != null) {
-                    results = new Uri[]{Uri.parse(cameraFileUri)};
+                    String capturedUri = cameraFileUri;
+                    if (videoFileUri != null && new File(Uri.parse(cameraFileUri).getPath()).length() == 0) {
+                        // The photo file stayed empty, so the video capture was the one used.
+                        capturedUri = videoFileUri;
+                    }
+                    results = new Uri[]{Uri.parse(capturedUri)};
                 } else {
                     if (clipData != null) {
                         // checking if multiple files selected or not
