@@ -205,9 +205,10 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
             return;
         }
         channelId = VartaAstrologerApplication.userId;
-        // FLAG_KEEP_SCREEN_ON is set only on the pre-8.1 path. From 8.1 the activity-level
-        // lock-screen calls replace the window flags.
+        // FLAG_KEEP_SCREEN_ON is set on both paths. From 8.1 the activity-level
+        // lock-screen calls replace the other window flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -743,6 +744,10 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         removeListeners();
+        try {
+            unregisterReceiver(chatReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
     }
 
     @Override
