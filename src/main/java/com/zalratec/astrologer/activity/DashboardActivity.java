@@ -137,11 +137,13 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             for (int request : retry) {
                 if (request == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer2();
                 else if (request == BOOST_PROFILE) requestBoostProfile();
-                else sendAvailability(request, pendingAvailability);
+                else sendAvailability(request, pendingAvailabilities.get(request));
             }
         }
     };
     public int pendingAvailability;
+    /** The availability last sent for each request (chat or call), for its retry. */
+    private final HashMap<Integer, Integer> pendingAvailabilities = new HashMap<>();
     public TextView bankDetailsText, addPanText, updateProfileText, applyLeaveText, myArticlesText, shortcutsText, notificationsText;
     /** Shows the unread count again when a saved notification raises it. */
     public final BroadcastReceiver notificationCountReceiver = new BroadcastReceiver() {
@@ -590,6 +592,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
 
     public void sendAvailability(int type, int availability) {
         pendingAvailability = availability;
+        pendingAvailabilities.put(type, availability);
         Map<String, String> params = accountParams();
         params.put("availability", String.valueOf(availability));
         showProgress();
@@ -728,6 +731,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyAuthReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reLoginReceiver);
         if (astroNodeReference != null) astroNodeReference.removeEventListener(astroNodeListener);
         if (chatChannelReference != null) chatChannelReference.removeEventListener(chatStatusListener);
         if (activeInstance == this) {
