@@ -199,8 +199,12 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
                         //call the background login service
                         Intent loginservice = new Intent(this, Loginservice.class);
                         startService(loginservice);
+                    } else {
+                        cancelLoginRetry(message);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    cancelLoginRetry(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -223,6 +227,19 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
 
     @Override
     public void onError2(VolleyError error) {
+        dismissProgress();
+        showSnackbar(toolbar, getResources().getString(R.string.server_error_msg));
+    }
 
+    private void cancelLoginRetry(String message) {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+        loginRetryPending = false;
+        showSnackbar(toolbar, message);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+        super.onDestroy();
     }
 }
