@@ -75,6 +75,7 @@ public class HelpActivity extends BaseActivity {
           AppConstants.placeholderOne = "";
           AppConstants.placeholderThree = "";
         } catch (Exception e) {
+          Toast.makeText(this, "No e-mail app found to send the report", Toast.LENGTH_LONG).show();
           break;
         }
     }
