@@ -89,7 +89,7 @@ public class LiveOrScheduleActivity extends BaseActivity {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 16: {
-        boolean havingAllPermission = true;
+        boolean havingAllPermission = grantResults.length > 0;
         for (int grantResult : grantResults) {
           if (grantResult != PackageManager.PERMISSION_GRANTED) {
             havingAllPermission = false;
