@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // The key is looked up as "result" in lower case; a missing key throws
-                // JSONException, which is only logged, so no message is shown.
+                // JSONException, which is logged and reported as a server error.
                 String resultOfLogin = jsonObject.getString(("Result").toLowerCase());
                 // Only "1" means success; any other code is shown to the user in parentheses after
                 // the failure text.
@@ -437,6 +437,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showSnackbar(signInButton, getResources().getString(R.string.server_error_msg));
             }
         } else {
             showSnackbar(signInButton, getResources().getString(R.string.server_error_msg));
