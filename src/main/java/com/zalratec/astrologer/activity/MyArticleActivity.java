@@ -46,8 +46,8 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
     public Toolbar toolbar;
     /**
      * Holds every server article from the last fetch, which is then split into submittedArticles
-     * and publishedArticles. onResume clears all three before each request, so results don't pile
-     * up across resumes.
+     * and publishedArticles. onResume clears all three before each request, and each reply clears
+     * them again before filling them, so results don't pile up across resumes.
      */
     public List<Article> allArticles = new ArrayList<Article>();
     /**
@@ -129,6 +129,9 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
                 String msg = response.getString("msg");
                 Log.e("responseV", "  : " + result);
                 if (status.equals("1")) {
+                    allArticles.clear();
+                    publishedArticles.clear();
+                    submittedArticles.clear();
                     JSONArray jsonArray = response.getJSONArray("articleList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -137,8 +140,7 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
                         article.heading = jsonObj.getString("articleTitle");
                         article.content = jsonObj.getString("articleDescription");
                         // The first missing field ends this block and the fields after it stay
-                        // unset. articleDate is then reset to "" even if it was read, for example
-                        // when only articleThumbnail is missing.
+                        // unset. articleDate is set to "" only when it could not be read.
                         try {
                             article.date = jsonObj.getString("articleDate");
                             article.imageUrl = jsonObj.getString("articleThumbnail");
@@ -146,7 +148,9 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
                             article.url = jsonObj.getString("articleUrl");
                             article.rejectionReason = jsonObj.getString("articleRejectReason");
                         } catch (Exception e) {
-                            article.date = "";
+                            if (article.date == null) {
+                                article.date = "";
+                            }
                         }
                         allArticles.add(article);
 
@@ -330,8 +334,7 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
             showSnackbar(toolbar, getResources().getString(R.string.no_internet));
         }
         // This runs before the response arrives, so for tabs 0 and 2 the lists are still empty
-        // here. onResult sets a new adapter once data comes in. Tab 2 leaves emptyLayout unchanged
-        // here.
+        // here. onResult sets a new adapter once data comes in.
         if(currentTab==0){
             if(submittedArticles.size()>0){
                 emptyLayout.setVisibility(View.GONE);
@@ -349,6 +352,11 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
             articleAdapter = new ArticleAdapter(MyArticleActivity.this, draftArticles);
         }
         if(currentTab==2){
+            if(publishedArticles.size()>0){
+                emptyLayout.setVisibility(View.GONE);
+            }else{
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
             articleAdapter = new ArticleAdapter(MyArticleActivity.this, publishedArticles);
         }
 
