@@ -140,8 +140,8 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
                     }
                     searchKeyword = s.toString();
                     // Searches start at the third character, e.g. "abc" sends a request and "ab"
-                    // does not. Every further keystroke sends another request, and earlier ones
-                    // are not cancelled here.
+                    // does not. Every further keystroke sends another request, and performSearch
+                    // cancels the earlier ones.
                     if (searchKeyword.length() > 2) {
                         performSearch(searchKeyword);
                     }
@@ -192,6 +192,8 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
         Request stringRequest = new RequestCallback(Request.Method.POST, "https://vartaapi.astrosage.com/sdk/suggestproductandservicesv2", this, false, parmsMap, 1).request;
 
         stringRequest.setShouldCache(true);
+        requestQueue.cancelAll(this);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
