@@ -225,7 +225,8 @@ public class RaiseTicketActivity extends BaseActivity implements ResponseListene
 
     @Override
     public void onError2(VolleyError error) {
-
+        dismissProgress();
+        showSnackbar(mainLayout, getResources().getString(R.string.please_try_again));
     }
 
     @Override
