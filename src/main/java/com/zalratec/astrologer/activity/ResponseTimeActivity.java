@@ -112,6 +112,12 @@ public class ResponseTimeActivity extends BaseActivity implements ResponseListen
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(ResponseTimeActivity.this).unregisterReceiver(statusReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The figures are fetched again every time the screen returns to the foreground, not only
@@ -215,7 +221,7 @@ public class ResponseTimeActivity extends BaseActivity implements ResponseListen
                     // On a filled response the server's own msg is still shown to the user.
                     showSnackbar(findViewById(android.R.id.content), msg);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 Log.d("mResponse", e.toString());
             }
