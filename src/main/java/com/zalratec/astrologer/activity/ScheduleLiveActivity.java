@@ -125,6 +125,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
         ba.j(hostActivity, topicInput, "fonts/OpenSans-SemiBold.ttf");
 
         if (mode.equals(modeNew)) {
+            editingSchedule = null;
 
             title.setText(getString(R.string.date_time));
 
@@ -139,13 +140,13 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
             dialogDateText.setText(formatDate(dayOfMonth + "/" + month + "/" + year));
 
             Calendar cal = Calendar.getInstance();
-            // Calendar.HOUR is the 12-hour field (0 to 11), and the AM/PM marker is taken
-            // separately to match it.
-            hourOfDay = cal.get(Calendar.HOUR);
+            // Calendar.HOUR_OF_DAY is the 24-hour field the time picker expects; the display
+            // converts it to 12-hour, with the AM/PM marker taken separately.
+            hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
             minute = cal.get(Calendar.MINUTE);
             amPm = (cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
             // E.g. 3:07 in the afternoon shows as "03:07 PM", the "hh:mm a" form parsed on save.
-            dialogStartTimeText.setText(String.format("%02d:%02d " + amPm, hourOfDay, minute));
+            dialogStartTimeText.setText(String.format("%02d:%02d " + amPm, hourOfDay % 12 == 0 ? 12 : hourOfDay % 12, minute));
         } else {
 
             title.setText(getString(R.string.edit_date_amp_time));
@@ -196,6 +197,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
                 requestCallback.request.setShouldCache(false);
                 requestQueue.add(requestCallback.request);
             } else {
+                dismissProgress();
                 showSnackbar(toolbarTitle, getResources().getString(R.string.no_internet));
             }
         } catch (Exception e) {
@@ -246,7 +248,9 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
         ScheduleAdapter scheduleAdapter = new ScheduleAdapter(this, schedules);
         scheduleRecycler.setAdapter(scheduleAdapter);
         scheduleRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        scheduleRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (scheduleRecycler.getItemDecorationCount() == 0) {
+            scheduleRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
     }
     @Override
     public void onResult(String response, int requestCode) {
