@@ -288,10 +288,11 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
         if (result != null && result.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                // The key read is "status" in lower case. A missing "status" or "msg" throws a
-                // JSONException, which is caught below, so nothing is shown to the user.
+                // The key read is "status" in lower case. A missing "status" throws a
+                // JSONException, which is caught below, so nothing is shown to the user. A
+                // missing "msg" reads as empty, so the local strings are used.
                 String status = jsonObject.getString("Status".toLowerCase());
-                String msg = jsonObject.getString("msg");
+                String msg = jsonObject.optString("msg");
                 // Only status "1" saves the new rate, discount and after-discount price to
                 // preferences.
                 if (status.equals("1")) {
