@@ -438,7 +438,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                 // Evaluates to "status", the key the JSON lookup uses.
                 String statusKey = "Status".toLowerCase();
                 String status = obj1.getString(statusKey);
-                String msg = obj1.getString("msg");
+                String msg = obj1.optString("msg");
                 // Only this status saves preferences. Every other status leaves the stored rates
                 // as they were.
                 if (status.equals("1")) {
@@ -502,9 +502,10 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
                     }
                 }
             } catch (JSONException e) {
-                // A reply that is not JSON, or that lacks "status" or "msg", ends here with
-                // nothing shown to the user.
+                // A reply that is not JSON, or that lacks "status", ends here with the server
+                // error message shown. A missing "msg" reads as empty.
                 e.printStackTrace();
+                showSnackbar(setRateButton, getResources().getString(R.string.server_error_msg));
             }
         } else {
             showSnackbar(setRateButton, getResources().getString(R.string.server_error_msg));
