@@ -335,7 +335,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
                 tvSummeryTxt.setVisibility(View.GONE);
             }
             // The comparator sorts descending, then the reverse makes it ascending. The comparison
-            // is on the MM-dd-yyyy strings, so month comes first, then day, then year.
+            // is on the dates parsed from the MM-dd-yyyy strings.
             Collections.sort(list, new DateComparator());
             Collections.reverse(list);
             refreshAdapter();
@@ -351,14 +351,19 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
 
 
     /**
-     * Orders rows by their date string, descending.
+     * Orders rows by their date, descending.
      */
     public class DateComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
             AstroHours s1 = (AstroHours) o1;
             AstroHours s2 = (AstroHours) o2;
-            return s2.getDate().compareTo(s1.getDate());
+            SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy");
+            try {
+                return format.parse(s2.getDate()).compareTo(format.parse(s1.getDate()));
+            } catch (ParseException e) {
+                return s2.getDate().compareTo(s1.getDate());
+            }
         }
     }
 }
