@@ -190,7 +190,7 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
 
         // The initial is set only for names longer than one character, so a one-letter name leaves
         // the circle text unchanged.
-        if (userName.length() > 1) {
+        if (userName != null && userName.length() > 1) {
             circleName.setText(userName.substring(0, 1));
         }
         userNameTv.setText(userName + " " + getResources().getString(R.string.isCalling));
@@ -294,6 +294,15 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
         // Stops the ringtone if the screen is destroyed while it is still ringing.
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
+            ringtonePlayer.release();
+            ringtonePlayer = null;
+        }
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
