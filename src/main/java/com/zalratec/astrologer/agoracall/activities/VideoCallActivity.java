@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -349,6 +350,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             // The answer arrives in onResult with networkCall 108 or in onError.
             AstroUtils.sendChatStatus(this, channelId, 108, "ended");
         } else {
+            dismissProgressDialog();
             showSnackbar(rootLayout, getResources().getString(R.string.no_internet));
         }
     }
@@ -458,8 +460,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
             // The ratio comes from the full display size, e.g. 1080x2340 gives 1080/2340 ≈ 0.46.
             // Android rejects PiP ratios outside roughly 1:2.39 to 2.39:1. A 1080x2640 screen (≈
-            // 0.41) would therefore throw, and the catch below would leave the activity out of PiP
-            // without any message.
+            // 0.41) would therefore throw, and the catch below would then enter PiP with the
+            // default aspect ratio.
             Rational aspectRatio = new Rational(width, height);
             pictureInPictureParamsBuilder = new PictureInPictureParams.Builder();
             pictureInPictureParamsBuilder.setAspectRatio(aspectRatio).build();
@@ -467,6 +469,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             enterPictureInPictureMode(pictureInPictureParamsBuilder.build());
         } catch (Exception e) {
             // Handle any exceptions that may occur during picture-in-picture creation
+            try {
+                enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -1053,7 +1059,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             String timeOfBirth = hour + ':' + minute + ':' + second;
 
             String virtualKundaliUrl = "https://www.kundli-portal.example/virtual/openkundali?" + "gender=" + gender
-                    + "&name=" + name + "&place=" + place + "&day=" + day + "&month=" + month
+                    + "&name=" + Uri.encode(name) + "&place=" + Uri.encode(place) + "&day=" + day + "&month=" + month
                     + "&year=" + year + "&hour=" + hour + "&minute=" + minute + "&second=" + second
                     + "&long-deg=" + longDeg + "&long-min=" + longMin + "&long-dir=" + longDir
                     + "&lat-deg=" + latDeg + "&lat-min=" + latMin + "&lat-dir=" + latDir
@@ -1244,8 +1250,14 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         if (audioMutedRef != null && audioMutedListener != null) {
             audioMutedRef.removeEventListener(audioMutedListener);
         }
-        if (callTimer != null && callTimerTask != null) {
-            callTimerTask.cancel();
+        if (videoMutedRef != null && videoMutedListener != null) {
+            videoMutedRef.removeEventListener(videoMutedListener);
+        }
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(myLoginFDBReceiver);
+        if (callTimer != null) {
+            if (callTimerTask != null) {
+                callTimerTask.cancel();
+            }
             callTimer.cancel();
         }
 
