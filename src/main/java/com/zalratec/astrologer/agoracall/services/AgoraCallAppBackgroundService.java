@@ -98,7 +98,7 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
         // FLAG_CANCEL_CURRENT replaces an earlier intent with request code NONE so its stale
         // extras are not reused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(service, NONE, callingActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(service, NONE, callingActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(service, NONE, callingActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
@@ -235,9 +235,9 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, NONE, callingActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, NONE, callingActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, NONE, callingActivityIntent, NONE);
+                pendingIntent = PendingIntent.getActivity(this, NONE, callingActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             String notificationTitle = AstroUtils.getProfileName(this);
@@ -272,6 +272,9 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
         }
         database = FirebaseDatabase.getInstance();
         //Start the count down timer
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new ServiceCountdownTimer(this, 1000 * 90, 1000).start();
         // The system recreates the service after killing it, and then passes a null intent.
         return START_STICKY;
