@@ -149,6 +149,9 @@ public class AgoraCallRunningService extends Service implements ResponseListener
         context = this;
         RequestQueue requestQueue = ImageLoaderManager.getInstance(this).requestQueue;
         database = FirebaseDatabase.getInstance();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         try {
@@ -268,6 +271,9 @@ public class AgoraCallRunningService extends Service implements ResponseListener
         if (timer != null && timerTask != null) {
             timerTask.cancel();
             timer.cancel();
+        }
+        if (endChatRef != null && endChatListener != null) {
+            endChatRef.removeEventListener(endChatListener);
         }
     }
 }
