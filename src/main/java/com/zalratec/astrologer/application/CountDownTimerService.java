@@ -212,6 +212,8 @@ public class CountDownTimerService  extends Service implements ResponseListener 
 
 
         // 90000 ms in 1000 ms steps gives 90 one-second ticks.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new ChatCountDownTimer(CountDownTimerService.this, 90000L, 1000L).start();
 
         // After the process is killed the service is not restarted, so the countdown is not
