@@ -305,6 +305,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
      * Shows an error message when the request fails */
     @Override
     public void onError2(VolleyError error) {
+        dismissProgress();
         // The error's string form is appended to the message in brackets.
         String msg = getResources().getString(R.string.something_wrong_error) + " (" + error + ")";
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -343,6 +344,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(acceptRejectReceiver);
         super.onDestroy();
     }
 }
