@@ -67,7 +67,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from FCM.
      */
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
+    public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
         // There are two types of messages data messages and notification messages. Data messages
         // are handled
         // here in onMessageReceived whether the app is in the foreground or background. Data
@@ -94,11 +94,9 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                 // send notification
                 messageBody = body;
                 messageTitle = title;
-                if (remoteMessage.getData().size() > 0) {
-                    Map<String, String> data = remoteMessage.getData();
-                    link = data.get("link");
-                    imageUrl = data.get("imgurl");
-                }
+                Map<String, String> data = remoteMessage.getData();
+                link = data.get("link") != null ? data.get("link") : "";
+                imageUrl = data.get("imgurl");
                 if (!TextUtils.isEmpty(imageUrl))
                     showImageNotification(messageTitle, imageUrl, messageBody, link);
                 else
@@ -122,6 +120,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                 messageTitle = json.getString("title");
                 link = json.getString("link");
                 extraData = json.getString("extradata");
+                imageUrl = "";
                 if (extraData != null && !extraData.isEmpty()) {
                     JSONObject jsonExtradata = new JSONObject(extraData);
                     if (jsonExtradata.has("imgurl")) {
@@ -139,7 +138,8 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 }
-                // An ntid of "0" is not taken, so notificationId keeps whatever it held before.
+                // An ntid of "0" is not taken, so notificationId stays empty.
+                notificationId = "";
                 if (json.getString("ntid") != null &&
                         !json.getString("ntid").trim()
                                 .equalsIgnoreCase("0"))
@@ -187,7 +187,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
         // Any other prefix makes the invite be dropped without a notification.
         if (link != null && link.contains("request_for_invite")) {
             String[] myLinkSplitString = link.split("&&");
-            String receivedChannelId = myLinkSplitString[1];
+            String receivedChannelId = myLinkSplitString.length > 1 ? myLinkSplitString[1] : "";
             // only chat and call invites go on
             if (!receivedChannelId.startsWith("FCH") && !receivedChannelId.startsWith("IAC")
                     && !receivedChannelId.startsWith("IVC")) {
@@ -313,11 +313,12 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
         if (link.contains("request_for_invite")) {
             // 118000 ms is 118 s. cancelAll then removes every notification this app has posted,
             // not only this invite.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask hourlyTask = new TimerTask() {
                 @Override
                 public void run() {
                     notificationManager.cancelAll();
+                    timer.cancel();
                 }
             };
             timer.schedule(hourlyTask, 118000L);
@@ -470,6 +471,8 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final void showImageNotification(final String title, final String imgUrl,
                    final String message, final String link) {
+        final String savedBody = messageBody, savedTitle = messageTitle;
+        final String savedNotificationId = notificationId, savedExtra = extraData, savedImageUrl = imageUrl;
 
         Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
             @Override
@@ -529,7 +532,11 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
                 // replace each other.
                 notificationManager.notify(newid, 2, notificationBuilder.build());
                 sendOpenBirthDialogueBroadcast(link);
-                saveNotification();
+                synchronized (OjasFirebaseMessagingService.this) {
+                    restoreMessageFields(savedBody, savedTitle, link, savedNotificationId,
+                            savedExtra, savedImageUrl);
+                    saveNotification();
+                }
             }
         };
 
@@ -537,7 +544,12 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                // on error no notification is shown
+                // on error a text notification is shown instead
+                synchronized (OjasFirebaseMessagingService.this) {
+                    restoreMessageFields(savedBody, savedTitle, link, savedNotificationId,
+                            savedExtra, savedImageUrl);
+                    showNotification(title, message, link);
+                }
             }
         };
 
@@ -554,6 +566,19 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
 
         ImageLoaderManager imageLoader = ImageLoaderManager.getInstance(this);
         imageLoader.requestQueue.add(imageRequest);
+    }
+
+    /**
+     * Puts back the fields of the message that the image notification belongs to.
+     */
+    private void restoreMessageFields(String body, String title, String link, String ntId,
+                                      String extra, String img) {
+        messageBody = body;
+        messageTitle = title;
+        this.link = link;
+        notificationId = ntId;
+        extraData = extra;
+        imageUrl = img;
     }
 
     /**
