@@ -81,19 +81,22 @@ public class LinkSelectionActivity extends AppCompatActivity {
             if ((!enterTextInput.getText().toString().equals(""))) {
                 String url = linkInput.getText().toString();
                 boolean isUrlValid;
+                String host = "";
                 try {
                     // URL construction throws if the protocol is missing or unknown, and toURI
                     // throws if the string is not a valid URI. Either failure marks the link
                     // invalid.
-                    new java.net.URL(url).toURI();
+                    URL parsedUrl = new java.net.URL(url);
+                    parsedUrl.toURI();
+                    host = parsedUrl.getHost().toLowerCase(java.util.Locale.ROOT);
                     isUrlValid = true;
                 } catch (Exception e) {
                     // not a URL
                     isUrlValid = false;
                 }
-                // The link must both parse and contain the substring. A parseable link to any
-                // other host is rejected with the same toast.
-                if (!isUrlValid || (!linkInput.getText().toString().contains("skychart.example"))) {
+                // The link must both parse and have the own-site host or one of its subdomains. A
+                // parseable link to any other host is rejected with the same toast.
+                if (!isUrlValid || !(host.equals("skychart.example") || host.endsWith(".skychart.example"))) {
                     Toast.makeText(activity, getString(R.string.own_site_link), Toast.LENGTH_SHORT).show();
                     checkValidLink = false;
                 }
