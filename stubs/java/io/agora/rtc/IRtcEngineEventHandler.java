@@ -4,7 +4,7 @@ package io.agora.rtc;
 public abstract class IRtcEngineEventHandler {
     public static class RtcStats {
         public int totalDuration, users, lastmileDelay, txAudioKBitRate, rxAudioKBitRate, txVideoKBitRate, rxVideoKBitRate, txPacketLossRate, rxPacketLossRate;
-        public double cpuAppUsage;
+        public double cpuAppUsage, cpuTotalUsage;
     }
 
     public static class LocalVideoStats {

@@ -281,6 +281,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
     public FirebaseDatabase firebaseDatabase;
     public DatabaseReference runningCallRef;
     public DatabaseReference privateCallRef;
+    private ValueEventListener runningCallListener, privateCallListener;
     public DatabaseReference messagesRef;
     public ChildEventListener messageListener;
     public ArrayList<ChatMessageModel> chatMessages;
@@ -348,13 +349,14 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         try {
             String followCount = "";
             // "F" adds one and "U" removes one from the number currently shown. For any other type
-            // the count is empty: setFollowCountText leaves the text as it is, but the empty value
-            // still reaches saveFollowCount. Non-numeric text throws, and the exception is
+            // nothing is shown or saved. Non-numeric text throws, and the exception is
             // swallowed.
             if (type.equalsIgnoreCase("F")) {
                 followCount = String.valueOf(Long.parseLong(activity.followCountText.getText().toString()) + 1);
             } else if (type.equalsIgnoreCase("U")) {
                 followCount = String.valueOf(Long.parseLong(activity.followCountText.getText().toString()) - 1);
+            } else {
+                return;
             }
             activity.setFollowCountText(followCount);
             AstroUtils.saveFollowCount(activity, followCount);
@@ -592,7 +594,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         localStats.videoRecvBitrate = stats.rxVideoKBitRate;
         localStats.audioSendBitrate = stats.txAudioKBitRate;
         localStats.audioRecvBitrate = stats.rxAudioKBitRate;
-        localStats.cpuTotalUsage = localStats.cpuAppUsage = stats.cpuAppUsage;
+        localStats.cpuTotalUsage = stats.cpuTotalUsage;
+        localStats.cpuAppUsage = stats.cpuAppUsage;
         localStats.sendLossRate = stats.txPacketLossRate;
         localStats.recvLossRate = stats.rxPacketLossRate;
     }
@@ -986,6 +989,16 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
 
         if (forceStopReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(forceStopReceiver);
+        }
+        try {
+            unregisterReceiver(networkReceiver);
+        } catch (Exception e) {
+        }
+        if (runningCallRef != null && runningCallListener != null) {
+            runningCallRef.removeEventListener(runningCallListener);
+        }
+        if (privateCallRef != null && privateCallListener != null) {
+            privateCallRef.removeEventListener(privateCallListener);
         }
         cancelEndIntimationTimer();
         super.onDestroy();
@@ -1746,6 +1759,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 }
             };
             runningCallRef.addValueEventListener(listener);
+            runningCallListener = listener;
         } catch (Exception e) {
 
         }
@@ -1794,6 +1808,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 }
             };
             privateCallRef.addValueEventListener(listener);
+            privateCallListener = listener;
         } catch (Exception e) {
 
         }
@@ -1872,6 +1887,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
             } else {
                 longTextCount = 0;
             }
+        } else {
+            longTextCount = 0;
         }
 
         boolean foundYear = false;
@@ -1952,7 +1969,12 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
     @Override
     public void onUserJoinedEvent(int uid, int elapsed) {
         connectedUsers.put(uid, "join");
-        updateConnectedUsersText();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateConnectedUsersText();
+            }
+        });
     }
 
     @Override
