@@ -129,7 +129,7 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
     }
     /**
      * Notification "Yes" action. It dismisses the notification, then starts the end countdown on
-     * the static liveActivity, so liveActivity must already be assigned.
+     * the static liveActivity when one is assigned.
      */
     public static class LiveEndYesBtnReceiver extends BroadcastReceiver {
 
@@ -137,7 +137,10 @@ public abstract class RtcBaseActivity extends BaseLiveActivity implements
         public void onReceive(Context context, Intent intent) {
             Log.d("LiveEndAction", "Yes Clicked");
             cancelLiveEndNotification();
-            liveActivity.startEndIntimationTimer();
+            LiveActivity activity = liveActivity;
+            if (activity != null) {
+                activity.startEndIntimationTimer();
+            }
             Log.d("LiveEndAction", "end");
 
         }
