@@ -69,8 +69,12 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
 
             // With 4 tiles already shown, the first entry is dropped to make room.
             if (userIds.size() == 4) {
-                userIds.remove(0);
-                videoViews.remove(0);
+                int evicted = userIds.remove(0);
+                videoViews.remove(evicted);
+                if (statsManager != null) {
+                    statsManager.uids.remove((Integer) evicted);
+                    statsManager.entries.remove(evicted);
+                }
             }
             op = localUid;
 
@@ -88,7 +92,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
 
         if (op == 0) {
             userIds.add(0, uid);
-        } else {
+        } else if (op != -1) {
             userIds.add(uid);
         }
 
