@@ -88,14 +88,13 @@ public class Loginservice extends IntentService implements ResponseListener {
 
                         JSONObject jsonResponse = new JSONObject(responseString);
                         // JSON keys are case-sensitive, so this reads "result". A missing key
-                        // throws JSONException, which is caught below without any broadcast.
+                        // throws JSONException, which is caught below and reported as "fail".
                         String sresult = jsonResponse.getString("Result".toLowerCase());
                         if (sresult.equals("1")) {
                             String userId = AstroUtils.getUserId(this);
                             String password = AstroUtils.getPassword(this);
-                            // "ChatAutomatedCall" must be present here. If getBoolean throws,
-                            // neither the profile save nor the success broadcast happens.
-                            handleLoginResponse(userId, password, jsonResponse,jsonResponse.getBoolean("ChatAutomatedCall"));
+                            // "ChatAutomatedCall" is optional here; a missing key reads as false.
+                            handleLoginResponse(userId, password, jsonResponse,jsonResponse.optBoolean("ChatAutomatedCall"));
                             sendLoginBroadcast("success");
                             // A second broadcast follows. If it fails, the error is only logged
                             // and the login already saved still stands.
@@ -136,6 +135,9 @@ public class Loginservice extends IntentService implements ResponseListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (tag == 0) {
+                sendLoginBroadcast("fail");
+            }
         }
 
     }
