@@ -47,6 +47,7 @@ public class VartaAstrologerApplication extends MultiDexApplication implements L
 
             }
         });
+        executorService.shutdown();
     }
 
 }
