@@ -105,7 +105,10 @@ public class ba {
     public static void saveSettingsJson(JSONObject jsonObject) throws Exception {
         new File(NotificationConstants.directoryPath).mkdirs();
         FileOutputStream out = new FileOutputStream(new File(NotificationConstants.directoryPath, "settings.json"));
-        out.write(jsonObject.toString().getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(jsonObject.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 }
