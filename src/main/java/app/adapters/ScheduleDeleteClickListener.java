@@ -42,8 +42,9 @@ public class ScheduleDeleteClickListener implements View.OnClickListener {
                 request.setShouldCache(false);
                 hostActivity.requestQueue.add(request);
             } else {
-                // Without a network connection, only the snackbar is shown and no request is
-                // queued.
+                // Without a network connection, the progress is dismissed, the snackbar is shown
+                // and no request is queued.
+                hostActivity.dismissProgress();
                 hostActivity.showSnackbar(hostActivity.toolbarTitle, hostActivity.getResources().getString(R.string.no_internet));
             }
         } catch (Exception e) {}

@@ -242,6 +242,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
                     callDetails.size(), 0);
         } else {
             canLoadMore = true;
+            dismissProgress();
             showSnackbar(toolbar, getResources().getString(R.string.no_internet));
         }
     }

@@ -876,6 +876,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError2(VolleyError error) {
+        dismissProgress();
     }
 
     @Override

@@ -113,6 +113,8 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
 
     @Override
     public void onError2(VolleyError error) {
+        dismissProgress();
+        showSnackbar(toolbar, getResources().getString(R.string.server_error_msg));
     }
 
 

@@ -481,6 +481,8 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
 
     @Override
     public void onError2(VolleyError error) {
+        dismissProgress();
+        showSnackbar(toolbarTitle, getResources().getString(R.string.server_error_msg));
     }
 
     /**

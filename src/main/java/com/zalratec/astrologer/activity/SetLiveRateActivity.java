@@ -515,7 +515,8 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
 
     @Override
     public void onError2(VolleyError error2) {
-
+        dismissProgress();
+        showSnackbar(setRateButton, getResources().getString(R.string.server_error_msg));
     }
     /**
      * Shows a single message dialog under a fixed tag. Any dialog already under that tag is

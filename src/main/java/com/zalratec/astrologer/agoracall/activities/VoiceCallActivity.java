@@ -279,6 +279,7 @@ public class VoiceCallActivity extends AppCompatActivity
             // The reply comes back in onResult with method 107.
             AstroUtils.sendChatStatus(VoiceCallActivity.this, channelId, 107, "ended");
         } else {
+            dismissProgressDialog();
             showSnackbar(parentLayout, getResources().getString(R.string.no_internet));
         }
     }
