@@ -169,7 +169,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             giftMessageHolder.fromText.setVisibility(View.VISIBLE);
                             tempGiftLetter = giftMessage.getFrom();
                         }
-                        String name = tempGiftLetter.substring(0, 1);
+                        String name = TextUtils.isEmpty(tempGiftLetter) ? "" : tempGiftLetter.substring(0, 1);
                         giftMessageHolder.nameText.setText(name);
                         // Gift and "F" rows show the sender as "name (userId)", and they keep the
                         // layout's own text size.
@@ -201,7 +201,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             systemMessageHolder.fromText.setVisibility(View.VISIBLE);
                             tempSystemLetter = systemMessage.getFrom();
                         }
-                        String name = tempSystemLetter.substring(0, 1);
+                        String name = TextUtils.isEmpty(tempSystemLetter) ? "" : tempSystemLetter.substring(0, 1);
                         systemMessageHolder.nameText.setText(name);
                         systemMessageHolder.fromText.setText(systemMessage.getFrom()+" ("+systemMessage.getUserId()+")");
                         systemMessageHolder.messageText.setText(systemMessage.getText());
