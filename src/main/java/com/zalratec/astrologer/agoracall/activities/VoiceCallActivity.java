@@ -1201,9 +1201,10 @@ public class VoiceCallActivity extends AppCompatActivity
             String date = day + "/" + month + "/" + year;
             String time = hour + ":" + minute + ":" + second;
             this.kundliUrl = kundliUrl;
-            // The values go into the query exactly as they came from the response.
-            String query = "gender=" + gender + "&name=" + name
-                    + "&place=" + place
+            // Name and place are encoded; the other values go into the query as they came from the
+            // response.
+            String query = "gender=" + gender + "&name=" + android.net.Uri.encode(name)
+                    + "&place=" + android.net.Uri.encode(place)
                     + "&day=" + day
                     + "&month=" + month
                     + "&year=" + year

@@ -174,8 +174,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
                 String timeStr = hour + ":" + min + ":" + sec;
                 String birthDetails = "Birth Details - " + dateStr + ", " + timeStr + ", " + place;
                 callerDetailsText.setText(birthDetails);
-                kundaliUrl = "https://www.kundli.example/virtual/openkundali?gender=" + gender + "&name=" + personName +
-                        "&place=" + place + "&day=" + date + "&month=" + month + "&year=" + year + "&hour=" + hour + "&minute=" + min + "&second=" + sec +
+                kundaliUrl = "https://www.kundli.example/virtual/openkundali?gender=" + gender + "&name=" + Uri.encode(personName) +
+                        "&place=" + Uri.encode(place) + "&day=" + date + "&month=" + month + "&year=" + year + "&hour=" + hour + "&minute=" + min + "&second=" + sec +
                         "&long-deg=" + longDeg + "&long-min=" + longMin + "&long-dir=" + longew + "&lat-deg=" + latDeg + "&lat-min=" + latMin + "&lat-dir=" + latns +
                         "&time-zone=" + timezone + "&dst=" + dst;
 
@@ -1454,8 +1454,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
             }
             String dateStr = date + "/" + month + "/" + year;
             String timeStr = hour + ":" + min + ":" + sec;
-            String virtualKundaliUrl = "https://www.kundli.example/virtual/openkundali?gender=" + gender + "&name=" + name +
-                    "&place=" + place + "&day=" + date + "&month=" + month + "&year=" + year + "&hour=" + hour + "&minute=" + min + "&second=" + sec +
+            String virtualKundaliUrl = "https://www.kundli.example/virtual/openkundali?gender=" + gender + "&name=" + Uri.encode(name) +
+                    "&place=" + Uri.encode(place) + "&day=" + date + "&month=" + month + "&year=" + year + "&hour=" + hour + "&minute=" + min + "&second=" + sec +
                     "&long-deg=" + longDeg + "&long-min=" + longMin + "&long-dir=" + longEW + "&lat-deg=" + latDeg + "&lat-min=" + latMin + "&lat-dir=" + latNS +
                     "&time-zone=" + timezone + "&dst=" + dst;
             Bundle bundle = new Bundle();
