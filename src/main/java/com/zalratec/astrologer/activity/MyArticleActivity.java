@@ -159,7 +159,7 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
                     }
                     // Status "1" means published. Every other value goes to the submitted tab.
                     for (int i = 0; i < allArticles.size(); i++) {
-                        if (allArticles.get(i).status.equals("1")) {
+                        if ("1".equals(allArticles.get(i).status)) {
                             publishedArticles.add(allArticles.get(i));
                         } else {
                             submittedArticles.add(allArticles.get(i));
