@@ -617,7 +617,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0x16) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
                 granted = (result == PackageManager.PERMISSION_GRANTED);
                 if (!granted) break;

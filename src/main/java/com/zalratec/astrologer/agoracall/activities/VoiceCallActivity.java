@@ -346,13 +346,13 @@ public class VoiceCallActivity extends AppCompatActivity
         if (audioMutedRef != null && audioMutedListener != null) {
             audioMutedRef.removeEventListener(audioMutedListener);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(acceptReceiver);
 
-        // The timer is only cancelled when a task was also assigned.
         if (null != timer) {
             if (null != timerTask) {
                 timerTask.cancel();
-                timer.cancel();
             }
+            timer.cancel();
         }
         if (rtcEngine != null) {
             rtcEngine.stopPreview();
@@ -820,9 +820,9 @@ public class VoiceCallActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 22 matches the one passed in checkPermissionsAndJoin. An empty grantResults
-        // leaves isGranted true, so the join proceeds.
+        // leaves isGranted false, so the join does not proceed.
         if (requestCode == 22) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 isGranted = (result == PackageManager.PERMISSION_GRANTED);
                 if (!isGranted) {
@@ -842,8 +842,8 @@ public class VoiceCallActivity extends AppCompatActivity
 
     /**
      * The PIP window takes the screen's aspect ratio; for example, 1080x2340 gives 1080/2340. The
-     * platform rejects ratios outside about 1:2.39 to 2.39:1. Any exception is swallowed, and PIP
-     * is then not entered.
+     * platform rejects ratios outside about 1:2.39 to 2.39:1. PIP is then entered with the default
+     * aspect ratio.
      */
     public final void enterPipMode() {
         try {
@@ -857,7 +857,10 @@ public class VoiceCallActivity extends AppCompatActivity
             pip_builder.setAspectRatio(ratio).build();
             enterPictureInPictureMode(pip_builder.build());
         } catch (Exception ignored) {
-            // Do nothing
+            try {
+                enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+            } catch (Exception e) {
+            }
         }
     }
 

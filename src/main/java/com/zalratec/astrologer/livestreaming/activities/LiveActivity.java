@@ -990,6 +990,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         if (forceStopReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(forceStopReceiver);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundLoginReceiver);
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
