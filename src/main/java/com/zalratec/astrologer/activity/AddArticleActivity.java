@@ -370,6 +370,8 @@ public class AddArticleActivity extends BaseActivity implements ResponseListener
                                         getResources().getString(R.string.articlenotadd));
                             }
                         } catch (Exception e) {
+                            showSnackbar(toolbar,
+                                    getResources().getString(R.string.articlenotadd));
                         }
 
                     }
