@@ -170,6 +170,7 @@ public class ResponseTimeActivity extends BaseActivity implements ResponseListen
                 // Loginservice when the user is logged in, so a later "success" broadcast can call
                 // fetchResponseTime again.
                 if (status.equalsIgnoreCase("100")) {
+                    LocalBroadcastManager.getInstance(ResponseTimeActivity.this).unregisterReceiver(statusReceiver);
                     LocalBroadcastManager.getInstance(ResponseTimeActivity.this).registerReceiver(statusReceiver, new IntentFilter("sendbroadcastbackgroundlogin"));
                     try {
                         if (AstroUtils.isLoggedIn(this)) {
