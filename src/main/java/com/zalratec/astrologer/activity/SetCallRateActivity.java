@@ -372,11 +372,10 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
             }
             fragmentTransaction.addToBackStack(null);
             MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(message, positiveBtnLabel);
-            // show() commits its own transaction that adds the new dialog under the same tag.
-            messageDialogFragment.show(fragmentManager, "SET_CALL_RATE");
+            // show() adds the new dialog under the same tag to this transaction and commits it.
             // Any exception here, such as committing after the activity's state is saved, is
             // swallowed, and no dialog appears.
-            fragmentTransaction.commit();
+            messageDialogFragment.show(fragmentTransaction, "SET_CALL_RATE");
         } catch (Exception e) {
         }
     }

@@ -535,8 +535,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
             fts.addToBackStack(null);
             //Create and show
             MessageDialogFragment newFragment = MessageDialogFragment.newInstance(msg, btnText);
-            newFragment.show(fm, dialogTag);
-            fts.commit();
+            newFragment.show(fts, dialogTag);
         } catch (Exception e) {
         }
     }
