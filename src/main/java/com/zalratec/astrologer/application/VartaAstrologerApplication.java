@@ -28,7 +28,7 @@ import io.agora.rtc.RtcEngine;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -166,7 +166,7 @@ public class VartaAstrologerApplication extends Application implements Lifecycle
 
         // This work runs off the main thread. The language index, cookie handler and crash handler
         // may therefore still be unset when onCreate returns.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -196,6 +196,7 @@ public class VartaAstrologerApplication extends Application implements Lifecycle
                 }
             }
         });
+        executor.shutdown();
 
     }
 
