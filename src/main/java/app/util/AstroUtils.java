@@ -114,9 +114,12 @@ public class AstroUtils {
             view.draw(new Canvas(bitmap));
             File file = new File(context.getExternalCacheDir(), "share_media.png");
             FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             return FileProvider.getUriForFile(context, "com.zalratec.astrologer", file);
         } catch (Exception e) {
             return null;
