@@ -208,6 +208,7 @@ public class ActLearnAstrology extends BaseActivity {
             scrollView.fullScroll(ScrollView.FOCUS_UP);
             gridView.setFocusable(false);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
