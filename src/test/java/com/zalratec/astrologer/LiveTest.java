@@ -45,6 +45,7 @@ import com.zalratec.astrologer.livestreaming.service.LiveInfoService;
 
 import app.adapters.ScheduleAdapter;
 import app.model.DaySchedule;
+import app.util.AstroUtils;
 
 import io.agora.rtc.RtcEngine;
 
@@ -221,6 +222,14 @@ public class LiveTest {
         call.put("CallType", type);
         FirebaseDatabase.getInstance().getReference(ch + "/Calls/" + callId).updateChildren(call);
         FirebaseDatabase.getInstance().getReference(ch + "/Calls/RunningCallSid").setValue(callId);
+    }
+
+    @Test
+    public void anOrdinaryMessageKeepsTheSavedFollowerCount() throws Exception {
+        LiveActivity room = goLive(false).get();
+        viewerWrites("AstrologersLiveStreaming/" + room.channelName, "Asha", "Namaste", "u77");
+        idle();
+        assertEquals("350", AstroUtils.getFollowCount(room));
     }
 
     @Test
@@ -451,6 +460,18 @@ public class LiveTest {
             out.append(day.getActualDate()).append(' ').append(day.getSchedules().get(0).getTime()).append(' ').append(day.getSchedules().get(0).getTopic()).append(';');
         }
         return out.toString();
+    }
+
+    @Test
+    public void aScheduleAddedAfterAnEditIsClosedIsANewOne() throws Exception {
+        ScheduleLiveActivity activity = openSchedules(false);
+        clickRow(activity, 0, R.id.ivLsListEdit);
+        activity.dialog.findViewById(R.id.ivDialogClose).performClick();
+        activity.addNewLayout.performClick();
+        fillScheduleDialog(activity, 2030, 12, 25, 19, 45, "Tarot basics");
+        activity.dialog.findViewById(R.id.btnDialogSave).performClick();
+        runUntil(() -> adapter(activity).getItemCount() == 2);
+        assertEquals("24-12-2026 06:30 PM Yearly horoscope;25-12-2030 07:45 PM Tarot basics;", listed(activity));
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -158,6 +160,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void bankDetailsOpenedOfflineOpenAnEmptyForm() throws Exception {
+        DashboardActivity dashboard = DashboardTest.open(false);
+        ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        BankAccountDetailsActivity bank = open(dashboard, R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
+        AddAccountDetailsActivity form = open(bank, R.id.add_account, AddAccountDetailsActivity.class).get();
+        assertEquals(form.getString(R.string.add_account_details), form.toolbarTitle.getText().toString());
+    }
+
+    @Test
     public void bankFormStopsEmptyOrMismatchedFieldsAndTheServerRefusesAMalformedPan() throws Exception {
         BankAccountDetailsActivity bank = open(DashboardTest.open(false), R.id.bankDetailsTV, BankAccountDetailsActivity.class).get();
         waitFor(bank);
@@ -222,6 +236,22 @@ public class ProfileTest {
         CategoriesActivity again = open(profile, R.id.ll_categories, CategoriesActivity.class).get();
         waitFor(again);
         assertEquals("Numerology", again.category3View.getText().toString());
+    }
+
+    @Test
+    public void aCategoryChosenOnlyInALaterSlotIsSaved() throws Exception {
+        LoginTest.backendState(() -> {
+            Object account = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("account", String.class).invoke(null, "meera.joshi@mail.example");
+            return account.getClass().getMethod("put", String.class, Object.class).invoke(account, "categories", "");
+        });
+        UpdateProfileActivity profile = open(DashboardTest.open(false), R.id.updateProfileTV, UpdateProfileActivity.class).get();
+        CategoriesActivity categories = open(profile, R.id.ll_categories, CategoriesActivity.class).get();
+        waitFor(categories);
+        categories.category2View.performClick();
+        row(categories.categoryList2, "Tarot", R.id.tv_category).performClick();
+        categories.updateButton.performClick();
+        waitFor(categories);
+        assertEquals("Categories updated", snackbar(categories));
     }
 
     // Job 34: leave

@@ -50,15 +50,19 @@ public class PushMessageTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Delivers a data message to the app's messaging service as the host would. */
-    static void deliver(String title, String message, String link, String extra, String ntid) {
+    static RemoteMessage message(String title, String message, String link, String extra, String ntid) {
         Bundle data = new Bundle();
         data.putString("title", title);
         data.putString("message", message);
         data.putString("link", link);
         data.putString("extradata", extra);
         data.putString("ntid", ntid);
-        Robolectric.buildService(OjasFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        return new RemoteMessage(data);
+    }
+
+    /** Delivers a data message to the app's messaging service as the host would. */
+    static void deliver(String title, String message, String link, String extra, String ntid) {
+        Robolectric.buildService(OjasFirebaseMessagingService.class).create().get().onMessageReceived(message(title, message, link, extra, ntid));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,6 +102,17 @@ public class PushMessageTest {
         deliver("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501");
         assertEquals(1, posted("New offer").size());
         assertEquals(1, saved());
+    }
+
+    @Test
+    public void aMessageWithoutAnIdAfterOneWithAnIdIsPostedAndSavedToo() throws Exception {
+        DashboardTest.open(true);
+        OjasFirebaseMessagingService service = Robolectric.buildService(OjasFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message("New offer", "Rates are up this week", "https://www.portal.example/offer", "", "501"));
+        service.onMessageReceived(message("Holiday", "Closed on Friday", "https://www.portal.example/holiday", "", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, posted("Holiday").size());
+        assertEquals(2, saved());
     }
 
     @Test

@@ -226,6 +226,22 @@ public class RatesTest {
         }
     }
 
+    @Test
+    public void callHistoryRowsShowTheirTimeAndFoldTheirOwnRefundNotes() throws Exception {
+        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        settle(screen);
+        pickDate(screen, R.id.startDateValTV, 2026, 10, 27);
+        pickDate(screen, R.id.endDateValTV, 2026, 11, 3);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        settle(screen);
+        RecyclerView list = screen.findViewById(R.id.recyler_call_details);
+        View first = row(list, 0).itemView, last = row(list, 4).itemView;
+        assertTrue(((TextView) last.findViewById(R.id.condatetime)).getText().toString().endsWith("27-11-2026, 21:02"));
+        first.findViewById(R.id.img_arrow_up_dwn).performClick();
+        last.findViewById(R.id.img_arrow_up_dwn).performClick();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.refund_note_txt).getVisibility());
+    }
+
     /** Blocks the user of the history's first row from its menu; returns the answer shown. */
     static String blockFirstRow(CallDetailsActivity screen) throws Exception {
         row(screen.findViewById(R.id.recyler_call_details), 0).itemView.findViewById(R.id.ivBlock).performClick();
