@@ -45,9 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,23 @@ public class DashboardTest {
         Spanned link = (Spanned) again.termsText.getText();
         link.getSpans(0, link.length(), TermsClickableSpan.class)[0].onClick(again.termsText);
         assertEquals(Uri.parse("https://www.terms-portal.example/astro/terms-and-conditions.asp"), nextStarted().getData());
+    }
+
+    @Test
+    public void termsAcceptedOnEachDialogOfARecreatedDashboardAskForAudio() throws Exception {
+        LoginTest.signIn("meera.joshi@mail.example", "Tara#2024");
+        ActivityController<DashboardActivity> controller = LoginTest.started(DashboardActivity.class);
+        controller.recreate();
+        DashboardActivity dashboard = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = new ArrayList<>(dashboard.getSupportFragmentManager().getFragments());
+        Collections.reverse(shown);
+        for (Fragment terms : shown) {
+            if (!(terms instanceof TermsDialogFragment)) continue;
+            terms.getView().findViewById(R.id.accept).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
