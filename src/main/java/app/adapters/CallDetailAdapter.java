@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.model.CallDetailModel;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,16 +177,16 @@ public class CallDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             blockImage = itemView.findViewById(R.id.ivBlock);
             LinearLayout row_item_call_details_main = itemView.findViewById(R.id.ll_ricd_main);
 
-            ba.k(activity, durationView, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(activity, earningView, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(activity, transactionIdView, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, freeSecondsView, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, billableSecondsView, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, refundNoteHeadView, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(activity, refundNoteView, "fonts/OpenSans-Regular.ttf");
-            ba.i(activity, recommendButton, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, dateTimeView, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, couponView, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, durationView, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, earningView, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, transactionIdView, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, freeSecondsView, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, billableSecondsView, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, refundNoteHeadView, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, refundNoteView, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setButtonFont(activity, recommendButton, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, dateTimeView, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, couponView, "fonts/OpenSans-SemiBold.ttf");
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.astro.main.models.AstroHours;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         CategoryHolder itemHolder = (CategoryHolder) holder;
-        ba.k(context, itemHolder.categoryView, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(context, itemHolder.categoryView, "fonts/OpenSans-Regular.ttf");
         AstroHours astroHours = categories.get(position);
         itemHolder.categoryView.setText(astroHours.getDate());
         // A new listener is made on every bind, so a recycled row always refers to its current

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.astro.main.models.AstroHours;
 
 import java.text.SimpleDateFormat;
@@ -82,8 +82,8 @@ public class LoginHoursAdapter extends RecyclerView.Adapter {
             dateText = itemView.findViewById(R.id.login_date);
             hoursText = itemView.findViewById(R.id.login_hours);
 
-            ba.k(activity, dateText, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(activity, hoursText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, dateText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, hoursText, "fonts/OpenSans-SemiBold.ttf");
         }
     }
 

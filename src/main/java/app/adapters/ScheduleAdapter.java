@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.model.DaySchedule;
 import app.model.LiveScheduleItem;
 
@@ -46,8 +46,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ScheduleViewHolder scheduleViewHolder = (ScheduleViewHolder) holder;
-        ba.k(context, scheduleViewHolder.dayText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(context, scheduleViewHolder.dateText, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(context, scheduleViewHolder.dayText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(context, scheduleViewHolder.dateText, "fonts/OpenSans-Regular.ttf");
 
         DaySchedule daySchedule = days.get(position);
 
@@ -102,8 +102,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                     view.setMinimumHeight(5);
                     scheduleViewHolder.timingLayout.addView(view);
                 }
-                ba.k(context, startTiming, "fonts/OpenSans-SemiBold.ttf");
-                ba.k(context, topicName, "fonts/OpenSans-SemiBold.ttf");
+                FontUtils.setTextViewFont(context, startTiming, "fonts/OpenSans-SemiBold.ttf");
+                FontUtils.setTextViewFont(context, topicName, "fonts/OpenSans-SemiBold.ttf");
             }
         }
 

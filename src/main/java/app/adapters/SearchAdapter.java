@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.model.SearchResultBean;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // When items is null, the row text and click listener are left unset.
         if (items != null) {
             holder.nameText.setText(items.get(position).getName());
-            ba.k(activity, holder.nameText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, holder.nameText, "fonts/OpenSans-SemiBold.ttf");
 
             // The listener keeps the bind-time position and reads the item again from items when
             // tapped.

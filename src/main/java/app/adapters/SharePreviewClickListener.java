@@ -12,7 +12,7 @@ import com.zalratec.astrologer.customcontrol.CircularNetworkImageView;
 import app.listeners.ShareScheduledLiveRunnable;
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.model.DaySchedule;
 
 /**
@@ -37,8 +37,8 @@ public class SharePreviewClickListener implements View.OnClickListener {
         CircularNetworkImageView ri_profile_img_share = (CircularNetworkImageView) hostActivity.findViewById(R.id.ri_profile_img_share);
         TextView profileNameTVShare = (TextView) hostActivity.findViewById(R.id.profileNameTVShare);
         TextView dateTimeUpcomingLive = (TextView) hostActivity.findViewById(R.id.dateTimeUpcomingLive);
-        ba.k(hostActivity.hostActivity, profileNameTVShare, "fonts/OpenSans-Bold.ttf");
-        ba.k(hostActivity.hostActivity, dateTimeUpcomingLive, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity.hostActivity, profileNameTVShare, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity.hostActivity, dateTimeUpcomingLive, "fonts/OpenSans-Regular.ttf");
 
         String url_photo = AstroUtils.getProfileUrl(hostActivity.hostActivity);
         // An empty profile URL leaves the image view unchanged.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.model.Shortcut;
 
@@ -91,8 +91,8 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
             contentText = itemView.findViewById(R.id.sc_content);
             dotsImage = itemView.findViewById(R.id.img_dots);
             parentLayout = itemView.findViewById(R.id.shortcut_parent);
-            ba.k(activity, headText, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(activity, contentText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, headText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(activity, contentText, "fonts/OpenSans-SemiBold.ttf");
         }
 
         @Override

@@ -23,7 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.textutil.StringHelper;
 
@@ -60,13 +60,13 @@ public class CallAvailabilityDialog extends DialogFragment {
         SwitchCompat switchCompatVideo = view.findViewById(R.id.switch_avl_for_call_video);
         SwitchCompat switchCompatPrivateCall = view.findViewById(R.id.switch_avl_for_call_private);
         TextView txtHead = view.findViewById(R.id.txt_head);
-        ba.k(activity, txtHead, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(activity, txtHead, "fonts/OpenSans-Bold.ttf");
         TextView txtAudio = view.findViewById(R.id.audio_call_text);
-        ba.k(activity, txtAudio, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, txtAudio, "fonts/OpenSans-SemiBold.ttf");
         TextView txtVideo = view.findViewById(R.id.video_call_text);
-        ba.k(activity, txtVideo, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, txtVideo, "fonts/OpenSans-SemiBold.ttf");
         TextView txtPrivate = view.findViewById(R.id.private_call_text);
-        ba.k(activity, txtPrivate, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, txtPrivate, "fonts/OpenSans-SemiBold.ttf");
 
         ImageView cross = view.findViewById(R.id.iv_close_dialog);
         cross.setOnClickListener(new CloseDialogClickListener(this));

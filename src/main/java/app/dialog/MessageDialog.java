@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Shows a message with an optional heading. The OK button and the cross share one click handler.
@@ -52,9 +52,9 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         btnOk = cview.findViewById(R.id.ok_button);
 
 
-        ba.k(getActivity(), txtThanku, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(getActivity(), txtMeesage, "fonts/OpenSans-Regular.ttf");
-        ba.i(getActivity(), btnOk, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(getActivity(), txtThanku, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(getActivity(), txtMeesage, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(getActivity(), btnOk, "fonts/OpenSans-Bold.ttf");
 
 
         txtMeesage.setText(messageText);

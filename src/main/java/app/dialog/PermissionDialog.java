@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.util.AstroUtils;
 
@@ -67,10 +67,10 @@ public class PermissionDialog {
         closeButton = dialogLayout.findViewById(R.id.cross_btn);
         acceptButton = dialogLayout.findViewById(R.id.accept_button);
         builder.setView(dialogLayout);
-        ba.k(context, titleView, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(context, messageView, "fonts/OpenSans-Regular.ttf");
-        ba.k(context, xiaomiMessageView, "fonts/OpenSans-Regular.ttf");
-        ba.i(context, acceptButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(context, titleView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(context, messageView, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(context, xiaomiMessageView, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(context, acceptButton, "fonts/OpenSans-Bold.ttf");
 
         // A message that contains "Settings" goes to the Xiaomi text view instead of the normal
         // one. Exactly one of the two views is visible. The match is case-sensitive, and message

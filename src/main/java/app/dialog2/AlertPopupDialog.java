@@ -16,7 +16,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 public class AlertPopupDialog extends BaseDialogFragment {
     public Dialog dialog;
@@ -65,9 +65,9 @@ public class AlertPopupDialog extends BaseDialogFragment {
         bNo.setText(getString(R.string.no));
         bYes.setText(getString(R.string.yes));
 
-        ba.k(activity, headingView, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(activity,bNo, "fonts/OpenSans-Bold.ttf");
-        ba.i(activity,bYes, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(activity, headingView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(activity,bNo, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(activity,bYes, "fonts/OpenSans-Bold.ttf");
         // The dialog closes before the availability update. Any exception, such as the host not
         // being a DashboardActivity, is swallowed and the dialog stays closed.
         bYes.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.constants.AppConstants;
 import app.network.ResponseListener;
@@ -68,7 +68,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
             TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(16);
-            ba.k(hostActivity, textView, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(hostActivity, textView, "fonts/OpenSans-SemiBold.ttf");
             snackbar.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
         dialog.setCancelable(false);
         View dialogView = inflater.inflate(R.layout.lay_alert_pop_up, container);
         headingView = (TextView) dialogView.findViewById(R.id.tvPopupHeading);
-        ba.k(hostActivity, headingView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingView, "fonts/OpenSans-SemiBold.ttf");
         headingView.setText(message);
         cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
         confirmButton = (Button) dialogView.findViewById(R.id.btnPopupGetRashi);
@@ -104,8 +104,8 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText(getString(R.string.cancel));
 
-        ba.i(hostActivity, confirmButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(hostActivity, cancelButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(hostActivity, confirmButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(hostActivity, cancelButton, "fonts/OpenSans-Bold.ttf");
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import com.zalratec.astrologer.R;
 import app.constants.AppConstants;
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 public class BirthDetailDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -75,19 +75,19 @@ public class BirthDetailDialog extends BaseDialogFragment implements View.OnClic
         cancelButton = v.findViewById(R.id.btnCancel);
         // Each view gets a typeface asset path: Bold for the title and buttons, Regular for
         // labels, SemiBold for values.
-        ba.k(activity, titleView, "fonts/OpenSans-Bold.ttf");
-        ba.i(activity, openKundliButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(activity, cancelButton, "fonts/OpenSans-Bold.ttf");
-        ba.k(activity, dobLabel, "fonts/OpenSans-Regular.ttf");
-        ba.k(activity, dobValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(activity, tobLabel, "fonts/OpenSans-Regular.ttf");
-        ba.k(activity, tobValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(activity, pobLabel, "fonts/OpenSans-Regular.ttf");
-        ba.k(activity, pobValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(activity, occupationLabel, "fonts/OpenSans-Regular.ttf");
-        ba.k(activity, occupationValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(activity, maritalStatusLabel, "fonts/OpenSans-Regular.ttf");
-        ba.k(activity, maritalStatusValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, titleView, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(activity, openKundliButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(activity, cancelButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(activity, dobLabel, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(activity, dobValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, tobLabel, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(activity, tobValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, pobLabel, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(activity, pobValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, occupationLabel, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(activity, occupationValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activity, maritalStatusLabel, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(activity, maritalStatusValue, "fonts/OpenSans-SemiBold.ttf");
         // With no arguments every field stays empty, both extra rows keep their layout visibility,
         // and the click listeners are still set.
         if (args != null) {

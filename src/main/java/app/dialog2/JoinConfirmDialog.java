@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.RegisterActivity;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Confirmation shown after joining. The close icon only dismisses the dialog, while the home
@@ -35,9 +35,9 @@ public class JoinConfirmDialog extends BaseDialogFragment implements View.OnClic
         titleView = view.findViewById(R.id.textDialogTitle);
         descriptionView = view.findViewById(R.id.tvDesc);
         homeButton = view.findViewById(R.id.btnHome);
-        ba.k(getActivity(), titleView, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(getActivity(), descriptionView, "fonts/OpenSans-Regular.ttf");
-        ba.i(getActivity(), homeButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(getActivity(), titleView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(getActivity(), descriptionView, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(getActivity(), homeButton, "fonts/OpenSans-Bold.ttf");
         closeIcon.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         return view;

@@ -23,7 +23,7 @@ import app.adapters.LanguageAdapter;
 import app.listeners.BaseActivity;
 import app.model.Language;
 import app.textutil.StringHelper;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +57,9 @@ public class LanguageChooserDialog extends BaseDialogFragment {
         headingView = v.findViewById(R.id.textViewHeading);
         okButton = v.findViewById(R.id.butChooseLanguageOk);
         cancelButton = v.findViewById(R.id.butChooseLanguageCancel);
-        ba.i(getActivity(), okButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(getActivity(), cancelButton, "fonts/OpenSans-Bold.ttf");
-        ba.k(getActivity(), headingView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(getActivity(), okButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(getActivity(), cancelButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(getActivity(), headingView, "fonts/OpenSans-SemiBold.ttf");
         headingView.setText(getString(R.string.system_known));
 
         // List order sets both the grid order and the order of names in the result string.

@@ -22,7 +22,7 @@ import app.adapters.LanguageAdapter;
 import app.model.Language;
 import app.textutil.StringHelper;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class LanguageDialog extends BaseDialogFragment {
         initUI(view);
 
         //for fonts
-        ba.i(getActivity(), okButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(getActivity(), cancelButton, "fonts/OpenSans-Bold.ttf");
-        ba.k(getActivity(), headingView, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(getActivity(), okButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(getActivity(), cancelButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(getActivity(), headingView, "fonts/OpenSans-SemiBold.ttf");
 
         // Name and code are the same string for every entry, so the codes written back are the
         // display names. List order is the grid order and also the order of the joined result.

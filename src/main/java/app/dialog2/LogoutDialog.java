@@ -30,7 +30,7 @@ import com.zalratec.astrologer.util.Loginservice;
 import app.network.ResponseListener;
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
     View view = inflater.inflate(R.layout.lay_alert_pop_up, container);
 
     statusView = (TextView) view.findViewById(R.id.tvPopupHeading);
-    ba.k(activity, statusView, "fonts/OpenSans-SemiBold.ttf");
+    FontUtils.setTextViewFont(activity, statusView, "fonts/OpenSans-SemiBold.ttf");
     statusView.setText(message);
 
     Button popcencelbutton = (Button) view.findViewById(R.id.btnCancel);
@@ -113,8 +113,8 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
     popcencelbutton.setVisibility(View.VISIBLE);
     popcencelbutton.setText(getString(R.string.cancel));
     popokbutton.setText(getString(R.string.ok_btn));
-    ba.i(activity, popokbutton, "fonts/OpenSans-Bold.ttf");
-    ba.i(activity, popcencelbutton, "fonts/OpenSans-Bold.ttf");
+    FontUtils.setButtonFont(activity, popokbutton, "fonts/OpenSans-Bold.ttf");
+    FontUtils.setButtonFont(activity, popcencelbutton, "fonts/OpenSans-Bold.ttf");
 
     popokbutton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -196,7 +196,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
       TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(Color.WHITE);
       tv.setTextSize(16);
-      ba.k(activity, tv, "fonts/OpenSans-SemiBold.ttf");
+      FontUtils.setTextViewFont(activity, tv, "fonts/OpenSans-SemiBold.ttf");
       snackbar.show();
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();

@@ -24,7 +24,7 @@ import app.listeners.BaseActivity;
 import app.textutil.StringHelper;
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.HashMap;
 
@@ -81,18 +81,18 @@ public class OtpVerifyDialog extends BaseDialogFragment implements View.OnClickL
 
         // Gives the first digit field focus so typing starts there.
         otpDigit1.requestFocus();
-        ba.k(getActivity(), titleText, "fonts/OpenSans-Bold.ttf");
-        ba.k(getActivity(), descText, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(getActivity(), titleText, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(getActivity(), descText, "fonts/OpenSans-Regular.ttf");
 
-        ba.j(getActivity(), otpDigit1, "fonts/OpenSans-Regular.ttf");
-        ba.j(getActivity(), otpDigit2, "fonts/OpenSans-Regular.ttf");
-        ba.j(getActivity(), otpDigit3, "fonts/OpenSans-Regular.ttf");
-        ba.j(getActivity(), otpDigit4, "fonts/OpenSans-Regular.ttf");
-        ba.j(getActivity(), otpDigit5, "fonts/OpenSans-Regular.ttf");
-        ba.j(getActivity(), otpDigit6, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit1, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit2, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit3, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit4, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit5, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(getActivity(), otpDigit6, "fonts/OpenSans-Regular.ttf");
 
-        ba.i(getActivity(), resendButton, "fonts/OpenSans-Bold.ttf");
-        ba.i(getActivity(), verifyButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(getActivity(), resendButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(getActivity(), verifyButton, "fonts/OpenSans-Bold.ttf");
 
         if (args != null) {
             countryCode = args.getString("country_code");

@@ -14,7 +14,7 @@ import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Handles fetched update info: shows the update dialog and banner when an update is offered, or
@@ -51,10 +51,10 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
                 final Button btnUpdateDialogOk = (Button) dialog.findViewById(R.id.btnUpdateDialogUpdate);
                 final TextView mTVUpdateDialogTitle = (TextView) dialog.findViewById(R.id.tvUpdateDialogTitle);
                 final TextView tvUpdateDialogContent = (TextView) dialog.findViewById(R.id.tvUpdateDialogContent);
-                ba.k(activity.hostActivity, mTVUpdateDialogTitle, "fonts/OpenSans-Bold.ttf");
-                ba.k(activity.hostActivity, tvUpdateDialogContent, "fonts/OpenSans-SemiBold.ttf");
-                ba.i(activity.hostActivity, btnUpdateDialogCancel, "fonts/OpenSans-SemiBold.ttf");
-                ba.i(activity.hostActivity, btnUpdateDialogOk, "fonts/OpenSans-SemiBold.ttf");
+                FontUtils.setTextViewFont(activity.hostActivity, mTVUpdateDialogTitle, "fonts/OpenSans-Bold.ttf");
+                FontUtils.setTextViewFont(activity.hostActivity, tvUpdateDialogContent, "fonts/OpenSans-SemiBold.ttf");
+                FontUtils.setButtonFont(activity.hostActivity, btnUpdateDialogCancel, "fonts/OpenSans-SemiBold.ttf");
+                FontUtils.setButtonFont(activity.hostActivity, btnUpdateDialogOk, "fonts/OpenSans-SemiBold.ttf");
                 imgDialogClose.setOnClickListener(new DashboardDismissClickListener(activity, dialog));
                 btnUpdateDialogCancel.setOnClickListener(new DashboardDialogDismissListener(activity, dialog));
                 btnUpdateDialogOk.setOnClickListener(new DashboardDialogActionListener(activity, dialog));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.callbacks.NotificationItemClickListener;
 import app.main.core.dashboard.CenterListener;
@@ -56,9 +56,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             timeText = (TextView) itemView.findViewById(R.id.time_text);
             dropdownButton = itemView.findViewById(R.id.dropdown_arrow_btn);
             // apply fonts to text
-            ba.k(context, titleText, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(context, timeText, "fonts/OpenSans-SemiBold.ttf");
-            ba.k(context, messageText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(context, titleText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(context, timeText, "fonts/OpenSans-SemiBold.ttf");
+            FontUtils.setTextViewFont(context, messageText, "fonts/OpenSans-Regular.ttf");
             itemView.setOnClickListener(this);
             dropdownButton.setOnClickListener(this);
         }

@@ -1,15 +1,15 @@
 package app.network;
 
 import app.constants.NotificationConstants;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.io.File;
 
 public class ImageDirectoryCreator {
 
     public void createDirectory() {
-        // Does nothing unless ba.M() returns true.
-        if (!ba.M()) {
+        // Does nothing unless FontUtils.isStorageAvailable() returns true.
+        if (!FontUtils.isStorageAvailable()) {
             return;
         }
         File file = new File(NotificationConstants.directoryPath);

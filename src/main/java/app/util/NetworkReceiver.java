@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Class to get the network change and updating UI accordingly
@@ -39,7 +39,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             TextView snackbar_text_view = snackbar.getView().findViewById(R.id.snackbar_text);
             snackbar_text_view.setTextColor(Color.WHITE);
             snackbar_text_view.setTextSize(16);
-            snackbar_text_view.setTypeface(ba.c_4 = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-SemiBold.ttf"));
+            snackbar_text_view.setTypeface(FontUtils.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-SemiBold.ttf"));
             snackbar.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

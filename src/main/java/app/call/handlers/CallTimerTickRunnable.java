@@ -2,7 +2,7 @@ package app.call.handlers;
 
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Runs on the UI thread once per timer tick. It adds one to the activity's callCharge and shows
@@ -19,7 +19,7 @@ public final class CallTimerTickRunnable implements Runnable {
 	public final void run() {
 		VideoCallTimerTask videoCallTimerTask = this.timerTask;
 		videoCallTimerTask.activity.callCharge = Double.valueOf(videoCallTimerTask.activity.callCharge + 1.0d);
-		videoCallTimerTask.activity.durationText.setText(ba.G(videoCallTimerTask.activity.callCharge));
+		videoCallTimerTask.activity.durationText.setText(FontUtils.formatSeconds(videoCallTimerTask.activity.callCharge));
 		Double currentCharge = videoCallTimerTask.activity.callCharge;
 		VartaAstrologerApplication vartaAstrologerApplication = VartaAstrologerApplication.instance;
 	}

@@ -6,7 +6,7 @@ import com.zalratec.astrologer.agoracall.activities.AcceptRejcetCallActivity;
 
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Acts once, when the wait runs out with no answer. Ticks do nothing.
@@ -34,7 +34,7 @@ public class NoAnswerCountdownTimer extends CountDownTimer {
                 ((AcceptRejcetCallActivity) this.activity).ringtonePlayer.stop();
                 AstroUtils.stopNotificationSound();
             }
-            ba.q0(((AcceptRejcetCallActivity) this.activity).channelId, true, "Astrologer-Ended");
+            FontUtils.logChannelEnd(((AcceptRejcetCallActivity) this.activity).channelId, true, "Astrologer-Ended");
             AcceptRejcetCallActivity.rejectChat((AcceptRejcetCallActivity) this.activity, "astrologer-no-answer");
         } catch (Exception unused) {
         }

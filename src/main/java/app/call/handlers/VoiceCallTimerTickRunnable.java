@@ -2,7 +2,7 @@ package app.call.handlers;
 
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * Runs on the UI thread once per voice timer tick. It adds one to callCharge and writes the same
@@ -19,8 +19,8 @@ public final class VoiceCallTimerTickRunnable implements Runnable {
 	public final void run() {
 		VoiceCallTimerTask voiceCallTimerTask = this.timerTask;
 		voiceCallTimerTask.activity.callCharge = Double.valueOf(voiceCallTimerTask.activity.callCharge + 1.0d);
-		voiceCallTimerTask.activity.timerText.setText(ba.G(voiceCallTimerTask.activity.callCharge));
-		voiceCallTimerTask.activity.timerPipText.setText(ba.G(voiceCallTimerTask.activity.callCharge));
+		voiceCallTimerTask.activity.timerText.setText(FontUtils.formatSeconds(voiceCallTimerTask.activity.callCharge));
+		voiceCallTimerTask.activity.timerPipText.setText(FontUtils.formatSeconds(voiceCallTimerTask.activity.callCharge));
 		Double currentCharge = voiceCallTimerTask.activity.callCharge;
 		VartaAstrologerApplication vartaAstrologerApplication = VartaAstrologerApplication.instance;
 	}

@@ -17,7 +17,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.livestreaming.activities.LiveActivity;
 import com.zalratec.astrologer.twiliochat.chat.messages.ChatMessageModel;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.List;
 
@@ -237,9 +237,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nameCard = (CardView) itemView.findViewById(R.id.nameTvParent);
             bubbleLayout = (LinearLayout) itemView.findViewById(R.id.bgMsgLL);
             msgParent=(LinearLayout)itemView.findViewById(R.id.msgTvParent);
-            ba.k(activity, fromText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, messageText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, nameText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, fromText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, messageText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, nameText, "fonts/OpenSans-Regular.ttf");
 
         }
     }
@@ -259,9 +259,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nameText = (TextView) itemView.findViewById(R.id.nameTv);
             nameCard = (CardView) itemView.findViewById(R.id.nameTvParent);
             bubbleLayout = (LinearLayout) itemView.findViewById(R.id.bgMsgLL);
-            ba.k(activity, fromText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, messageText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, nameText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, fromText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, messageText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, nameText, "fonts/OpenSans-Regular.ttf");
         }
     }
 
@@ -280,9 +280,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nameText = (TextView) itemView.findViewById(R.id.nameTv);
             nameCard = (CardView) itemView.findViewById(R.id.nameTvParent);
             bubbleLayout = (LinearLayout) itemView.findViewById(R.id.bgMsgLL);
-            ba.k(activity, fromText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, messageText, "fonts/OpenSans-Regular.ttf");
-            ba.k(activity, nameText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, fromText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, messageText, "fonts/OpenSans-Regular.ttf");
+            FontUtils.setTextViewFont(activity, nameText, "fonts/OpenSans-Regular.ttf");
         }
     }
 

@@ -44,7 +44,7 @@ import app.constants.AppConstants;
 import app.constants.NotificationConstants;
 import app.dialog2.SliderItemFragment;
 import app.network.ImageLoaderManager;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -360,7 +360,7 @@ public class SupportTest {
         Activity language = library(LibActChooseLanguage.class, new Intent()).get();
         language.findViewById(R.id.btnLanguageOk).performClick();
         assertTrue(language.isFinishing());
-        assertEquals(0, ba.readSettingsJson().getInt("json_ulan"));
+        assertEquals(0, FontUtils.readSettingsJson().getInt("json_ulan"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import app.constants.NotificationConstants;
 import app.ui.DismissDialogListener;
 import app.ui.LoadingWebViewClient;
 import app.ui.ProgressChromeClient;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * This class is for astro shop in various applications
@@ -61,7 +61,7 @@ public class LibActAstroShop extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ba.applyNightMode(activity, 0);
+        FontUtils.applyNightMode(activity, 0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.zalralor_lay_astroshop);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 /**
  * This is used to call support
@@ -24,11 +24,11 @@ public class LibActCallUs extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ba.applyNightMode(LibActCallUs.this, 0);
+        FontUtils.applyNightMode(LibActCallUs.this, 0);
         setContentView(R.layout.zalralor_lay_callus);
         // This runs after setContentView so the inflated views under the decor view get the
         // typeface.
-        ba.applyTypeface((ViewGroup) getWindow().getDecorView(),
+        FontUtils.applyTypeface((ViewGroup) getWindow().getDecorView(),
                 NotificationConstants.typeface);
     }
 

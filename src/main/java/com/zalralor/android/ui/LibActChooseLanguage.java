@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalratec.astrologer.R;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import org.json.JSONObject;
 
@@ -19,10 +19,10 @@ public class LibActChooseLanguage extends Activity {
         try {
             // Always stores 0 under json_ulan; read or save failures are ignored and the screen
             // still closes.
-            JSONObject jsonObject = ba.readSettingsJson();
+            JSONObject jsonObject = FontUtils.readSettingsJson();
             int ulangvalue = 0;
             jsonObject.put("json_ulan", ulangvalue);
-            ba.saveSettingsJson(jsonObject);
+            FontUtils.saveSettingsJson(jsonObject);
         } catch (Exception e) {
         }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zalratec.astrologer.R;
 import app.constants.NotificationConstants;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.io.IOException;
 
@@ -51,7 +51,7 @@ public class LibActConfigArticleNotification extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ba.applyNightMode(LibActConfigArticleNotification.this, 0);
+		FontUtils.applyNightMode(LibActConfigArticleNotification.this, 0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	      
 	    setContentView(R.layout.zalralor_lay_notification_config);
@@ -65,7 +65,7 @@ public class LibActConfigArticleNotification extends Activity {
 	    Intent mIntent = getIntent();
 	    mIntent.getStringExtra(NotificationConstants.BROADCAST_RECEIVER_ID);
 	    
-	    ba.applyTypeface((ViewGroup) getWindow().getDecorView(),
+	    FontUtils.applyTypeface((ViewGroup) getWindow().getDecorView(),
 				NotificationConstants.typeface);
 		
 		// This runs after applyTypeface so the serif heading is not overwritten by the app
@@ -154,7 +154,7 @@ public class LibActConfigArticleNotification extends Activity {
 			try {
 				// On unavailable storage or an IOException the task returns early, but
 				// onPostExecute still runs and finishes the screen.
-				if(!ba.M()){
+				if(!FontUtils.isStorageAvailable()){
 					return null;
 				}
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ import app.constants.AppConstants;
 import app.dialog.MessageDialog;
 import app.util.AstroUtils;
 import app.textutil.StringHelper;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.HashMap;
 
@@ -218,11 +218,11 @@ public class ActForgetPassword extends BaseActivity implements ResponseListener 
         // that call throws a NullPointerException.
         sendButton = (Button) findViewById(R.id.btnSendPass);
 
-        ba.k(hostActivity, requestHeading, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, headingText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, requestDesc, "fonts/OpenSans-Regular.ttf");
-        ba.j(hostActivity, userNameInput, "fonts/OpenSans-Regular.ttf");
-        ba.i(hostActivity, sendButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, requestHeading, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, requestDesc, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(hostActivity, userNameInput, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(hostActivity, sendButton, "fonts/OpenSans-Bold.ttf");
 
 
     }

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.util.Loginservice;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.network.RequestCallback;
 import app.network.ResponseListener;
@@ -115,16 +115,16 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
         noteText = findViewById(R.id.tv_note);
 
         //code replacing the fonts
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, startDateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, startDateValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, endDateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, endDateValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(hostActivity, applyButton, "fonts/OpenSans-Bold.ttf");
-        ba.j(hostActivity, remarkEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, daysText, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, startDateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, startDateValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, endDateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, endDateValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(hostActivity, applyButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setEditTextFont(hostActivity, remarkEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, daysText, "fonts/OpenSans-Regular.ttf");
         //code set the note text typeface
-        ba.k(hostActivity, noteText, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, noteText, "fonts/OpenSans-Bold.ttf");
 
         // Both dates start at today, so the form opens as a one-day leave.
         initStartDate();

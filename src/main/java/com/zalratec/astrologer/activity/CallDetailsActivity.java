@@ -29,7 +29,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.model.CallDetailModel;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.listeners.CallDetailsFromDateListener;
 import app.listeners.CallDetailsSendListener;
@@ -158,13 +158,13 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
         callDetailsList.setNestedScrollingEnabled(true);
 
 
-        ba.k(hostActivity, titleTxt, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, startDateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, startDateValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, endDateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, endDateValue, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(hostActivity, findOrderButton, "fonts/OpenSans-Bold.ttf");
-        ba.k(hostActivity, todayEarningTxt, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, titleTxt, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, startDateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, startDateValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, endDateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, endDateValue, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(hostActivity, findOrderButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, todayEarningTxt, "fonts/OpenSans-Bold.ttf");
 
 
         todayEarningTxt.setText(getString(R.string.rupees_symbol) + "0");

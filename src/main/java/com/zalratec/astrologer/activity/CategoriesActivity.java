@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.network.RequestCallback;
 import app.network.ResponseListener;
@@ -86,13 +86,13 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
     String fontPathRegular = "fonts/OpenSans-Regular.ttf";
     String fontPathSemibold = "fonts/OpenSans-SemiBold.ttf";
 
-    ba.k(hostActivity, toolbarTitle, fontPathSemibold);
-    ba.k(hostActivity, category1View, fontPathSemibold);
-    ba.k(hostActivity, categoriesLabel1, fontPathRegular);
-    ba.k(hostActivity, category2View, fontPathSemibold);
-    ba.k(hostActivity, categoriesLabel2, fontPathRegular);
-    ba.k(hostActivity, category3View, fontPathSemibold);
-    ba.k(hostActivity, categoriesLabel3, fontPathRegular);
+    FontUtils.setTextViewFont(hostActivity, toolbarTitle, fontPathSemibold);
+    FontUtils.setTextViewFont(hostActivity, category1View, fontPathSemibold);
+    FontUtils.setTextViewFont(hostActivity, categoriesLabel1, fontPathRegular);
+    FontUtils.setTextViewFont(hostActivity, category2View, fontPathSemibold);
+    FontUtils.setTextViewFont(hostActivity, categoriesLabel2, fontPathRegular);
+    FontUtils.setTextViewFont(hostActivity, category3View, fontPathSemibold);
+    FontUtils.setTextViewFont(hostActivity, categoriesLabel3, fontPathRegular);
 
     toolbarTitle.setText(R.string.update_categories);
 

@@ -88,7 +88,7 @@ import app.constants.NotificationConstants;
 import app.textutil.StringHelper;
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -625,7 +625,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
             // Inner Views
             TextView title = dialogView.findViewById(R.id.end_chat_confirm_text);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
-            ba.c_4 = typeface;
+            FontUtils.typeface = typeface;
             title.setTypeface(typeface);
 
             TextView yesBtn = dialogView.findViewById(R.id.end_chat_yes);
@@ -984,15 +984,15 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
-            ba.c_4 = typeface;
+            FontUtils.typeface = typeface;
             thankuTxt.setTypeface(typeface);
 
             typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
-            ba.c_4 = typeface;
+            FontUtils.typeface = typeface;
             msgTxt.setTypeface(typeface);
 
             typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
-            ba.c_4 = typeface;
+            FontUtils.typeface = typeface;
             ok_button.setTypeface(typeface);
 
             msgTxt.setText(msg);

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zalratec.astrologer.R;
 
 import app.constants.AppConstants;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
 
@@ -116,10 +116,10 @@ public class HelpActivity extends BaseActivity {
     miPermissionText = findViewById(R.id.text_mi);
     mBtnSendReport = findViewById(R.id.btnSendReport);
     titleTextView.setText(getResources().getString(R.string.help));
-    ba.k(activity, titleTextView, "fonts/OpenSans-SemiBold.ttf");
-    ba.k(activity, mTextViewpermission, "fonts/OpenSans-Regular.ttf");
-    ba.k(activity, mTextViewpermissionSetting, "fonts/OpenSans-Regular.ttf");
-    ba.k(activity, miPermissionText, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(activity, titleTextView, "fonts/OpenSans-SemiBold.ttf");
+    FontUtils.setTextViewFont(activity, mTextViewpermission, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(activity, mTextViewpermissionSetting, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(activity, miPermissionText, "fonts/OpenSans-Regular.ttf");
     // Manufacturer names compare case-insensitively. realme and samsung get their own text and
     // image, and every other device gets the generic ones.
     if(Build.MANUFACTURER.equalsIgnoreCase("realme")) {

@@ -18,7 +18,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
 import app.constants.AppConstants;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
 
@@ -126,9 +126,9 @@ public class LiveOrScheduleActivity extends BaseActivity {
     scheduleLayout = findViewById(R.id.lsSchedule);
     scheduleTitleTv= findViewById(R.id.lsScheduleTitle);
     goLiveTitleTv= findViewById(R.id.lsGoLiveTitle);
-    ba.k(hostActivity, titleTextView, "fonts/OpenSans-Regular.ttf");
-    ba.k(hostActivity, scheduleTitleTv, "fonts/OpenSans-Regular.ttf");
-    ba.k(hostActivity, goLiveTitleTv, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(hostActivity, titleTextView, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(hostActivity, scheduleTitleTv, "fonts/OpenSans-Regular.ttf");
+    FontUtils.setTextViewFont(hostActivity, goLiveTitleTv, "fonts/OpenSans-Regular.ttf");
     titleTextView.setText(getString(R.string.go_live));
   }
 }

@@ -21,7 +21,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.fcmservice.MyCloudRegistrationService;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.constants.NotificationConstants;
 import app.constants.AppConstants;
 import app.database.DatabaseHelper;
@@ -131,15 +131,15 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         signInButton = (Button) findViewById(R.id.btnSignIn);
         forgetPassTV = (TextView) findViewById(R.id.textViewForgetPass);
 
-        ba.k(hostActivity, headingTV, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, heading2TV, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, heading3TV, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, createAccountTV, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, dontAccountTV, "fonts/OpenSans-Regular.ttf");
-        ba.j(hostActivity, emailEdit, "fonts/OpenSans-Regular.ttf");
-        ba.j(hostActivity, passwordEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, forgetPassTV, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(hostActivity, signInButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingTV, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, heading2TV, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, heading3TV, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, createAccountTV, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, dontAccountTV, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(hostActivity, emailEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(hostActivity, passwordEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, forgetPassTV, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(hostActivity, signInButton, "fonts/OpenSans-Bold.ttf");
         // The chat log preference is reset to empty each time this screen is set up.
         AstroUtils.putVartaString(LoginActivity.this, "", "ChatLogStr");
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import app.main.core.dashboard.CenterListener;
 import app.main.core.dashboard.DashboardListener;
@@ -128,7 +128,7 @@ public class NotificationCenterActivity extends BaseActivity {
         notificationList.setAdapter(notificationAdapter);
 
         toolbarTitle.setText(getResources().getString(R.string.notifications));
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.model.SearchResultBean;
 
 import com.google.gson.Gson;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
 import app.adapters.SearchAdapter;
@@ -87,8 +87,8 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
         recyclerView = findViewById(R.id.recycler_view);
         noRecordText = findViewById(R.id.no_record_txt);
 
-        noRecordText.setTypeface(ba.c_4 = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf"));
-        titleText.setTypeface(ba.c_4 = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf"));
+        noRecordText.setTypeface(FontUtils.typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf"));
+        titleText.setTypeface(FontUtils.typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf"));
         titleText.setText(getResources().getString(R.string.product_recommend));
 
         results = new ArrayList();

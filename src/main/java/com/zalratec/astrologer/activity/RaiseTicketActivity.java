@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
 import app.network.RequestCallback;
@@ -167,10 +167,10 @@ public class RaiseTicketActivity extends BaseActivity implements ResponseListene
         dismissProgress();
         Log.e("response", " : " + result);
         try {
-            // The integer from ba.V(result) selects the message. 0 clears both fields after
+            // The integer from FontUtils.firstNumber(result) selects the message. 0 clears both fields after
             // confirming. 1 to 9 show a field-specific message followed by a retry prompt. Any
             // other value shows nothing.
-            switch (ba.V(result)) {
+            switch (FontUtils.firstNumber(result)) {
                 case 0: //success
                     Toast.makeText(this, getResources().getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();
 

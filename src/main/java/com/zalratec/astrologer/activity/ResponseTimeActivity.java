@@ -21,7 +21,7 @@ import com.zalratec.astrologer.util.Loginservice;
 
 import app.listeners.BaseActivity;
 import app.util.AstroUtils;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ResponseListener;
 
 import java.util.HashMap;
@@ -76,24 +76,24 @@ public class ResponseTimeActivity extends BaseActivity implements ResponseListen
         chatPickUpTitle = findViewById(R.id.tvChatPickUpTitle);
         chatPickUp = findViewById(R.id.tvChatPickUp);
 
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, reviewsTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, callPickupTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, chatRankingTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, chatTimeTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, ratingCountTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, reviews, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, ratingCount, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, chatResponseTime, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, callPickupRate, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, chatResponseRank, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, performanceNotes, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, conversion, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, conversionTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, followers, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, followersTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, chatPickUpTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, chatPickUp, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, reviewsTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, callPickupTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatRankingTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatTimeTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, ratingCountTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, reviews, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, ratingCount, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatResponseTime, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, callPickupRate, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatResponseRank, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, performanceNotes, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, conversion, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, conversionTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, followers, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, followersTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatPickUpTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, chatPickUp, "fonts/OpenSans-Regular.ttf");
 
         toolbarTitle.setText(getString(R.string.my_performance));
     }

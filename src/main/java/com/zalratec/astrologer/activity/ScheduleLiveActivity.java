@@ -27,7 +27,7 @@ import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.util.Loginservice;
 
 import com.android.volley.toolbox.ImageLoader;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
 import app.listeners.ScheduleLiveDateListener;
@@ -91,10 +91,10 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
         addNewLayout = findViewById(R.id.llSLAddNew);
         buttonText = findViewById(R.id.btnText);
 
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, noScheduleText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, noScheduleText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, buttonText, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, noScheduleText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, noScheduleText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, buttonText, "fonts/OpenSans-Regular.ttf");
 
         toolbarTitle.setText(getString(R.string.schedule_live));
         dataStore = ImageLoaderManager.getInstance(hostActivity).imageLoader;
@@ -115,14 +115,14 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
         ImageView close = dialog.findViewById(R.id.ivDialogClose);
         Button save = dialog.findViewById(R.id.btnDialogSave);
 
-        ba.k(hostActivity, title, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, dialogDateText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, dialogStartTimeText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, headingDate, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, headingStartTime, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, headingTopic, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(hostActivity, save, "fonts/OpenSans-Regular.ttf");
-        ba.j(hostActivity, topicInput, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, title, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, dialogDateText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, dialogStartTimeText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingDate, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingStartTime, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, headingTopic, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(hostActivity, save, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(hostActivity, topicInput, "fonts/OpenSans-SemiBold.ttf");
 
         if (mode.equals(modeNew)) {
             editingSchedule = null;

@@ -27,7 +27,7 @@ import app.textutil.StringHelper;
 import app.util.AstroUtils;
 import app.constants.AppConstants;
 import app.dialog2.MessageDialogFragment;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import java.util.HashMap;
 
@@ -168,16 +168,16 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
         setLiveRatesView = findViewById(R.id.tvSetLiveRates);
         setCallRateView = findViewById(R.id.tvSetCallRate);
 
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, callRateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, callRateInput, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, discountLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, discountInput, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, afterDiscountLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, afterDiscountInput, "fonts/OpenSans-Regular.ttf");
-        ba.i(hostActivity, setRate, "fonts/OpenSans-Bold.ttf");
-        ba.k(hostActivity, setLiveRatesView, "fonts/OpenSans-Bold.ttf");
-        ba.k(hostActivity, setCallRateView, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, callRateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, callRateInput, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, discountLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, discountInput, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, afterDiscountLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, afterDiscountInput, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(hostActivity, setRate, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, setLiveRatesView, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, setCallRateView, "fonts/OpenSans-Bold.ttf");
 
         // The rate defaults to empty, not "0", so a first-time user gets the "enter call rate"
         // prompt when submitting.

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.dialog2.MessageDialogFragment;
 import app.network.ResponseListener;
@@ -269,24 +269,24 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
         setRateButton = (Button) findViewById(R.id.btnSetLiveRate);
 
 
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, videoRateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, videoRateEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, videoDiscLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, videoDiscEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, videoAfterDiscLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, videoAfterDiscEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, videoRateDropDown, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, videoRateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, videoRateEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, videoDiscLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, videoDiscEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, videoAfterDiscLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, videoAfterDiscEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, videoRateDropDown, "fonts/OpenSans-Bold.ttf");
 
-        ba.k(hostActivity, audioRateLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, audioRateEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, audioDiscLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, audioDiscEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, audioAfterDiscLabel, "fonts/OpenSans-SemiBold.ttf");
-        ba.j(hostActivity, audioAfterDiscEdit, "fonts/OpenSans-Regular.ttf");
-        ba.k(hostActivity, audioRateDropDown, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, audioRateLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, audioRateEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, audioDiscLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, audioDiscEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, audioAfterDiscLabel, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setEditTextFont(hostActivity, audioAfterDiscEdit, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, audioRateDropDown, "fonts/OpenSans-Bold.ttf");
 
-        ba.i(hostActivity, setRateButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setButtonFont(hostActivity, setRateButton, "fonts/OpenSans-Bold.ttf");
 
         toolbarTitle.setText(getString(R.string.live_call_rate));
 

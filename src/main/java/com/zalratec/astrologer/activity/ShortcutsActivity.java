@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.adapters.ShortcutAdapter;
 import app.database.ShortcutDao;
@@ -106,8 +106,8 @@ public class ShortcutsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(true);
 
-        ba.k(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, todayEarningValue, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, toolbarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, todayEarningValue, "fonts/OpenSans-Bold.ttf");
 
         addShortcutButton.setOnClickListener(this);
 

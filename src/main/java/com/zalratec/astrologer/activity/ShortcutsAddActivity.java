@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.listeners.ShortcutTextWatcher;
 import app.listeners.DeleteShortcutClickListener;
@@ -69,11 +69,11 @@ public class ShortcutsAddActivity extends BaseActivity {
         btnUpdate = (Button) findViewById(R.id.btnUpdate);
         btnDelete = (Button) findViewById(R.id.btnDelete);
 
-        ba.k(hostActivity, txtViewToolBarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, txtTodayEarning, "fonts/OpenSans-Bold.ttf");
-        ba.j(hostActivity, head, "fonts/OpenSans-Regular.ttf");
-        ba.j(hostActivity, content, "fonts/OpenSans-Regular.ttf");
-        ba.i(hostActivity, btnSave, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, txtViewToolBarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, txtTodayEarning, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setEditTextFont(hostActivity, head, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setEditTextFont(hostActivity, content, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(hostActivity, btnSave, "fonts/OpenSans-Bold.ttf");
 
         btnSave.setOnClickListener(this);
         btnUpdate.setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.network.RequestCallback;
 import app.network.ResponseListener;
@@ -140,12 +140,12 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
         recylerHours.setItemAnimator(new DefaultItemAnimator());
         recylerHours.setNestedScrollingEnabled(true);
 
-        ba.k(hostActivity, txtViewToolBarTitle, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, tvStartDateText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, tvStartDate, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, tvEndDateText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(hostActivity, tvEndDate, "fonts/OpenSans-SemiBold.ttf");
-        ba.i(hostActivity, btnFindOrder, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, txtViewToolBarTitle, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, tvStartDateText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, tvStartDate, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, tvEndDateText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(hostActivity, tvEndDate, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setButtonFont(hostActivity, btnFindOrder, "fonts/OpenSans-Bold.ttf");
 
         // Both dates default to today. They are displayed day-month-year with the month shifted by
         // one, so Calendar.MONTH 0 shows as "01".

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalratec.astrologer.R;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ImageLoaderManager;
 import app.listeners.BaseActivity;
 import app.network.ResponseListener;
@@ -44,8 +44,8 @@ public class UpdateProfileActivity extends BaseActivity implements ResponseListe
         categoriesLayout = findViewById(R.id.ll_categories);
 
 
-        ba.k(hostActivity, titleText, "fonts/roboto-bold.ttf");
-        ba.k(hostActivity, categoriesText, "fonts/Roboto-Regular.ttf");
+        FontUtils.setTextViewFont(hostActivity, titleText, "fonts/roboto-bold.ttf");
+        FontUtils.setTextViewFont(hostActivity, categoriesText, "fonts/Roboto-Regular.ttf");
 
         titleText.setText(R.string.update_profile);
     }

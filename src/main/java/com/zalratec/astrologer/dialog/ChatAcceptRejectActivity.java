@@ -26,7 +26,7 @@ import com.zalratec.astrologer.activity.DashboardActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 import com.zalratec.astrologer.util.Loginservice;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.listeners.BaseActivity;
 import app.dialog.AcceptClickListener;
 import app.dialog.RejectClickListener;
@@ -112,9 +112,9 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
         crossButton = findViewById(R.id.cross_btn);
         acceptButton = findViewById(R.id.accept_button);
         rejectButton = findViewById(R.id.reject_button);
-        ba.k(this, thankYouText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(this, messageText, "fonts/OpenSans-Regular.ttf");
-        ba.i(this, acceptButton, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(this, thankYouText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(this, messageText, "fonts/OpenSans-Regular.ttf");
+        FontUtils.setButtonFont(this, acceptButton, "fonts/OpenSans-Bold.ttf");
         acceptButton.setVisibility(View.VISIBLE);
         rejectButton.setVisibility(View.VISIBLE);
         acceptButton.setOnClickListener(new AcceptClickListener(this));

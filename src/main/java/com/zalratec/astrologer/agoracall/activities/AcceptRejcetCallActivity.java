@@ -26,7 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.call.handlers.EndCallClickListener;
 import app.call.handlers.NoAnswerCountdownTimer;
 import app.constants.AppConstants;
@@ -68,7 +68,7 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
      */
     public static void rejectChat(AcceptRejcetCallActivity activity, String msg) {
         AstroUtils.appendDebugLog("AcceptRejcetCallActivity rejectChatProceedFirebase()=" + msg);
-        ba.q0(activity.channelId, true, "Astrologer-Ended");
+        FontUtils.logChannelEnd(activity.channelId, true, "Astrologer-Ended");
         try {
             // With no channel id there is no channel node to mark, so the write is skipped.
             if (!TextUtils.isEmpty(activity.channelId)) {
@@ -176,10 +176,10 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
 
         ConstraintLayout root = findViewById(R.id.root);
         TextView subTitle = findViewById(R.id.sub_title);
-        ba.k(context, subTitle, "fonts/Roboto-Medium.ttf");
+        FontUtils.setTextViewFont(context, subTitle, "fonts/Roboto-Medium.ttf");
 
         TextView userNameFontView = findViewById(R.id.userName);
-        ba.k(context, userNameFontView, "fonts/roboto-bold.ttf");
+        FontUtils.setTextViewFont(context, userNameFontView, "fonts/roboto-bold.ttf");
 
         endCallButton = findViewById(R.id.ivVideoCallEnd);
         upArrowButton = findViewById(R.id.ivUpArrowVideoCall);
@@ -206,10 +206,10 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
 
 
         TextView AcceptBtn = findViewById(R.id.acceptBtn);
-        ba.k(context, AcceptBtn, "fonts/Roboto-Medium.ttf");
+        FontUtils.setTextViewFont(context, AcceptBtn, "fonts/Roboto-Medium.ttf");
 
         TextView RejectBtn = findViewById(R.id.rejectBtn);
-        ba.k(context, RejectBtn, "fonts/Roboto-Medium.ttf");
+        FontUtils.setTextViewFont(context, RejectBtn, "fonts/Roboto-Medium.ttf");
 
         //set Listener on accept layout bar
         CallSwipeHandler callAcceptBar = new CallSwipeHandler(AcceptRejcetCallActivity.this, startCallButton, this);

@@ -80,7 +80,7 @@ import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -337,7 +337,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         }
         AstroUtils.appendDebugLog("VideoCallActivity endCallRequest() ");
         // Runs before the network check, so it happens even when no end request can be sent.
-        ba.q0(channelId, true, "Astrologer-Ended");
+        FontUtils.logChannelEnd(channelId, true, "Astrologer-Ended");
 
         callRunning = false;
         // Check for internet connectivity
@@ -898,7 +898,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             View dialogView = inflater.inflate(R.layout.end_chat_confirm_dialog, null);
             builder.setView(dialogView);
             TextView end_chat_confirmation_text = (TextView) dialogView.findViewById(R.id.end_chat_confirm_text);
-            end_chat_confirmation_text.setTypeface(ba.c_4 = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf"));
+            end_chat_confirmation_text.setTypeface(FontUtils.typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf"));
             end_chat_confirmation_text.setText(getResources().getString(R.string.end_call_confirm));
             TextView yesButton = (TextView) dialogView.findViewById(R.id.end_chat_yes);
             TextView noButton = (TextView) dialogView.findViewById(R.id.end_chat_no);

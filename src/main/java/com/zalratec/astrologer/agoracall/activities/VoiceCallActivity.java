@@ -68,7 +68,7 @@ import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
 import app.util.AstroUtils;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -268,7 +268,7 @@ public class VoiceCallActivity extends AppCompatActivity
         }
         // Once the end is requested, local state is marked as not running before the network
         // check. An offline tap therefore still leaves isCallRunning false.
-        ba.q0(channelId, true, "Astrologer-Ended");
+        FontUtils.logChannelEnd(channelId, true, "Astrologer-Ended");
         // mark local state
         isCallRunning = false;
         if (AstroUtils.isNetworkAvailable(activityContext)) {
@@ -691,9 +691,9 @@ public class VoiceCallActivity extends AppCompatActivity
                 dialog.setView(dialogView);
                 TextView endChatConfirmTextView =
                         dialogView.findViewById(R.id.end_chat_confirm_text);
-                ba.c_4 = Typeface.createFromAsset(getAssets(),
+                FontUtils.typeface = Typeface.createFromAsset(getAssets(),
                         "fonts/OpenSans-SemiBold.ttf");
-                endChatConfirmTextView.setTypeface(ba.c_4);
+                endChatConfirmTextView.setTypeface(FontUtils.typeface);
                 endChatConfirmTextView.setText(getResources().getString(R.string.end_call_confirm));
                 TextView mButtonNo = dialogView.findViewById(R.id.end_chat_no);
                 TextView mButtonYes = dialogView.findViewById(R.id.end_chat_yes);
@@ -1136,10 +1136,10 @@ public class VoiceCallActivity extends AppCompatActivity
         birthDetailsLayout = findViewById(R.id.llBirthDetails);
         openKundaliButton = findViewById(R.id.btnOpenKundali);
         birthDetailsText = findViewById(R.id.callerBirthDetails);
-        ba.k(activityContext, astroNameText, "fonts/OpenSans-Bold.ttf");
-        ba.k(activityContext, timerText, "fonts/OpenSans-SemiBold.ttf");
-        ba.k(activityContext, astroNamePipText, "fonts/OpenSans-Bold.ttf");
-        ba.k(activityContext, timerPipText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activityContext, astroNameText, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(activityContext, timerText, "fonts/OpenSans-SemiBold.ttf");
+        FontUtils.setTextViewFont(activityContext, astroNamePipText, "fonts/OpenSans-Bold.ttf");
+        FontUtils.setTextViewFont(activityContext, timerPipText, "fonts/OpenSans-SemiBold.ttf");
         astroNameText.setText(callerName);
         astroNamePipText.setText(callerName);
         speakerButton.setOnClickListener(this);

@@ -29,7 +29,7 @@ import com.zalratec.astrologer.agoracall.activities.VideoCallActivity;
 import com.zalratec.astrologer.agoracall.activities.VoiceCallActivity;
 import com.zalratec.astrologer.application.VartaAstrologerApplication;
 
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 import app.network.ResponseListener;
 import app.constants.NotificationConstants;
 import app.constants.AppConstants;
@@ -179,7 +179,7 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
      * markTransactionsOver stays a no-op.
      */
     public final void endChat() {
-        ba.q0(channelId, true, "Astrologer-Ended");
+        FontUtils.logChannelEnd(channelId, true, "Astrologer-Ended");
         if (AstroUtils.isNetworkAvailable(this)) {
             VartaAstrologerApplication.activeChannel = "";
             pendingChannelId = channelId;

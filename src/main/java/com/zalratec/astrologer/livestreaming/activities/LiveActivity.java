@@ -115,7 +115,7 @@ import app.util.AstroUtils;
 import app.util.KeyboardDialog;
 import app.network.ImageLoaderManager;
 import app.network.ResponseListener;
-import d.c.a.b.h.f.ba;
+import d.c.a.b.h.f.FontUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.BeautyOptions;
@@ -758,8 +758,8 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         upperLayout = findViewById(R.id.upperViewRL);
         switchCameraButton = findViewById(R.id.btnLiveSwitchCamera);
 
-        ba.c_4 = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
-        pinnedFromText.setTypeface(ba.c_4);
+        FontUtils.typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-SemiBold.ttf");
+        pinnedFromText.setTypeface(FontUtils.typeface);
 
         imageLoader = ImageLoaderManager.getInstance(this).imageLoader;
         CircularNetworkImageView astroImg = findViewById(R.id.live_name_board_icon);

@@ -25,19 +25,19 @@ import org.json.JSONObject;
 /**
  * The app's font helper: applies asset fonts to views, and a few small shared helpers.
  */
-public class ba {
-    public static Typeface c_4;
+public class FontUtils {
+    public static Typeface typeface;
 
-    public static void k(Context context, TextView textView, String fontPath) {
+    public static void setTextViewFont(Context context, TextView textView, String fontPath) {
         textView.setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
     }
 
-    public static void i(Context context, Button button, String fontPath) {
-        k(context, button, fontPath);
+    public static void setButtonFont(Context context, Button button, String fontPath) {
+        setTextViewFont(context, button, fontPath);
     }
 
-    public static void j(Context context, EditText editText, String fontPath) {
-        k(context, editText, fontPath);
+    public static void setEditTextFont(Context context, EditText editText, String fontPath) {
+        setTextViewFont(context, editText, fontPath);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ba {
     /**
      * Seconds as "HH:mm:ss".
      */
-    public static String G(Double seconds) {
+    public static String formatSeconds(Double seconds) {
         long total = seconds.longValue();
         return String.format(Locale.US, "%02d:%02d:%02d", total / 3600, total / 60 % 60, total % 60);
     }
@@ -74,19 +74,19 @@ public class ba {
     /**
      * True when external storage is mounted for writing.
      */
-    public static boolean M() {
+    public static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
      * The first number in a server reply outside its XML markup (declaration, tags), or -1 when it has none.
      */
-    public static int V(String reply) {
+    public static int firstNumber(String reply) {
         Matcher matcher = Pattern.compile("-?\\d+").matcher(reply.replaceAll("<[^>]*>", " "));
         return matcher.find() ? Integer.parseInt(matcher.group()) : -1;
     }
 
-    public static void q0(String channelId, boolean ended, String status) {
+    public static void logChannelEnd(String channelId, boolean ended, String status) {
         AstroUtils.appendDebugLog("channel " + channelId + " ended=" + ended + " " + status);
     }
 
