@@ -278,7 +278,7 @@ public class ChatSession implements ResponseListener {
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // Skipped once channelId was cleared by a successful result or an earlier mark.
         if (!TextUtils.isEmpty(channelId))
             markTransactionsOver();

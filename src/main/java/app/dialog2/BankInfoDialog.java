@@ -234,7 +234,7 @@ public class BankInfoDialog extends BaseDialogFragment implements ResponseListen
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // Network errors also leave the confirm button visible, so the user can retry.
         dismissProgress();
         showSnackbar(headingView, getResources().getString(R.string.generic_error));

@@ -178,7 +178,7 @@ public class LogoutDialog extends BaseDialogFragment implements ResponseListener
   }
 
   @Override
-  public void onError2(VolleyError error) {
+  public void onError(VolleyError error) {
     dismissProgress();
     AstroUtils.appendLog("SignOut onError=" + error.toString());
     showSnackbar(statusView, getResources().getString(R.string.generic_error));

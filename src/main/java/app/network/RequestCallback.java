@@ -28,6 +28,6 @@ public class RequestCallback implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        listener.onError2(error);
+        listener.onError(error);
     }
 }

@@ -8,5 +8,5 @@ public interface ResponseListener {
      */
     void onResult(String response,int statusCode);
 
-    void onError2(VolleyError error);
+    void onError(VolleyError error);
 }

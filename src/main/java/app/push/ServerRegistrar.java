@@ -27,6 +27,6 @@ public class ServerRegistrar implements ResponseListener {
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
     }
 }

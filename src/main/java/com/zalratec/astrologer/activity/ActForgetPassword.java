@@ -125,7 +125,7 @@ public class ActForgetPassword extends BaseActivity implements ResponseListener 
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(sendButton, getResources().getString(R.string.no_internet));
     }
@@ -184,7 +184,7 @@ public class ActForgetPassword extends BaseActivity implements ResponseListener 
                     showSnackbar(sendButton, getResources().getString(R.string.no_internet));
                 }
                 if (proceed) {
-                    // The progress shown here is dismissed in onResult or onError2.
+                    // The progress shown here is dismissed in onResult or onError.
                     showProgress();
                     String url = "https://api.horoscope-service.example/ac/astrologer-panel/astrologer-forget-password.asp";
                     RequestQueue requestQueue = ImageLoaderManager.getInstance(ActForgetPassword.this).requestQueue;

@@ -172,7 +172,7 @@ public class AddAccountDetailsActivity extends BaseActivity implements ResponseL
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

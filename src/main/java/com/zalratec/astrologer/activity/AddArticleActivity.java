@@ -156,7 +156,7 @@ public class AddArticleActivity extends BaseActivity implements ResponseListener
 
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // A network failure only hides the progress indicator; no message is shown.
         dismissProgress();
     }

@@ -76,7 +76,7 @@ public class  ApplyLeaveActivity extends BaseActivity implements ResponseListene
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
 
         // Any exception while showing the error is ignored.
         try {

@@ -161,7 +161,7 @@ public class BankAccountDetailsActivity extends BaseActivity implements Response
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

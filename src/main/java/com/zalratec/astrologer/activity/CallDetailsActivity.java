@@ -465,7 +465,7 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
         canLoadMore = true;
 

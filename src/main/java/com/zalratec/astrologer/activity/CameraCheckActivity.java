@@ -185,7 +185,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
   }
 
   @Override
-  public void onError2(VolleyError error) {
+  public void onError(VolleyError error) {
     showSnackbar(camButton, getResources().getString(R.string.something_wrong_error));
     dismissProgress();
   }
@@ -196,7 +196,7 @@ public class CameraCheckActivity extends BaseLiveActivity implements ResponseLis
   private void hitApiToGetToken() {
     try {
       // One dialog is reused across taps. It cannot be cancelled, so the token request cannot be
-      // fired again while it is pending. onResult, onError2 and the offline branch dismiss it.
+      // fired again while it is pending. onResult, onError and the offline branch dismiss it.
       if (progressDialog == null) {
         progressDialog = new ProgressDialog(this);
       }

@@ -79,7 +79,7 @@ public class CancelChatNotification extends Activity implements ResponseListener
           firebaseDatabase.getReference("Channels" + "/" + channelName);
       DatabaseReference endChatReference = reference.child("ChatTransactionsOver");
       endChatReference.setValue(true);
-      // Clearing channelName makes onError2 skip any further write for this chat.
+      // Clearing channelName makes onError skip any further write for this chat.
       channelName = "";
     } catch (Exception e) {
     }
@@ -123,7 +123,7 @@ public class CancelChatNotification extends Activity implements ResponseListener
   }
 
   @Override
-  public void onError2(VolleyError error) {
+  public void onError(VolleyError error) {
     if(!TextUtils.isEmpty(channelName)) {
       markChatTransactionsOver();
     }

@@ -315,7 +315,7 @@ public class CategoriesActivity extends BaseActivity implements ResponseListener
   }
 
   @Override
-  public void onError2(VolleyError error) {
+  public void onError(VolleyError error) {
     // A failed request only hides the progress indicator. No message is shown.
     dismissProgress();
   }

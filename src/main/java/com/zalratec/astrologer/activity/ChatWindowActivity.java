@@ -875,7 +875,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

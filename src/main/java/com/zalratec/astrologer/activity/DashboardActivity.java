@@ -703,7 +703,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         if (boostProfileText != null) {
             boostProfileText.setClickable(true);

@@ -226,7 +226,7 @@ public class EstimatdEarningActivity extends BaseActivity implements ResponseLis
     };
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(toolbar, getResources().getString(R.string.server_error_msg));
     }

@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(signInButton, error.getMessage());
     }

@@ -112,7 +112,7 @@ public class MyArticleActivity extends BaseActivity implements ResponseListener 
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(toolbar, getResources().getString(R.string.server_error_msg));
     }

@@ -117,7 +117,7 @@ public class PaymentReportActivity extends BaseActivity implements ResponseListe
 
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

@@ -352,7 +352,7 @@ public class ProductAndServicesActivity extends BaseActivity implements View.OnC
      * Clears old results so a failed search does not leave earlier matches on screen.
      */
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_wrong_error), Toast.LENGTH_LONG).show();
         clearResults();
         dismissProgress();

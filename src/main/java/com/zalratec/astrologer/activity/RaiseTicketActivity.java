@@ -224,7 +224,7 @@ public class RaiseTicketActivity extends BaseActivity implements ResponseListene
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(mainLayout, getResources().getString(R.string.please_try_again));
     }

@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(parentLayout, getString(R.string.server_error_msg));
     }

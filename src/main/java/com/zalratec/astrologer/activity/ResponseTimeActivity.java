@@ -145,7 +145,7 @@ public class ResponseTimeActivity extends BaseActivity implements ResponseListen
     }
 
     @Override
-    public void onError2(VolleyError error2) {
+    public void onError(VolleyError error2) {
         String gg = "100 " + error2.getMessage();
         Log.d("mResponse", gg);
         showSnackbar(findViewById(android.R.id.content), getResources().getString(R.string.generic_error));

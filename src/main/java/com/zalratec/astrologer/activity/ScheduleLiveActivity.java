@@ -480,7 +480,7 @@ public class ScheduleLiveActivity extends BaseActivity implements ResponseListen
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         showSnackbar(toolbarTitle, getResources().getString(R.string.server_error_msg));
     }

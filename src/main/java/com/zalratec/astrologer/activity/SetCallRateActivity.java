@@ -265,12 +265,12 @@ public class SetCallRateActivity extends BaseActivity implements ResponseListene
     }
 
     /**
-     * onError2 method will be called on server failure
+     * onError method will be called on server failure
      *
      * @param error the error defining the reason for Service error.
      */
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // On a network failure only the progress indicator is closed, and no message is shown.
         dismissProgress();
     }

@@ -514,7 +514,7 @@ public class SetLiveRateActivity extends BaseActivity implements ResponseListene
     }
 
     @Override
-    public void onError2(VolleyError error2) {
+    public void onError(VolleyError error2) {
         dismissProgress();
         showSnackbar(setRateButton, getResources().getString(R.string.server_error_msg));
     }

@@ -282,7 +282,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
      * are left as they were.
      */
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

@@ -88,7 +88,7 @@ public class UpdateProfileActivity extends BaseActivity implements ResponseListe
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 

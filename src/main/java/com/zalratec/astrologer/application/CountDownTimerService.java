@@ -240,7 +240,7 @@ public class CountDownTimerService  extends Service implements ResponseListener 
     }
 
     @Override
-    public void onError2(VolleyError volleyError) {
+    public void onError(VolleyError volleyError) {
     }
 
     public RequestQueue requestQueue;

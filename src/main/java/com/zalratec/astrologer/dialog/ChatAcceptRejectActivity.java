@@ -304,7 +304,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
     /*
      * Shows an error message when the request fails */
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgress();
         // The error's string form is appended to the message in brackets.
         String msg = getResources().getString(R.string.something_wrong_error) + " (" + error + ")";

@@ -31,7 +31,7 @@ public class Loginservice extends IntentService implements ResponseListener {
 
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // A network error is reported only as "fail"; no saved preferences are changed here.
         sendLoginBroadcast("fail");
 

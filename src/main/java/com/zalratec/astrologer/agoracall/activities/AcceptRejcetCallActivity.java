@@ -132,7 +132,7 @@ public class AcceptRejcetCallActivity extends AppCompatActivity implements CallS
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 

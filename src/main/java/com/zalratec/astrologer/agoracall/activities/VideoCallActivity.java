@@ -809,7 +809,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         // Any network error exits the call screen. If an end request was in flight, its channel is
         // first marked as having its transactions over.
         dismissProgressDialog();

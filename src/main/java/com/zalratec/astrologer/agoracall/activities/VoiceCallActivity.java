@@ -273,7 +273,7 @@ public class VoiceCallActivity extends AppCompatActivity
         isCallRunning = false;
         if (AstroUtils.isNetworkAvailable(activityContext)) {
             // The channel id is kept so that markChatTransactionsOver can flag it if the end
-            // request fails (onError2) or returns a non-"1" status.
+            // request fails (onError) or returns a non-"1" status.
             pendingChannelId = channelId;
             VartaAstrologerApplication.activeChannel = "";
             // The reply comes back in onResult with method 107.
@@ -622,7 +622,7 @@ public class VoiceCallActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         dismissProgressDialog();
         if (!TextUtils.isEmpty(pendingChannelId))
             markChatTransactionsOver();
@@ -705,7 +705,7 @@ public class VoiceCallActivity extends AppCompatActivity
                                 AppConstants.itemClickEvent);
                         alertDialog.dismiss();
                         // This dialog cannot be cancelled. It is closed in onResult for method 107
-                        // or in onError2.
+                        // or in onError.
                         showProgressDialog();
                         AstroUtils.appendDebugLog(
                                 "VoiceCallActivity ivInternetCallEnd endCallRequest() ");

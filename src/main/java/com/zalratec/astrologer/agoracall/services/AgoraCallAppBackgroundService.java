@@ -340,7 +340,7 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
         if (!TextUtils.isEmpty(pendingChannelId)) {
             markTransactionsOver();
         }

@@ -212,7 +212,7 @@ public class AgoraCallRunningService extends Service implements ResponseListener
     }
 
     @Override
-    public void onError2(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 

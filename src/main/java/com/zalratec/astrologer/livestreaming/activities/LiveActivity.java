@@ -1561,7 +1561,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onError2(VolleyError volleyError) {
+    public void onError(VolleyError volleyError) {
         showSnackbar(videoGrid, getResources().getString(R.string.server_error_msg) + " (" + volleyError + ")");
         dismissProgress();
     }
