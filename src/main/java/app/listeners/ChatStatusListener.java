@@ -41,11 +41,11 @@ public class ChatStatusListener implements ValueEventListener {
             // value or a missing key leaves the dialog as it is.
             if (astrologerAcceptedStatus != null && astrologerAcceptedStatus.equals("true")) {
                 AstroUtils.stopNotificationSound();
-                dashboard.closeAcceptRejectDialog2("Astrologer_Accepted");
+                dashboard.closeAcceptRejectDialog("Astrologer_Accepted");
             }
             if (astrologerAcceptedStatus != null && astrologerAcceptedStatus.equals("false")) {
                 AstroUtils.stopNotificationSound();
-                dashboard.closeAcceptRejectDialog2("Astrologer_Rejected");
+                dashboard.closeAcceptRejectDialog("Astrologer_Rejected");
 
             }
             Log.e("FirebaseRealTimeDB acpt", userAcceptedStatus + "=>" + userEndChat);
@@ -58,7 +58,7 @@ public class ChatStatusListener implements ValueEventListener {
                 AstroUtils.appendDebugLog("removeChannelIdFromAstroNodeFirebaseDB => 2 ");
                 dashboard.removeChannelIdFromAstroNodeFirebaseDB();
                 AstroUtils.stopNotificationSound();
-                dashboard.closeAcceptRejectDialog2("User_Cancelled");
+                dashboard.closeAcceptRejectDialog("User_Cancelled");
                 // The process-wide channel and user are cleared only after the channel id has been
                 // removed.
                 VartaAstrologerApplication.activeChannel = "";

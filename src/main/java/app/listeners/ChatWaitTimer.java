@@ -52,7 +52,7 @@ public class ChatWaitTimer extends CountDownTimer {
                 try {
                     AppConstants.emptyText = AppConstants.defaultEndText;
                     activity. endChatRequest();
-                    activity. processEndChat2();
+                    activity. processEndChat();
                 } catch (Exception e) {
                 }
             } else {

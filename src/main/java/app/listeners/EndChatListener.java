@@ -34,7 +34,7 @@ public class EndChatListener implements ValueEventListener {
             // ended it. A null or non-Boolean value throws during the cast and is ignored.
             if (snapshot != null && (boolean) snapshot.getValue() && !activity.endChatByAstrologer) {
                 AstroUtils.appendDebugLog("ChatWindowActivity listenEndChatFirebaseDB processEndChat ");
-                activity.processEndChat2();
+                activity.processEndChat();
             }
         } catch (Exception e) {
 

@@ -19,6 +19,6 @@ public class FirebaseTokenFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NotNull Exception e) {
         AstroUtils.appendDebugLog("DashboardActivity getFirebaseAccessToken() firebaseUser onFailure()");
-        activity.fetchFirebaseAuthTokenFromServer2();
+        activity.fetchFirebaseAuthTokenFromServer();
     }
 }

@@ -25,7 +25,7 @@ public class TokenSyncTask extends AsyncTask<Integer, Void, Void> {
             // unsubscribes but still tries the subscription.
             for (int i = 0; i < AppConstants.menuOrder.length; ++i) {
                 String oldTopic = AstroUtils.getLanguageKey(AppConstants.menuOrder[i]);
-                AstroUtils.unsubscribeFromTopic2(oldTopic);
+                AstroUtils.unsubscribeFromTopic(oldTopic);
             }
         } catch (Exception e) {
             Log.e("Exception", String.valueOf(e.getMessage()));
@@ -35,7 +35,7 @@ public class TokenSyncTask extends AsyncTask<Integer, Void, Void> {
             // lang must have at least one element. An empty array throws, and the silent catch
             // then skips the subscription.
             String newTopic = AstroUtils.getLanguageKey(lang[0]);
-            AstroUtils.subscribeToTopic2(newTopic, owner.service.getApplicationContext());
+            AstroUtils.subscribeToTopic(newTopic, owner.service.getApplicationContext());
         } catch (Exception ignored) {}
 
         return null;

@@ -806,9 +806,9 @@ public class AstroUtils {
         }
     }
 
-    public static synchronized void subscribeToTopic2(String topicLanguage, Context context) {
+    public static synchronized void subscribeToTopic(String topicLanguage, Context context) {
         try {
-            unsubscribeFromTopic2(topicLanguage);
+            unsubscribeFromTopic(topicLanguage);
             FirebaseMessaging.getInstance().subscribeToTopic(topicLanguage);
 
         } catch (Exception e) {
@@ -816,7 +816,7 @@ public class AstroUtils {
         }
     }
 
-    public static synchronized void unsubscribeFromTopic2(String topicLanguage) {
+    public static synchronized void unsubscribeFromTopic(String topicLanguage) {
         try {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topicLanguage);
         } catch (Exception ignored) {
@@ -1094,7 +1094,7 @@ public class AstroUtils {
         return tf;
     }
 
-    public static void openKundali2(Context context, JSONObject jsonKundliDataReceived) {
+    public static void openKundali(Context context, JSONObject jsonKundliDataReceived) {
         appendLog("OpenKundli From ChatWindow Cutils openKundali()");
         String kundliUrl;
         try {

@@ -359,7 +359,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Each step has its own try, so a null channelRef here only skips the onDisconnect cancel and
-     * the listener removals still run. It is called from both processEndChat2 and onDestroy, so it
+     * the listener removals still run. It is called from both processEndChat and onDestroy, so it
      * can run twice for one chat.
      */
     public final void removeListeners() {
@@ -637,13 +637,13 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     endChatByAstrologer = true;
-                    // The marker makes processEndChat2 pick the "ended by you" title.
+                    // The marker makes processEndChat pick the "ended by you" title.
                     // endChatRequest must run first, while userId and channelRef still hold the
                     // current channel.
                     try {
                         AppConstants.emptyText = AppConstants.chatEndedByYouEvent;
                         endChatRequest();
-                        processEndChat2();
+                        processEndChat();
                     } catch (Exception ignored) {
                     }
                     alertDialog.dismiss();
@@ -664,7 +664,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Needs userId still set, because it builds the channel path from it and clears it only at the
-     * end. It also sets channelRef, which processEndChat2 and removeListeners use to cancel the
+     * end. It also sets channelRef, which processEndChat and removeListeners use to cancel the
      * onDisconnect write.
      */
     public void endChatRequest() {
@@ -708,7 +708,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
      * Input is disabled first so nothing can be sent while the chat is torn down. finish() runs
      * even if a step throws.
      */
-    public void processEndChat2() {
+    public void processEndChat() {
         try {
             sendButton.setEnabled(false);
             messageEditText.setEnabled(false);
@@ -932,7 +932,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
 
                     if (jsonResponseResult.equals("1")) {  //Found User Birth Details
                         JSONObject userData = jsonObj.getJSONObject(1);
-                        AstroUtils.openKundali2(this, userData);
+                        AstroUtils.openKundali(this, userData);
                     } else {
                         showSnackbar(mainLayout, getResources().getString(R.string.no_recent_chat));
                     }

@@ -135,7 +135,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             retryRequests.clear();
             if (!"success".equals(intent.getStringExtra("status"))) return;
             for (int request : retry) {
-                if (request == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer2();
+                if (request == FIREBASE_TOKEN) fetchFirebaseAuthTokenFromServer();
                 else if (request == BOOST_PROFILE) requestBoostProfile();
                 else sendAvailability(request, pendingAvailabilities.get(request));
             }
@@ -420,7 +420,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
 
     /** After the server ended the session: forgets the sign-in (keeping the seeded shortcuts flag) and opens the login screen. */
     public void logout() {
-        AstroUtils.unsubscribeFromTopic2("VA_LOGGEDIN");
+        AstroUtils.unsubscribeFromTopic("VA_LOGGEDIN");
         SharedPreferences.Editor editor = getSharedPreferences("VartaAstrologerPref", MODE_PRIVATE).edit();
         editor.clear();
         editor.putBoolean("shortcut_save", true);
@@ -507,13 +507,13 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     public void verifyFirebaseAuth() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
-            fetchFirebaseAuthTokenFromServer2();
+            fetchFirebaseAuthTokenFromServer();
         } else {
             user.getIdToken(true).addOnSuccessListener(new FirebaseTokenSuccessListener(this)).addOnFailureListener(new FirebaseTokenFailureListener(this));
         }
     }
 
-    public void fetchFirebaseAuthTokenFromServer2() {
+    public void fetchFirebaseAuthTokenFromServer() {
         AstroUtils.sendAutoLogin(this, FIREBASE_TOKEN);
     }
 
@@ -543,8 +543,8 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
 
     public ChatStatusListener chatStatusListener;
 
-    public void closeAcceptRejectDialog2(String reason) {
-        AstroUtils.appendDebugLog("DashboardActivity closeAcceptRejectDialog2() " + reason);
+    public void closeAcceptRejectDialog(String reason) {
+        AstroUtils.appendDebugLog("DashboardActivity closeAcceptRejectDialog() " + reason);
         if (chatRequestDialog != null) {
             chatRequestDialog.dismiss();
             chatRequestDialog = null;

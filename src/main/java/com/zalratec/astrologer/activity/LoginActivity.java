@@ -229,8 +229,8 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
             int currentLan = VartaAstrologerApplication.instance.languageIndex;
             AstroUtils.getRegistrationId(hostActivity.getApplicationContext());
-            AstroUtils.subscribeToTopic2("VA_JOIN", hostActivity);
-            AstroUtils.subscribeToTopic2("VA_LOGGEDIN", hostActivity);
+            AstroUtils.subscribeToTopic("VA_JOIN", hostActivity);
+            AstroUtils.subscribeToTopic("VA_LOGGEDIN", hostActivity);
 
             try {
                 Intent cloudIntent = new Intent(LoginActivity.this, MyCloudRegistrationService.class);

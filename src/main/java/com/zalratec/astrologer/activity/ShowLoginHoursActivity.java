@@ -255,7 +255,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
      * Example: 3725 seconds becomes "01:02:05". Hours are not capped at 24, so 90000 seconds
      * becomes "25:00:00".
      */
-    public final String getTimeFormat1(int totalSeconds) {
+    public final String getTimeFormat(int totalSeconds) {
         int hours = totalSeconds / 3600;
         int minutes = totalSeconds % 3600 / 60;
         int seconds = totalSeconds % 60;
@@ -326,7 +326,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
                 // Converts decimal hours to whole seconds. For example, 1.5 h gives 5400 s, shown
                 // as "01:30:00".
                 int mcurrnetSecondtime = Math.round(Float.parseFloat(activehours) * 60 * 60);
-                String time_counter = getTimeFormat1(mcurrnetSecondtime);
+                String time_counter = getTimeFormat(mcurrnetSecondtime);
                 tvTotalHrs.setText(time_counter);
                 llTotalHrs.setVisibility(View.VISIBLE);
                 tvSummeryTxt.setVisibility(View.VISIBLE);

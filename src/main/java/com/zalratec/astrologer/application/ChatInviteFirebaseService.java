@@ -53,7 +53,7 @@ public class ChatInviteFirebaseService extends Service {
         super.onCreate();
         // The channel is created before the notification is posted because from Android O a
         // notification on a missing channel is not shown.
-        createNotificationChannel2();
+        createNotificationChannel();
         startForegroundNotification();
     }
 
@@ -62,7 +62,7 @@ public class ChatInviteFirebaseService extends Service {
         try {
             // This must be set before subscribeToChannelId, which reads it without a null check.
             database = FirebaseDatabase.getInstance();
-            createNotificationChannel2();
+            createNotificationChannel();
             startForegroundNotification();
             subscribeToChannelId();
         } catch (Exception ex) {
@@ -97,7 +97,7 @@ public class ChatInviteFirebaseService extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String notificationText = "Varta Panel is running";
-                // The channel id must match the one created in createNotificationChannel2.
+                // The channel id must match the one created in createNotificationChannel.
                 Notification.Builder builder = new Notification.Builder(this, "ForegroundServiceChatInvite")
                         .setContentTitle(AstroUtils.getProfileName(this))
                         .setContentText(notificationText)
@@ -270,7 +270,7 @@ public class ChatInviteFirebaseService extends Service {
     /**
      * Notification channels exist only from Android O; on older versions this does nothing.
      */
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Foreground Service Chat Invite";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

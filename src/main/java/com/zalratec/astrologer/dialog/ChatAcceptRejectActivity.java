@@ -65,7 +65,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
                 isAwaitingLogin = false;
                 String status = intent.getStringExtra("status");
                 if (status.equals("success")) {
-                    sendAcceptInviteFirebase2(AppConstants.acceptChatUrl);
+                    sendAcceptInviteFirebase(AppConstants.acceptChatUrl);
                 } else {
                     String msg = ChatAcceptRejectActivity.this.getString(R.string.something_wrong_error) + " (100)";
                     Toast.makeText(ChatAcceptRejectActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -171,7 +171,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
         // The Firebase writes are always issued. The server end status (code 2) is sent only when
         // a network is available.
         updateAstrologerAccepted(false);
-        removeChannelIdFromAstroNodeFirebaseDB2();
+        removeChannelIdFromAstroNodeFirebaseDB();
         if (AstroUtils.isNetworkAvailable(this)) {
             AstroUtils.sendChatEndStatus(this, channelId, 2, "reject");
         }
@@ -191,13 +191,13 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
         AstroUtils.stopNotificationSound();
         AstroUtils.cancelNotification(this);
         isAwaitingLogin = true;
-        sendAcceptInviteFirebase2(AppConstants.acceptChatUrl);
+        sendAcceptInviteFirebase(AppConstants.acceptChatUrl);
     }
 
     /*
      * Sends the accept invite to the backend if the network is available
      * */
-    public final void sendAcceptInviteFirebase2(String url) {
+    public final void sendAcceptInviteFirebase(String url) {
         if (AstroUtils.isNetworkAvailable(this)) {
             // Skips the progress view while the activity is finishing.
             if (!isFinishing())
@@ -229,7 +229,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
                 // accepted, the chat window opens and this screen closes.
                 if (responseCode.equals("1")) {
                     isAwaitingLogin = false;
-                    removeChannelIdFromAstroNodeFirebaseDB2();
+                    removeChannelIdFromAstroNodeFirebaseDB();
                     updateAstrologerAccepted(true);
                     openChatWindow("Accept_Chat");
                     finish();
@@ -269,7 +269,7 @@ public class ChatAcceptRejectActivity extends BaseActivity implements ResponseLi
      * Resets the channel id stored under this astrologer's node
      * in the firebase database
      * */
-    public final void removeChannelIdFromAstroNodeFirebaseDB2() {
+    public final void removeChannelIdFromAstroNodeFirebaseDB() {
         try {
             AstroUtils.writeLog("ChatAcceptRejectActivity removeChannelIdFromAstroNodeFirebaseDB()");
             HashMap<String, Object> result1 = new HashMap<>();

@@ -77,10 +77,10 @@ public class MyCloudRegistrationService extends Service {
             try {
                 String authorizedEntity = registrationToken;
                 // "VA_ALL" and "VA_V128" are always subscribed, before any saved topic.
-                AstroUtils.subscribeToTopic2("VA_ALL", MyCloudRegistrationService.this);
+                AstroUtils.subscribeToTopic("VA_ALL", MyCloudRegistrationService.this);
 
                 authorizedEntity = registrationToken;
-                AstroUtils.subscribeToTopic2("VA_V128", MyCloudRegistrationService.this);
+                AstroUtils.subscribeToTopic("VA_V128", MyCloudRegistrationService.this);
 
                 ArrayList<Topic> topicArrayList = null;
                 try {
@@ -102,7 +102,7 @@ public class MyCloudRegistrationService extends Service {
                         // Only topics marked as subscribed are subscribed again.
                         if (topicArrayList.get(i).isSubscribed()) {
                             authorizedEntity = registrationToken;
-                            AstroUtils.subscribeToTopic2(topicArrayList.get(i).getTopicId(), MyCloudRegistrationService.this);
+                            AstroUtils.subscribeToTopic(topicArrayList.get(i).getTopicId(), MyCloudRegistrationService.this);
                         }
                     }
                 }

@@ -149,7 +149,7 @@ public class Loginservice extends IntentService implements ResponseListener {
 
         try {
             // A failed unsubscribe is only logged, so the local logout still goes ahead.
-            AstroUtils.unsubscribeFromTopic2("VA_LOGGEDIN");
+            AstroUtils.unsubscribeFromTopic("VA_LOGGEDIN");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,8 +233,8 @@ public class Loginservice extends IntentService implements ResponseListener {
             String regId = AstroUtils.getRegistrationId(getApplicationContext());
 
             // Swaps topics from VA_JOIN to VA_LOGGEDIN; logout unsubscribes VA_LOGGEDIN again.
-            AstroUtils.unsubscribeFromTopic2("VA_JOIN");
-            AstroUtils.subscribeToTopic2("VA_LOGGEDIN", this);
+            AstroUtils.unsubscribeFromTopic("VA_JOIN");
+            AstroUtils.subscribeToTopic("VA_LOGGEDIN", this);
 
             new ServerRegistrar().register(Loginservice.this, regId, languageCode,
                     uniqueid);

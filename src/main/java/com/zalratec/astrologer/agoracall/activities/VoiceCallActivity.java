@@ -636,7 +636,7 @@ public class VoiceCallActivity extends AppCompatActivity
             if (!isStatusReceived) {
                 isStatusReceived = true;
                 if (intent.getStringExtra("status").equals("success")) {
-                    sendAcceptInvite3(AppConstants.acceptInternetVoiceCallUrl);
+                    sendAcceptInvite(AppConstants.acceptInternetVoiceCallUrl);
                 } else {
                     String error = getResources().getString(R.string.unable_to_connect_call) + " (100)";
                     runOnUiThread(new VoiceInvitationFailedDialog(VoiceCallActivity.this, error));
@@ -1150,7 +1150,7 @@ public class VoiceCallActivity extends AppCompatActivity
         // onResult. Otherwise the channel is joined straight away.
         if (isAcceptClicked) {
             remoteOfflineText.setVisibility(View.VISIBLE);
-            sendAcceptInvite3(AppConstants.acceptInternetVoiceCallUrl);
+            sendAcceptInvite(AppConstants.acceptInternetVoiceCallUrl);
         } else {
             checkPermissionsAndJoin();
         }
@@ -1250,7 +1250,7 @@ public class VoiceCallActivity extends AppCompatActivity
         }
     }
 
-    public final void sendAcceptInvite3(String url) {
+    public final void sendAcceptInvite(String url) {
         try {
             AstroUtils.logFirebaseEvent(AppConstants.acceptVoiceInternetCallRequestEvent,
                     AppConstants.apiCallEvent);

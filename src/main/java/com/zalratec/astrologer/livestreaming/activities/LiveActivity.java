@@ -1621,7 +1621,7 @@ public class LiveActivity extends RtcBaseActivity implements ResponseListener {
         }
     }
 
-    public void onMuteVideoClicked1(View view) {
+    public void onSwitchRoleClicked(View view) {
         if (view.isActivated()) {
             // Switching to audience takes the local stream off the channel and removes its
             // preview. Switching back to broadcaster adds a fresh preview.
