@@ -99,7 +99,7 @@ public class ProfileTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 31: bank and PAN details
+    // Bank and PAN details
 
     static void fillBankForm(AddAccountDetailsActivity form, String... values) {
         form.fullNameInput.setText(values[0]);
@@ -192,7 +192,7 @@ public class ProfileTest {
         assertEquals(View.GONE, bank.addDetailLayout.getVisibility());
     }
 
-    // Job 32: PAN form
+    // PAN form
 
     @Test
     public void panFormOpensFromTheDashboardAndGoesBack() throws Exception {
@@ -203,7 +203,7 @@ public class ProfileTest {
         assertTrue(pan.isFinishing());
     }
 
-    // Job 33: expertise categories
+    // Expertise categories
 
     static View row(RecyclerView list, String text, int id) {
         for (View row : rows(list)) {
@@ -254,7 +254,7 @@ public class ProfileTest {
         assertEquals("Categories updated", snackbar(categories));
     }
 
-    // Job 34: leave
+    // Leave
 
     static String pickDate(TextView field, int daysFromToday) {
         Calendar day = Calendar.getInstance();
@@ -316,7 +316,7 @@ public class ProfileTest {
         assertEquals(done, snackbar(leave));
     }
 
-    // Job 38: articles
+    // Articles
 
     @Test
     public void draftIsSavedLocallyThenPublishedAndLeavesTheDrafts() throws Exception {
@@ -398,7 +398,7 @@ public class ProfileTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Saturn return and career"));
     }
 
-    // Job 39: chat shortcuts
+    // Chat shortcuts
 
     @Test
     public void shortcutIsAddedWithASlashEditedAndDeleted() throws Exception {
@@ -458,7 +458,7 @@ public class ProfileTest {
         assertEquals(4, new app.database.ShortcutDao(add).getShortcuts().size());
     }
 
-    // Job 40: notification centre
+    // Notification centre
 
     /** Pushes {@code count} notifications, one after another, to the app's messaging service. */
     static void receiveNotifications(int count) throws Exception {

@@ -91,7 +91,7 @@ public class RatesTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    // Job 23
+    // Call rates
     @Test
     public void callRateIsSavedAndReadBackByTheCallHistory() throws Exception {
         SetCallRateActivity screen = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
@@ -144,7 +144,7 @@ public class RatesTest {
         assertFalse(prefs().contains("AstroActualServicePrice"));
     }
 
-    // Job 24
+    // Live rates
     @Test
     public void liveRatesAreSetFromTheCallRateScreen() throws Exception {
         SetCallRateActivity callRate = SupportTest.openFromDashboard(R.id.setRatesTV, SetCallRateActivity.class);
@@ -181,7 +181,7 @@ public class RatesTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** Job 41: the product search that a screen started opens; types {@code typed} and taps the first result, which goes back to that screen. */
+    /** The product search that a screen started opens; types {@code typed} and taps the first result, which goes back to that screen. */
     static void pickProduct(String typed) throws Exception {
         ProductAndServicesActivity products = LoginTest.started(ProductAndServicesActivity.class).get();
         products.searchInput.setText(typed);
@@ -191,7 +191,7 @@ public class RatesTest {
         LoginTest.runStarted();
     }
 
-    // Job 26
+    // Consultation history
     @Test
     public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
         // a call placed to the astrologer before (a voice call's invite) is no consultation yet
@@ -329,7 +329,7 @@ public class RatesTest {
         assertFalse(years.isShowing());
     }
 
-    // Job 27
+    // Payment report
     @Test
     public void paymentReportForAPickedMonth() throws Exception {
         PaymentReportActivity screen = SupportTest.openFromDashboard(R.id.paymentReportTV, PaymentReportActivity.class);
@@ -352,7 +352,7 @@ public class RatesTest {
         assertEquals(screen.getString(R.string.blank_payment_report), snackbar(screen));
     }
 
-    // Job 28
+    // Earnings
     @Test
     public void earningsOverview() throws Exception {
         EstimatdEarningActivity screen = SupportTest.openFromDashboard(R.id.earningsTV, EstimatdEarningActivity.class);
@@ -375,7 +375,7 @@ public class RatesTest {
         assertEquals("₹1236.50", text(screen, R.id.tv_varta_earnings));
     }
 
-    // Job 29
+    // Performance
     @Test
     public void performanceFigures() throws Exception {
         ResponseTimeActivity screen = SupportTest.openFromDashboard(R.id.performanceTV, ResponseTimeActivity.class);
@@ -389,7 +389,7 @@ public class RatesTest {
         assertEquals("350", text(screen, R.id.tvFollowers));
     }
 
-    // Job 30
+    // Login hours
     @Test
     public void loginHoursBetweenTwoDates() throws Exception {
         ShowLoginHoursActivity screen = SupportTest.openFromDashboard(R.id.loginHoursTV, ShowLoginHoursActivity.class);

@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 42-46: the support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
+/** The support hub from the dashboard, raising a ticket, live chat with support, tutorial videos, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -323,7 +323,7 @@ public class SupportTest {
         assertEquals(View.VISIBLE, activity.miPermissionLayout.getVisibility());
     }
 
-    /** Job 52: the library screens have no caller in the app; each is opened here as the host opens a screen, from an intent. */
+    /** The library screens have no caller in the app; each is opened here as the host opens a screen, from an intent. */
     static <T extends Activity> ActivityController<T> library(Class<T> screen, Intent extras) {
         return LoginTest.open(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen));
     }
