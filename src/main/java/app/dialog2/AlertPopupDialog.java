@@ -58,7 +58,7 @@ public class AlertPopupDialog extends BaseDialogFragment {
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         View v = inflater.inflate(R.layout.lay_alert_pop_up, container);
-        ((TextView) (headingView = v.findViewById(R.id.tvPopupHeading))).setText(this.message);
+        (headingView = v.findViewById(R.id.tvPopupHeading)).setText(this.message);
         Button bNo = (Button) v.findViewById(R.id.btnCancel);
         Button bYes = (Button) v.findViewById(R.id.btnPopupGetRashi);
         bNo.setVisibility(View.VISIBLE);

@@ -22,13 +22,13 @@ public class EndCallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AstroUtils.appendDebugLog("AcceptRejcetCallActivity ivVideoCallEnd clicked() ");
-        ((AcceptRejcetCallActivity) this.activity).isAcceptOrRejectCalled = true;
+        this.activity.isAcceptOrRejectCalled = true;
         // Cancels the countdown so it cannot fire later and reject the same call a second time
         // with its own reason.
-        if (((AcceptRejcetCallActivity) this.activity).countDownTimer != null) {
-            ((AcceptRejcetCallActivity) this.activity).countDownTimer.cancel();
+        if (this.activity.countDownTimer != null) {
+            this.activity.countDownTimer.cancel();
         }
         AstroUtils.logFirebaseEvent(AppConstants.rejectCallClickEvent, AppConstants.itemClickEvent);
-        AcceptRejcetCallActivity.rejectChat((AcceptRejcetCallActivity) this.activity, "Astrologer-Rejected");
+        AcceptRejcetCallActivity.rejectChat(this.activity, "Astrologer-Rejected");
     }
 }

@@ -30,12 +30,12 @@ public class NoAnswerCountdownTimer extends CountDownTimer {
         // including rejectChat, undone.
         try {
             // The notification sound is stopped only when a ringtone player exists.
-            if (((AcceptRejcetCallActivity) this.activity).ringtonePlayer != null) {
-                ((AcceptRejcetCallActivity) this.activity).ringtonePlayer.stop();
+            if (this.activity.ringtonePlayer != null) {
+                this.activity.ringtonePlayer.stop();
                 AstroUtils.stopNotificationSound();
             }
-            FontUtils.logChannelEnd(((AcceptRejcetCallActivity) this.activity).channelId, true, "Astrologer-Ended");
-            AcceptRejcetCallActivity.rejectChat((AcceptRejcetCallActivity) this.activity, "astrologer-no-answer");
+            FontUtils.logChannelEnd(this.activity.channelId, true, "Astrologer-Ended");
+            AcceptRejcetCallActivity.rejectChat(this.activity, "astrologer-no-answer");
         } catch (Exception unused) {
         }
     }

@@ -24,7 +24,7 @@ public class VideoChannelIdListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            ((VideoCallActivity) this.activity).videoState = dataSnapshot.getValue().toString();
+            this.activity.videoState = dataSnapshot.getValue().toString();
             VideoCallActivity.updateMuteState(this.activity);
         } catch (Exception unused) {
         }

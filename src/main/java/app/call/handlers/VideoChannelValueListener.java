@@ -24,7 +24,7 @@ public class VideoChannelValueListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            ((VideoCallActivity) this.activity).audioState = dataSnapshot.getValue().toString();
+            this.activity.audioState = dataSnapshot.getValue().toString();
             VideoCallActivity.updateMuteState(this.activity);
         } catch (Exception unused) {
         }

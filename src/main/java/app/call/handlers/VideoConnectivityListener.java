@@ -34,42 +34,42 @@ public class VideoConnectivityListener implements ValueEventListener {
         // a Boolean.
         if (dataSnapshot.getValue(Boolean.class).booleanValue()) {
             // Connected with no recorded loss, for example the first callback: nothing to undo.
-            if (!((VideoCallActivity) this.activity).callAccepted) {
+            if (!this.activity.callAccepted) {
                 return;
             }
-            ((VideoCallActivity) this.activity).setAstrologerDisconnectTime();
+            this.activity.setAstrologerDisconnectTime();
             try {
-                ((VideoCallActivity) this.activity).getChannelReference().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
+                this.activity.getChannelReference().child("AstroConnRegainTime").setValue(ServerValue.TIMESTAMP);
             } catch (Exception unused) {
             }
             try {
                 // Cancels the pending timeout so it cannot fire after the connection came back.
-                if (!(((VideoCallActivity) this.activity).pendingHandler == null || ((VideoCallActivity) this.activity).pendingRunnable == null)) {
-                    ((VideoCallActivity) this.activity).pendingHandler.removeCallbacks(((VideoCallActivity) this.activity).pendingRunnable);
-                    ((VideoCallActivity) this.activity).pendingHandler = null;
-                    ((VideoCallActivity) this.activity).pendingRunnable = null;
+                if (!(this.activity.pendingHandler == null || this.activity.pendingRunnable == null)) {
+                    this.activity.pendingHandler.removeCallbacks(this.activity.pendingRunnable);
+                    this.activity.pendingHandler = null;
+                    this.activity.pendingRunnable = null;
                     AstroUtils.appendDebugLog("ConnectivityStatus TimerRemove");
                 }
             } catch (Exception unused) {
             }
-            ((VideoCallActivity) this.activity).callAccepted = false;
+            this.activity.callAccepted = false;
             return;
         }
         // Further false values during a loss are ignored, so the one-minute window is not
         // restarted.
-        if (!((VideoCallActivity) this.activity).callAccepted) {
+        if (!this.activity.callAccepted) {
 
             // Connection lost: start a one-minute timeout unless one is already pending
             try {
-                if (!(((VideoCallActivity) this.activity).pendingHandler != null && ((VideoCallActivity) this.activity).pendingRunnable != null)) {
-                    ((VideoCallActivity) this.activity).pendingHandler = new Handler();
-                    ((VideoCallActivity) this.activity).pendingRunnable = new VideoConnectivityTimeout((VideoCallActivity) this.activity);
+                if (!(this.activity.pendingHandler != null && this.activity.pendingRunnable != null)) {
+                    this.activity.pendingHandler = new Handler();
+                    this.activity.pendingRunnable = new VideoConnectivityTimeout(this.activity);
 
-                    ((VideoCallActivity) this.activity).pendingHandler.postDelayed(((VideoCallActivity) this.activity).pendingRunnable, 60000);
+                    this.activity.pendingHandler.postDelayed(this.activity.pendingRunnable, 60000);
                 }
             } catch (Exception unused2) {
             }
-            ((VideoCallActivity) this.activity).callAccepted = true;
+            this.activity.callAccepted = true;
             return;
         }
         return;

@@ -18,10 +18,10 @@ public class VideoConnectivityTimeout implements Runnable {
 
     @Override
     public void run() {
-        ((VideoCallActivity) this.activity).callAccepted = false;
-        ((VideoCallActivity) this.activity).pendingHandler = null;
-        ((VideoCallActivity) this.activity).pendingRunnable = null;
-        Context context = ((VideoCallActivity) this.activity).appContext;
+        this.activity.callAccepted = false;
+        this.activity.pendingHandler = null;
+        this.activity.pendingRunnable = null;
+        Context context = this.activity.appContext;
 
         AstroUtils.appendDebugLog("ConnectivityStatus TimerFinished");
     }

@@ -19,8 +19,8 @@ public class VideoInvitationFailedDialog implements Runnable {
 		// Showing a fragment dialog can throw once activity state is saved. The exception is
 		// logged, not propagated.
 		try {
-			new MessageDialog(this.title, ((VideoCallActivity) VideoInvitationFailedDialog.this.activity).getString(R.string.invitation_failed), true)
-					.show(((VideoCallActivity) VideoInvitationFailedDialog.this.activity).getSupportFragmentManager(), "Dialog");
+			new MessageDialog(this.title, this.activity.getString(R.string.invitation_failed), true)
+					.show(this.activity.getSupportFragmentManager(), "Dialog");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

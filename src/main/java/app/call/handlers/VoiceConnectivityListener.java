@@ -62,7 +62,7 @@ public class VoiceConnectivityListener implements ValueEventListener {
             try {
                 if (!(this.activity.callbackHandler != null && this.activity.callbackRunnable != null)) {
                     this.activity.callbackHandler = new Handler();
-                    this.activity.callbackRunnable = new VoiceConnectivityTimeout((VoiceCallActivity) this.activity);
+                    this.activity.callbackRunnable = new VoiceConnectivityTimeout(this.activity);
 
                     this.activity.callbackHandler.postDelayed(this.activity.callbackRunnable, 60000);
                 }

@@ -18,8 +18,8 @@ public class VoiceInvitationFailedDialog implements Runnable {
         // Showing a fragment dialog can throw once activity state is saved. The exception is
         // logged here and not passed to the caller.
         try {
-            new MessageDialog(this.title, ((VoiceCallActivity) VoiceInvitationFailedDialog.this.activity).getString(R.string.invitation_failed), true)
-                    .show(((VoiceCallActivity) VoiceInvitationFailedDialog.this.activity).getSupportFragmentManager(), "Dialog");
+            new MessageDialog(this.title, this.activity.getString(R.string.invitation_failed), true)
+                    .show(this.activity.getSupportFragmentManager(), "Dialog");
         } catch (Exception e) {
             e.printStackTrace();
         }

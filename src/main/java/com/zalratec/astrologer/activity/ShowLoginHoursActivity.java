@@ -129,7 +129,7 @@ public class ShowLoginHoursActivity extends BaseActivity implements ResponseList
         tvEndDateText = (TextView) findViewById(R.id.endDateTV);
         tvEndDate = (TextView) findViewById(R.id.endDateValTV);
         btnFindOrder = (Button) findViewById(R.id.btnFindOrder);
-        topView = (View) findViewById(R.id.topView);
+        topView = findViewById(R.id.topView);
         tvTotalHrs = (TextView) findViewById(R.id.total_hours);
         llTotalHrs = (LinearLayout) findViewById(R.id.total_hours_parent);
         tvSummeryTxt = (TextView) findViewById(R.id.summery_txt);

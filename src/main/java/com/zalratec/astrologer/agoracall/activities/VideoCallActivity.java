@@ -1437,7 +1437,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             networkStatusDialog = new BottomSheetDialog(this);
             networkStatusDialog.setContentView(R.layout.network_status_layout);
             Window window = networkStatusDialog.getWindow();
-            ((Window) Objects.requireNonNull(window)).findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+            Objects.requireNonNull(window).findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
             ImageView closeButton = networkStatusDialog.findViewById(R.id.close_network_view);
 
             // Set close button click listener
