@@ -1179,16 +1179,16 @@ public class AstroUtils {
 
 
     public static String[] splitNonPrintable(String str) {
-        String str1 = "[^\\p{L}\\p{N}\\p{P}\\p{Z}]";
-        Pattern pattern = Pattern.compile(str1);
+        String nonPrintable = "[^\\p{L}\\p{N}\\p{P}\\p{Z}]";
+        Pattern pattern = Pattern.compile(nonPrintable);
         Matcher matcher = pattern.matcher(str);
         StringBuilder sb = new StringBuilder();
         while (matcher.find()) {
             sb.append(matcher.group());
         }
-        String str2 = matcher.replaceAll("");
+        String printable = matcher.replaceAll("");
         str = sb.toString();
-        return new String[]{str2, str};
+        return new String[]{printable, str};
     }
 
 

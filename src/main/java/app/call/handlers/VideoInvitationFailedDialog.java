@@ -9,9 +9,9 @@ public class VideoInvitationFailedDialog implements Runnable {
 	
 	public final VideoCallActivity activity;
 	public final String title;
-	public VideoInvitationFailedDialog(VideoCallActivity videoCallActivity, String str) {
+	public VideoInvitationFailedDialog(VideoCallActivity videoCallActivity, String title) {
 		this.activity = videoCallActivity;
-		this.title = str;
+		this.title = title;
 	}
 	
 	@Override

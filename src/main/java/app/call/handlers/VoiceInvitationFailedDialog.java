@@ -8,9 +8,9 @@ import app.dialog.MessageDialog;
 public class VoiceInvitationFailedDialog implements Runnable {
     public final VoiceCallActivity activity;
     public final String title;
-    public VoiceInvitationFailedDialog(VoiceCallActivity voiceCallActivity, String str) {
+    public VoiceInvitationFailedDialog(VoiceCallActivity voiceCallActivity, String title) {
         this.activity = voiceCallActivity;
-        this.title = str;
+        this.title = title;
     }
 
     @Override
