@@ -123,10 +123,10 @@ public class ChatSession implements ResponseListener {
             mBuilder.setCustomContentView(remoteViews);
             mBuilder.setCustomHeadsUpContentView(remoteViews);
             mBuilder.setCustomBigContentView(remoteViews);
-            mBuilder.setDefaults(1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             mBuilder.setAutoCancel(true);
             mBuilder.setCategory("call");
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setFullScreenIntent(contentIntent, true);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(msg);
@@ -223,7 +223,7 @@ public class ChatSession implements ResponseListener {
         mBuilder.setSmallIcon(R.drawable.chat_logo);
         mBuilder.setColor(context.getResources().getColor(R.color.colorPurple));
         mBuilder.setLargeIcon(largeIcon);
-        mBuilder.setDefaults(1);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setChannelId(NotificationConstants.ASTROLOGER_NOTIFICATION_CHANNEL_ID);
         mBuilder.setAutoCancel(false);

@@ -11,6 +11,9 @@ import app.util.AstroUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.zalratec.astrologer.R;
 import com.zalratec.astrologer.activity.DashboardActivity;
 
@@ -34,7 +37,7 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
         // The first branch needs availability 2 (update available) with a flexible (0) update
         // allowed; otherwise install status 11 selects the install prompt, the same banner state
         // InstallStateListener sets for status 11.
-        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))) {
             boolean pref = AstroUtils.getPreferenceBoolean(activity.hostActivity,
                     "update_dialog_shown",
                     false);
@@ -63,7 +66,7 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
             activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
             // Keeps a new InstallStateListener in updateOptions for later install state updates.
             activity.updateOptions = new InstallStateListener(activity);
-        } else if (appUpdateInfo.installStatus() == 11) {
+        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             activity.dashboardUpdateLayout.setVisibility(View.VISIBLE);
             activity.updateText.setText(activity.getString(R.string.download_complete));
             activity.updateClickText.setText(activity.getString(R.string.click_here_to_install));

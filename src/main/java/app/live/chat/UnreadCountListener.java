@@ -24,8 +24,8 @@ public final class UnreadCountListener implements View.OnClickListener {
             chatMessageAdapter.textSize = newTextSize;
             chatMessageAdapter.notifyDataSetChanged();
             if (liveActivity.textSize == 12) {
-                liveActivity.minusFontLayout.setVisibility(8);
-                liveActivity.fontDividerText.setVisibility(8);
+                liveActivity.minusFontLayout.setVisibility(View.GONE);
+                liveActivity.fontDividerText.setVisibility(View.GONE);
             }
             liveActivity.plusFontLayout.setVisibility(View.VISIBLE);
         } catch (Exception unused) {

@@ -780,7 +780,7 @@ public class ChatWindowActivity extends BaseActivity implements View.OnClickList
         notificationBuilder.setSmallIcon(R.drawable.chat_logo);
         notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));   //accent color
         notificationBuilder.setLargeIcon(icon);
-        notificationBuilder.setDefaults(1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setChannelId(NotificationConstants.CHANNEL_ID);
         notificationBuilder.setAutoCancel(false);

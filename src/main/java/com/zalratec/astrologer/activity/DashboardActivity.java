@@ -38,6 +38,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -469,7 +470,7 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
                 appUpdateManager.completeUpdate();
             } else if (appUpdateInfo != null) {
                 if (updateOptions != null) appUpdateManager.registerListener(updateOptions);
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this, AppUpdateOptions.defaultOptions(0), 23);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE), 23);
             }
         } catch (Exception e) {
             UpdateFailureListener.INSTANCE.onFailure(e);

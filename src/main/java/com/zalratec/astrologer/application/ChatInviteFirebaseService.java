@@ -122,7 +122,7 @@ public class ChatInviteFirebaseService extends Service {
                 builder.setLargeIcon(icon);
 
 
-                builder.setDefaults(1);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                 builder.setChannelId("ForegroundServiceChatInvite");
 
                 builder.setAutoCancel(false);

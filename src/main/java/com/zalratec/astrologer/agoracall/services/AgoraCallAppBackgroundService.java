@@ -135,10 +135,10 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
         notificationBuilder.setCustomHeadsUpContentView(remoteSmallViewVideo);
         notificationBuilder.setCustomBigContentView(remoteSmallViewVideo);
 
-        notificationBuilder.setDefaults(1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setCategory("call");
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(notificationMessageBody);
@@ -249,7 +249,7 @@ public class AgoraCallAppBackgroundService extends Service implements ResponseLi
             notificationBuilder.setSmallIcon(R.drawable.call_color_logo);
             notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));
             notificationBuilder.setLargeIcon(bitmap);
-            notificationBuilder.setDefaults(1);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             notificationBuilder.setChannelId("ForegroundServiceAgoraCall");
             notificationBuilder.setAutoCancel(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

@@ -97,7 +97,7 @@ public class AgoraCallRunningService extends Service implements ResponseListener
                 notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 notificationBuilder.setColor(getResources().getColor(R.color.colorPurple));
                 notificationBuilder.setLargeIcon(bitmap);
-                notificationBuilder.setDefaults(1);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                 notificationBuilder.setChannelId(NotificationConstants.CHANNEL_ID);
                 notificationBuilder.setAutoCancel(false);
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

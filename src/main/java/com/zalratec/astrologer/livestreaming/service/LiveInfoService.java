@@ -63,7 +63,7 @@ public class LiveInfoService extends Service {
             builder.setSmallIcon(R.drawable.chat_logo);
             builder.setColor(this.getResources().getColor(R.color.colorPurple));
             builder.setLargeIcon(icon);
-            builder.setDefaults(1);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             builder.setChannelId(CHANNEL_ID);
             builder.setAutoCancel(false);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
