@@ -32,7 +32,6 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object o) {
-        DashboardActivity activity = this.activity;
         AppUpdateInfo appUpdateInfo = (AppUpdateInfo) o;
         // The first branch needs availability 2 (update available) with a flexible (0) update
         // allowed; otherwise install status 11 selects the install prompt, the same banner state

@@ -24,11 +24,6 @@ public class CallDetailsSendListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        CallDetailsActivity activity = this.activity;
-        String firstValue = this.firstValue;
-        String secondValue = this.secondValue;
-        String thirdValue = this.thirdValue;
-        String fourthValue = this.fourthValue;
         // The dialog closes in both branches. When offline, only a snackbar is shown and nothing
         // is sent.
         if (AstroUtils.isNetworkAvailable(activity)) {

@@ -16,7 +16,6 @@ public final class ChatImageTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        ChatWindowActivity activity = this.activity;
         ImageView view = (ImageView) v;
 
         // Masking drops the pointer index, so POINTER_DOWN and POINTER_UP match for any finger.

@@ -11,7 +11,6 @@ public final class ChatNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ChatWindowActivity chatWindow = this.chatWindow;
         Objects.requireNonNull(chatWindow);
         try {
             chatWindow.fontDivider.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ public final class ChatPreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ChatWindowActivity chatWindow = this.chatWindow;
         // Throws before the try block, so a null activity is not swallowed.
         Objects.requireNonNull(chatWindow);
         try {

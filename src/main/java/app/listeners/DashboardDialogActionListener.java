@@ -11,7 +11,6 @@ public final class DashboardDialogActionListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        DashboardActivity activity = this.activity;
         // The dialog is dismissed through the activity before the in-app update starts.
         activity.dismissDialog(this.dialog);
         activity.startInAppUpdate();

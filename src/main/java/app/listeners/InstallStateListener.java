@@ -24,7 +24,6 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
 
     @Override
     public final void onStateUpdate(InstallState state) {
-        DashboardActivity activity = this.activity;
         if (state.installStatus() == InstallStatus.DOWNLOADING) {
             activity.updateClickText.setText(activity.getString(R.string.downloading));
         } else if (state.installStatus() == InstallStatus.DOWNLOADED) {

@@ -25,7 +25,6 @@ public final class ShareAstrologerRunnable implements Runnable {
     public final void run() {
         String sharingMessage, partnerId, profileUrl;
         Context appContext = activity.appContext;
-        DashboardActivity activity = this.activity;
         // The capture runs outside the try, so an exception from it reaches the caller.
         Uri uri = AstroUtils.getViewScreenshotUri(appContext, activity.findViewById(R.id.llShare));
         try {

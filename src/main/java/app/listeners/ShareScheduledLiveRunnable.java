@@ -26,8 +26,6 @@ public final class ShareScheduledLiveRunnable implements Runnable {
     @Override
     public final void run() {
         String message, profileUrl;
-        ScheduleLiveActivity activity = this.activity;
-        String shareText = this.shareText;
         Context context = activity.hostActivity;
         // The capture runs outside the try, so an exception from it reaches the caller.
         Uri uri = AstroUtils.getViewScreenshotUri(context, activity.findViewById(R.id.llShareUpcominLive));

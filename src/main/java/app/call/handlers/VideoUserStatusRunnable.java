@@ -34,8 +34,6 @@ public final class VideoUserStatusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		VideoCallActivity videoCallActivity = this.activity;
-		String event = this.event;
-		int uid = this.uid;
 		Objects.requireNonNull(videoCallActivity);
 		// Hiding the view requires remoteVideoView to be set already; an offline event that
 		// arrives before any join would throw here.

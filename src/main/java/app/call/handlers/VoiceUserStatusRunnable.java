@@ -25,7 +25,6 @@ public final class VoiceUserStatusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		VoiceCallActivity voiceCallActivity = this.activity;
-		String event = this.event;
 		Objects.requireNonNull(voiceCallActivity);
 		if (event.equals("onUserOffline")) {
 			AstroUtils.appendDebugLog("VoiceCallActivity onUserOffline ) ");

@@ -23,7 +23,6 @@ public final class EmailLogsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LiveActivity liveActivity = this.activity;
-        ImageView imageView = this.imageView;
 
         StringBuilder logs = new StringBuilder();
         String deviceInfo = AstroUtils.getDeviceInfo(liveActivity);

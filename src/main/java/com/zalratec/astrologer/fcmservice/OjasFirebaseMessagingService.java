@@ -613,7 +613,6 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
     private void addEntryInDb() {
         String message = messageBody;
         String title = messageTitle;
-        String link = this.link;
         String notId = notificationId;
         String extra = extraData;
         String imgUrl = imageUrl;
