@@ -108,12 +108,7 @@ public class RatesTest {
         screen.findViewById(R.id.ivBack).performClick();
         // meanwhile the rate is changed from another phone: the history reads the server's back
         LiveTest.viewerPost("/sdk/astrologer-set-consultation-rate", "ma=meera.joshi@mail.example&pw=Tara%232024&astroprice=30&astrodiscountpercentage=10");
-        CallDetailsActivity history = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
-        settle(history);
-        pickDate(history, R.id.startDateValTV, 2026, 11, 1);
-        pickDate(history, R.id.endDateValTV, 2026, 11, 9);
-        history.findViewById(R.id.btnFindOrder).performClick();
-        settle(history);
+        CallDetailsActivity history = findConsultations(2026, 11, 1, 2026, 11, 9);
         assertEquals("30", prefs().getString("AstroActualServicePrice", ""));
         assertEquals("27", prefs().getString("AstroServicePrice", ""));
     }
@@ -175,6 +170,17 @@ public class RatesTest {
         assertEquals("45", prefs().getString("ActualLiveVideoPrice", ""));
     }
 
+    /** Opens the consultation history from the dashboard and finds the consultations between two dates. */
+    static CallDetailsActivity findConsultations(int fromYear, int fromMonth, int fromDay, int toYear, int toMonth, int toDay) throws Exception {
+        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
+        settle(screen);
+        pickDate(screen, R.id.startDateValTV, fromYear, fromMonth, fromDay);
+        pickDate(screen, R.id.endDateValTV, toYear, toMonth, toDay);
+        screen.findViewById(R.id.btnFindOrder).performClick();
+        settle(screen);
+        return screen;
+    }
+
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -196,12 +202,7 @@ public class RatesTest {
     public void callHistoryListsTheChosenDatesRecommendsAndBlocks() throws Exception {
         // a call placed to the astrologer before (a voice call's invite) is no consultation yet
         CallsTest.userCall("invite", CallsTest.VOICE_CH, "90522");
-        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
-        settle(screen);
-        pickDate(screen, R.id.startDateValTV, 2026, 11, 1);
-        pickDate(screen, R.id.endDateValTV, 2026, 11, 3);
-        screen.findViewById(R.id.btnFindOrder).performClick();
-        settle(screen);
+        CallDetailsActivity screen = findConsultations(2026, 11, 1, 2026, 11, 3);
         assertEquals(4, screen.callDetails.size());
         assertEquals("880108", screen.callDetails.get(0).getCallDetailId());
         assertEquals("₹345.75", text(screen, R.id.todayEarnngValTV));
@@ -228,12 +229,7 @@ public class RatesTest {
 
     @Test
     public void callHistoryRowsShowTheirTimeAndFoldTheirOwnRefundNotes() throws Exception {
-        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
-        settle(screen);
-        pickDate(screen, R.id.startDateValTV, 2026, 10, 27);
-        pickDate(screen, R.id.endDateValTV, 2026, 11, 3);
-        screen.findViewById(R.id.btnFindOrder).performClick();
-        settle(screen);
+        CallDetailsActivity screen = findConsultations(2026, 10, 27, 2026, 11, 3);
         RecyclerView list = screen.findViewById(R.id.recyler_call_details);
         View first = row(list, 0).itemView, last = row(list, 4).itemView;
         assertTrue(((TextView) last.findViewById(R.id.condatetime)).getText().toString().endsWith("27-11-2026, 21:02"));
@@ -294,12 +290,7 @@ public class RatesTest {
 
     @Test
     public void callHistoryWithoutConsultationsShowsTheServersMessage() throws Exception {
-        CallDetailsActivity screen = SupportTest.openFromDashboard(R.id.callHistoryTV, CallDetailsActivity.class);
-        settle(screen);
-        pickDate(screen, R.id.startDateValTV, 2025, 0, 1);
-        pickDate(screen, R.id.endDateValTV, 2025, 0, 31);
-        screen.findViewById(R.id.btnFindOrder).performClick();
-        settle(screen);
+        CallDetailsActivity screen = findConsultations(2025, 0, 1, 2025, 0, 31);
         assertEquals(0, screen.callDetails.size());
         assertEquals("No consultations between these dates.", snackbar(screen));
     }

@@ -118,8 +118,8 @@ public class CallDetailsActivity extends BaseActivity implements ResponseListene
                 // load the next page once the list is scrolled to its end
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // canLoadMore stays false until a call-details reply is parsed or the request
-                    // fails, so repeated scroll events at the bottom send only one request. Paging stops once the
-                    // list holds TotalRecordCount items.
+                    // fails, so repeated scroll events at the bottom send only one request. Paging
+                    // stops once the list holds TotalRecordCount items.
                     if (canLoadMore && callDetails.size() < totalRecordCount) {
                         canLoadMore = false;
                         fetchCallDetails();

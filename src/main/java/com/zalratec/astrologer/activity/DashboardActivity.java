@@ -142,7 +142,6 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
             }
         }
     };
-    public int pendingAvailability;
     /** The availability last sent for each request (chat or call), for its retry. */
     private final HashMap<Integer, Integer> pendingAvailabilities = new HashMap<>();
     public TextView bankDetailsText, addPanText, updateProfileText, applyLeaveText, myArticlesText, shortcutsText, notificationsText;
@@ -592,7 +591,6 @@ public class DashboardActivity extends BaseActivity implements DashboardCallback
     }
 
     public void sendAvailability(int type, int availability) {
-        pendingAvailability = availability;
         pendingAvailabilities.put(type, availability);
         Map<String, String> params = accountParams();
         params.put("availability", String.valueOf(availability));

@@ -613,6 +613,7 @@ public class OjasFirebaseMessagingService extends FirebaseMessagingService {
     private void addEntryInDb() {
         String message = messageBody;
         String title = messageTitle;
+        String link = this.link;
         String notId = notificationId;
         String extra = extraData;
         String imgUrl = imageUrl;
