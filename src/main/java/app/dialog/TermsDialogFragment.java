@@ -98,7 +98,7 @@ public class TermsDialogFragment extends DialogFragment {
                 System.exit(0);
             }
         });
-        setCancelable(true);
+        setCancelable(false);
         return view;
     }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -129,6 +130,10 @@ public class DashboardTest {
         DashboardActivity dashboard = open(false);
         TermsDialogFragment terms = (TermsDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("TERMS_DIALOG");
         assertEquals("https://www.legal-pages.example/terms-and-conditions.asp", shadowOf(terms.termsWebView).getLastLoadedUrl());
+        // Back leaves them open: they are accepted or declined
+        terms.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        terms.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(terms.getDialog().isShowing());
         terms.getView().findViewById(R.id.accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dashboard.getSharedPreferences("VartaAstrologerPref", 0).getBoolean("TAndCStatus", false));
