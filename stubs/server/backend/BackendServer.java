@@ -48,6 +48,8 @@ public class BackendServer {
     public static JSONArray accounts;
     /** E-mails of the accounts that hold a server session. */
     public static final Set<String> sessions = new HashSet<>();
+    /** Paths whose requests the network loses (the connection closes unanswered), until the seed is reloaded. */
+    static final Set<String> dropped = new HashSet<>();
     /** Reads the app's Firebase (the stand-in in the app's class loader) at a path, as the servers read it. */
     public static Function<String, Object> firebase = FirebaseDatabase::read;
     /** Writes a value to the app's Firebase at a path, as the servers write it. */
@@ -61,6 +63,7 @@ public class BackendServer {
         AccountRoutes.register();
         ChatRoutes.register();
         ROUTES.put("/stub/reset", form -> { load(); return "{}"; });
+        ROUTES.put("/stub/drop", form -> { dropped.add(form.get("path")); return "{}"; });
         DashboardRoutes.register();
         CallsRoutes.register();
         ProfileRoutes.register();
@@ -130,12 +133,17 @@ public class BackendServer {
         String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8);
         accounts = new JSONObject(seed).getJSONArray("accounts");
         sessions.clear();
+        dropped.clear();
     }
 
     /** Handles one request; the tests read the state under the same lock (this class's). */
     static synchronized void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            if (dropped.contains(path)) {
+                ex.close();
+                return;
+            }
             Handler h = ROUTES.getOrDefault(path, ROUTES.getOrDefault(path.substring(path.lastIndexOf('/') + 1),
                     ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1) + "*")));
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + java.util.Objects.toString(ex.getRequestURI().getRawQuery(), ""));

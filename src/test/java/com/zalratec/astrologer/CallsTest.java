@@ -78,6 +78,14 @@ public class CallsTest {
         c.disconnect();
     }
 
+    /** The network loses the app's requests to the server's {@code path} from now on. */
+    static void drop(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/drop?path=" + path).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -363,6 +371,32 @@ public class CallsTest {
         runUntil(call::isFinishing);
         assertTrue(call.isFinishing());
         assertEquals("", VartaAstrologerApplication.activeChannel);
+    }
+
+    @Test
+    public void voiceCallWithoutANumericUserIdIsEndedAtOnce() throws Exception {
+        VoiceCallActivity call = accept(VoiceCallActivity.class, VOICE_CH, "NA", "Asha Rao").get();
+        runUntil(call::isFinishing);
+        assertTrue(call.isFinishing());
+        assertEquals("ended", ChatTest.server("internetCalls").getJSONObject(0).getString("state"));
+    }
+
+    @Test
+    public void birthDetailsLostOnTheNetworkLeaveTheCallRunning() throws Exception {
+        drop("/ac/astrologer-panel/astro-fetch-kundli.asp");
+        VoiceCallActivity voice = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
+        runUntil(voice::isFinishing);
+        assertFalse(voice.isFinishing());
+        assertEquals(VOICE_CH, voice.rtcEngine.channel);
+        userCall("end", VOICE_CH, "90522");
+        write("Channels/" + VOICE_CH + "/EndChat", true);
+        LoginTest.runStarted();
+        LoginTest.toBackground(true);
+        swipeUp(rings(VIDEO_CH, "90417", "Ravi Kumar").startCallButton);
+        VideoCallActivity video = LoginTest.started(VideoCallActivity.class).get();
+        runUntil(video::isFinishing);
+        assertFalse(video.isFinishing());
+        assertEquals(VIDEO_CH, video.rtcEngine.channel);
     }
 
     @Test

@@ -810,8 +810,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onError(VolleyError error) {
-        // Any network error exits the call screen. If an end request was in flight, its channel is
-        // first marked as having its transactions over.
+        // While the call runs, only the birth details request (119) can be in flight. The call
+        // goes on without them. Any other network error exits the call screen. If an end request
+        // was in flight, its channel is first marked as having its transactions over.
+        if (callRunning) return;
         dismissProgressDialog();
         if (!TextUtils.isEmpty(endedChannelId)) {
             markChatTransactionsOver();

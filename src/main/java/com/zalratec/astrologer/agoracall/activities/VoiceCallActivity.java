@@ -405,16 +405,16 @@ public class VoiceCallActivity extends AppCompatActivity
             isCallRunning = true;
             try {
                 // Any failure creating the engine is rethrown as a RuntimeException. The outer
-                // catch absorbs it, so the activity stays open without an engine.
+                // catch then ends the call.
                 rtcEngine = RtcEngine.create(this,
                         getResources().getString(R.string.livestreaming_app_id),
                         rtcEventHandler);
             } catch (Exception e) {
                 throw new RuntimeException("Check the error.");
             }
-            // Long.parseLong throws on a null or non-numeric userId. The catch below then swallows
-            // it, which skips the join, the listeners, the mic setup and the timeout. The birth
-            // details fetch after the try still runs.
+            // Long.parseLong throws on a null or non-numeric userId. The catch below then ends the
+            // call, as the join, the listeners, the mic setup and the timeout are skipped. The
+            // birth details fetch after the try still runs.
             long newUid = Long.parseLong(userId);
             String newToken = null;
             try {
@@ -470,7 +470,7 @@ public class VoiceCallActivity extends AppCompatActivity
             rtcEngine.muteAllRemoteVideoStreams(true);
 
         } catch (Exception ex) {
-            // Do nothing
+            requestEndCall();
         }
 
         // The birth details request runs even if the call setup above failed. Its reply arrives in
@@ -623,6 +623,9 @@ public class VoiceCallActivity extends AppCompatActivity
 
     @Override
     public void onError(VolleyError error) {
+        // While the call runs, only the birth details request (120) can be in flight. The call
+        // goes on without them.
+        if (isCallRunning) return;
         dismissProgressDialog();
         if (!TextUtils.isEmpty(pendingChannelId))
             markChatTransactionsOver();
