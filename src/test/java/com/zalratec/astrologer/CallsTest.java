@@ -68,20 +68,17 @@ public class CallsTest {
 
     /** The user's app tells the backend: "invite" places a call on the channel to the seeded astrologer (5101), "end" ends it. */
     static void userCall(String what, String channel, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/call-" + what).openConnection();
+        stub("call-" + what, "astrologerid=5101&channelid=" + channel + "&userid=" + userId);
+    }
+
+    /** Posts {@code form} to the backend stand-in's control path /stub/{@code route}. */
+    static void stub(String route, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/" + route).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(("astrologerid=5101&channelid=" + channel + "&userid=" + userId).getBytes(StandardCharsets.UTF_8));
+            os.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
-    /** The network loses the app's requests to the server's {@code path} from now on. */
-    static void drop(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.host.example/stub/drop?path=" + path).openConnection();
-        c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
         c.disconnect();
     }
@@ -383,7 +380,8 @@ public class CallsTest {
 
     @Test
     public void birthDetailsLostOnTheNetworkLeaveTheCallRunning() throws Exception {
-        drop("/ac/astrologer-panel/astro-fetch-kundli.asp");
+        // the network loses the birth details requests
+        stub("drop", "path=/ac/astrologer-panel/astro-fetch-kundli.asp");
         VoiceCallActivity voice = accept(VoiceCallActivity.class, VOICE_CH, "90522", "Asha Rao").get();
         runUntil(voice::isFinishing);
         assertFalse(voice.isFinishing());
